@@ -1,0 +1,38 @@
+package com.raldanex.ovoweb.phpHost.permissions;
+
+import android.content.Context;
+
+import d.k;
+
+import javax.inject.Inject;
+
+/**
+ * Проверка разрешений
+ */
+public class PermissionChecker {
+  private final Object lock = new Object();
+  private k<? super Void> callback = null;
+  private boolean granted = false;
+
+  @Inject
+  public PermissionChecker() {
+  }
+
+  /**
+   * Both fields are reset under the lock, so code holding the same lock sees them change together.
+   */
+  public void reset() {
+    synchronized (lock) {
+      callback = null;
+      granted = false;
+    }
+  }
+
+  /**
+   * A null context counts as not granted.
+   */
+  public boolean hasPermission(Context context, String permission) {
+    // 0 means the permission is granted
+    return context != null && androidx.core.content.b_2.b(context, permission) == 0;
+  }
+}

@@ -1,0 +1,25 @@
+package com.raldanex.ovoweb.phpHost.permissions;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class PermissionRequesterMembersInjector implements MembersInjector<PermissionRequester> {
+  private Provider<PermissionChecker> checkerProvider;
+  
+  /**
+   * Writes the protected field directly, which works because this class is in the same package.
+   */
+  public static void injectChecker(PermissionRequester inst, PermissionChecker field) {
+    inst.checker = field;
+  }
+
+  @Override
+  public void injectMembers(PermissionRequester instance) {
+    inject(instance);
+  }
+
+  public void inject(PermissionRequester instance) {
+    injectChecker(instance, checkerProvider.get());
+  }
+}

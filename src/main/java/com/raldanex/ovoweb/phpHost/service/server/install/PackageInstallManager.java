@@ -1,0 +1,407 @@
+package com.raldanex.ovoweb.phpHost.service.server.install;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+
+import com.raldanex.ovoweb.phpHost.ResourceException;
+import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
+import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
+import com.raldanex.ovoweb.phpHost.packages.callback.InstallCallback;
+import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
+import com.raldanex.ovoweb.phpHost.service.FileChecksums;
+import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+
+import javax.inject.Inject;
+
+import org.b.a.a.a.a.k;
+import org.b.a.a.a.a.l;
+
+public class PackageInstallManager
+{
+	protected final AppPreferences preferences;
+
+	@Inject
+	public PackageInstallManager(final AppPreferences preferences)
+	{
+		super();
+		this.preferences = preferences;
+	}
+
+	/**
+	 * State codes used here: 1 while copying bundled packages, 2 while clearing files, 3 to 5
+	 * while extracting archives. Progress runs from 0 to 1.
+	 */
+	private void sendProgress(final Context ctx, final int i, final float f)
+	{
+		Intent intent = new Intent(PhpHostActivity.getProgressAction(ctx));
+		intent.putExtra("state", i);
+		intent.putExtra("progress", f);
+		ctx.sendBroadcast(intent);
+	}
+
+	/**
+	 * Progress stays at or below 0.99 until the archive closes and 1.0 is sent. With 50 entries,
+	 * the 10th entry reports 0.99 * 10 / 50 = 0.198. An empty archive skips the loop, so n2 is
+	 * never used as a zero divisor.
+	 */
+	private void extractArchive(final Context context, final int i, final File file, final File file2)
+			throws Exception
+	{
+		l archive = null;
+
+		try
+		{
+			// The first pass only counts the entries for the progress
+			archive = new l(file);
+			int n2 = 0;
+
+			while (archive.a() != null)
+			{
+				++n2;
+			}
+
+			archive.close();
+			archive = new l(file);
+			int n3 = 0;
+
+			while (true)
+			{
+				final k entry = archive.a();
+
+				if (entry == null)
+				{
+					break;
+				}
+
+				if (entry.c())
+				{
+					final File directory = resolveEntry(file2, entry.a());
+
+					if (!directory.isDirectory() && !directory.mkdirs())
+					{
+						throw new IOException("Cannot create directory: " + directory.getAbsolutePath());
+					}
+				}
+				else
+				{
+					extractEntry(file2, entry.a(), archive);
+				}
+
+				++n3;
+				sendProgress(context, i, 0.99f * (n3 / (float)n2));
+			}
+		}
+		catch (Throwable t)
+		{
+			// Closed here only on failure; the success path closes the archive after the loop.
+			if (archive != null)
+			{
+				archive.close();
+			}
+
+			throw t;
+		}
+
+		archive.close();
+		sendProgress(context, i, 1.0f);
+	}
+
+	/**
+	 * Copies the three bundled assets to the temporary files. Only the first file is compared with
+	 * the descriptor checksum, and a null checksum skips the comparison.
+	 */
+	private void copyBundledPackages(final Context context, final PackageDescriptor packageDescriptor, final File file, final File file2, final File file3)
+			throws Exception
+	{
+		sendProgress(context, 1, 0.0f);
+		InputStream inputStream = null;
+
+		try
+		{
+			final AssetManager assets = context.getAssets();
+			inputStream = assets.open("packages/php");
+			org.b.a.b.c_2.a(inputStream, file);
+			sendProgress(context, 1, 0.33f);
+			inputStream = assets.open("packages/database");
+			org.b.a.b.c_2.a(inputStream, file2);
+			sendProgress(context, 1, 0.66f);
+			inputStream = assets.open("packages/wordpress");
+			org.b.a.b.c_2.a(inputStream, file3);
+			sendProgress(context, 1, 0.99f);
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
+		}
+		if (packageDescriptor.checksum != null && !packageDescriptor.checksum.equals(FileChecksums.compute(file)))
+		{
+			throw new Exception("Downloaded file was corrupted: " + packageDescriptor.name);
+		}
+
+		sendProgress(context, 1, 1.0f);
+	}
+
+	// Stops the server and blocks until it reports that it is no longer running
+	private void waitForServerStart(final Context context, final PhpServer phpServer)
+	{
+		final CyclicBarrier cyclicBarrier = new CyclicBarrier(2);
+		final BroadcastReceiver receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(final Context context, final Intent intent)
+			{
+				if (intent.getAction() != null && intent.getAction().equals(PhpHostActivity.getStatusAction(context)))
+				{
+					final Bundle extras = intent.getExtras();
+
+					if (extras != null && !extras.containsKey("errorLine") && !extras.getBoolean("running"))
+					{
+						try
+						{
+							cyclicBarrier.await();
+						}
+						catch (InterruptedException ex)
+						{
+						}
+						catch (BrokenBarrierException ex2)
+						{
+						}
+					}
+				}
+			}
+		};
+
+		// Registered before the server is stopped, so a status broadcast sent during the stop is
+		// not missed.
+		context.registerReceiver(receiver, new IntentFilter(PhpHostActivity.getStatusAction(context)));
+		preferences.putBoolean(context, "serverStarted", false);
+		phpServer.stop(null);
+
+		try
+		{
+			// Blocks until the receiver sees a status with running false and no errorLine; any
+			// other status keeps it waiting. The receiver runs on the main thread, so this method
+			// must not be called from the main thread.
+			cyclicBarrier.await();
+		}
+		catch (InterruptedException ex)
+		{
+		}
+		catch (BrokenBarrierException ex2)
+		{
+		}
+
+		context.unregisterReceiver(receiver);
+	}
+
+	/**
+	 * Each archive gets its own state code: tmp_install 3, db_tmp_install 4, any other name 5. Any
+	 * other name also switches the target to the WordPress cache directory and stores that path as
+	 * "cmsTheme". That directory then stays the target for the remaining archives.
+	 */
+	private void installPackages(final Context context, final File file, final File... array)
+			throws Exception
+	{
+		sendProgress(context, 3, 0.0f);
+		File file3 = file;
+
+		for (final File file2 : array)
+		{
+			int n2 = 5;
+
+			switch (file2.getName())
+			{
+				case "tmp_install":
+				{
+					n2 = 3;
+					break;
+				}
+
+				case "db_tmp_install":
+				{
+					n2 = 4;
+					break;
+				}
+
+				default:
+				{
+					file3 = new File(context.getExternalCacheDir(), "WordPress");
+					preferences.putString(context, "cmsTheme", file3.getAbsolutePath());
+					break;
+				}
+			}
+			extractArchive(context, n2, file2, file3);
+		}
+
+		// Runs after all archives are extracted and before the final progress is sent.
+		onBeforeInstall(context);
+		sendProgress(context, 5, 1.0f);
+	}
+
+	// Deletes all files below the directory except SQLite databases
+	private void deleteDirectory(final File file)
+			throws Exception
+	{
+		// Directories are emptied but kept. The first file that cannot be deleted aborts the
+		// method, and the files after it stay in place.
+		final File[] listFiles = file.listFiles();
+
+		if (listFiles != null)
+		{
+			final File[] array = listFiles;
+			for (int length = array.length, i = 0; i < length; ++i)
+			{
+				final File file2 = array[i];
+
+				if (file2.isDirectory())
+				{
+					deleteDirectory(file2);
+				}
+				else if (!org.b.a.b.d_2.a(file2.getAbsolutePath(), "sqlite"))
+				{
+					if (!file2.delete())
+					{
+						throw new Exception("Cannot uninstall file: " + file2);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Canonical paths resolve ".." and symbolic links. With base /data/files, "a/../b" passes and
+	 * "../x" fails. The added separator also keeps /data/files2 from matching.
+	 */
+	private File resolveEntry(final File base, final String name)
+			throws IOException
+	{
+		final File target = new File(base, name);
+		final String basePath = base.getCanonicalPath();
+		final String targetPath = target.getCanonicalPath();
+
+		if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator))
+		{
+			throw new IOException("Archive entry is outside the target directory: " + name);
+		}
+
+		return target;
+	}
+
+	private void extractEntry(final File file, final String s, final l archive)
+			throws Exception
+	{
+		// The parent directory is not created here, so it must already exist or come from an
+		// earlier directory entry.
+		final File file2 = resolveEntry(file, s);
+		FileOutputStream fileOutputStream = null;
+
+		try
+		{
+			fileOutputStream = new FileOutputStream(file2);
+			final byte[] array = new byte[4096];
+
+			while (true)
+			{
+				final int a = archive.a(array);
+
+				if (a <= 0)
+				{
+					break;
+				}
+
+				fileOutputStream.write(array, 0, a);
+			}
+
+			// Files outside the WordPress directory have to be executable
+			if (!file.getName().equalsIgnoreCase("WordPress"))
+			{
+				if (!file2.isFile() || (!file2.canExecute() && !file2.setExecutable(true)))
+				{
+					throw new Exception("Cannot set file permissions: " + file2.getAbsolutePath());
+				}
+			}
+		}
+		finally
+		{
+			if (fileOutputStream != null)
+			{
+				try
+				{
+					fileOutputStream.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hook for subclasses; it does nothing here.
+	 */
+	protected void onBeforeInstall(final Context context)
+			throws ResourceException, IOException
+	{
+	}
+
+	void install(final Context context, final PackageDescriptor packageDescriptor, final PhpServer phpServer, final InstallCallback installCallback)
+			throws Exception
+	{
+		final File file = new File(context.getExternalCacheDir(), "tmp_install");
+		final File file2 = new File(context.getExternalCacheDir(), "db_tmp_install");
+		final File file3 = new File(context.getExternalCacheDir(), "wp_tmp_install");
+		final File filesDir = context.getFilesDir();
+
+		try
+		{
+			// The server is stopped before any file is touched.
+			waitForServerStart(context, phpServer);
+			// Copying and the checksum check come before deleteDirectory, so a corrupted package
+			// fails while the existing files are still in place.
+			copyBundledPackages(context, packageDescriptor, file, file2, file3);
+			sendProgress(context, 2, 0.0f);
+			installCallback.onInstallStarted(null);
+			deleteDirectory(filesDir);
+			sendProgress(context, 2, 1.0f);
+			installPackages(context, filesDir, file, file2, file3);
+		}
+		finally
+		{
+			// The temporary archives are removed whether the install succeeds or fails.
+			if (file.isFile())
+			{
+				file.delete();
+			}
+
+			if (file2.isFile())
+			{
+				file2.delete();
+			}
+
+			if (file3.isFile())
+			{
+				file3.delete();
+			}
+		}
+	}
+}

@@ -1,0 +1,618 @@
+package com.raldanex.ovoweb.publish;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.common.e;
+import com.google.android.gms.common.f;
+import com.raldanex.ovoweb.OVOWebApp;
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.billing.BillingHelper;
+import com.raldanex.ovoweb.publish.adapter.PublishTargetAdapter;
+import com.raldanex.ovoweb.util.TemplateFiles;
+import com.raldanex.ovoweb.widgets.CanaroTextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.b.a.c.a.b_2;
+import org.b.a.c.a.g;
+import org.b.a.c.a.h;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog for Publish Functions: Saving, Github-publish, ftps/ftp-publish.
+ */
+public class PublishDialog {
+
+    private File sourceFile;
+    private AppCompatActivity activity;
+    private String fileName;
+    private AlertDialog publishDialog;
+    private AlertDialog progressDialog;
+    private PublishConfig config;
+    private RewardedVideoAd rewardedAd;
+    private boolean paid = false;
+    private BillingHelper billing;
+
+    private EditText usernameField;
+    private EditText passwordField;
+
+    public PublishDialog(final AppCompatActivity activity, File sourceFile, String fileName,
+                         RewardedVideoAd createRewardVideoViewAd) {
+        this.activity = activity;
+        this.fileName = fileName;
+        this.sourceFile = sourceFile;
+        this.rewardedAd = createRewardVideoViewAd;
+        View dialog = View.inflate(activity, R.layout.publish_dialog, null);
+        ListView list = (ListView) dialog.findViewById(R.id.publish_list);
+        // Initialize config
+        config = new PublishConfig(activity);
+        // List adapter
+        PublishTargetAdapter adapter = new PublishTargetAdapter(config, R.id.radio_button, R.id.expandable);
+        adapter.setConfig(config);
+        list.setAdapter(adapter);
+        progressDialog = new AlertDialog.Builder(this.activity)
+                .b(R.layout.progress_dialog)
+                .a(false).b();
+
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+
+            @Override
+            public void a() {
+                OVOWebApp.externalScreenOpen = true;
+                rewardedAd.a();
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int i) {
+                progressDialog.dismiss();
+                com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "No Rewards for this location now, Please try again later");
+            }
+
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+                paid = true;
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void d() {
+                OVOWebApp.externalScreenOpen = false;
+            }
+
+            @Override
+            public void e() {
+            }
+
+            @Override
+            public void f() {
+            }
+        });
+
+        // Alert dialog
+        publishDialog = new AlertDialog.Builder(new ContextThemeWrapper
+                (activity , R.style.Publish_Dialog))
+                .a("Publish")
+                .b(dialog)
+                .a("PUBLISH", null)
+                .b("CANCEL", null)
+                .a(false).b();
+
+        publishDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                Button okButton = publishDialog.a(AlertDialog.BUTTON_POSITIVE);
+                Button cancelButton = publishDialog.a(AlertDialog.BUTTON_NEGATIVE);
+                okButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        View gitCredDialog;
+                        switch (config.getPublishMethod()){
+                            case "Local drive folder": {
+                                if(paid) {
+                                    saveToLocalFolder();
+                                }else {
+                                    showPaymentDialog();
+                                }
+                            }
+                            break;
+                            case "FTP": {
+                                if(config.hasFtpErrors()) return;
+                                if(paid) {
+                                    new FtpUploadTask().execute();
+                                }else {
+                                    showPaymentDialog();
+                                }
+                            }
+                            break;
+                            case"Github Pages": {
+                                if(!config.hasGithubErrors()) {
+
+                                    gitCredDialog = View.inflate(activity, R.layout.git_credentials_dialog, null);
+                                    usernameField = (EditText) gitCredDialog.findViewById(R.id.edit_username);
+                                    passwordField = (EditText) gitCredDialog.findViewById(R.id.edit_password);
+                                    usernameField.setText(config.getGithubUsername());
+
+                                    final AlertDialog credentialsDialog = new AlertDialog.Builder(new ContextThemeWrapper
+                                            (activity , R.style.Publish_Dialog))
+                                            .a("Enter your credentials")
+                                            .b(gitCredDialog)
+                                            .a("OK", null)
+                                            .a(true).b();
+
+                                    credentialsDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                                        @Override
+                                        public void onShow(DialogInterface dialog) {
+                                            Button ok = credentialsDialog.a(AlertDialog.BUTTON_POSITIVE);
+
+                                            ok.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    usernameField.setError(null);
+                                                    passwordField.setError(null);
+                                                    if (TextUtils.isEmpty(usernameField.getText().toString().trim())) {
+                                                        usernameField.setError("This field cannot be blank");
+                                                    }else
+                                                    if (TextUtils.isEmpty(passwordField.getText().toString().trim())) {
+                                                        passwordField.setError("This field cannot be blank");
+                                                    }else {
+                                                        if(paid){
+                                                            new GithubUploadTask().execute(usernameField.getText().toString(),
+                                                                    passwordField.getText().toString());
+                                                        }else {
+                                                            showPaymentDialog();
+                                                        }
+                                                        credentialsDialog.dismiss();
+                                                    }
+                                                }
+                                            });
+
+                                        }
+                                    });
+
+                                    credentialsDialog.show();
+
+                                }
+                            }
+                            break;
+                        }
+                    }
+                });
+
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        publishDialog.dismiss();
+                    }
+                });
+            }
+        });
+
+        publishDialog.show();
+    }
+
+    /**
+     * Task for Github Publish
+     */
+    private class GithubUploadTask extends AsyncTask<String, String, String> {
+
+        private String authHeader;
+        private String token; // access token
+        private String tokenId; // access token id
+        private AlertDialog progressDialog;
+        private CanaroTextView progressText;
+
+        @Override
+        protected void onPreExecute() {
+
+            try {
+                com.google.android.gms.c.a_2.a(activity);
+            } catch (f repairable) {
+                com.google.android.gms.common.g.a(repairable.a(), activity, 0);
+            } catch (e notAvailable) {
+                cancel(true);
+            }
+            super.onPreExecute();
+            View taskDialog = View.inflate(activity, R.layout.progress_dialog, null);
+            progressDialog = new AlertDialog.Builder(activity)
+                    .b(taskDialog)
+                    .a(false).b();
+            progressText = (CanaroTextView) taskDialog.findViewById(R.id.dialog_loading_text);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            if(isCancelled()) {
+                return "Google Play Services not available";
+            }
+            try {
+                String result = authenticate(strings[0], strings[1]);
+                if(!result.isEmpty()) {
+                    deleteToken();
+                    return result;
+                }
+                createRepo(strings[0]);
+                uploadFiles(strings[0]);
+                paid = false;
+            }catch (UnknownHostException e){
+                return "Failure: No Internet Connection";
+            }catch (Exception e) {
+                e.printStackTrace();
+                deleteToken();
+                return ("Failure : " + e.getLocalizedMessage());
+            }
+            deleteToken();
+            return ("Upload Successful");
+        }
+
+        private String authenticate(String username, String password)
+                throws IOException, JSONException {
+            String sendUrl = "https://api.github.com/authorizations";
+            HttpsURLConnection sendConnection = (HttpsURLConnection) new URL(sendUrl).openConnection();
+            String authString = username + ":" + password;
+            authHeader = "Basic " + new String(org.b.a.c.c.a_2
+                    .a(authString.getBytes("UTF-8")), "UTF-8");
+
+            sendConnection.setRequestProperty("Accept", "application/json");
+            sendConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            //headers
+            sendConnection.setRequestProperty("Authorization", authHeader);
+
+            sendConnection.setRequestMethod("POST");
+
+            sendConnection.setDoInput(true);
+            sendConnection.setDoOutput(true);
+            String nonce = String.valueOf(System.currentTimeMillis());
+            JSONObject body = new JSONObject();
+            JSONArray scopes = new JSONArray();
+            scopes.put("public_repo");
+            body.put("scopes", scopes);
+            body.put("note", "ovo_web_"+nonce);
+
+            OutputStream sendOs = sendConnection.getOutputStream();
+            sendOs.write(body.toString().getBytes("UTF-8"));
+            sendOs.flush();
+            sendOs.close();
+
+            int responseCode;
+            String responseMsg = "";
+            try {
+                responseCode = sendConnection.getResponseCode();
+                if(responseCode == 401) return "Failure: invalid username or password";
+            }catch (IOException e){
+                return "Failure: invalid username or password";
+            }
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    sendConnection.getInputStream()));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line).append("\n");
+            }
+            JSONObject jsonResponse = new JSONObject(builder.toString());
+            tokenId = jsonResponse.optString("id");
+            token = jsonResponse.optString("token");
+            sendConnection.disconnect();
+
+            return responseMsg;
+        }
+
+        private void deleteToken() {
+
+            String url = "https://api.github.com/authorizations/" + tokenId;
+
+            HttpsURLConnection connection = null;
+            try {
+                connection = (HttpsURLConnection) new URL(url).openConnection();
+
+                connection.setRequestProperty("Accept", "application/json");
+                //headers
+                connection.setRequestProperty("Authorization", authHeader);
+                connection.setRequestMethod("DELETE");
+                connection.getInputStream();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        private void createRepo(String username) throws IOException, JSONException {
+            String url = "https://api.github.com/user/repos";
+
+            HttpsURLConnection sendConnection = (HttpsURLConnection) new URL(url).openConnection();
+            sendConnection.setRequestProperty("Accept", "application/json");
+            sendConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            //headers
+            sendConnection.setRequestProperty("Authorization", "token " + token);
+
+            sendConnection.setRequestMethod("POST");
+
+            sendConnection.setDoInput(true);
+            sendConnection.setDoOutput(true);
+            JSONObject body = new JSONObject();
+            body.put("name", username+".github.io");
+            body.put("private", false);
+
+            OutputStream sendOs = sendConnection.getOutputStream();
+            sendOs.write(body.toString().getBytes("UTF-8"));
+            sendOs.flush();
+
+            sendOs.close();
+
+            sendConnection.getInputStream();
+            sendConnection.disconnect();
+        }
+
+        private void uploadFiles(String username) throws IOException, JSONException {
+            List<File> files = TemplateFiles.listFiles(new File(config.getLocalFolder()));
+            String filePath;
+            String baseDir = config.getGithubFolder();
+            baseDir = baseDir.isEmpty() ? "" : baseDir + "/";
+
+            for (File file : files) {
+              filePath = baseDir + file.getAbsolutePath()
+                      .replace(config.getLocalFolder(),"").replaceAll("^/+", "");
+
+                String sendUrl = "https://api.github.com/repos/"+ username +"/"
+                        + username + ".github.io/contents/" + filePath;
+                String fileContent = TemplateFiles.readContent(file);
+                HttpsURLConnection sendConnection =
+                        (HttpsURLConnection) new URL(sendUrl).openConnection();
+                sendConnection.setRequestProperty("Accept", "application/json");
+                sendConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                //headers
+                sendConnection.setRequestProperty("Authorization", "token " + token);
+
+                sendConnection.setRequestMethod("PUT");
+
+                sendConnection.setDoInput(true);
+                sendConnection.setDoOutput(true);
+                JSONObject body = new JSONObject();
+                JSONObject committer = new JSONObject();
+                body.put("path", filePath);
+                body.put("message", filePath);
+                body.put("branch", "master");
+                body.put("content", fileContent);
+                committer.put("name", "OVO Web");
+                committer.put("email", "committer@mail.example");
+                body.put("committer", committer);
+
+                OutputStream sendOs = sendConnection.getOutputStream();
+                sendOs.write(body.toString().getBytes("UTF-8"));
+                sendOs.flush();
+
+                sendOs.close();
+                sendConnection.getInputStream();
+                sendConnection.disconnect();
+
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            setProgressText(values);
+        }
+
+        protected void setProgressText(String... values) {
+            progressText.setText(values[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            progressDialog.dismiss();
+            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, result);
+            if (!result.contains("Failure")) {
+                publishDialog.dismiss();
+            }
+        }
+    }
+
+    private class FtpUploadTask extends AsyncTask<Void, Void, String> {
+
+        AlertDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new AlertDialog.Builder(activity)
+                    .b(R.layout.progress_dialog)
+                    .a(false).b();
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            switch (config.getFtpProtocol()){
+                case "ftp":{
+                    final b_2 client = new b_2();
+                    try {
+                        client.a(config.getFtpHost(), config.getFtpPort());
+                        client.d(config.getFtpUsername(), config.getFtpPassword());
+                        client.v();
+
+                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                                config.getLocalFolder(), "");
+                        client.u();
+                        client.b();
+                        paid = false;
+                        return "Upload Successful";
+                    } catch (IOException e) {
+                        return "Failure : " + e.getLocalizedMessage();
+                    }
+                }
+                default: {
+                    final h client = new h("SSL");
+                    try {
+                        client.a(config.getFtpHost());
+                        if (!g.b(client.k())) {
+                            return "FTP server refused connection.";
+                        }
+
+                        client.d(config.getFtpUsername(), config.getFtpPassword());
+
+                        client.v();
+
+                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                                config.getLocalFolder(), "");
+                        client.u();
+                        client.b();
+                        paid = false;
+                        return "Upload Successful";
+                    } catch (IOException ex) {
+                        return "Failure : " + ex.getLocalizedMessage();
+                    }
+                }
+            }
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            progressDialog.dismiss();
+            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, result);
+            if (!result.contains("Failure")) {
+                publishDialog.dismiss();
+            }
+        }
+    }
+
+    // Task to save file to local drive
+    private void saveToLocalFolder() {
+        final AlertDialog progressDialog = new AlertDialog.Builder(activity)
+                .b(R.layout.progress_dialog)
+                .a(false).b();
+        progressDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final File dest = new File(config.getLocalFolder() + "/" + fileName);
+                    org.b.a.b.c_2.b(sourceFile, dest);
+                    paid = false;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            publishDialog.dismiss();
+                        }
+                    });
+                } catch (Exception e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "An error occured while saving file");
+                        }
+                    });
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "Done");
+                    }
+                });
+            }
+        }).start();
+    }
+
+    // Dialog offering a rewarded ad or a purchase to unlock publishing
+    private void showPaymentDialog() {
+        new AlertDialog.Builder(new ContextThemeWrapper
+                (activity , R.style.Publish_Dialog))
+                .a("Payment Method")
+                .a(R.string.publish_task_payment)
+                .a("GET REWARD", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        progressDialog.show();
+                        rewardedAd.loadAd(activity.getString(R.string.reward_video_view_ad),
+                                new AdRequest.Builder().a());
+                    }
+                })
+                .b("PAY", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        OVOWebApp.externalScreenOpen = true;
+                        // Initialize billing client
+                        billing = new BillingHelper(activity,
+                                "consume", "com.raldanex.ovoweb.publish",
+                                new BillingHelper.PurchaseListener() {
+                                    @Override
+                                    public void onPurchased(String response) {
+                                        OVOWebApp.externalScreenOpen = false;
+                                        paid = true;
+                                        // Start the required task based on current publish method
+                                        switch(config.getPublishMethod()){
+                                            case "Local drive folder": {
+                                                saveToLocalFolder();
+                                            }
+                                            break;
+                                            case "FTP": {
+                                                new FtpUploadTask().execute();
+                                            }
+                                            break;
+                                            case "Github Pages": {
+                                                new GithubUploadTask().execute(usernameField.getText().toString().trim(),
+                                                        passwordField.getText().toString().trim());
+                                            }
+                                            break;
+                                        }
+                                    }
+                                });
+
+                    }
+                }).a(true).c();
+
+        publishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if(null != billing) {
+                    billing.release();
+                }
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(null != billing) {
+            billing.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.raldanex.ovoweb.templateShopping.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.l;
+
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.templateShopping.fragments.ShoppingFeedFragment;
+import com.raldanex.ovoweb.templateShopping.fragments.SettingsFragment;
+import com.raldanex.ovoweb.templateShopping.fragments.ShoppingListFragment;
+
+public class ShoppingPagerAdapter extends l {
+
+    /**
+     * Must equal both the number of cases in a(int) and the length of icons.
+     */
+    private int count = 3;
+
+    private int[] icons = {
+            R.drawable.ic_home_black_24dp,
+            R.drawable.ic_grocery_store_black,
+            R.drawable.ic_settings
+    };
+
+    public ShoppingPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+                fragment = ShoppingListFragment.newInstance();
+                break;
+            case 1:
+                fragment = ShoppingFeedFragment.newInstance();
+                break;
+            case 2:
+                fragment = SettingsFragment.newInstance();
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        return count;
+    }
+
+
+    public int getIcon(int position) {
+        // Icon order follows the page order: list, feed, settings. A position outside 0–2 throws
+        // ArrayIndexOutOfBoundsException.
+        return icons[position];
+
+
+    }
+}

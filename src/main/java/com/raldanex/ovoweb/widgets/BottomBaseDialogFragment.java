@@ -1,0 +1,66 @@
+package com.raldanex.ovoweb.widgets;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+public class BottomBaseDialogFragment extends androidx.fragment.app.b_2 {
+    BottomBaseDialog baseDialog;
+
+    // set when the fragment is recreated after a configuration change
+    private static boolean shown;
+    Intent intent;
+    String title;
+    androidx.appcompat.app.c_2 activity;
+    View view;
+
+    public BottomBaseDialogFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public BottomBaseDialogFragment(androidx.appcompat.app.c_2 activity, View view, Intent intent, String title) {
+        this.activity = activity;
+        this.title = title;
+        this.intent = intent;
+        this.view = view;
+    }
+
+    public static void show(androidx.appcompat.app.c_2 activity, View v, Intent intent, String title) {
+        BottomBaseDialogFragment dialogFragment = new BottomBaseDialogFragment(activity, v, intent, title);
+        // Clears the static flag so that a new show is not treated as a recreation.
+        dialogFragment.resetShownFlag();
+        dialogFragment.a(activity.m(), "fragment_bottom_base_dialog");
+    }
+
+    public void resetShownFlag() {
+        shown = false;
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        baseDialog = new BottomBaseDialog(activity, view, intent, title);
+        // shown is true only after onConfigurationChanged has replaced an earlier instance.
+        baseDialog.setRecreated(shown ? true : false);
+        return baseDialog;
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // A dismissed dialog is not brought back on a configuration change.
+        if (baseDialog.dismissed) return;
+        baseDialog.setRecreated(true);
+        shown = true;
+        // A new instance with the same activity, view, intent and title takes this one's place
+        // under the same tag.
+        BottomBaseDialogFragment fragmentBottomPlayer = new BottomBaseDialogFragment(activity, view, intent, title);
+        activity.m().a()
+                .a(fragmentBottomPlayer, "fragment_bottom_base_dialog")
+                .a(this)
+                .b();
+        super.onConfigurationChanged(newConfig);
+    }
+}

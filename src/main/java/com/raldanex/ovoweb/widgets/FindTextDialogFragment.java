@@ -1,0 +1,178 @@
+package com.raldanex.ovoweb.widgets;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.model.FindResult;
+
+import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FindTextDialogFragment extends androidx.fragment.app.b_2
+{
+    private EditText findEditText,replaceEditText;
+    private CheckBox regexCheck,replaceCheck,matchCaseCheck;
+
+    public interface OnFindResultListener{
+        void onFindResult(FindResult results);
+    }
+
+    /**
+     * The text to search is kept in the arguments under "allText", where FindTask reads it back.
+     */
+    public static FindTextDialogFragment newInstance(String s){
+        FindTextDialogFragment f = new FindTextDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("allText", s);
+        f.g(args);
+        return f;
+    }
+
+    /**
+     * Empty search text skips the search and calls a(). Otherwise the search runs on a background
+     * thread.
+     */
+    void performFind() {
+        if(findEditText.getText().toString().isEmpty())
+            a();
+        else
+            new FindTask().execute();
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        View view = r().getLayoutInflater().inflate(R.layout.find_text_dialog, null);
+        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(r())
+                .a("Find")
+                .b(view)
+                .a("Find",new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .b(android.R.string.cancel, null)
+                .b();
+        findEditText = (EditText)view.findViewById(R.id.text_to_find);
+        replaceEditText = (EditText)view.findViewById(R.id.text_to_replace);
+        regexCheck = (CheckBox)view.findViewById(R.id.regex_check);
+        replaceCheck = (CheckBox)view.findViewById(R.id.replace_check);
+        matchCaseCheck = (CheckBox)view.findViewById(R.id.match_case_check);
+        replaceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                // The replace field is shown only while replace is checked.
+                replaceEditText.setVisibility(arg1 ? View.VISIBLE:View.GONE);
+            } });
+        return dialog;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        androidx.appcompat.app.b_2 d = (androidx.appcompat.app.b_2)d();
+        if (d != null) {
+            Button positive = d.a(Dialog.BUTTON_POSITIVE);
+            positive.setText("Find");
+            positive.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    performFind();
+                }
+            });
+            Button negative = d.a(Dialog.BUTTON_NEGATIVE);
+            negative.setText(a(android.R.string.cancel));
+            negative.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    a();
+                }
+            });
+        }
+    }
+
+    private class FindTask extends AsyncTask<Void, Void, Void>
+    {
+        LinkedList<Integer> positions;
+        boolean found;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String allText = m().getString("allText");
+            String toFind = findEditText.getText().toString();
+            boolean matchCase = matchCaseCheck.isChecked();
+            boolean findRegex = regexCheck.isChecked();
+
+            positions = new LinkedList<Integer>();
+            found = false;
+
+            Matcher matcher = null;
+            if(findRegex) {
+                try {
+                    // MULTILINE lets ^ and $ match at each line break. CASE_INSENSITIVE is added
+                    // only when match case is off.
+                    Pattern pattern = matchCase ? Pattern.compile(toFind,Pattern.MULTILINE): Pattern.compile(toFind,Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
+                    matcher = pattern.matcher(allText);
+                } catch(Exception ex) {
+                    // an invalid pattern falls back to a plain text search
+                    findRegex = false;
+                }
+            }
+            // Here matcher is non-null, because findRegex stays true only when the pattern
+            // compiled.
+            if(findRegex) {
+                while(matcher.find())
+                {
+                    found = true;
+                    positions.add(matcher.start());
+                }
+            }
+            else {
+                // The plain search lowercases both the text and the search string, so case is
+                // ignored on both sides.
+                if(!matchCase) {
+                    toFind = toFind.toLowerCase();
+                    allText = allText.toLowerCase();
+                }
+                int index = allText.indexOf(toFind);
+                while (index >= 0){
+                    found = true;
+                    positions.add(index);
+                    // Searching again from index+1 reports overlapping matches: "aa" in "aaa"
+                    // gives 0 and 1, while the regex branch gives only 0 because find() resumes
+                    // after each match.
+                    index = allText.indexOf(toFind, index+1);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // The listener is taken from o() first and from r() second. If neither gives one, the
+            // method returns before the count message and before a() below.
+            if(found) {
+                OnFindResultListener listener = ((OnFindResultListener) o());
+                if(listener == null)
+                    listener = ((OnFindResultListener) r());
+                if(listener == null)
+                    return;
+                // The length passed is that of the typed search text, not of each match, so regex
+                // matches of other lengths all get the same length.
+                listener.onFindResult(new FindResult(positions, findEditText.length(), replaceCheck.isChecked(), findEditText.getText().toString(), replaceEditText.getText().toString()));
+            }
+            // positions.size() is 0 when nothing matched, so the message is shown either way.
+            com.zhihu.matisse.internal.ui.widget.b_2.a(p(),positions.size() + " occurrences was found");
+            a();
+        }
+    }
+}
