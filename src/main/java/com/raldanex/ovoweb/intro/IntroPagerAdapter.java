@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.raldanex.ovoweb.intro.slides.BaseSlider;
-import com.raldanex.ovoweb.intro.slides.BaseSlider.PageListener;
+import com.raldanex.ovoweb.intro.sliders.BaseSlider;
+import com.raldanex.ovoweb.intro.sliders.BaseSlider.PageListener;
 
 public class IntroPagerAdapter extends PagerAdapter implements PageListener {
 

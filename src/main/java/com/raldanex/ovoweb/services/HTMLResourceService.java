@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.IOException;
 
-import org.b.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 public class HTMLResourceService extends Service {
 
@@ -85,7 +85,7 @@ public class HTMLResourceService extends Service {
 			}
 
 			//Copying files synchronously
-			c_2.a(fileUrl, destDir, false);
+			FileUtils.copyFileToDirectory(fileUrl, destDir, false);
 		} catch (IOException e) {
 			// Copy failures are ignored.
 		}
@@ -131,7 +131,7 @@ public class HTMLResourceService extends Service {
 				super.onProgressChanged(view, newProgress);
 				newProgress -= 10;
 
-				if ( newProgress > 10 || newProgress < 90 ) {
+				if ( newProgress > 10 && newProgress < 90 ) {
 					prefsEditor.putInt("html_resources_activity_value", newProgress + 10).commit();
 				}
 			}

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.raldanex.ovoweb.webpage.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.raldanex.ovoweb.webpage.archive.ArchiveReader;
 import com.raldanex.ovoweb.webpage.archive.WebArchiveTask;
 
@@ -82,7 +82,7 @@ public class SavePageService extends Service {
 		// service.
 		if (intent.getBooleanExtra("save_page_cancelled", false)) {
 			if (tempDir != null) {
-				FileUtils.deleteDirectory(tempDir);
+				FileUtils.deleteQuietly(tempDir);
 			}
 			destroyWebView();
 			return START_NOT_STICKY;
@@ -140,7 +140,7 @@ public class SavePageService extends Service {
 				super.onProgressChanged(view, newProgress);
 				newProgress -= 10;
 
-				if ( newProgress > 10 || newProgress < 90 ) {
+				if ( newProgress > 10 && newProgress < 90 ) {
 					notifier.notifyProgress(newProgress + 10);
 				}
 			}
@@ -254,7 +254,7 @@ public class SavePageService extends Service {
 		}
 
 		public void notifyFailure(String message) {
-			FileUtils.deleteDirectory(tempDir);
+			FileUtils.deleteQuietly(tempDir);
 			broadcastUpdate("fail_update");
 			destroyWebView();
 		}

@@ -29,15 +29,18 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Without a view to update, fetch one from the intro screen and skip this broadcast
+        if (context instanceof IntroActivity) {
+            introActivity = (IntroActivity) context;
+        }
+        // Without a view to update, fetch one from the intro screen
         if (downloadAnim == null) {
             if (introActivity != null) {
                 downloadAnim = introActivity.showDownloadAnim();
             }
-            return;
+            if (downloadAnim == null) return;
         }
-        // Action values not listed below are ignored.
-        switch (intent.getStringExtra("save_page_update_action")){
+        // Action values not listed below, or none, are ignored.
+        switch (String.valueOf(intent.getStringExtra("save_page_update_action"))){
 
             case "start_update":
                 downloadAnim.startAnimation();

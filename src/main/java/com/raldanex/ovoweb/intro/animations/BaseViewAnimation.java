@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import androidx.core.g.v;
 
 import java.util.List;
 
@@ -57,13 +56,13 @@ public abstract class BaseViewAnimation {
     }
 
     public void resetView(View view) {
-        v.c(view, 1);
-        v.g(view, 1f);
-        v.h(view, 1f);
-        v.a(view, 0);
-        v.b(view, 0);
-        v.d(view, 0);
-        v.f(view, 0);
-        v.e(view, 0);
+        view.setAlpha(1);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        view.setTranslationX(0);
+        view.setTranslationY(0);
+        view.setRotation(0);
+        view.setRotationY(0);
+        view.setRotationX(0);
     }
 }

@@ -10,10 +10,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.raldanex.ovoweb.webpage.FileUtils;
-import org.b.a.b.d_2;
-import org.d.c_2;
-import org.jsoup.nodes.g;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * Collects one archived page into a directory. Binary resources are written at once. Text
@@ -119,7 +119,7 @@ public class PageSaver {
 
         File toFile = new File(getSiblingDirPath(cleanTargetName, directory.getPath()));
         if (toFile.exists())
-            FileUtils.deleteRecursive(toFile);
+            FileUtils.deleteQuietly(toFile);
         directory.renameTo(toFile);
     }
 
@@ -140,7 +140,7 @@ public class PageSaver {
                     indexWritten = true;
                 } else {
                     final String name = guessSafeFileName(resourceUrl, resourceMime);
-                    path = targetPath + File.separator + name.replace("." + d_2.d(name), ".html");
+                    path = targetPath + File.separator + name.replace("." + FilenameUtils.getExtension(name), ".html");
                 }
             } else if (resourceMime.contains("image")) {
                 path = targetPath + File.separator + "images" + File.separator + guessSafeFileName(resourceUrl, resourceMime);
@@ -161,11 +161,11 @@ public class PageSaver {
                 String internalData = resourceText;
 
                 if (resourceMime.contains("html")) {
-                    g doc = c_2.a(resourceText);
-                    if (doc.e("meta[http-equiv=content-type], meta[charset]").isEmpty()) {
-                        doc.e("head").b("<meta http-equiv=\"content-type\"" +
+                    Document doc = Jsoup.parse(resourceText);
+                    if (doc.select("meta[http-equiv=content-type], meta[charset]").isEmpty()) {
+                        doc.select("head").prepend("<meta http-equiv=\"content-type\"" +
                                 " content=\"text/html; charset=" + charset + "\">");
-                        internalData = doc.C();
+                        internalData = doc.outerHtml();
                     }
                 }
 
