@@ -163,4 +163,20 @@ public class PermissionManager {
 
     }
 
+    /**
+     * The result path: the host activity hands each onRequestPermissionsResult in here, and every
+     * waiting callback gets its permission's outcome. A callback that has been told is dropped.
+     */
+    public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
+        for (int i = 0; i < permissions.length && i < results.length; i++) {
+            pendingPermissions.remove(permissions[i]);
+            PermissionStatus status = results[i] == PackageManager.PERMISSION_GRANTED ? PermissionStatus.GRANTED : PermissionStatus.DENIED;
+            for (Iterator<WeakReference<PermissionCallback>> it = callbacks.iterator(); it.hasNext(); ) {
+                PermissionCallback callback = it.next().get();
+                if (callback == null || callback.handlePermissionResult(permissions[i], status)) {
+                    it.remove();
+                }
+            }
+        }
+    }
 }
