@@ -241,7 +241,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         lastX = start_x + size * keyframes[4];
         lastY = start_y + size * keyframes[5];
         sectionOneLength = (float) Math.sqrt(Math.pow(firstX - midX, 2d) + Math.pow(firstY - midY, 2d));
-        sectionTwoLength = (float) Math.sqrt(Math.pow(firstX - midX, 2d) + Math.pow(firstY - midY, 2d));
+        sectionTwoLength = (float) Math.sqrt(Math.pow(lastX - midX, 2d) + Math.pow(lastY - midY, 2d));
         totalPathFraction = sectionOneLength + sectionTwoLength;
         // The first arm's share of the total length decides where progress moves from the first
         // arm to the second.
@@ -307,7 +307,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                 // so it covers 0.5 to 17.5 of the square.
                 final float rect_size = (size - strokeWidth) / 2f * progress;
                 start_x = start_y = (strokeWidth / 2f + rect_size / 2) - 0.5f;
-                paint.setColor(ColorUtils.blendColors(fromColor, color, progress));
+                paint.setColor(ColorUtils.blend(fromColor, color, progress));
                 paint.setStrokeWidth(rect_size);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(bounds.left + start_x, bounds.top + start_y, bounds.right - start_x, bounds.bottom - start_y, paint);
@@ -389,7 +389,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                 float start_x, start_y;
                 final float rect_size = (size - strokeWidth) / 2f * (1 - progress);
                 start_x = start_y = (strokeWidth / 2f + rect_size / 2) - 0.5f;
-                paint.setColor(ColorUtils.blendColors(fromColor, color, progress));
+                paint.setColor(ColorUtils.blend(fromColor, color, progress));
                 paint.setStrokeWidth(rect_size);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(bounds.left + start_x, bounds.top + start_y, bounds.right - start_x, bounds.bottom - start_y, paint);
