@@ -31,7 +31,7 @@ public class TemplateFiles {
     private static String[] bundledPaths = new String[]{"data/data_1", "data/data_2", "data/data_3", "data/data_4", "data/data_5"};
 
     public static int getFileIconResource(String fileName) {
-        String ext = org.b.a.b.d_2.d(fileName).toLowerCase();
+        String ext = org.apache.commons.io.FilenameUtils.getExtension(fileName).toLowerCase();
 
         switch (ext) {
             case "html":
@@ -86,7 +86,7 @@ public class TemplateFiles {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(fullPath.getClass().getName().getBytes(), "AES"));
             OutputStream os = new CipherOutputStream(new FileOutputStream(tempFile), cipher);
-            org.b.a.b.e.a(is, os);
+            org.apache.commons.io.IOUtils.copy(is, os);
             is.close();
             os.close();
 
@@ -101,7 +101,7 @@ public class TemplateFiles {
                 } else {
                     zipEntry.getParentFile().mkdirs();
                     OutputStream extractOut = new FileOutputStream(zipEntry);
-                    org.b.a.b.e.a(zin, extractOut);
+                    org.apache.commons.io.IOUtils.copy(zin, extractOut);
                     zin.closeEntry();
                     extractOut.close();
                 }
@@ -127,8 +127,8 @@ public class TemplateFiles {
                     destinationFile.getParentFile().mkdirs();
                     InputStream is = zip.getInputStream(e);
                     OutputStream os = new FileOutputStream(destinationFile);
-                    org.b.a.b.e.a(is, os);
-                    org.b.a.b.e.a(is);
+                    org.apache.commons.io.IOUtils.copy(is, os);
+                    org.apache.commons.io.IOUtils.closeQuietly(is);
                     os.close();
                 }
             }
@@ -168,7 +168,7 @@ public class TemplateFiles {
                 InputStream is = new FileInputStream(fullPath + File.separator + file);
                 ZipEntry ze = new ZipEntry(file);
                 zos.putNextEntry(ze);
-                org.b.a.b.e.a(is, zos);
+                org.apache.commons.io.IOUtils.copy(is, zos);
                 is.close();
             }
             zos.close();
@@ -176,7 +176,7 @@ public class TemplateFiles {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(fullPath.getClass().getName().getBytes(), "AES"));
             OutputStream os = new CipherOutputStream(new FileOutputStream(finalPath), cipher);
-            org.b.a.b.e.a(fullTempStream, os);
+            org.apache.commons.io.IOUtils.copy(fullTempStream, os);
             fullTempStream.close();
             tempPath.delete();
             os.close();
@@ -204,8 +204,8 @@ public class TemplateFiles {
                             destinationFile.getParentFile().mkdirs();
                             InputStream is = zip.getInputStream(e);
                             OutputStream os = new FileOutputStream(destinationFile);
-                            org.b.a.b.e.a(is, os);
-                            org.b.a.b.e.a(is);
+                            org.apache.commons.io.IOUtils.copy(is, os);
+                            org.apache.commons.io.IOUtils.closeQuietly(is);
                             os.close();
                         }
                         ++currentEntry;
