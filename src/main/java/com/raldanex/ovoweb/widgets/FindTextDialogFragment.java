@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FindTextDialogFragment extends androidx.fragment.app.b_2
+public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
 {
     private EditText findEditText,replaceEditText;
     private CheckBox regexCheck,replaceCheck,matchCaseCheck;
@@ -32,7 +32,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
         FindTextDialogFragment f = new FindTextDialogFragment();
         Bundle args = new Bundle();
         args.putString("allText", s);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -42,24 +42,24 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
      */
     void performFind() {
         if(findEditText.getText().toString().isEmpty())
-            a();
+            dismiss();
         else
             new FindTask().execute();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = r().getLayoutInflater().inflate(R.layout.find_text_dialog, null);
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(r())
-                .a("Find")
-                .b(view)
-                .a("Find",new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.find_text_dialog, null);
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setTitle("Find")
+                .setView(view)
+                .setPositiveButton("Find",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         findEditText = (EditText)view.findViewById(R.id.text_to_find);
         replaceEditText = (EditText)view.findViewById(R.id.text_to_replace);
         regexCheck = (CheckBox)view.findViewById(R.id.regex_check);
@@ -75,11 +75,11 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
     }
 
     @Override
-    public void i() {
-        super.i();
-        androidx.appcompat.app.b_2 d = (androidx.appcompat.app.b_2)d();
+    public void onStart() {
+        super.onStart();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
         if (d != null) {
-            Button positive = d.a(Dialog.BUTTON_POSITIVE);
+            Button positive = d.getButton(Dialog.BUTTON_POSITIVE);
             positive.setText("Find");
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,12 +87,12 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
                     performFind();
                 }
             });
-            Button negative = d.a(Dialog.BUTTON_NEGATIVE);
-            negative.setText(a(android.R.string.cancel));
+            Button negative = d.getButton(Dialog.BUTTON_NEGATIVE);
+            negative.setText(getString(android.R.string.cancel));
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a();
+                    dismiss();
                 }
             });
         }
@@ -106,7 +106,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
         @Override
         protected Void doInBackground(Void... params) {
 
-            String allText = m().getString("allText");
+            String allText = requireArguments().getString("allText");
             String toFind = findEditText.getText().toString();
             boolean matchCase = matchCaseCheck.isChecked();
             boolean findRegex = regexCheck.isChecked();
@@ -161,9 +161,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
             // The listener is taken from o() first and from r() second. If neither gives one, the
             // method returns before the count message and before a() below.
             if(found) {
-                OnFindResultListener listener = ((OnFindResultListener) o());
+                OnFindResultListener listener = ((OnFindResultListener) getTargetFragment());
                 if(listener == null)
-                    listener = ((OnFindResultListener) r());
+                    listener = ((OnFindResultListener) getActivity());
                 if(listener == null)
                     return;
                 // The length passed is that of the typed search text, not of each match, so regex
@@ -171,8 +171,8 @@ public class FindTextDialogFragment extends androidx.fragment.app.b_2
                 listener.onFindResult(new FindResult(positions, findEditText.length(), replaceCheck.isChecked(), findEditText.getText().toString(), replaceEditText.getText().toString()));
             }
             // positions.size() is 0 when nothing matched, so the message is shown either way.
-            com.zhihu.matisse.internal.ui.widget.b_2.a(p(),positions.size() + " occurrences was found");
-            a();
+            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),positions.size() + " occurrences was found");
+            dismiss();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.raldanex.ovoweb.webEditor.adapters;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.raldanex.ovoweb.webEditor.responsive.EditorFragment;
 import com.raldanex.ovoweb.webEditor.responsive.ResponsiveFragment;
@@ -12,12 +12,12 @@ import com.raldanex.ovoweb.webEditor.responsive.SettingsFragment;
  * Position 0 is the editor, 1 the responsive view and 2 settings; both content fragments get the
  * same base location.
  */
-public class EditorPagerAdapter extends l {
+public class EditorPagerAdapter extends FragmentPagerAdapter {
     private final int tabCount;
     private final String baseLocation;
 
-    public EditorPagerAdapter(c_2 activity, int tabs, String baseLocation) {
-        super(activity.m());
+    public EditorPagerAdapter(AppCompatActivity activity, int tabs, String baseLocation) {
+        super(activity.getSupportFragmentManager());
         this.tabCount = tabs;
         this.baseLocation = baseLocation;
     }

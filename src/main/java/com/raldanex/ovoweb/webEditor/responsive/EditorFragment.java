@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
 
-import com.devbrackets.android.exomedia.ui.widget.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldanex.ovoweb.R;
-import com.raldanex.ovoweb.editor.FindResult;
+import com.raldanex.ovoweb.model.FindResult;
 import com.raldanex.ovoweb.editor.NavigationButtons;
 import com.raldanex.ovoweb.editor.PageSystem;
 import com.raldanex.ovoweb.settings.AppSettings;
@@ -83,7 +83,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         Bundle bundle = new Bundle();
         bundle.putString("extra_base_location", baseLocation);
         EditorFragment fragment = new EditorFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -96,17 +96,17 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
         String content = "";
         try {
-            content = org.b.a.b.e.a(new FileInputStream(file), "utf-8");
+            content = org.apache.commons.io.IOUtils.toString(new FileInputStream(file), "utf-8");
         } catch (IOException e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(p(), "File not found");
+            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "File not found");
         }
 
-        pageSystem = new PageSystem(p(), this, content);
+        pageSystem = new PageSystem(getContext(), this, content);
 
         // The editor is still null during the first onCreateView call, because bindViews runs
         // afterwards; onCreateView then does the refresh and hides the loader itself.
         if (editor != null) {
-            editor.setFileExtension(org.b.a.b.d_2.d(file.getName()));
+            editor.setFileExtension(org.apache.commons.io.FilenameUtils.getExtension(file.getName()));
 
             refreshEditor();
 
@@ -141,7 +141,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
      * K() catches it.
      */
     private void hideKeyboard() {
-        ((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void bindViews(View view) {
@@ -149,18 +149,18 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.verticalScroll = view.findViewById(R.id.code_vertical_scroll);
         this.horizontalScroll = view.findViewById(R.id.code_horizontal_scroll);
         ((AccessoryView) view.findViewById(R.id.accessoryView)).setInterface(this);
-        ViewUtils.setVisible((HorizontalScrollView) view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.p()));
+        ViewUtils.setVisible((HorizontalScrollView) view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
         // Wrap mode puts the editor straight into the vertical scroll so lines wrap instead of
         // scrolling sideways. Each view must leave its parent before it is added elsewhere, or
         // Android throws IllegalStateException.
-        if (AppSettings.isWrapContent(this.p())) {
+        if (AppSettings.isWrapContent(this.getContext())) {
             this.horizontalScroll.removeView(this.editor);
             this.verticalScroll.removeView(this.horizontalScroll);
             this.verticalScroll.addView(this.editor);
         }
 
         this.verticalScroll.setScrollInterface(this);
-        this.pageNavigator = new NavigationButtons(this.p(), this, (FloatingActionButton) view.findViewById(R.id.fabPrev), (FloatingActionButton) view.findViewById(R.id.fabNext));
+        this.pageNavigator = new NavigationButtons(this.getContext(), this, (FloatingActionButton) view.findViewById(R.id.fabPrev), (FloatingActionButton) view.findViewById(R.id.fabNext));
         // The first load skipped the extension because the editor was null, so "html" is set here;
         // later loads use the file name.
         this.editor.setFileExtension("html");
@@ -171,14 +171,14 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     @Override
-    public void K() {
+    public void onStop() {
         // The exception is caught so super.K() always runs.
         try {
             hideKeyboard();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        super.K();
+        super.onStop();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
         ThemeUtils.applyBackground(view);
 
-        String baseLocation = this.m().getString("extra_base_location");
+        String baseLocation = this.getArguments().getString("extra_base_location");
         // Must come before bindViews, which hands pageSystem to the editor.
         loadFile(new File(baseLocation + "index.html"));
 
@@ -221,9 +221,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         }, 200L);
 
         // The flag is stored before the hint appears, so the hint shows once.
-        if (!AppSettings.isPageHintShown(this.p())) {
-            AppSettings.setPageHintShown(this.p(), true);
-            com.zhihu.matisse.internal.ui.widget.b_2.a(this.p(), "Long click for more options");
+        if (!AppSettings.isPageHintShown(this.getContext())) {
+            AppSettings.setPageHintShown(this.getContext(), true);
+            com.zhihu.matisse.internal.ui.widget.b_2.a(this.getContext(), "Long click for more options");
         }
     }
 
@@ -233,7 +233,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.pageNavigator.setVisible(Math.abs(y) > 10);
         // Each scroll event cancels any pending clear and posts a new one 250 ms out, so the clear
         // runs only after scrolling pauses for 250 ms.
-        if (AppSettings.isSyntaxHighlightEnabled(this.p()) && (!this.editor.hasSelection() || this.matchState != null) && this.handler != null && this.clearSearchOnScrollRunnable != null) {
+        if (AppSettings.isSyntaxHighlightEnabled(this.getContext()) && (!this.editor.hasSelection() || this.matchState != null) && this.handler != null && this.clearSearchOnScrollRunnable != null) {
             this.handler.removeCallbacks(this.clearSearchRunnable);
             this.handler.removeCallbacks(this.clearSearchOnScrollRunnable);
             this.handler.postDelayed(this.clearSearchOnScrollRunnable, 250L);
@@ -299,7 +299,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         } else if (type == PageSelectDialog.DialogType.GoToLine) {
             // Turns the requested line into a line index and then into a scroll offset, applied
             // after 200 ms.
-            final int lines = this.editor.getLineUtils().getLineIndex(value);
+            final int lines = this.editor.getLineUtils().indexOfPage(value);
             this.editor.getLineUtils();
             final int scrollY = PagingHelper.scaledChildHeight(this.verticalScroll, this.editor.getLineCount(), lines);
             this.verticalScroll.postDelayed(new Runnable() {
@@ -318,14 +318,14 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
      * none of the earlier changes are present.
      */
     void applySettings(List<SettingChange> changes) {
-        if (changes.contains(SettingChange.THEME_CHANGE) && this.G() != null) {
-            ThemeUtils.applyBackground(this.G());
-            ((AccessoryView) this.G().findViewById(R.id.accessoryView)).refreshTheme();
+        if (changes.contains(SettingChange.THEME_CHANGE) && this.getView() != null) {
+            ThemeUtils.applyBackground(this.getView());
+            ((AccessoryView) this.getView().findViewById(R.id.accessoryView)).refreshTheme();
         }
 
         // Same re-parenting order as bindViews, in both directions.
         if (changes.contains(SettingChange.WRAP_CONTENT)) {
-            if (AppSettings.isWrapContent(this.p())) {
+            if (AppSettings.isWrapContent(this.getContext())) {
                 this.horizontalScroll.removeView(this.editor);
                 this.verticalScroll.removeView(this.horizontalScroll);
                 this.verticalScroll.addView(this.editor);
@@ -342,7 +342,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
                 this.editor.endTextUpdate();
             } else if (changes.contains(SettingChange.CODE_COMPLETION)) {
-                this.editor.setCodeCompletion(AppSettings.isCodeCompletionEnabled(this.p()));
+                this.editor.setCodeCompletion(AppSettings.isCodeCompletionEnabled(this.getContext()));
                 return;
             } else if (changes.contains(SettingChange.SYNTAX)) {
                 this.editor.beginTextUpdate();
@@ -351,49 +351,49 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 this.editor.endTextUpdate();
                 return;
             } else if (changes.contains(SettingChange.MONOSPACE)) {
-                if (!AppSettings.isMonospace(this.p()))
+                if (!AppSettings.isMonospace(this.getContext()))
                     this.editor.setTypeface(Typeface.DEFAULT);
                 else
                     this.editor.setTypeface(Typeface.MONOSPACE);
                 return;
             } else if (changes.contains(SettingChange.THEME_CHANGE)) {
                 // Only the text colour is set here; the background was handled at the top.
-                if (AppSettings.isThemeInverted(this.p()))
-                    this.editor.setTextColor(this.t().getColor(R.color.textColorInverted));
+                if (AppSettings.isThemeInverted(this.getContext()))
+                    this.editor.setTextColor(this.getResources().getColor(R.color.textColorInverted));
                 else
-                    this.editor.setTextColor(this.t().getColor(R.color.textColor));
+                    this.editor.setTextColor(this.getResources().getColor(R.color.textColor));
                 return;
             } else if (changes.contains(SettingChange.TEXT_SUGGESTIONS) || changes.contains(SettingChange.READ_ONLY)) {
                 // Read-only wins; the input type changes only when the editor is editable. The
                 // typeface is re-applied in both cases.
-                if (AppSettings.isReadOnly(this.p())) {
+                if (AppSettings.isReadOnly(this.getContext())) {
                     this.editor.setReadOnly(true);
                 } else {
                     this.editor.setReadOnly(false);
-                    if (AppSettings.isSuggestionsEnabled(this.p())) {
+                    if (AppSettings.isSuggestionsEnabled(this.getContext())) {
                         editor.setInputType(393217);
                     } else {
                         editor.setInputType(917649);
                     }
                 }
 
-                if (!AppSettings.isMonospace(this.p()))
+                if (!AppSettings.isMonospace(this.getContext()))
                     this.editor.setTypeface(Typeface.DEFAULT);
                 else
                     this.editor.setTypeface(Typeface.MONOSPACE);
                 return;
             } else if (changes.contains(SettingChange.FONT_SIZE)) {
                 this.editor.refreshLayout();
-                this.editor.setTextSize(AppSettings.getFontSize(this.p()));
+                this.editor.setTextSize(AppSettings.getFontSize(this.getContext()));
                 return;
-            } else if (changes.contains(SettingChange.ACCESSORY_VIEW) && this.G() != null) {
-                ViewUtils.setVisible((HorizontalScrollView) this.G().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.p()));
+            } else if (changes.contains(SettingChange.ACCESSORY_VIEW) && this.getView() != null) {
+                ViewUtils.setVisible((HorizontalScrollView) this.getView().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
             } else {
                 // Encodes the text with the old charset and decodes it with the new one; "é" as
                 // UTF-8 bytes C3 A9 read as ISO-8859-1 becomes "Ã©".
                 if (changes.contains(SettingChange.ENCODING)) {
                     String currentEncoding = getEncoding();
-                    String newEncoding = AppSettings.getEncoding(this.p());
+                    String newEncoding = AppSettings.getEncoding(this.getContext());
 
                     try {
                         byte[] bytes = this.editor.getText().toString().getBytes(currentEncoding);
@@ -432,7 +432,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     public void replaceCurrent(boolean replaceAll) {
         if (replaceAll) {
             String allText = this.pageSystem.getAllText(this.editor.getText().toString());
-            this.editor.setText(allText.replaceAll(this.matchState.searchPattern, this.matchState.replacement));
+            this.pageSystem = new PageSystem(getContext(), this, allText.replaceAll(this.matchState.searchPattern, this.matchState.replacement));
+            this.editor.setPageSystem(this.pageSystem);
+            this.refreshEditor();
             this.matchState = null;
             this.updateMenuVisibility();
         } else {
@@ -453,14 +455,14 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
     @Override
     public void updateMenuVisibility() {
-        ((WebEditorActivity) this.r()).onFindResultChanged(this.matchState);
+        ((WebEditorActivity) this.getActivity()).onFindResultChanged(this.matchState);
     }
 
     @Override
     public void scheduleClearSearch() {
         // Clears highlighting 250 ms later, only when there is no selection; it also cancels a
         // pending scroll clear so that only one is queued.
-        if (AppSettings.isSyntaxHighlightEnabled(this.p()) && !this.editor.hasSelection() && this.handler != null && this.clearSearchRunnable != null) {
+        if (AppSettings.isSyntaxHighlightEnabled(this.getContext()) && !this.editor.hasSelection() && this.handler != null && this.clearSearchRunnable != null) {
             this.handler.removeCallbacks(this.clearSearchRunnable);
             this.handler.removeCallbacks(this.clearSearchOnScrollRunnable);
             this.handler.postDelayed(this.clearSearchRunnable, 250L);
@@ -473,9 +475,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    org.b.a.b.c_2.a(file, pageSystem.getAllText(editor.getText().toString()), EditorFragment.getEncoding());
+                    org.apache.commons.io.FileUtils.writeStringToFile(file, pageSystem.getAllText(editor.getText().toString()), EditorFragment.getEncoding());
                 } catch (IOException e) {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(p(), "Error!, Edited file could not be saved");
+                    handler.post(new Runnable() { public void run() { com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Error!, Edited file could not be saved"); } });
                 }
             }
         }).start();
@@ -489,8 +491,8 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
     public void showFindDialog() {
         FindTextDialogFragment dialog = FindTextDialogFragment.newInstance(this.editor.getText().toString());
-        dialog.a(this, 0);
-        dialog.a(this.r().m(), "dialog");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(this.getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -528,7 +530,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     public void nextMatch() {
-        if (this.matchState != null && this.matchState.currentIndex != this.editor.getLineCount() - 1) {
+        if (this.matchState != null && this.matchState.currentIndex != this.matchState.getMatchCount() - 1) {
             // At the last match nothing moves; only the activity is notified.
             if (this.matchState.currentIndex < this.matchState.getMatchCount() - 1) {
                 ++this.matchState.currentIndex;
@@ -609,9 +611,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
             }
         }, 200L);
 
-        if (!AppSettings.isPageHintShown(this.p())) {
-            AppSettings.setPageHintShown(this.p(), true);
-            com.zhihu.matisse.internal.ui.widget.b_2.a(this.p(), "Long click for more options");
+        if (!AppSettings.isPageHintShown(this.getContext())) {
+            AppSettings.setPageHintShown(this.getContext(), true);
+            com.zhihu.matisse.internal.ui.widget.b_2.a(this.getContext(), "Long click for more options");
         }
     }
 
@@ -621,7 +623,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         int pageCount = pageSystem.getMaxPage();
         // Offers pages 0 to getMaxPage with the current page preselected.
         PageSelectDialog dialog = PageSelectDialog.newInstance(PageSelectDialog.DialogType.SelectPage, 0, pageCount, currentPage);
-        dialog.a(this, 0);
-        dialog.a(this.r().m(), "dialog");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(this.getActivity().getSupportFragmentManager(), "dialog");
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.devbrackets.android.exomedia.ui.widget.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.util.text.JsEscaper;
 import com.raldanex.ovoweb.webEditor.adapters.DeviceSpinnerAdapter;
@@ -119,7 +119,6 @@ public class ResponsiveFragment extends LoadableFragment {
             // setTitle.
             webView.addJavascriptInterface(this, "ResponsiveJavaScriptInterface");
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-            webView.getSettings().setAppCacheEnabled(false);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewportWidth, viewportHeight);
             params.addRule(RelativeLayout.BELOW, R.id.resolution);
@@ -357,8 +356,8 @@ public class ResponsiveFragment extends LoadableFragment {
             });
         
         try {
-            String jquery = org.b.a.b.e.a(getContext().getAssets().open("jquery/jquery-3.2.1.min.js"), "utf-8");
-            String prefixer = org.b.a.b.e.a(getContext().getAssets().open("webkit_prefix.min.js"), "utf-8");
+            String jquery = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("jquery/jquery-3.2.1.min.js"), "utf-8");
+            String prefixer = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("webkit_prefix.min.js"), "utf-8");
             // Escaped so it can sit inside a single-quoted JS string in the page built by
             // setTitle. On touch screens there is no hover, so rules that show or hide elements on
             // :hover are turned into click toggles on the preceding link.
@@ -505,7 +504,7 @@ public class ResponsiveFragment extends LoadableFragment {
         // If the file cannot be read, an empty document is written into the frame.
         String content = "";
         try {
-            content = org.d.c_2.a(new File(currentUrl.replace("file://", "")), "utf-8").C();
+            content = org.jsoup.Jsoup.parse(new File(currentUrl.replace("file://", "")), "utf-8").outerHtml();
             content = JsEscaper.escape(content);
         } catch (IOException e) {
             e.printStackTrace();
@@ -525,7 +524,7 @@ public class ResponsiveFragment extends LoadableFragment {
         webView.clearCache(true);
         String content = "";
         try {
-            content = org.d.c_2.a(new File(baseUrl.replace("file://", "")), "utf-8").C();
+            content = org.jsoup.Jsoup.parse(new File(baseUrl.replace("file://", "")), "utf-8").outerHtml();
             content = JsEscaper.escape(content);
         } catch (IOException e) {
             e.printStackTrace();
@@ -580,10 +579,10 @@ public class ResponsiveFragment extends LoadableFragment {
             return;
         }
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
-        webView.goBack();
+        webView.post(new Runnable() { public void run() { webView.goBack();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        BottomBaseDialogFragment.show(activity, getView().getRootView(), intent, "Select Browser");
+        BottomBaseDialogFragment.show(activity, getView().getRootView(), intent, "Select Browser"); } });
     }
 
     @JavascriptInterface
@@ -591,7 +590,7 @@ public class ResponsiveFragment extends LoadableFragment {
     public void showLoading(final boolean value) {
         // Called from the page script as well as from Java, and does nothing before onCreateView
         // has run.
-        if (progressWheel != null) progressWheel.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
+        if (progressWheel != null) progressWheel.post(new Runnable() { public void run() { progressWheel.setVisibility(value ? View.VISIBLE : View.INVISIBLE); } });
     }
     
     public interface ScreenshotSavedListener {

@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.raldanex.ovoweb.R;
-import com.raldanex.ovoweb.permissions.PermissionCallback;
-import com.raldanex.ovoweb.permissions.PermissionManager;
+import com.raldanex.ovoweb.permission.PermissionCallback;
+import com.raldanex.ovoweb.permission.PermissionManager;
 
 /**
  * Forwards WebView events such as progress, title, custom views and file chooser to the
@@ -58,10 +58,10 @@ public class CustomWebChromeClient extends WebChromeClient
 	{
 		// The runtime location permission is asked first, and the page's origin is asked about
 		// only once it is granted.
-		PermissionManager.getInstance().request(activity, LOCATION_PERMISSIONS, new PermissionCallback()
+		PermissionManager.getInstance().requestPermissions(activity, LOCATION_PERMISSIONS, new PermissionCallback()
 		{
 			@Override
-			public void onGranted()
+			public void onPermissionsGranted()
 			{
 				AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 				dialog.setCancelable(false);
@@ -94,7 +94,7 @@ public class CustomWebChromeClient extends WebChromeClient
 
 			// The geolocation callback is not invoked when the permission is denied.
 			@Override
-			public void onDenied(String permission)
+			public void onPermissionDenied(String permission)
 			{
 				//Nothing to do here
 			}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.raldanex.ovoweb.templateShopping.download.TemplateDownloader.WebDownloadListener;
+import android.webkit.DownloadListener;
 
 /**
  * Host operations for title, toolbar, full-screen custom views, file choosing, context menu,
@@ -34,7 +34,7 @@ public interface WebViewCallbacks
 	void openFileChooser(ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams);
 
 
-	void showContextMenu();
+	void onShowContextMenu();
 
 
 	void setProgress(int newProgress);
@@ -43,7 +43,7 @@ public interface WebViewCallbacks
 	void showErrorPage();
 
 
-	WebDownloadListener getDownloadListener();
+	DownloadListener getDownloadListener();
 
 
 	void openUrl(String url);
