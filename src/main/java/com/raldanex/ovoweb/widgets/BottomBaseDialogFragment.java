@@ -7,32 +7,32 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-public class BottomBaseDialogFragment extends androidx.fragment.app.b_2 {
+public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragment {
     BottomBaseDialog baseDialog;
 
     // set when the fragment is recreated after a configuration change
     private static boolean shown;
     Intent intent;
     String title;
-    androidx.appcompat.app.c_2 activity;
+    androidx.appcompat.app.AppCompatActivity activity;
     View view;
 
     public BottomBaseDialogFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public BottomBaseDialogFragment(androidx.appcompat.app.c_2 activity, View view, Intent intent, String title) {
+    public BottomBaseDialogFragment(androidx.appcompat.app.AppCompatActivity activity, View view, Intent intent, String title) {
         this.activity = activity;
         this.title = title;
         this.intent = intent;
         this.view = view;
     }
 
-    public static void show(androidx.appcompat.app.c_2 activity, View v, Intent intent, String title) {
+    public static void show(androidx.appcompat.app.AppCompatActivity activity, View v, Intent intent, String title) {
         BottomBaseDialogFragment dialogFragment = new BottomBaseDialogFragment(activity, v, intent, title);
         // Clears the static flag so that a new show is not treated as a recreation.
         dialogFragment.resetShownFlag();
-        dialogFragment.a(activity.m(), "fragment_bottom_base_dialog");
+        dialogFragment.show(activity.getSupportFragmentManager(), "fragment_bottom_base_dialog");
     }
 
     public void resetShownFlag() {
@@ -40,7 +40,7 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         baseDialog = new BottomBaseDialog(activity, view, intent, title);
         // shown is true only after onConfigurationChanged has replaced an earlier instance.
         baseDialog.setRecreated(shown ? true : false);
@@ -57,10 +57,10 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.b_2 {
         // A new instance with the same activity, view, intent and title takes this one's place
         // under the same tag.
         BottomBaseDialogFragment fragmentBottomPlayer = new BottomBaseDialogFragment(activity, view, intent, title);
-        activity.m().a()
-                .a(fragmentBottomPlayer, "fragment_bottom_base_dialog")
-                .a(this)
-                .b();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(fragmentBottomPlayer, "fragment_bottom_base_dialog")
+                .remove(this)
+                .commit();
         super.onConfigurationChanged(newConfig);
     }
 }

@@ -27,13 +27,13 @@ public class LoadingGhostView extends NestedScrollView {
     @Override
     public void onAttachedToWindow() {
         // The animation runs only while the view is attached. It is stopped on detach.
-        ghostAnim.startAnimation();
+        ghostAnim.start();
         super.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ghostAnim.stopAnimation();
+        ghostAnim.stop();
         super.onDetachedFromWindow();
     }
 
