@@ -1,43 +1,151 @@
 package com.raldanex.ovoweb.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
+import com.raldanex.ovoweb.widgets.CodeEditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
+/** The editor opened as the launcher opens it, driven through its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebEditorActivityTest {
-    static Intent editorIntent(File project) {
+    static File project(String html) throws Exception {
+        File project = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site");
+        project.mkdirs();
+        Files.write(new File(project, "index.html").toPath(), html.getBytes(StandardCharsets.UTF_8));
+        return project;
+    }
+
+    static WebEditorActivity open(File project) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditorActivity.class);
         intent.putExtra("base_location_edit_activity", project.getAbsolutePath() + "/");
         intent.putExtra("base_name_edit_activity", "site");
-        return intent;
+        WebEditorActivity activity = Robolectric.buildActivity(WebEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static CodeEditor codeEditor(WebEditorActivity activity) {
+        return activity.getFragmentAt(0).getView().findViewById(R.id.editor);
+    }
+
+    static void menu(WebEditorActivity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
-    public void openingTheEditorSignalsTheLauncher() throws Exception {
-        File project = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site");
-        project.mkdirs();
+    public void openingTheEditorShowsIndexAndSignalsTheLauncher() throws Exception {
         SharedPreferences started = RuntimeEnvironment.getApplication().getSharedPreferences("web_editor_activity_started", Context.MODE_PRIVATE);
         final String[] changed = new String[1];
         SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> changed[0] = key;
         started.registerOnSharedPreferenceChangeListener(listener);
-        WebEditorActivity activity = Robolectric.buildActivity(WebEditorActivity.class, editorIntent(project)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebEditorActivity activity = open(project("<html><body>Hello</body></html>"));
         assertEquals("web_editor_activity_value", changed[0]);
         assertEquals("site", activity.getTitle().toString());
+        assertEquals("<html><body>Hello</body></html>", codeEditor(activity).getText().toString());
+    }
+
+    @Test
+    public void saveWritesTheEditAndReloadReadsTheFileAgain() throws Exception {
+        File project = project("<p>old</p>");
+        WebEditorActivity activity = open(project);
+        codeEditor(activity).setText("<p>new</p>");
+        menu(activity, R.id.action_save);
+        File index = new File(project, "index.html");
+        waitFor(() -> {
+            try {
+                return read(index).equals("<p>new</p>");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Files.write(index.toPath(), "<p>outside</p>".getBytes(StandardCharsets.UTF_8));
+        codeEditor(activity).setText("<p>unsaved</p>");
+        menu(activity, R.id.action_reload);
+        assertEquals("<p>outside</p>", codeEditor(activity).getText().toString());
+    }
+
+    static void find(WebEditorActivity activity, String text, boolean matchCase, String replacement) throws Exception {
+        menu(activity, R.id.action_find);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.text_to_find)).setText(text);
+        dialog.findViewById(R.id.regex_check).performClick();
+        if (matchCase) dialog.findViewById(R.id.match_case_check).performClick();
+        if (replacement != null) {
+            dialog.findViewById(R.id.replace_check).performClick();
+            ((EditText) dialog.findViewById(R.id.text_to_replace)).setText(replacement);
+        }
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void findNavigatesMatchesAndReplaces() throws Exception {
+        WebEditorActivity activity = open(project("<p>Foo foo FOO</p>"));
+        CodeEditor editor = codeEditor(activity);
+
+        find(activity, "f\\w\\w", true, null);
+        assertEquals("1 occurrences was found", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, editor.getSelectionStart());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_replace).isVisible());
+
+        find(activity, "f\\w\\w", false, "bar");
+        assertEquals(3, editor.getSelectionStart());
+        assertEquals(6, editor.getSelectionEnd());
+        menu(activity, R.id.action_find_next);
+        menu(activity, R.id.action_find_next);
+        assertEquals(11, editor.getSelectionStart());
+        menu(activity, R.id.action_find_previous);
+        assertEquals(7, editor.getSelectionStart());
+
+        menu(activity, R.id.action_replace);
+        assertEquals("<p>Foo bar FOO</p>", editor.getText().toString());
+        assertEquals(11, editor.getSelectionStart());
+        menu(activity, R.id.action_replace);
+        assertEquals("<p>Foo bar bar</p>", editor.getText().toString());
+        assertEquals(3, editor.getSelectionStart());
+
+        find(activity, "b\\w+", true, "baz");
+        menu(activity, R.id.action_replace_all);
+        assertEquals("<p>Foo baz baz</p>", editor.getText().toString());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_find_next).isVisible());
     }
 }
