@@ -1,7 +1,7 @@
 package com.raldanex.ovoweb;
 
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.raldanex.ovoweb.phpHost.app.AppModule;
 import com.raldanex.ovoweb.phpHost.app.BaseHostApplication;
 import com.raldanex.ovoweb.phpHost.host.di.AppComponent;
@@ -25,13 +25,21 @@ public class OVOWebApp extends BaseHostApplication {
     public static boolean gmsInitialized = false;
     public static boolean webInitialized = false;
 
+    /**
+     * Set while another app's screen is open for this one, while a server package installs and while
+     * an ad shows.
+     */
+    public static boolean externalScreenOpen = false;
+    public static boolean installingPackage = false;
+    public static boolean adShowing = false;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // Failures of the two caught types are only printed, and startup goes on.
         try {
-            com.google.android.gms.c.a_2.a(getApplicationContext());
-        } catch (f | e exception) {
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException exception) {
             exception.printStackTrace();
         }
     }

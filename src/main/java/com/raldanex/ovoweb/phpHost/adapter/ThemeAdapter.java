@@ -94,9 +94,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     Glide.with(context)
         .load(screenshot)
         .apply(new RequestOptions()
-            .a(DrawableUtils.getDrawable(context, R.drawable.ic_report))
-            .diskCacheStrategy(DiskCacheStrategy.c)
-            .g()
+            .error(DrawableUtils.getDrawable(context, R.drawable.ic_report))
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .centerCrop()
             .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
         .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
         .into(holder.screenshot);
@@ -123,7 +123,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
      */
     @Override public void onClick(View view) {
       if (listener != null) {
-        listener.onThemeClick(view, g());
+        listener.onThemeClick(view, getAdapterPosition());
 
       }
 

@@ -1,12 +1,12 @@
 package com.raldanex.ovoweb.phpHost.app;
 
-import com.b.a.b_2;
+import com.squareup.otto.Bus;
 import com.raldanex.ovoweb.phpHost.activity.external.DefaultIntentHandler;
 import com.raldanex.ovoweb.phpHost.activity.external.IntentHandler;
 import com.raldanex.ovoweb.phpHost.network.ApiClient;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsHelper;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
-import com.raldanex.ovoweb.phpHost.permissions.PermissionHelper;
+import com.raldanex.ovoweb.phpHost.permissions.PermissionChecker;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
 
@@ -31,9 +31,9 @@ public class AppModule {
 
 	@Provides
 	@Singleton
-	public b_2 provideLibrary() {
+	public Bus provideLibrary() {
 		// Scoped as singleton, so one instance per component.
-		return new b_2();
+		return new Bus();
 	}
 
 	//Utilities
@@ -42,7 +42,7 @@ public class AppModule {
 	public IntentHandler provideExternal(
 			@Named("php") PhpServer phpServer,
 			@Named("database") PhpServer databaseServer,
-			AppPreferences preferences, PermissionHelper permissions,
+			AppPreferences preferences, PermissionChecker permissions,
 			SettingsStore installCallback) {
 		// Unscoped: each request builds a new handler, while the servers and SettingsStore it gets
 		// are the shared singletons.

@@ -2,7 +2,7 @@ package com.raldanex.ovoweb.phpHost.app;
 
 import com.raldanex.ovoweb.phpHost.activity.external.IntentHandler;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
-import com.raldanex.ovoweb.phpHost.permissions.PermissionHelper;
+import com.raldanex.ovoweb.phpHost.permissions.PermissionChecker;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
 
@@ -24,7 +24,7 @@ public final class AppModuleExternalFactory implements Factory<IntentHandler> {
 
   private Provider<AppPreferences> preferencesProvider;
 
-  private Provider<PermissionHelper> permissionsProvider;
+  private Provider<PermissionChecker> permissionsProvider;
 
   private Provider<SettingsStore> installCallbackProvider;
 
@@ -45,7 +45,7 @@ public final class AppModuleExternalFactory implements Factory<IntentHandler> {
       PhpServer phpServer,
       PhpServer databaseServer,
       AppPreferences preferences,
-      PermissionHelper permissions,
+      PermissionChecker permissions,
       SettingsStore installCallback) {
     // Argument order must match provideExternal: php server, database server, preferences,
     // permissions, store.

@@ -1,6 +1,6 @@
 package com.raldanex.ovoweb.phpHost.app;
 
-import com.b.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
     "unchecked",
     "rawtypes"
 })
-public final class AppModuleLibraryFactory implements Factory<b_2> {
+public final class AppModuleLibraryFactory implements Factory<Bus> {
   private final AppModule module;
 
   public AppModuleLibraryFactory(AppModule module) {
@@ -17,7 +17,7 @@ public final class AppModuleLibraryFactory implements Factory<b_2> {
   }
 
   @Override
-  public b_2 get() {
+  public Bus get() {
     return proxyProvideLibrary(module);
   }
 
@@ -25,7 +25,7 @@ public final class AppModuleLibraryFactory implements Factory<b_2> {
     return new AppModuleLibraryFactory(module);
   }
 
-  public static b_2 proxyProvideLibrary(AppModule instance) {
+  public static Bus proxyProvideLibrary(AppModule instance) {
     // A null from the module method throws NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideLibrary(), "Cannot return null from a non-@Nullable @Provides method");
   }

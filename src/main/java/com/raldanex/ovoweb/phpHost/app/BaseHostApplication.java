@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -17,7 +18,7 @@ import com.raldanex.ovoweb.phpHost.service.server.tasks.ReloadPhpServerTask;
 /**
  * Abstract so each subclass supplies its own dependency graph through createComponent().
  */
-public abstract class BaseHostApplication extends androidx.g.b_2 {
+public abstract class BaseHostApplication extends androidx.multidex.MultiDexApplication {
 	/**
 	 * Component used for dependency injection
 	 */
@@ -54,6 +55,14 @@ public abstract class BaseHostApplication extends androidx.g.b_2 {
 		return false;
 	}
 
+	/**
+	 * The host's broadcasts are its own: receivers are not exported (API 33 on needs the flag).
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return Build.VERSION.SDK_INT >= 33 ? super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED) : super.registerReceiver(receiver, filter);
+	}
+
 	@Override
 	public void onCreate() {
 		// The component is built first because both servers are read from it right after.
@@ -62,8 +71,8 @@ public abstract class BaseHostApplication extends androidx.g.b_2 {
 		//Create dependency component
 		this.component = this.createComponent();
 
-		final PhpServer phpServer = this.component.phpServer();
-		final PhpServer databaseServer = this.component.databaseServer();
+		final PhpServer phpServer = this.component.getPhpServer();
+		final PhpServer databaseServer = this.component.getDatabaseServer();
 
 		//Outside the main process only reset the php server context
 		if (!this.isMainProcess()) {

@@ -15,8 +15,8 @@ import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
 import com.raldanex.ovoweb.phpHost.service.background.BackgroundService;
 import com.raldanex.ovoweb.phpHost.service.server.install.InstallBackgroundTask;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -31,7 +31,7 @@ public class PackageInstaller {
 	private final SettingsStore settingsStore;
 	private InstallListener view = null;
 	private PackageDescriptor pendingPackage = null;
-	private final d.h.a_2<Void> completion = d.h.a_2.c();
+	private final rx.subjects.PublishSubject<Void> completion = rx.subjects.PublishSubject.create();
 
 	@Inject
 	public PackageInstaller(SettingsStore settingsStore) {
@@ -135,20 +135,20 @@ public class PackageInstaller {
 			// error.
 			bundle.putString("package", descriptor.toJson().toString());
 
-			BackgroundService.startTaskWithObserver(application, InstallBackgroundTask.class, new k() {
+			BackgroundService.startTaskWithObserver(application, InstallBackgroundTask.class, new Subscriber<Void>() {
 				@Override
-				public void a_(Object value) {
+				public void onNext(Void value) {
 				}
 
 				@Override
-				public void a() {
+				public void onCompleted() {
 					try {
 						// The descriptor is saved before completion is signalled, so observers see
 						// it stored.
 						PackageInstaller.this.settingsStore.save(descriptor);
 						PackageInstaller.this.cleanup(application, progressReceiver);
 
-						PackageInstaller.this.completion.a_(null);
+						PackageInstaller.this.completion.onNext(null);
 					} catch (JSONException e) {
 						if (null != PackageInstaller.this.view) {
 							PackageInstaller.this.view.onError(descriptor, e);
@@ -157,7 +157,7 @@ public class PackageInstaller {
 				}
 
 				@Override
-				public void a(Throwable t) {
+				public void onError(Throwable t) {
 					PackageInstaller.this.cleanup(application, progressReceiver);
 
 					if (null != PackageInstaller.this.view) {
@@ -172,8 +172,8 @@ public class PackageInstaller {
 		}
 	}
 
-	public e_2<Void> observeCompletion() {
-		return this.completion.a(d.a.b.a_2.a());
+	public Observable<Void> observeCompletion() {
+		return this.completion.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	public boolean isInstalling() {

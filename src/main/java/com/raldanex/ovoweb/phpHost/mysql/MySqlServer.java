@@ -48,4 +48,9 @@ public class MySqlServer extends PhpServer {
     processLauncher.watch(process, getName());
   }
 
+  @Override
+  protected String getPortKey() {
+    return "database_port";
+  }
+
 }

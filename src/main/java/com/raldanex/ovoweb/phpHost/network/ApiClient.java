@@ -1,7 +1,7 @@
 package com.raldanex.ovoweb.phpHost.network;
 
-import c.f;
-import c.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,25 +22,25 @@ import org.json.JSONObject;
 @Singleton
 public class ApiClient
 {
-    private final PackagesService service = new s.a_2()
-            .a("https://packages.example")
-            .a(new f.a_2()
+    private final PackagesService service = new Retrofit.Builder()
+            .baseUrl("https://packages.example")
+            .addConverterFactory(new Converter.Factory()
             {
                 @Override
-                public f<ad, ?> a(Type type,
+                public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                       Annotation[] annotations,
-                                                      s retrofit)
+                                                      Retrofit retrofit)
                 {
                     // parses every response body as a JSON object
-                    return new f<ad, JSONObject>()
+                    return new Converter<ResponseBody, JSONObject>()
                     {
                         @Override
-                        public JSONObject a(ad responseBody)
+                        public JSONObject convert(ResponseBody responseBody)
                                 throws IOException
                         {
                             try
                             {
-                                return new JSONObject(responseBody.d());
+                                return new JSONObject(responseBody.string());
                             } catch (JSONException e)
                             {
                                 // The converter may only throw IOException, so a body that is not
@@ -50,8 +50,8 @@ public class ApiClient
                         }
                     };
                 }
-            }).a()
-            .a(PackagesService.class);
+            }).build()
+            .create(PackagesService.class);
 
     @Inject
     public ApiClient()

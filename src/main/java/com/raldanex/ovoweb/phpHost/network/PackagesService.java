@@ -1,6 +1,6 @@
 package com.raldanex.ovoweb.phpHost.network;
 
-import c.a.f;
+import retrofit2.http.GET;
 
 import org.json.JSONObject;
 
@@ -8,6 +8,6 @@ public interface PackagesService {
     /**
      * The response body arrives as a JSONObject through the converter installed in ApiClient.
      */
-    @f(a = "packages")
-    c.b_2<JSONObject> listPackages();
+    @GET("packages")
+    retrofit2.Call<JSONObject> listPackages();
 }

@@ -2,7 +2,7 @@ package com.raldanex.ovoweb.phpHost.permissions;
 
 import android.content.Context;
 
-import d.k;
+import rx.Subscriber;
 
 import javax.inject.Inject;
 
@@ -11,7 +11,7 @@ import javax.inject.Inject;
  */
 public class PermissionChecker {
   private final Object lock = new Object();
-  private k<? super Void> callback = null;
+  private Subscriber<? super Void> callback = null;
   private boolean granted = false;
 
   @Inject
@@ -33,6 +33,6 @@ public class PermissionChecker {
    */
   public boolean hasPermission(Context context, String permission) {
     // 0 means the permission is granted
-    return context != null && androidx.core.content.b_2.b(context, permission) == 0;
+    return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
   }
 }

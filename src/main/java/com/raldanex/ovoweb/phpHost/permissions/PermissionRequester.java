@@ -2,7 +2,7 @@ package com.raldanex.ovoweb.phpHost.permissions;
 
 import android.app.Activity;
 
-import d.k;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ public class PermissionRequester {
     private WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
     private String permission = null;
 
-    private k<? super Boolean> emitter = null;
+    private Subscriber<? super Boolean> emitter = null;
     private Boolean pendingResult = null;
 
     /**
@@ -25,8 +25,8 @@ public class PermissionRequester {
             pendingResult = result;
             return;
         }
-        emitter.a_(result);
-        emitter.a();
+        emitter.onNext(result);
+        emitter.onCompleted();
         emitter = null;
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.raldanex.ovoweb.phpHost.install.callback.InstallCallback;
+import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
 import com.raldanex.ovoweb.phpHost.permissions.PermissionChecker;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ public class DefaultIntentHandler implements IntentHandler {
     } else if(!permissions.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
       view.finishWithResult(2, null);
 
-    } else if(serverState.getState() == null) {
+    } else if(serverState.getResult() == null) {
       view.finishWithResult(3, null);
 
     } else {
@@ -89,7 +89,7 @@ public class DefaultIntentHandler implements IntentHandler {
    */
   @Override public void handleChoice(Context context, boolean allow, boolean remember) {
     if(remember) {
-      preferences.put(context, rememberKey, allow ? "1" : "0");
+      preferences.putString(context, rememberKey, allow ? "1" : "0");
 
     }
 
@@ -109,15 +109,15 @@ public class DefaultIntentHandler implements IntentHandler {
     final Boolean[] results = new Boolean[]{ null, null, false };
 
     // Completion needs both slot 0 and slot 1 set; slot 2 only feeds the running flag for STATE.
-    e_2.a(new e_2.a_2<Void>() {
-      @Override public void a(k<? super Void> emitter) {
-        emitter.a_(null);
-        emitter.a();
+    Observable.create(new Observable.OnSubscribe<Void>() {
+      @Override public void call(Subscriber<? super Void> emitter) {
+        emitter.onNext(null);
+        emitter.onCompleted();
 
       }
 
-    }).a(2L, TimeUnit.SECONDS).b(new k<Void>() {
-      @Override public void a_(Void aVoid) {
+    }).delay(2L, TimeUnit.SECONDS).subscribe(new Subscriber<Void>() {
+      @Override public void onNext(Void aVoid) {
         // Every slot is touched under the results lock, so notifyIfComplete sees consistent
         // values.
         synchronized (results) {
@@ -129,14 +129,14 @@ public class DefaultIntentHandler implements IntentHandler {
 
       }
 
-      @Override public void a(Throwable e) { }
-      @Override public void a() { }
+      @Override public void onError(Throwable e) { }
+      @Override public void onCompleted() { }
 
     });
 
     // Shared by both servers, so whichever reports completion or error first fills slot 1.
-    k<Void> observer = new k<Void>() {
-      @Override public void a_(Void aVoid) {
+    Subscriber<Void> observer = new Subscriber<Void>() {
+      @Override public void onNext(Void aVoid) {
         synchronized (results) {
           results[2] = true;
 
@@ -144,7 +144,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
       }
 
-      @Override public void a(Throwable e) {
+      @Override public void onError(Throwable e) {
         synchronized (results) {
           results[1] = false;
 
@@ -154,7 +154,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
       }
 
-      @Override public void a() {
+      @Override public void onCompleted() {
         synchronized (results) {
           results[1] = true;
 
@@ -194,7 +194,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
   private Boolean loadRememberedChoice(Context context) {
     // Any value other than "1" or "0", including none, means the user is asked.
-    String value = preferences.get(context, rememberKey);
+    String value = preferences.getString(context, rememberKey);
 
     if ("1".equals(value)) {
       return true;

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.raldanex.ovoweb.R;
-import com.raldanex.ovoweb.phpHost.app.HostApplication;
+import com.raldanex.ovoweb.phpHost.app.BaseHostApplication;
 
 /**
  * Shows the consent screen for another app's server request; decisions are made by IntentHandler,
@@ -31,7 +31,7 @@ public class IntentActivity extends Activity implements IntentView {
     setContentView(R.layout.php_external_intent);
 
     // The cast requires the application class to be HostApplication.
-    handler = ((HostApplication) getApplication()).getComponent().getIntentHandler();
+    handler = ((BaseHostApplication) getApplication()).getComponent().getExternalActivityComponent();
 
     titleView = findViewById(R.id.title);
     descriptionView = findViewById(R.id.description);

@@ -12,9 +12,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.phpHost.OperationResult;
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
-import com.raldanex.ovoweb.phpHost.model.manager.InstallCallback;
-import com.raldanex.ovoweb.phpHost.model.manager.ServerList;
-import com.raldanex.ovoweb.phpHost.model.manager.ServerLogger;
+import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerLogger;
 import com.raldanex.ovoweb.phpHost.permissions.PermissionRequester;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.background.BackgroundService;
@@ -24,6 +24,7 @@ import com.raldanex.ovoweb.phpHost.service.server.tasks.ReloadPhpServerTask;
 import com.raldanex.ovoweb.phpHost.service.server.tasks.RestartServersTask;
 import com.raldanex.ovoweb.phpHost.service.server.tasks.ServerTask;
 import com.raldanex.ovoweb.phpHost.service.server.tasks.StartServersTask;
+import com.raldanex.ovoweb.phpHost.service.server.tasks.StopServersTask;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class MainPresenter implements ActivityPresenter {
     @Inject protected PermissionRequester storageAccess;
     @Inject protected ServerList serverList;
     @Inject protected ServerLogger serverLogger;
-    @Inject protected com.b.a.b_2 eventBus;
+    @Inject protected com.squareup.otto.Bus eventBus;
     @Inject protected AppPreferences preferences;
     @Inject protected InstallCallback serverInstaller;
     @Inject protected PackageInstaller installStatus;
@@ -111,7 +112,7 @@ public class MainPresenter implements ActivityPresenter {
 
         // Paired with eventBus.b(this) in pause(), so each resume/pause cycle makes one call of
         // each.
-        this.eventBus.a(this);
+        this.eventBus.register(this);
         this.storageAccess.attach(activity);
 
         checkInstallation();
@@ -135,7 +136,7 @@ public class MainPresenter implements ActivityPresenter {
             this.view.onPause();
         }
 
-        this.eventBus.b(this);
+        this.eventBus.unregister(this);
         this.storageAccess.detach();
         this.receiverRegistry.pause();
     }
@@ -153,7 +154,7 @@ public class MainPresenter implements ActivityPresenter {
 
         // Receivers are unregistered even when the view was already dropped.
         this.receiverRegistry.unregisterAll();
-        this.storageAccess.release();
+        this.storageAccess.cancel();
     }
 
     @Override
@@ -172,6 +173,23 @@ public class MainPresenter implements ActivityPresenter {
             this.saveAddress(activity, itemAddress);
             this.startPhpService();
         }
+    }
+
+    @Override
+    public void startServer() {
+        this.preferences.putBoolean(activity, "serverStarted", true);
+        this.startPhpService();
+    }
+
+    @Override
+    public void stopServer() {
+        this.preferences.putBoolean(activity, "serverStarted", false);
+        this.startBackgroundService(StopServersTask.class);
+    }
+
+    @Override
+    public void onInstallFinished() {
+        this.startWhenVisible();
     }
 
     @Override
@@ -345,24 +363,24 @@ public class MainPresenter implements ActivityPresenter {
         }
     }
 
-    @com.b.a.g
+    @com.squareup.otto.Subscribe
     public void onEventMessage(OperationResult result) {
         // A result that arrives while the layout has no container view is dropped.
         final View container = this.activity.findViewById(R.id.container);
 
         if (container == null) return;
 
-        final Snackbar snackbar = Snackbar.make(container, result.getMessage(this.activity), Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(container, result.describe(this.activity), Snackbar.LENGTH_LONG);
 
         snackbar.setAction(R.string.dismiss, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.f();
+                snackbar.dismiss();
             }
         });
 
         // The colour follows result.isError(): R.color.error for errors, R.color.main otherwise.
-        snackbar.e(androidx.core.content.ContextCompat.getColor(container.getContext(), result.isError() ? R.color.error : R.color.main));
-        snackbar.e();
+        snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(container.getContext(), result.hasError() ? R.color.error : R.color.main));
+        snackbar.show();
     }
 }

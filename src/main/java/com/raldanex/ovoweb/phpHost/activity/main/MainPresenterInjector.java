@@ -1,9 +1,9 @@
 package com.raldanex.ovoweb.phpHost.activity.main;
 
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
-import com.raldanex.ovoweb.phpHost.model.manager.InstallCallback;
-import com.raldanex.ovoweb.phpHost.model.manager.ServerList;
-import com.raldanex.ovoweb.phpHost.model.manager.ServerLogger;
+import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerLogger;
 import com.raldanex.ovoweb.phpHost.permissions.PermissionRequester;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
@@ -23,7 +23,7 @@ public final class MainPresenterInjector implements MembersInjector<MainPresente
 
   private Provider<ServerLogger> serverLoggerProvider;
 
-  private Provider<com.b.a.b_2> eventBusProvider;
+  private Provider<com.squareup.otto.Bus> eventBusProvider;
 
   private Provider<AppPreferences> preferencesProvider;
 
@@ -56,7 +56,7 @@ public final class MainPresenterInjector implements MembersInjector<MainPresente
       instance.serverLogger = serverLogger;
   }
 
-  public static void injectEventBus(MainPresenter instance, com.b.a.b_2 eventBus) {
+  public static void injectEventBus(MainPresenter instance, com.squareup.otto.Bus eventBus) {
       instance.eventBus = eventBus;
   }
 

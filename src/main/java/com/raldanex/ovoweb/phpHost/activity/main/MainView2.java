@@ -18,14 +18,14 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.devbrackets.android.exomedia.ui.widget.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.phpHost.adapter.ThemeAdapter;
 import com.raldanex.ovoweb.phpHost.install.InstallListener;
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
-import com.raldanex.ovoweb.phpHost.model.PackageDescriptor;
+import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
 import com.raldanex.ovoweb.phpHost.model.PackageItem;
 import com.raldanex.ovoweb.util.TemplateFiles;
 
@@ -232,7 +232,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
     public void onThemeClick(View v, int position)
     {
         // the last item is always the "add new" entry
-        boolean fireInstall = adapter.getCount() - 1 == position;
+        boolean fireInstall = adapter.getItemCount() - 1 == position;
         final File dir = new File(themesDir);
         if (fireInstall)
         {
@@ -245,7 +245,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
                 {
                     // Unzipping runs only when the path passes this check; otherwise a hint is
                     // shown and nothing is written.
-                    if (org.b.a.b.d_2.d(path).toLowerCase(
+                    if (org.apache.commons.io.FilenameUtils.getExtension(path).toLowerCase(
                     ).equalsIgnoreCase("zip"))
                     {
                         // Each progress update appends a percentage to this prefix, giving
@@ -336,12 +336,12 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
         showPermissionPrompt(false, false, null, null);
         // Resumes the install and attaches this view for onProgress and onError. On completion the
         // presenter is told and the themes are reloaded.
-        installer.resumeInstall();
         installer.attachView(this);
-        installer.observeCompletion().a(new d.c.b_2<Void>()
+        installer.resumeInstall();
+        installer.observeCompletion().subscribe(new rx.functions.Action1<Void>()
         {
             @Override
-            public void a(Void aVoid)
+            public void call(Void aVoid)
             {
                 presenter.onInstallFinished();
                 loadThemes();
@@ -372,7 +372,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
     public void setErrors(CharSequence errors)
     {
         errorText.setText(errors);
-        errorScroll.c(0, errorScroll.getBottom());
+        errorScroll.smoothScrollTo(0, errorScroll.getBottom());
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id)
             {
-                presenter.onServerSelected(position);
+                presenter.selectServer(position);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
     }
 
     @Override
-    public void hideProgress()
+    public void onResume()
     {
         // The animation plays while no progress is shown; the null check covers a layout without
         // the video view.
@@ -425,7 +425,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
     }
 
     @Override
-    public void showProgress()
+    public void onPause()
     {
         if (videoView != null) videoView.stopPlayback();
     }

@@ -19,7 +19,8 @@ import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerListFactory;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerLogger;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerLoggerFactory;
-import com.raldanex.ovoweb.phpHost.core.helpers.SettingsHelper;
+import com.raldanex.ovoweb.phpHost.packages.settings.SettingsHelper;
+import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
 import com.raldanex.ovoweb.phpHost.host.php.control.PathResolver;
 import com.raldanex.ovoweb.phpHost.host.php.control.PathResolverFactory;
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
@@ -70,13 +71,13 @@ public final class AppComponent implements AppGraph {
 
   private Provider<ApiClient>         fileProvider;
 
-  private Provider<InstallCallback>    configStoreProvider;
+  private Provider<SettingsStore>    configStoreProvider;
 
   private Provider<PackageInstallManager> serverControllerProvider;
 
   private Provider<SettingsHelper> appInfoProvider;
 
-  private Provider<com.b.a.b_2> busProvider;
+  private Provider<com.squareup.otto.Bus> busProvider;
 
   private Provider<PackageInstaller> dataSourceProvider;
 
@@ -109,13 +110,13 @@ public final class AppComponent implements AppGraph {
   private MainPresenter fillComponent(MainPresenter instance) {
     // Only the requester and AppPreferences are new per presenter; the rest come from the
     // component's single-instance providers.
-    MainPresenterInjector.injectPermissionRequester(instance, providePermissionRequester());
+    MainPresenterInjector.injectStorageAccess(instance, providePermissionRequester());
     MainPresenterInjector.injectServerList(instance, serverConfigProvider.get());
     MainPresenterInjector.injectServerLogger(instance, environmentProvider.get());
     MainPresenterInjector.injectEventBus(instance, busProvider.get());
     // Created directly, so this instance is not shared with other consumers of AppPreferences.
     MainPresenterInjector.injectPreferences(instance, new AppPreferences());
-    MainPresenterInjector.injectInstallCallback(instance, configStoreProvider.get());
+    MainPresenterInjector.injectServerInstaller(instance, configStoreProvider.get());
     MainPresenterInjector.injectInstallStatus(instance, dataSourceProvider.get());
     MainPresenterInjector.injectPhpServer(instance, phpServerProvider.get());
     return instance;

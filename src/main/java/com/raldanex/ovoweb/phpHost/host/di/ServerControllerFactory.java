@@ -29,7 +29,7 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
         >
         databaseServerProvider;
     private final Provider<PathResolver> fileProvider;
-    private final Provider<InstallCallback> configStoreProvider;
+    private final Provider<? extends InstallCallback> configStoreProvider;
     private final Provider<AppPreferences> preferencesProvider;
 
     public ServerControllerFactory(AppModule module,
@@ -39,7 +39,7 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
                                    Provider<PhpServer
                                        >
                                        databaseServerProvider, Provider<PathResolver> fileProvider,
-                                   Provider<InstallCallback> configStoreProvider, Provider<AppPreferences> preferencesProvider) {
+                                   Provider<? extends InstallCallback> configStoreProvider, Provider<AppPreferences> preferencesProvider) {
         this.module = module;
         this.phpServerProvider = phpServerProvider;
         this.databaseServerProvider = databaseServerProvider;
@@ -69,7 +69,7 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
                                                  Provider<PhpServer
                                                      >
                                                      databaseServerProvider, Provider<PathResolver> fileProvider,
-                                                 Provider<InstallCallback> configStoreProvider,
+                                                 Provider<? extends InstallCallback> configStoreProvider,
                                                  Provider<AppPreferences> preferencesProvider) {
         return new ServerControllerFactory(module, phpServerProvider, databaseServerProvider, fileProvider, configStoreProvider, preferencesProvider);
     }

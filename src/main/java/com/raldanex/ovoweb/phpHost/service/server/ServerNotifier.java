@@ -1,14 +1,18 @@
 package com.raldanex.ovoweb.phpHost.service.server;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
+
+import androidx.core.app.NotificationCompat;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -31,16 +35,27 @@ public class ServerNotifier
 		super();
 	}
 
-	private androidx.core.app.h.c_2 buildNotification(final Context ctx, final CharSequence s)
+	private NotificationCompat.Builder buildNotification(final Context ctx, final CharSequence s)
 	{
-		return new androidx.core.app.h.c_2(ctx)
-			.a(R.mipmap.ic_launcher)
-			.a((CharSequence)ctx.getString(R.string.title))
-			.b(s)
-			.c(true)
-			.b(true)
-			.d(false)
-			.a(false);
+		return new NotificationCompat.Builder(ctx, createChannel(ctx))
+			.setSmallIcon(R.mipmap.ic_launcher)
+			.setContentTitle((CharSequence)ctx.getString(R.string.title))
+			.setContentText(s)
+			.setOngoing(true)
+			.setOnlyAlertOnce(true)
+			.setShowWhen(false)
+			.setAutoCancel(false);
+	}
+
+	// Notifications need a channel from API 26 on; creating an existing channel again is a no-op.
+	private String createChannel(final Context ctx)
+	{
+		if (Build.VERSION.SDK_INT >= 26)
+		{
+			getNotificationManager(ctx).createNotificationChannel(new NotificationChannel("server", ctx.getString(R.string.title), NotificationManager.IMPORTANCE_LOW));
+		}
+
+		return "server";
 	}
 
 	private NotificationManager getNotificationManager(final Context ctx)
@@ -76,12 +91,12 @@ public class ServerNotifier
 			// are ignored while it is cached.
 			if (notification == null)
 			{
-				final androidx.core.app.h.c_2 a = buildNotification(ctx, s).c(0).a(buildNotification(ctx, s2).b());
+				final NotificationCompat.Builder a = buildNotification(ctx, s).setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPublicVersion(buildNotification(ctx, s2).build());
 				final Intent intent = new Intent(ctx, PhpHostActivity.class);
 				intent.setAction("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.LAUNCHER");
-				a.a(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-				notification = a.b();
+				a.setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				notification = a.build();
 			}
 
 			getNotificationManager(ctx).notify(1, notification);

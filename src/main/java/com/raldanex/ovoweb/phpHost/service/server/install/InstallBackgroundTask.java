@@ -5,26 +5,26 @@ import android.os.Bundle;
 
 import com.raldanex.ovoweb.phpHost.app.BaseHostApplication;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
-import com.raldanex.ovoweb.phpHost.packages.callback.InstallCallback;
+import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
 import com.raldanex.ovoweb.phpHost.service.background.BackgroundTask;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import org.json.JSONObject;
 
 public class InstallBackgroundTask implements BackgroundTask
 {
 	@Override
-	public e_2<Void> run(final Context context, final Bundle bundle)
+	public Observable<Void> start(final Context context, final Bundle bundle)
 	{
 		final BaseHostApplication application = (BaseHostApplication)context.getApplicationContext();
-		final PackageInstallManager installManager = application.getComponent().getPackageInstallManager();
-		final InstallCallback callback = application.getComponent().getInstallCallback();
-		return e_2.a(new e_2.a_2<Void>()
+		final PackageInstallManager installManager = application.getComponent().getServerController();
+		final InstallCallback callback = application.getComponent().getConfigStore();
+		return Observable.create(new Observable.OnSubscribe<Void>()
 		{
 			@Override
-			public void a(final k<? super Void> subscriber)
+			public void call(final Subscriber<? super Void> subscriber)
 			{
 				try
 				{
@@ -34,15 +34,15 @@ public class InstallBackgroundTask implements BackgroundTask
 						installManager.install(application, new PackageDescriptor(new JSONObject(bundle.getString("package"))), application.getComponent().getPhpServer(), callback);
 					}
 
-					subscriber.a();
+					subscriber.onCompleted();
 				}
 				catch (Throwable t)
 				{
 					// Every failure, including a malformed "package" JSON string in the bundle, is
 					// passed here instead of being thrown.
-					subscriber.a(t);
+					subscriber.onError(t);
 				}
 			}
-		}).b(d.g.a_2.a());
+		}).subscribeOn(rx.schedulers.Schedulers.io());
 	}
 }

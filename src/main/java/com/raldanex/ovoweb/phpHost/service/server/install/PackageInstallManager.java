@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.raldanex.ovoweb.phpHost.ResourceException;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
-import com.raldanex.ovoweb.phpHost.packages.callback.InstallCallback;
+import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.FileChecksums;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
@@ -24,8 +24,8 @@ import java.util.concurrent.CyclicBarrier;
 
 import javax.inject.Inject;
 
-import org.b.a.a.a.a.k;
-import org.b.a.a.a.a.l;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 public class PackageInstallManager
 {
@@ -58,35 +58,35 @@ public class PackageInstallManager
 	private void extractArchive(final Context context, final int i, final File file, final File file2)
 			throws Exception
 	{
-		l archive = null;
+		SevenZFile archive = null;
 
 		try
 		{
 			// The first pass only counts the entries for the progress
-			archive = new l(file);
+			archive = new SevenZFile(file);
 			int n2 = 0;
 
-			while (archive.a() != null)
+			while (archive.getNextEntry() != null)
 			{
 				++n2;
 			}
 
 			archive.close();
-			archive = new l(file);
+			archive = new SevenZFile(file);
 			int n3 = 0;
 
 			while (true)
 			{
-				final k entry = archive.a();
+				final SevenZArchiveEntry entry = archive.getNextEntry();
 
 				if (entry == null)
 				{
 					break;
 				}
 
-				if (entry.c())
+				if (entry.isDirectory())
 				{
-					final File directory = resolveEntry(file2, entry.a());
+					final File directory = resolveEntry(file2, entry.getName());
 
 					if (!directory.isDirectory() && !directory.mkdirs())
 					{
@@ -95,7 +95,7 @@ public class PackageInstallManager
 				}
 				else
 				{
-					extractEntry(file2, entry.a(), archive);
+					extractEntry(file2, entry.getName(), archive);
 				}
 
 				++n3;
@@ -131,13 +131,13 @@ public class PackageInstallManager
 		{
 			final AssetManager assets = context.getAssets();
 			inputStream = assets.open("packages/php");
-			org.b.a.b.c_2.a(inputStream, file);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file);
 			sendProgress(context, 1, 0.33f);
 			inputStream = assets.open("packages/database");
-			org.b.a.b.c_2.a(inputStream, file2);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file2);
 			sendProgress(context, 1, 0.66f);
 			inputStream = assets.open("packages/wordpress");
-			org.b.a.b.c_2.a(inputStream, file3);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file3);
 			sendProgress(context, 1, 0.99f);
 		}
 		finally
@@ -277,7 +277,7 @@ public class PackageInstallManager
 				{
 					deleteDirectory(file2);
 				}
-				else if (!org.b.a.b.d_2.a(file2.getAbsolutePath(), "sqlite"))
+				else if (!org.apache.commons.io.FilenameUtils.isExtension(file2.getAbsolutePath(), "sqlite"))
 				{
 					if (!file2.delete())
 					{
@@ -307,7 +307,7 @@ public class PackageInstallManager
 		return target;
 	}
 
-	private void extractEntry(final File file, final String s, final l archive)
+	private void extractEntry(final File file, final String s, final SevenZFile archive)
 			throws Exception
 	{
 		// The parent directory is not created here, so it must already exist or come from an
@@ -322,7 +322,7 @@ public class PackageInstallManager
 
 			while (true)
 			{
-				final int a = archive.a(array);
+				final int a = archive.read(array);
 
 				if (a <= 0)
 				{

@@ -1,12 +1,12 @@
 package com.raldanex.ovoweb.phpHost.service.server.tasks;
 
-import d.k;
+import rx.Subscriber;
 
 public class ConnectServersTask extends ServerTask {
     @Override
     protected void runTask() {
         // Connects the PHP server first, then the database server.
-        phpServer.connect((k)null);
-        databaseServer.connect((k)null);
+        phpServer.connect((Subscriber) null);
+        databaseServer.connect((Subscriber) null);
     }
 }

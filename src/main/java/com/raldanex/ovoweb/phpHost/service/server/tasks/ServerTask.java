@@ -3,8 +3,8 @@ package com.raldanex.ovoweb.phpHost.service.server.tasks;
 import android.content.Context;
 import android.os.Bundle;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.raldanex.ovoweb.phpHost.app.BaseHostApplication;
 import com.raldanex.ovoweb.phpHost.service.background.BackgroundTask;
@@ -27,19 +27,19 @@ public abstract class ServerTask implements BackgroundTask {
     protected PhpServer databaseServer;
 
     @Override
-    public e_2<Void> start(Context context, Bundle args) {
+    public Observable<Void> start(Context context, Bundle args) {
         BaseHostApplication app = (BaseHostApplication) context.getApplicationContext();
         // Fields are injected here, not at construction, so phpServer and databaseServer are null
         // until start() has run.
-        app.getComponent().inject(this);
+        app.getComponent().injectServerTask(this);
         // Runs the task when subscribed and completes right after it
-        return e_2.a(new e_2.a_2<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(k<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 // Runs on subscription, not when start() returns; if runTask throws, completion is
                 // never signalled.
                 runTask();
-                subscriber.a();
+                subscriber.onCompleted();
             }
         });
     }

@@ -1,0 +1,19 @@
+package com.raldanex.ovoweb.phpHost.model;
+
+/**
+ * A network interface of this device and the address the servers can listen on there.
+ */
+public class PackageItem {
+	public final String name;
+	public final String address;
+
+	public PackageItem(String name, String address) {
+		this.name = name;
+		this.address = address;
+	}
+
+	@Override
+	public String toString() {
+		return name + " (" + address + ")";
+	}
+}
