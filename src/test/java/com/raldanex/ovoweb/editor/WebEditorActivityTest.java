@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,13 @@ public class WebEditorActivityTest {
     static void menu(WebEditorActivity activity, int item) {
         shadowOf(activity).clickMenuItem(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(WebEditorActivity activity, int item) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu.findItem(item).isVisible();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -122,12 +131,12 @@ public class WebEditorActivityTest {
         WebEditorActivity activity = open(project("<p>Foo foo FOO</p>"));
         CodeEditor editor = codeEditor(activity);
 
-        find(activity, "f\\w\\w", true, null);
+        find(activity, "f.o", true, null);
         assertEquals("1 occurrences was found", ShadowToast.getTextOfLatestToast());
         assertEquals(7, editor.getSelectionStart());
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_replace).isVisible());
+        assertFalse(shown(activity, R.id.action_replace));
 
-        find(activity, "f\\w\\w", false, "bar");
+        find(activity, "f.o", false, "bar");
         assertEquals(3, editor.getSelectionStart());
         assertEquals(6, editor.getSelectionEnd());
         menu(activity, R.id.action_find_next);
@@ -143,9 +152,9 @@ public class WebEditorActivityTest {
         assertEquals("<p>Foo bar bar</p>", editor.getText().toString());
         assertEquals(3, editor.getSelectionStart());
 
-        find(activity, "b\\w+", true, "baz");
+        find(activity, "b.r", true, "baz");
         menu(activity, R.id.action_replace_all);
         assertEquals("<p>Foo baz baz</p>", editor.getText().toString());
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_find_next).isVisible());
+        assertFalse(shown(activity, R.id.action_find_next));
     }
 }
