@@ -78,7 +78,7 @@ public class PermissionManager {
             String permission = null;
             try {
                 permission = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 Log.e(TAG, "Could not access field", e);
             }
             knownPermissions.add(permission);

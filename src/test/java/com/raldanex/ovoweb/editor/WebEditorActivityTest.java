@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.settings.AppSettings;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 import com.raldanex.ovoweb.widgets.CodeEditor;
 
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The editor opened as the launcher opens it, driven through its menu. */
@@ -156,5 +161,57 @@ public class WebEditorActivityTest {
         menu(activity, R.id.action_replace_all);
         assertEquals("<p>Foo baz baz</p>", editor.getText().toString());
         assertFalse(shown(activity, R.id.action_find_next));
+    }
+
+    @Test
+    public void pagesTurnAndGoToLineScrolls() throws Exception {
+        StringBuilder html = new StringBuilder();
+        for (int i = 1; i <= 600; i++) html.append("<p>line ").append(i).append(" of the long page text</p>\n");
+        File project = project(html.toString());
+        // Colouring 600 lines only slows the simulated text layout down.
+        AppSettings.setSyntaxHighlight(RuntimeEnvironment.getApplication(), false);
+        WebEditorActivity activity = open(project);
+        CodeEditor editor = codeEditor(activity);
+        String firstPage = editor.getText().toString();
+        assertTrue(firstPage.startsWith("<p>line 1 ") && firstPage.length() < html.length());
+
+        activity.getFragmentAt(0).getView().findViewById(R.id.fabNext).performClick();
+        assertEquals(html.substring(firstPage.length()), editor.getText().toString());
+        activity.getFragmentAt(0).getView().findViewById(R.id.fabPrev).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
+        findPicker(pages.getWindow().getDecorView()).setValue(0);
+        pages.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(firstPage, editor.getText().toString());
+
+        menu(activity, R.id.action_save);
+        waitFor(() -> {
+            try {
+                return read(new File(project, "index.html")).equals(html.toString());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        menu(activity, R.id.action_go_to_line);
+        AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = findPicker(lines.getWindow().getDecorView());
+        picker.setValue(300);
+        lines.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View scroll = activity.getFragmentAt(0).getView().findViewById(R.id.code_vertical_scroll);
+        assertTrue(scroll.getScrollY() > 0);
+    }
+
+    static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker picker = findPicker(((ViewGroup) view).getChildAt(i));
+                if (picker != null) return picker;
+            }
+        }
+        return null;
     }
 }
