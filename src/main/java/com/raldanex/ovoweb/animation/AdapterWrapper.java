@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Implemented by adapters that delegate to another adapter, exposing the inner one.
  */
 public interface AdapterWrapper {
-    RecyclerView.a_2  getWrappedAdapter();
+    RecyclerView.Adapter  getWrappedAdapter();
 }

@@ -13,18 +13,18 @@ import com.raldanex.ovoweb.util.AnimatorArrays;
  * Forwards every adapter call to the wrapped adapter and runs an entry animation on each bound
  * item view. A fade from alpha 0 to 1 is always added to the subclass's animators.
  */
-public abstract class AnimationAdapter<T extends RecyclerView.w>
-        extends RecyclerView.a_2<T>
+public abstract class AnimationAdapter<T extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<T>
         implements AdapterWrapper {
 
-    private RecyclerView.a_2<T> wrappedAdapter;
+    private RecyclerView.Adapter<T> wrappedAdapter;
     private StaggerAnimationHelper animationHelper;
     protected RecyclerView recyclerView;
 
     /**
      * rv is used both by the helper for layout queries and kept for subclasses.
      */
-    public AnimationAdapter(RecyclerView.a_2<T> adapter, RecyclerView rv) {
+    public AnimationAdapter(RecyclerView.Adapter<T> adapter, RecyclerView rv) {
         wrappedAdapter = adapter;
         animationHelper = new StaggerAnimationHelper(rv);
         this.recyclerView = rv;
@@ -34,49 +34,49 @@ public abstract class AnimationAdapter<T extends RecyclerView.w>
         assert (animationHelper != null);
         assert (recyclerView != null);
 
-        Animator[] animatorArrays = AnimatorArrays.concat(createAnimators(view),
+        Animator[] animatorArrays = AnimatorArrays.append(createAnimators(view),
                 ObjectAnimator.ofFloat(view, "alpha", 0, 1));
         animationHelper.animateItem(position, view, animatorArrays);
     }
 
 
     @Override
-    public RecyclerView.a_2<T> getWrappedAdapter() {
+    public RecyclerView.Adapter<T> getWrappedAdapter() {
         return wrappedAdapter;
     }
 
 
 
     @Override
-    public void a(RecyclerView.c_2 observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // The observer goes to both this adapter's super call and the wrapped adapter. The
         // overload at 213 handles the same pair.
-        super.a(observer);
-        wrappedAdapter.a(observer);
+        super.registerAdapterDataObserver(observer);
+        wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void a(T holder) {
-        wrappedAdapter.a(holder);
+    public void onViewRecycled(T holder) {
+        wrappedAdapter.onViewRecycled(holder);
     }
 
     @Override
-    public void a(T holder, int position) {
+    public void onBindViewHolder(T holder, int position) {
         // The wrapped adapter binds first. Any set still tracked for this view is then ended, so a
         // recycled view never runs two sets.
-        wrappedAdapter.a(holder, position);
-        animationHelper.cancelAnimation(holder.a);
-        animateItem(holder.a, position);
+        wrappedAdapter.onBindViewHolder(holder, position);
+        animationHelper.cancelAnimation(holder.itemView);
+        animateItem(holder.itemView, position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        wrappedAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void a(boolean hasStableIds) {
-        wrappedAdapter.a(hasStableIds);
+    public void setHasStableIds(boolean hasStableIds) {
+        wrappedAdapter.setHasStableIds(hasStableIds);
     }
 
     /**
@@ -87,48 +87,48 @@ public abstract class AnimationAdapter<T extends RecyclerView.w>
 
 
     @Override
-    public int b() {
-        return wrappedAdapter.b();
+    public int getItemCount() {
+        return wrappedAdapter.getItemCount();
     }
 
     @Override
-    public long b(int position) {
-        return wrappedAdapter.b(position);
+    public long getItemId(int position) {
+        return wrappedAdapter.getItemId(position);
     }
 
     @Override
-    public T b(ViewGroup parent, int type) {
-        return wrappedAdapter.b(parent, type);
+    public T onCreateViewHolder(ViewGroup parent, int type) {
+        return wrappedAdapter.onCreateViewHolder(parent, type);
     }
 
     @Override
-    public void b(RecyclerView.c_2 observer) {
-        super.b(observer);
-        wrappedAdapter.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        wrappedAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public boolean b(T holder) {
-        return wrappedAdapter.b(holder);
+    public boolean onFailedToRecycleView(T holder) {
+        return wrappedAdapter.onFailedToRecycleView(holder);
     }
 
     @Override
-    public int c(int position) {
-        return wrappedAdapter.c(position);
+    public int getItemViewType(int position) {
+        return wrappedAdapter.getItemViewType(position);
     }
 
     @Override
-    public void c(T holder) {
-        wrappedAdapter.c(holder);
+    public void onViewAttachedToWindow(T holder) {
+        wrappedAdapter.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(T holder) {
-        wrappedAdapter.d(holder);
+    public void onViewDetachedFromWindow(T holder) {
+        wrappedAdapter.onViewDetachedFromWindow(holder);
     }
 }

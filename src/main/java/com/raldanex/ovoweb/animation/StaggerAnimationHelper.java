@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.core.g.v;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,15 +98,15 @@ public class StaggerAnimationHelper
         // one.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) 
         {
-            firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).q();
-            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
         else 
         {
-            int[] firstPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b(new int[] { position, position });
+            int[] firstPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(new int[] { position, position });
             firstVisiblePosition = firstPositions[0];
             // Only the first entry of each returned array is used.
-            int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(new int[] { position, position });
+            int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(new int[] { position, position });
             lastVisiblePosition = lastPositions[0];
         }
 
@@ -127,7 +126,7 @@ public class StaggerAnimationHelper
             delay = staggerDelay;
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
             {
-                int cols = ((GridLayoutManager) recyclerView.getLayoutManager()).b();
+                int cols = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                 int mod = position % cols;
                 // Grid example: with cols 3, position 5 gives mod 2, so the delay is 100 + 200,
                 // which is 300 ms.
@@ -167,7 +166,7 @@ public class StaggerAnimationHelper
             firstTime = SystemClock.uptimeMillis();
         }
 
-        v.c(view, 0.0f);
+        view.setAlpha(0.0f);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);

@@ -240,4 +240,22 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
             }
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The ids are the ones setItem and setHandler notify.
+        if (variableId == 1) {
+            setItem((com.raldanex.ovoweb.templateShopping.model.ShoppingItem) variable);
+        } else if (variableId == 2) {
+            setHandler((com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

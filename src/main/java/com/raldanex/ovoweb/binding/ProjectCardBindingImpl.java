@@ -163,4 +163,22 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
             }
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The ids are the ones setItem and setHandler notify.
+        if (variableId == 1) {
+            setItem((PageEntry) variable);
+        } else if (variableId == 2) {
+            setHandler((ProjectItemListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

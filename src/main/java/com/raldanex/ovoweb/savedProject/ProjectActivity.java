@@ -28,7 +28,7 @@ import com.raldanex.ovoweb.savedProject.model.PageList;
 import com.raldanex.ovoweb.savedProject.view.EmptyProjectView;
 import com.raldanex.ovoweb.savedProject.view.ProjectView;
 import com.raldanex.ovoweb.widgets.ExpandingCircleView;
-import com.raldanex.ovoweb.widgets.LoadingView;
+import com.raldanex.ovoweb.widgets.LoadingGhostView;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class ProjectActivity
                 ObjectAnimator.ofFloat(searchView, "alpha", visible ? new float[] {0.0f, 1.0f}
                         : new float[] {1.0f, 0.0f});
         animator.setDuration(500);
-        animator.setInterpolator(new androidx.d.a.a.a_2());
+        animator.setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -102,14 +102,14 @@ public class ProjectActivity
     private void closeSearch() {
         animateSearchVisibility(false);
         Animator revealCircle = expandingView.createHideAnimator();
-        revealCircle.setInterpolator(new androidx.d.a.a.b_2());
+        revealCircle.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         revealCircle.setDuration(500);
         revealCircle.setStartDelay(500);
         revealCircle.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                fabButton.b();
+                fabButton.show();
 
                 expandingView.setVisibility(View.GONE);
                 PathPoints fabAnimationBounds = createFabBounds(false);
@@ -117,7 +117,7 @@ public class ProjectActivity
                         "fabPosition",
                         new BezierEvaluator(),
                         fabAnimationBounds.getPoints());
-                fabMove.setInterpolator(new androidx.d.a.a.b_2());
+                fabMove.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 fabMove.setDuration(500);
                 fabMove.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -139,14 +139,14 @@ public class ProjectActivity
         final PathPoints fabAnimationBounds = createFabBounds(true);
         ObjectAnimator fabMove = ObjectAnimator.ofObject(this,
                 "fabPosition", new BezierEvaluator(), fabAnimationBounds.getPoints());
-        fabMove.setInterpolator(new androidx.d.a.a.b_2());
+        fabMove.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         fabMove.setDuration(500);
 
         fabMove.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                fabButton.c();
+                fabButton.hide();
 
                 final CoordinatorLayout.LayoutParams params =
                         (CoordinatorLayout.LayoutParams) expandingView.getLayoutParams();
@@ -195,7 +195,7 @@ public class ProjectActivity
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // The adapter exists only after the first load finishes, so queries can arrive while it is
         // null.
         if (projectListAdapter != null) {
@@ -205,7 +205,7 @@ public class ProjectActivity
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (projectListAdapter != null) {
             projectListAdapter.filterPages(newText);
         }
@@ -217,13 +217,13 @@ public class ProjectActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                adView.setAdSize(AdSize.e);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId(getResources().getString(R.string.project_banner_view_ad));
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        adView.b();
-                        super.a();
+                    public void onAdLoaded() {
+                        adView.pause();
+                        super.onAdLoaded();
                         adView.setId(2000);
                     }
 
@@ -233,8 +233,8 @@ public class ProjectActivity
                     }
                 });
                 final AdRequest adRequest =
-                        new AdRequest.Builder().b(getResources().getString(R.string.test_device))
-                                .a();
+                        new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device))
+                                .build();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,9 +249,9 @@ public class ProjectActivity
         fabButton = rootLayout.findViewById(R.id.floating_button);
         toolbar = rootLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
-        f().a("Projects");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Projects");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class ProjectActivity
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabButton.c();
+                fabButton.hide();
                 toolbar.setVisibility(View.GONE);
                 searchView.setVisibility(View.VISIBLE);
             }
@@ -302,7 +302,7 @@ public class ProjectActivity
     }
 
     public void showProjectList() {
-        LoadingView loadedView = new LoadingView(this);
+        LoadingGhostView loadedView = new LoadingGhostView(this);
         contentContainer.removeAllViews();
         contentContainer.addView(loadedView);
     }
@@ -323,7 +323,7 @@ public class ProjectActivity
             // check is case-sensitive.
             for (File file : projectsList) {
                 // Skips ".ovo" companion files, directories and temporary files
-                if (org.b.a.b.d_2.d(file.getName()).equalsIgnoreCase("ovo") || file.isDirectory() || file
+                if (org.apache.commons.io.FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("ovo") || file.isDirectory() || file
                         .getName()
                         .contains("temp")) {
                     continue;
@@ -409,5 +409,13 @@ public class ProjectActivity
                 contentContainer.addView(projectListAdapter);
             }
         }
+    }
+
+    /**
+     * Called by the "fabPosition" animators on every frame.
+     */
+    public void setFabPosition(com.raldanex.ovoweb.animation.BezierPoint position) {
+        fabButton.setX(position.x);
+        fabButton.setY(position.y);
     }
 }

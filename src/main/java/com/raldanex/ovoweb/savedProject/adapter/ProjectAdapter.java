@@ -103,20 +103,20 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
         }
         // An already loaded ad is reused without a new request. Only its slot is added.
         if(adView.getId() == 2000){
-            adView.a();
+            adView.resume();
             addAdItem();
             return;
         }
         // The size, unit id and listener are set once per view. Later failed loads skip this block
         // and only send a new request.
         if(adView.getAdSize() == null) {
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(context.getResources().getString(R.string.project_banner_view_ad));
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setId(2000);
                     addAdItem();
                 }
@@ -128,7 +128,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
             });
         }
         com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
-                .b(context.getResources().getString(R.string.test_device)).build();
+                .addTestDevice(context.getResources().getString(R.string.test_device)).build();
         adView.loadAd(request);
     }
 
@@ -145,8 +145,8 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                     PageEntry project = new PageEntry();
                     // The placeholder gets a time one less than the entry at currentPosition. For
                     // example, an entry at 1000 gives a placeholder at 999.
-                    project.setTime(items.a(currentPosition).getTime()-1);
-                    items.a(project);
+                    project.setTime(items.get(currentPosition).getTime()-1);
+                    items.add(project);
                     addedPositions.add(currentPosition);
                 }
             }
@@ -164,7 +164,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
             loadAd();
         }
         // Entries with a null name are rendered as ad slots.
-        return items.a(position).getName() == null || isLastItem ? 1 : 0;
+        return items.get(position).getName() == null || isLastItem ? 1 : 0;
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {
@@ -193,10 +193,10 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                 File file = new File(item.getUrl());
                 // The signature is the file's modification time. Rewriting the file changes the
                 // key, so a stale cached image is not shown.
-                Glide.b(context).a(file.getAbsoluteFile())
-                        .a(new RequestOptions().a(new BitmapDrawable(context.getResources(),original)).diskCacheStrategy(DiskCacheStrategy.c).g()
+                Glide.with(context).load(file.getAbsoluteFile())
+                        .apply(new RequestOptions().placeholder(new BitmapDrawable(context.getResources(),original)).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop()
                                 .signature(new ObjectKey(Long.valueOf(file.lastModified()))).override(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                        .a(binding.imageView);
+                        .into(binding.imageView);
             } else {
                 binding.imageView.setVisibility(View.GONE);
             }

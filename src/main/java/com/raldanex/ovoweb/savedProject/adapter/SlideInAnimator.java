@@ -18,7 +18,7 @@ public class SlideInAnimator extends AnimationAdapter {
     public Animator[] createAnimators(View child) {
         // Each child starts shifted down by the recycler's height minus the value in top and
         // slides to 0. For example, height 1000 and top 300 give a start of 700.
-        float top = recyclerView.getLayoutManager().i(child);
+        float top = recyclerView.getLayoutManager().getDecoratedTop(child);
         return new Animator[]{
                 ObjectAnimator.ofFloat(child, "translationY", recyclerView.getHeight() - top, 0)
         };

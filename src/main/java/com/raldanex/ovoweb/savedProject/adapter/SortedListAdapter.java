@@ -32,33 +32,33 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
             }
 
             @Override
-            public void a(int position, int count) {
-                SortedListAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public boolean a(T oldItem, T newItem) {
+            public boolean areContentsTheSame(T oldItem, T newItem) {
                 return SortedListAdapter.this.areItemsTheSame(oldItem, newItem);
             }
 
             @Override
-            public void b(int position, int count) {
-                SortedListAdapter.this.d(position, count);
+            public void onRemoved(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public boolean b(T oldItem, T newItem) {
+            public boolean areItemsTheSame(T oldItem, T newItem) {
                 return SortedListAdapter.this.areContentsTheSame(oldItem, newItem);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
-                SortedListAdapter.this.b(fromPosition, toPosition);
+            public void onMoved(int fromPosition, int toPosition) {
+                SortedListAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public void d(int position, int count) {
-                SortedListAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeChanged(position, count);
             }
         });
     }
@@ -81,7 +81,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
         List<T> filtered = new ArrayList<>();
         final int count = items.size();
         for (int i = 0; i < count; i++) {
-            T item = items.a(i);
+            T item = items.get(i);
             if (filter.matches(item)) {
                 filtered.add(item);
             }
@@ -93,7 +93,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
      * Raw cast: the holder was made by createViewHolder for this position's item type.
      */
     public final void bindViewHolder(BaseViewHolder<? extends T> holder, int position) {
-        ((BaseViewHolder) holder).bind(items.a(position),position);
+        ((BaseViewHolder) holder).bind(items.get(position),position);
     }
 
     @Override
@@ -128,18 +128,18 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
         private final List<BatchAction<T>> pending = new ArrayList<>();
 
         @Override
-        public Editor<T> add(final T item) {
+        public Editor<T> remove(final T item) {
             pending.add(new BatchAction<T>() {
                 @Override
                 public void apply(SortedList<T> items) {
-                    items.b(item);
+                    items.remove(item);
                 }
             });
             return this;
         }
 
         @Override
-        public Editor<T> addAll(final List<T> newItems) {
+        public Editor<T> replaceAll(final List<T> newItems) {
             pending.add(new BatchAction<T>() {
                 @Override
                 public void apply(SortedList<T> items) {
@@ -153,9 +153,9 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
                     // Removing from the back takes the later sorted entries first.
                     for (int i = oldItemsMissingFromNew.size() - 1; i >= 0; i--) {
-                        items.b(oldItemsMissingFromNew.get(i));
+                        items.remove(oldItemsMissingFromNew.get(i));
                     }
-                    items.a(newItems);
+                    items.addAll(newItems);
                 }
             });
             return this;
@@ -165,11 +165,11 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
         public void commit() {
             // Actions run in the order they were queued. The queue is cleared only afterwards, so
             // an action that throws leaves it untouched.
-            items.b();
+            items.beginBatchedUpdates();
             for (BatchAction<T> action : pending) {
                 action.apply(items);
             }
-            items.c();
+            items.endBatchedUpdates();
             pending.clear();
         }
     }
@@ -184,9 +184,9 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
     public interface Editor<T extends Item> {
 
-        Editor<T> add(T item);
+        Editor<T> remove(T item);
 
-        Editor<T> addAll(List<T> items);
+        Editor<T> replaceAll(List<T> items);
 
         void commit();
     }

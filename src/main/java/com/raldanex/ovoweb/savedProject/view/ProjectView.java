@@ -82,7 +82,7 @@ public class ProjectView extends RelativeLayout implements ProjectItemListener {
 			case Surface.ROTATION_270:
 				StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 				layoutManager = staggeredLayoutManager;
-				staggeredLayoutManager.f(2);
+				staggeredLayoutManager.setGapStrategy(2);
 				break;
 		}
 
@@ -164,7 +164,7 @@ public class ProjectView extends RelativeLayout implements ProjectItemListener {
 			adapter.setSearchQuery(query);
 		}
 		adapter.edit().replaceAll(matches.getPages()).commit();
-		binding.recyclerView.d(0);
+		binding.recyclerView.scrollToPosition(0);
 		return true;
 	}
 

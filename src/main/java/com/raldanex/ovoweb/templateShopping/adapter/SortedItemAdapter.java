@@ -53,36 +53,36 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
             }
 
             @Override
-            public void a(int first, int second) {
-                SortedItemAdapter.this.c(first, second);
+            public void onInserted(int first, int second) {
+                SortedItemAdapter.this.notifyItemRangeInserted(first, second);
             }
 
             @Override
-            public boolean a(T item1, T item2) {
+            public boolean areContentsTheSame(T item1, T item2) {
                 // Content equality is left to the subclass's areContentsTheSame.
                 return SortedItemAdapter.this.areContentsTheSame(item1, item2);
             }
 
             @Override
-            public void b(int first, int second) {
-                SortedItemAdapter.this.d(first, second);
+            public void onRemoved(int first, int second) {
+                SortedItemAdapter.this.notifyItemRangeRemoved(first, second);
             }
 
             @Override
-            public boolean b(T item1, T item2) {
+            public boolean areItemsTheSame(T item1, T item2) {
                 // Item identity is left to the subclass's areItemsTheSame, which can differ from
                 // equals().
                 return SortedItemAdapter.this.areItemsTheSame(item1, item2);
             }
 
             @Override
-            public void c(int first, int second) {
-                SortedItemAdapter.this.b(first, second);
+            public void onMoved(int first, int second) {
+                SortedItemAdapter.this.notifyItemMoved(first, second);
             }
 
             @Override
-            public void d(int first, int second) {
-                SortedItemAdapter.this.a(first, second);
+            public void onChanged(int first, int second) {
+                SortedItemAdapter.this.notifyItemRangeChanged(first, second);
             }
         });
     }
@@ -131,8 +131,8 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
         // holds no items. Cost grows linearly with the item count.
         List<T> result = new ArrayList<>();
         // linear search over all items
-        for (int i = 0, end = items.a(); i < end; i++) {
-            T item = items.a(i);
+        for (int i = 0, end = items.size(); i < end; i++) {
+            T item = items.get(i);
             if (filter.accept(item)) {
                 result.add(item);
             }
@@ -144,7 +144,7 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
      * Internal to SortedItemAdapter. Simply passes the item at the given position to the holder.
      */
     public final void bindHolder(ItemViewHolder<? extends T> holder, int pos) {
-        ((ItemViewHolder) holder).bind(items.a(pos), pos);
+        ((ItemViewHolder) holder).bind(items.get(pos), pos);
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
      */
     @Override
     public int getDataItemCount() {
-        return items.a();
+        return items.size();
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
          * @see Editor#replace(List)
          */
         @Override
-        public Editor<T> replace(final List<T> newItems) {
+        public Editor<T> replaceAll(final List<T> newItems) {
             // Only the reference to newItems is captured. Its contents are read when dispatch
             // runs, not when replace is called, so later edits to that list take effect.
             changes.add(new Change<T>() {
@@ -235,11 +235,11 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
                         }
                     });
                     for (int i = toRemove.size() - 1; i >= 0; i--) {
-                        items.b(toRemove.get(i));
+                        items.remove(toRemove.get(i));
                     }
                     // Runs only after every removal, giving the documented order of removals
                     // before additions.
-                    items.a(newItems);
+                    items.addAll(newItems);
                 }
             });
             return this;
@@ -250,14 +250,14 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
          * and cleans up changes list
          */
         @Override
-        public void dispatch() {
+        public void commit() {
             // All queued changes run between this call and the matching call after the loop, both
             // on the same list.
-            items.b();
+            items.beginBatchedUpdates();
             for (Change change : changes) {
                 change.apply(items);
             }
-            items.c();
+            items.endBatchedUpdates();
             // The queue is cleared only after every change has been applied. A second dispatch
             // with no new replace calls applies nothing.
             changes.clear();
@@ -343,11 +343,11 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
          * @param items The new items to add to the adapter
          * @return The Editor instance
          */
-        Editor<T> replace(List<T> items);
+        Editor<T> replaceAll(List<T> items);
 
         /**
          * Commits the changes to the underlying sorted list in a batch.
          */
-        void dispatch();
+        void commit();
     }
 }
