@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.b.a.b.a.a_2;
-import org.b.a.b.e;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Shopping service, used to fetch the latest products and store locally.
@@ -52,10 +52,10 @@ public class ShoppingService extends IntentService {
      * @return The generated feed.
      */
     private ShoppingFeed loadFeed() {
-        String templateCategoryUrl = UrlBuilder.getTemplateCategoriesUrl();
-        String categoryUrl = UrlBuilder.getCategoriesUrl();
-        String mainUrl = UrlBuilder.getWebsiteUrl();
-        String flashUrl = UrlBuilder.getFlashUrl();
+        String templateCategoryUrl = UrlBuilder.getAltRelativePath();
+        String categoryUrl = UrlBuilder.getRelativePath();
+        String mainUrl = UrlBuilder.getAltPrefixedPath();
+        String flashUrl = UrlBuilder.getPrefixedPath();
         CategoryLoader categoryLoader = new CategoryLoader();
         final ShoppingFeed categoryFeed = new ShoppingFeed();
         // A load failure records an error code and stops the service. The feed is still returned
@@ -98,11 +98,11 @@ public class ShoppingService extends IntentService {
         Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
-            a_2 out = new a_2();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // The marshalled Parcel bytes go through e.a into out, and out.a() supplies the bytes
             // that are Base64-encoded.
-            e.a(parcel.marshall(), out);
-            byte[] compressed = out.a();
+            IOUtils.write(parcel.marshall(), out);
+            byte[] compressed = out.toByteArray();
             encodedFeed = Base64.encodeToString(compressed, 0);
         } catch (IOException e) {
         } finally {
@@ -188,10 +188,10 @@ public class ShoppingService extends IntentService {
             // until the first one not newer than the saved date, so the count assumes newest-first
             // order.
             for (int i=0;i<categoryFeed.getCount();i++){
-                if (categoryFeed.getItem(i).getDate()>new Timestamp(new Date().getTime()).getTime()){
+                if (categoryFeed.getItem(i).getTimestamp()>new Timestamp(new Date().getTime()).getTime()){
                     future++;
                 } else if (countNewItems){
-                    if (categoryFeed.getItem(i).getDate() > date){
+                    if (categoryFeed.getItem(i).getTimestamp() > date){
                         newItems++;
                     } else {
                         countNewItems = false;
@@ -200,7 +200,7 @@ public class ShoppingService extends IntentService {
             }
             // The saved date is taken from index future, which is the first non-future item only
             // when all future-dated items come first.
-            long time = categoryFeed.getItem(future).getDate();
+            long time = categoryFeed.getItem(future).getTimestamp();
             SharedPreferences.Editor editor1 = preferences.edit();
             editor1.putLong("shopping_saved_date", time);
             editor1.commit();

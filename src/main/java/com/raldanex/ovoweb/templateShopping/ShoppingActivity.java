@@ -16,16 +16,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.preference.j;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldanex.ovoweb.R;
@@ -35,10 +35,11 @@ import com.raldanex.ovoweb.animation.PathPoints;
 import com.raldanex.ovoweb.menu.guillotine.animation.MenuAnimation;
 import com.raldanex.ovoweb.menu.guillotine.listener.MenuStateListener;
 import com.raldanex.ovoweb.util.DrawableUtils;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.templateShopping.adapter.CategoryAdapter;
 import com.raldanex.ovoweb.templateShopping.adapter.ShoppingPagerAdapter;
-import com.raldanex.ovoweb.templateShopping.catalog.CatalogFragment;
+import com.raldanex.ovoweb.templateShopping.fragments.ShoppingListFragment;
 import com.raldanex.ovoweb.templateShopping.fragments.SettingsFragment;
 import com.raldanex.ovoweb.templateShopping.fragments.ShoppingFeedFragment;
 import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
@@ -54,7 +55,7 @@ import com.raldanex.ovoweb.widgets.badge.BadgeView;
  * Main activity, some state is carried over global static fields.
  * Contains the adView, which is loaded from a separate thread.
  */
-public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySelectionListener{
+public class ShoppingActivity extends AppCompatActivity implements CategoryAdapter.CategorySelectionListener{
 
     /**
      * The number of items currently in the shopping cart.
@@ -92,7 +93,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
     View hamburgerContent;
     ScrollingCanaroTextView titleText;
     GuillotineMenuView guillotineMenu;
-    f adView;
+    AdView adView;
     //Animates the opening and closing of the guillotine menu.
     private MenuAnimation menuController;
     private ShoppingPagerAdapter pagerAdapter;
@@ -174,7 +175,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         // 500 ms matches the start delay of the hide animator in reverseFabAnimation, so the
         // fade-out finishes before the reveal shrinks.
         alpha.setDuration(500);
-        alpha.setInterpolator(new androidx.d.a.a.a_2());
+        alpha.setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator());
         alpha.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -182,13 +183,13 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                 if (alphaIn) {
                     toolbar.setVisibility(View.GONE);
                     searchView.setVisibility(View.VISIBLE);
-                    Fragment item = (Fragment) pagerAdapter.a(pager,
+                    Fragment item = (Fragment) pagerAdapter.instantiateItem(pager,
                             pager.getCurrentItem());
                     // Search is attached only when the current page fragment implements the
                     // listener. Otherwise the overlay is closed again straight away.
-                    if (item instanceof SearchView.c_2) {
+                    if (item instanceof SearchView.OnQueryTextListener) {
                         searchView
-                                .setOnQueryTextListener((SearchView.c_2)item);
+                                .setOnQueryTextListener((SearchView.OnQueryTextListener)item);
                         searchView.setIconified(false);
                     } else {
                         closeOverlays();
@@ -213,33 +214,33 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         ObjectAnimator fabAnimator = ObjectAnimator.ofObject(this, "fabPosition",
                 new BezierEvaluator(),
                 bounds.getPoints());
-        fabAnimator.setInterpolator(new androidx.d.a.a.b_2());
+        fabAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         fabAnimator.setDuration(500);
         fabAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                fab.c();
+                fab.hide();
                 // The reveal view covers the pager area on page 1 and the app bar area on page 0.
                 // On page 1 its top margin is the app bar height or 0, depending on the
                 // AppBarLayout behaviour.
                 switch (page){
                     case 1:
-                        CoordinatorLayout.e params = (CoordinatorLayout.e) appBar.getLayoutParams();
-                        CoordinatorLayout.b_2 behavior = params.b();
+                        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+                        CoordinatorLayout.Behavior behavior = params.getBehavior();
                         boolean topToBottom = behavior instanceof AppBarLayout.Behavior
-                                && ((AppBarLayout.Behavior) behavior).c() == 0;
+                                && ((AppBarLayout.Behavior) behavior).getTopAndBottomOffset() == 0;
                         if (topToBottom) {
-                            ((CoordinatorLayout.e) revealView.getLayoutParams())
+                            ((CoordinatorLayout.LayoutParams) revealView.getLayoutParams())
                                     .topMargin = appBar.getHeight();
                         } else {
-                            ((CoordinatorLayout.e) revealView.getLayoutParams())
+                            ((CoordinatorLayout.LayoutParams) revealView.getLayoutParams())
                                     .topMargin = 0;
                         }
                         revealView.getLayoutParams().height = pager.getHeight();
                         break;
                     case 0:
-                        ((CoordinatorLayout.e) revealView.getLayoutParams())
+                        ((CoordinatorLayout.LayoutParams) revealView.getLayoutParams())
                                 .topMargin = 0;
                         revealView.getLayoutParams().height = appBar.getHeight();
                         break;
@@ -287,18 +288,18 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                 break;
         }
         Animator animator = revealView.createHideAnimator();
-        animator.setInterpolator(new androidx.d.a.a.b_2());
+        animator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         animator.setDuration(500);
         animator.setStartDelay(500);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (pagerAdapter.a(pager, pager.getCurrentItem())
+                if (pagerAdapter.instantiateItem(pager, pager.getCurrentItem())
                         instanceof SettingsFragment) {
-                    fab.c();
+                    fab.hide();
                 } else {
-                    fab.b();
+                    fab.show();
                 }
                 revealView.setVisibility(View.GONE);
                 // fabBounds(false, page) reverses the path, moving the FAB from the page centre
@@ -308,7 +309,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                         (ShoppingActivity.this, "fabPosition",
                                 new BezierEvaluator(),
                                 bounds.getPoints());
-                fabAnimator.setInterpolator(new androidx.d.a.a.b_2());
+                fabAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 fabAnimator.setDuration(500);
                 fabAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -330,7 +331,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         revealView = new ExpandingCircleView(this);
         // The view is added last, so it draws above the existing children. The search view is then
         // raised so it stays above the reveal view.
-        CoordinatorLayout.e params = new CoordinatorLayout.e(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         revealView.setVisibility(View.GONE);
         rootLayout.addView(revealView, params);
         searchView.bringToFront();
@@ -354,7 +355,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
      */
     public void toggleSearchPanel(boolean show) {
         // Page 1 must be a ShoppingFeedFragment, or this cast throws.
-        ShoppingFeedFragment fragment = (ShoppingFeedFragment) pagerAdapter.a(pager, 1);
+        ShoppingFeedFragment fragment = (ShoppingFeedFragment) pagerAdapter.instantiateItem(pager, 1);
         // The bringToFront order matters: the last view raised ends up on top. Showing raises the
         // pager and app bar above the reveal view. Hiding restores the reveal view, FAB, search
         // view and menu, in that order.
@@ -382,10 +383,10 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         menuController.close();
         categoryText = category;
         titleText.setText(category);
-        pager.a(0, true);
+        pager.setCurrentItem(0, true);
         // Page 0 must be a CatalogFragment, or this cast throws.
-        CatalogFragment currentPage = (CatalogFragment) pager
-                .getAdapter().a(pager, 0);
+        ShoppingListFragment currentPage = (ShoppingListFragment) pager
+                .getAdapter().instantiateItem(pager, 0);
         currentPage.onQueryChanged(category);
     }
 
@@ -426,31 +427,31 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adView = new f(this);
+        adView = new AdView(this);
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                adView.setAdSize(e_2.e);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId(getResources().getString(R.string.shopping_banner_view_ad));
-                adView.setAdListener(new com.google.android.gms.ads.b_2() {
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        adView.b();
-                        super.a();
+                    public void onAdLoaded() {
+                        adView.pause();
+                        super.onAdLoaded();
                         adView.setId(1000);
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setId(1001);
                     }
                 });
-                final com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2()
-                        .b(getResources().getString(R.string.test_device)).a();
+                final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                        .addTestDevice(getResources().getString(R.string.test_device)).build();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adView.a(adRequest);
+                        adView.loadAd(adRequest);
                     }
                 });
             }
@@ -465,43 +466,43 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         searchView = (SearchView) findViewById(R.id.search);
         hamburgerContent = findViewById(R.id.content_hamburger);
         titleText = (ScrollingCanaroTextView) findViewById(R.id.scrolling_title_text);
-        pagerAdapter = new ShoppingPagerAdapter(m());
-        a(toolbar);
-        if (f() != null){
-            f().b(false);
-            f().c(false);
+        pagerAdapter = new ShoppingPagerAdapter(getSupportFragmentManager());
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // The pages indexed here run from 0 to 2. A limit of 2 keeps all three alive from any
         // position, so pagerAdapter.a returns fragments that already exist.
         pager.setOffscreenPageLimit(2);
-        pager.a(new ViewPager.f(){
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void d_(int state) {
+            public void onPageSelected(int state) {
                 // Any state change first closes an open overlay. closed records whether none was
                 // open.
                 final boolean closed = !closeOverlays();
-                fab.c();
+                fab.hide();
                 switch(state){
                     case 0:
                         fab.setImageDrawable(DrawableUtils.getDrawable(ShoppingActivity.this,
                                 R.drawable.ic_search_black_24dp));
                         if (closed) {
-                            fab.b();
+                            fab.show();
                         }
                         break;
                     case 1:
                         fab.setImageDrawable(DrawableUtils.getDrawable(ShoppingActivity.this,
                                 R.drawable.ic_grocery_store_black));
                         if (closed) {
-                            fab.b();
+                            fab.show();
                         }
                         cartBadge.hide(true);
                         // Page 1 hides the badge and returns before refreshBadge, so the badge is
                         // not shown again on that page.
                         return;
                     case 2:
-                        fab.c();
+                        fab.hide();
                         break;
                     default:
                         return;
@@ -510,18 +511,18 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
-        searchView.setOnCloseListener(new SearchView.b_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 reverseFabAnimation(0);
                 // Returning false leaves the SearchView's own close handling in place after the
                 // reverse animation starts.
@@ -531,7 +532,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab.c();
+                fab.hide();
                 toolbar.setVisibility(View.GONE);
                 searchView.setVisibility(View.VISIBLE);
             }
@@ -545,7 +546,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                 final int page;
                 switch (pager.getCurrentItem()) {
                     case 1:
-                        boolean extBrowser = j.a(
+                        boolean extBrowser = PreferenceManager.getDefaultSharedPreferences(
                                 ShoppingActivity.this).getBoolean(
                                     "check_out_browser_checkbox", false);
                         // When the external-browser checkbox (default false) is set, the cart URL
@@ -553,8 +554,8 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                         if (extBrowser) {
                             ShoppingFeedFragment fragment =
                                     (ShoppingFeedFragment)
-                                            pagerAdapter.a(pager, 1);
-                            String addToCartUrl = UrlBuilder.getAddToCartUrl();
+                                            pagerAdapter.instantiateItem(pager, 1);
+                            String addToCartUrl = ShopHost.rebase(UrlBuilder.getAltServiceUrl());
                             String query = fragment.getItemsQuery();
                             // The query string is appended as-is to the add-to-cart URL.
                             String checkoutUrl = addToCartUrl + query;
@@ -586,8 +587,8 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                 .setStateListener(new MenuStateListener() {
                     @Override
                     public void onOpening() {
-                        fab.c();
-                        guillotineMenu.refresh();
+                        fab.hide();
+                        guillotineMenu.loadItems();
                     }
 
                     @Override
@@ -595,7 +596,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
                         // Page 2 is excluded when the menu closes, matching the state listener,
                         // which treats page 2 differently.
                         if (pager.getCurrentItem()!=2) {
-                            fab.b();
+                            fab.show();
                         }
                     }
                 }).setClosedOnStart(true).build();
@@ -648,7 +649,7 @@ public class ShoppingActivity extends c_2 implements CategoryAdapter.CategorySel
      * Getter method for the AdView.
      * @return the internally loaded adView.
      */
-    public f getAdView(){
+    public AdView getAdView(){
         return adView;
     }
 

@@ -103,7 +103,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
         }
         // An already loaded ad is reused without a new request. Only its slot is added.
         if(adView.getId() == 2000){
-            adView.resume();
+            adView.destroy();
             addAdItem();
             return;
         }

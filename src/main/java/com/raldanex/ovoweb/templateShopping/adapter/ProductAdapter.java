@@ -31,8 +31,8 @@ import com.google.android.gms.ads.AdView;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.binding.GoodsFeedCardBinding;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
-import com.raldanex.ovoweb.templateShopping.listeners.ProductActionListener;
-import com.raldanex.ovoweb.templateShopping.model.Product;
+import com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener;
+import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
 import com.raldanex.ovoweb.util.DrawableUtils;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ import java.util.Locale;
 /**
  * Shows product cards and inserts placeholder products that render as banner-ad rows.
  */
-public class ProductAdapter extends SortedItemAdapter<Product> {
-    private ProductActionListener actionListener;
+public class ProductAdapter extends SortedItemAdapter<ShoppingItem> {
+    private ItemActionListener actionListener;
     /**
      * Positions that already received an ad placeholder. This stops the same position from getting
      * a second one.
@@ -63,9 +63,9 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
      */
     RecyclerView recyclerView;
 
-    public ProductAdapter(Context context, Comparator<Product> comparator, ProductActionListener
+    public ProductAdapter(Context context, Comparator<ShoppingItem> comparator, ItemActionListener
             actionListener) {
-        super(context, Product.class, comparator);
+        super(context, ShoppingItem.class, comparator);
         this.context = context;
         this.actionListener = actionListener;
         // The context must be a ShoppingActivity, or this cast throws ClassCastException. A null
@@ -80,22 +80,22 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
         // View id 1000 marks an ad that has already loaded. Such an ad issues no new request; it
         // only schedules another placeholder.
         if (adView.getId() == 1000) {
-            adView.a();
+            adView.destroy();
             scheduleAd();
             return;
         }
         // Size, unit id and listener are set only the first time. Later calls reuse them and send
         // a new request.
         if (adView.getAdSize() == null) {
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(context.getResources().getString(R
                     .string.shopping_banner_view_ad));
 
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Marks the ad as loaded so that later loadAd calls take the early-return
                     // branch.
                     adView.setId(1000);
@@ -112,7 +112,7 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
 
         // The request is built with the test_device string resource.
         AdRequest adRequest = new AdRequest.Builder()
-                .b(context.getResources().getString(R.string.test_device))
+                .addTestDevice(context.getResources().getString(R.string.test_device))
                 .build();
 
         adView.loadAd(adRequest);
@@ -129,15 +129,15 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
 
                     // This product only has its price set. getItemViewType types it as an ad row
                     // only when getLink() is null for it.
-                    final Product product = new Product();
+                    final ShoppingItem product = new ShoppingItem();
 
-                    double price = (getItems().a(selectedPosition)).getPriceValue();
+                    double price = (getItems().get(selectedPosition)).getPriceValue();
 
                     // Priced 0.5 below the product at selectedPosition, e.g. 12.0 becomes "11.5".
                     // With a price comparator, this places it beside that product. areItemsTheSame
                     // compares price, so a product already at that price counts as the same item.
                     product.setPrice("" + (price - 0.5));
-                    getItems().a(product);
+                    getItems().add(product);
                     // Records the trigger position, not the position where the sorted list
                     // actually places the placeholder.
                     adPositions.add(selectedPosition);
@@ -159,11 +159,11 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
 
         // Type 1 (no link) is an ad row and type 0 is a product card. These values must match the
         // branches in onCreateHolder.
-        return (getItems().a(position).getLink() == null || isLastPosition) ? 1 : 0;
+        return (getItems().get(position).getLink() == null || isLastPosition) ? 1 : 0;
     }
 
     @Override
-    protected ItemViewHolder<? extends Product> onCreateHolder(LayoutInflater
+    protected ItemViewHolder<? extends ShoppingItem> onCreateHolder(LayoutInflater
             inflater, ViewGroup parent, int type) {
         if (type == 0) {
             GoodsFeedCardBinding binder = GoodsFeedCardBinding.inflate
@@ -182,13 +182,13 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
     }
 
     @Override
-    protected boolean areItemsTheSame(Product left, Product right) {
+    protected boolean areItemsTheSame(ShoppingItem left, ShoppingItem right) {
         // Exact double comparison: products with equal prices are treated as the same item.
         return left.getPriceValue() == right.getPriceValue();
     }
 
     @Override
-    protected boolean areContentsTheSame(Product left, Product right) {
+    protected boolean areContentsTheSame(ShoppingItem left, ShoppingItem right) {
         // getCategory() of the left product must be non-null here.
         return left.getCategory().equals(right.getCategory());
     }
@@ -201,13 +201,13 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
         // Clearing the positions lets a later load insert placeholders again.
         clearAdPositions();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     public void pause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -218,7 +218,7 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
     public class ProductViewHolder extends ItemViewHolder {
         private GoodsFeedCardBinding binding;
 
-        public ProductViewHolder(GoodsFeedCardBinding binding, ProductActionListener
+        public ProductViewHolder(GoodsFeedCardBinding binding, ItemActionListener
                 actionListener) {
             super(binding.getRoot());
             this.binding = binding;
@@ -227,14 +227,14 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
 
         @Override
         protected void onBind(Item item, int position) {
-            bindProduct((Product) item, position);
+            bindProduct((ShoppingItem) item, position);
         }
 
         public void performFavoriteClick() {
             binding.favoriteIcon.performClick();
         }
 
-        protected void bindProduct(Product product, int position) {
+        protected void bindProduct(ShoppingItem product, int position) {
 
 
             Context ctx = context;
@@ -258,9 +258,9 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
                 // their source dimensions.
                 Glide.with(context).load(product.getDescription
                         ()).apply(new RequestOptions()
-                        .a(new BitmapDrawable(context.getResources(), bitmap))
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .g().override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                        .placeholder(new BitmapDrawable(context.getResources(), bitmap))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE))
                         .transition(GenericTransitionOptions.with
                                 (android.R.anim.fade_in)).into(binding.imageView);
 
@@ -329,7 +329,7 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
             Drawable drawable = DrawableUtils.getDrawable
                     (context, R.drawable.ic_arrow_down);
             DrawableCompat
-                    .a(drawable, Color.parseColor("#5A6378"));
+                    .setTint(drawable, Color.parseColor("#5A6378"));
             binding.detailView.setCompoundDrawablesWithIntrinsicBounds(null,
                     null, drawable, null);
             binding.detailView.setText("Expand text");
@@ -380,10 +380,10 @@ public class ProductAdapter extends SortedItemAdapter<Product> {
 
         @Override
         protected void onBind(Item item, int position) {
-            bindAd((Product) item, position);
+            bindAd((ShoppingItem) item, position);
         }
 
-        protected void bindAd(Product product, int position) {
+        protected void bindAd(ShoppingItem product, int position) {
             if (adCardView.getChildCount() > 0) {
                 adCardView.removeAllViews();
             }

@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.preference.Preference;
-import androidx.preference.o;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
@@ -22,33 +22,33 @@ import java.io.File;
 import java.io.IOException;
 
 import net.xpece.android.support.preference.PreferenceCategory;
-import net.xpece.android.support.preference.f;
+import net.xpece.android.support.preference.PreferenceDividerDecoration;
 
-public class SettingsFragment extends o {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Handles the "about" and "share" keys and returns true for every preference it is bound to.
      */
-    private Preference.c_2 clickListener = new Preference.c_2() {
+    private Preference.OnPreferenceClickListener clickListener = new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
-            if(preference.B().equals("about")){
+        public boolean onPreferenceClick(Preference preference) {
+            if(preference.getKey().equals("about")){
                 // The dialog is created reflectively; any exception is only printed.
                 try {
-                    ((AboutDialogFragment) AboutDialogFragment.class.newInstance()).a(r().m(), "php_dialog_about");
+                    ((AboutDialogFragment) AboutDialogFragment.class.newInstance()).show(getActivity().getSupportFragmentManager(), "php_dialog_about");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if(preference.B().equals("share")){
-               final ApplicationInfo appInfo = p().getApplicationContext().getApplicationInfo();
-               final String cachePath = p().getCacheDir().getAbsolutePath();
+            if(preference.getKey().equals("share")){
+               final ApplicationInfo appInfo = getContext().getApplicationContext().getApplicationInfo();
+               final String cachePath = getContext().getCacheDir().getAbsolutePath();
                 // Shown before the copy starts and dismissed in the worker's finally block,
                 // whether the copy succeeds or not.
-                final b_2 progressDialog = new b_2.a_2(r())
-                        .b(R.layout.progress_dialog)
-                        .a(false)
-                        .b();
+                final AlertDialog progressDialog = new AlertDialog.Builder(getActivity())
+                        .setView(R.layout.progress_dialog)
+                        .setCancelable(false)
+                        .create();
                 progressDialog.show();
                 // Copy the installed APK into the cache and share it from there
                 Thread thread = new Thread(new Runnable() {
@@ -59,15 +59,15 @@ public class SettingsFragment extends o {
                             // A fixed file name in the cache directory, so every share writes to
                             // the same file.
                             File destAPKFile = new File(cachePath, "Example App.apk");
-                            org.b.a.b.c_2.a(srcAPKFile, destAPKFile);
-                            final Uri uri = FileProvider.a(p(), "com.raldanex.ovoweb.fileprovider", destAPKFile);
-                            r().runOnUiThread(new Runnable() {
+                            org.apache.commons.io.FileUtils.copyFile(srcAPKFile, destAPKFile);
+                            final Uri uri = FileProvider.getUriForFile(getContext(), "com.raldanex.ovoweb.fileprovider", destAPKFile);
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("application/vnd.android.package-archive");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    BottomBaseDialogFragment.show((c_2) r(), G().getRootView(), shareIntent, "Share App");
+                                    BottomBaseDialogFragment.show((AppCompatActivity) getActivity(), getView().getRootView(), shareIntent, "Share App");
                                 }
                             });
 
@@ -83,11 +83,11 @@ public class SettingsFragment extends o {
         }
     };
 
-    private Preference.b_2 changeListener = new Preference.b_2() {
+    private Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
         @Override
-        public boolean a(Preference preference, Object newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Every new value is accepted; a null newValue throws at toString.
-            preference.a(newValue.toString());
+            preference.setSummary(newValue.toString());
             return true;
         }
     };
@@ -97,65 +97,64 @@ public class SettingsFragment extends o {
     }
 
     private void bindClickListener(Preference preference) {
-        preference.a(clickListener);
+        preference.setOnPreferenceClickListener(clickListener);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        RecyclerView listView = at();
-        listView.a(new f(p())
-                .a(true)
-                .b(false));
-        a((Drawable) null);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView listView = getListView();
+        listView.addItemDecoration(new PreferenceDividerDecoration(getContext())
+                .drawBottom(true)
+                .drawBetweenCategories(false));
+        setDivider((Drawable) null);
         listView.setFocusable(false);
     }
 
     @Override
-    public boolean a(Preference preference) {
-        return super.a(preference);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    @Override
-    public String[] aw() {
+    public String[] getCustomDefaultPackages() {
         return new String[]{"com.raldanex.ovoweb"};
     }
 
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         // The order matters: each category is placed between XML resources, so "General" heads
         // pref_general and "Advanced" heads pref_advanced.
-        e(R.xml.pref_app_settings);
-        PreferenceCategory pref = new PreferenceCategory(a().g());
-        pref.b("General");
-        pref.j(R.style.TextAppearance_AppCompat_Button);
-        pref.i(androidx.core.content.b_2.c(pref.I(), R.color.colorAccent));
-        d().c(pref);
-        e(R.xml.pref_general);
-        pref = new PreferenceCategory(a().g());
-        pref.b("Advanced");
-        pref.j(R.style.TextAppearance_AppCompat_Button);
-        pref.i(androidx.core.content.b_2.c(pref.I(), R.color.colorAccent));
-        d().c(pref);
-        e(R.xml.pref_advanced);
+        addPreferencesFromResource(R.xml.pref_app_settings);
+        PreferenceCategory pref = new PreferenceCategory(getPreferenceManager().getContext());
+        pref.setTitle("General");
+        pref.setTitleTextAppearance(R.style.TextAppearance_AppCompat_Button);
+        pref.setTitleTextColor(androidx.core.content.ContextCompat.getColor(pref.getContext(), R.color.colorAccent));
+        getPreferenceScreen().addPreference(pref);
+        addPreferencesFromResource(R.xml.pref_general);
+        pref = new PreferenceCategory(getPreferenceManager().getContext());
+        pref.setTitle("Advanced");
+        pref.setTitleTextAppearance(R.style.TextAppearance_AppCompat_Button);
+        pref.setTitleTextColor(androidx.core.content.ContextCompat.getColor(pref.getContext(), R.color.colorAccent));
+        getPreferenceScreen().addPreference(pref);
+        addPreferencesFromResource(R.xml.pref_advanced);
         // "about" and "share" must exist in the loaded XML resources, or a null preference is
         // passed on.
-        bindClickListener((Preference) a("about"));
-        bindClickListener((Preference) a("share"));
+        bindClickListener((Preference) findPreference("about"));
+        bindClickListener((Preference) findPreference("share"));
 
-        d().b(r().getTitle());
+        getPreferenceScreen().setTitle(getActivity().getTitle());
 
-        net.xpece.android.support.preference.h.a_2.a(this, rootKey);
+        net.xpece.android.support.preference.PreferenceScreenNavigationStrategy.ReplaceFragment.onCreatePreferences(this, rootKey);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

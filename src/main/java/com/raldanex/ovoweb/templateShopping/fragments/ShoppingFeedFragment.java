@@ -42,11 +42,11 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
      */
 
     @Override
-    public void I()  {
+    public void onResume()  {
         // J takes the same branch on currentView, so the listener is only registered and
         // unregistered while no checkout view is shown.
         if (currentView == null) {
-            SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
             reloadFeed();
 
@@ -56,13 +56,13 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
         } else {
             currentView.resume();
         }
-        super.I();
+        super.onResume();
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         if (currentView == null) {
-            SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             prefs.unregisterOnSharedPreferenceChangeListener(this);
 
             if (feedView != null) {
@@ -71,12 +71,12 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
         } else {
             currentView.pause();
         }
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(r());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.container = new FrameLayout(getActivity());
         this.container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this.container;
     }
@@ -129,12 +129,12 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void showEmptyView() {
-        EmptyCartView emptyView = new EmptyCartView(p());
+        EmptyCartView emptyView = new EmptyCartView(getContext());
         currentView = null;
         // Clears the static URL shared through CheckOutView before the empty view goes in.
         CheckOutView.checkOutUrl = null;
@@ -173,7 +173,7 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
             if (currentView != null) {
                 return false;
             }
-            SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             feed = loadFeed(prefs);
             return true;
         }
@@ -184,10 +184,10 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
 
         @Override
         protected void onPostExecute(Boolean showFeed) {
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (r() != null && showFeed) {
+            if (getActivity() != null && showFeed) {
                 if (feed == null || feed.getItems().size() == 0) {
                     // An empty or missing feed resets the shared static cart count to 0.
                     ShoppingActivity.itemsInCart = 0;
@@ -197,7 +197,7 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
                 // The existing CartView is reused so the layout state saved under "shopping_key"
                 // still applies.
                 if (feedView == null) {
-                    feedView = new CartView(p(), feed);
+                    feedView = new CartView(getContext(), feed);
                 } else {
                     feedView.setFeed(feed);
                 }

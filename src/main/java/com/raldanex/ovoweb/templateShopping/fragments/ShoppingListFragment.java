@@ -24,14 +24,14 @@ import com.raldanex.ovoweb.templateShopping.goods.GoodsFeedView;
 import com.raldanex.ovoweb.templateShopping.listeners.FeedStateListener;
 import com.raldanex.ovoweb.templateShopping.listeners.SearchListener;
 import com.raldanex.ovoweb.widgets.ErrorStateView;
-import com.raldanex.ovoweb.widgets.LoadingView;
+import com.raldanex.ovoweb.widgets.LoadingGhostView;
 import com.zhihu.matisse.internal.ui.widget.b_2;
 
 /**
  * Loads the goods list from the stored feed. When nothing is stored, it starts ShoppingService,
  * and a later change to the feed key reloads the list.
  */
-public class ShoppingListFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener, SearchView.c_2, FeedStateListener, SearchListener {
+public class ShoppingListFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener, SearchView.OnQueryTextListener, FeedStateListener, SearchListener {
 
     private boolean userVisible, showingFeed;
 
@@ -48,8 +48,8 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
      */
 
     @Override
-    public void I() {
-        SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+    public void onResume() {
+        SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // The result of the check is true only when this stored int is non-zero; loadInitialFeed
         // passes null, which always gives false.
@@ -58,23 +58,23 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         if (feedView != null) {
             feedView.restoreState("shopping_key");
         }
-        super.I();
+        super.onResume();
     }
 
     @Override
-    public void J() {
-        SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+    public void onPause() {
+        SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
 
         if (feedView != null) {
             feedView.refreshFeed("shopping_key");
         }
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(r());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.container = new FrameLayout(getActivity());
         this.container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this.container;
     }
@@ -89,7 +89,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            SharedPreferences prefs = p().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             feed = loadSavedFeed(prefs);
             // A null key gives false without reading the preference.
             return strings[0] != null && (prefs.getInt(strings[0], 0) != 0);
@@ -101,7 +101,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
 
         @Override
         protected void onPostExecute(Boolean isSession) {
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -112,7 +112,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
             } else {
                 // The view is not added to the container here; hideProgress does that.
                 if (feedView == null) {
-                    feedView = new GoodsFeedView(p(), ShoppingListFragment.this, feed);
+                    feedView = new GoodsFeedView(getContext(), ShoppingListFragment.this, feed);
                 } else {
                     feedView.setFeed(feed);
                 }
@@ -125,7 +125,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         if (feedView != null) {
             feedView.onQueryChange(s);
         }
@@ -140,8 +140,8 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     public void showProgress() {
         if (feedView == null) {
             showErrorState();
-        } else if (F()) {
-            b_2.a(p(), "No Internet Connection");
+        } else if (isVisible()) {
+            b_2.a(getContext(), "No Internet Connection");
         }
         if (feedView != null) {
             feedView.stopRefreshing();
@@ -193,24 +193,24 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
 
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         if (feedView != null) {
-            feedView.search2(s);
+            feedView.onQuerySubmit(s);
         }
         return true;
     }
 
     @Override
     public void refresh() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The null check must come first, or the later calls throw. The service starts only when
         // the network is both connected and available.
         if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected() || !connectivityManager.getActiveNetworkInfo().isAvailable()) {
             showProgress();
         } else {
-            Intent refreshIntent = new Intent(p(), ShoppingService.class);
-            p().startService(refreshIntent);
+            Intent refreshIntent = new Intent(getContext(), ShoppingService.class);
+            getContext().startService(refreshIntent);
         }
     }
 
@@ -222,8 +222,8 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
     }
 
@@ -239,7 +239,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
 
     @Override
     public void clear() {
-        LoadingView loadingView = new LoadingView(p());
+        LoadingGhostView loadingView = new LoadingGhostView(getContext());
         container.removeAllViews();
         container.addView(loadingView);
 
@@ -252,7 +252,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     }
 
     private void showErrorState() {
-        ErrorStateView errorView = new ErrorStateView(p());
+        ErrorStateView errorView = new ErrorStateView(getContext());
         Button errorButton = errorView.findViewById(R.id.errorStateButton);
         errorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         // gives for example "3 new template(s)", and a negative count keeps "no new template".
         if (key.equals("shopping_feed_data_key")) {
             loadFeed("shopping_error_code");
-            if (F() && B()) {
+            if (isVisible() && getUserVisibleHint()) {
                 int newArticles = getNewArticleCount(sharedPreferences);
                 String message = "no new template";
                 if (newArticles == 0) {
@@ -282,12 +282,16 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
                 } else if (newArticles > 0) {
                     message = newArticles + " new template(s)";
                 }
-                b_2.a(p(), message);
+                b_2.a(getContext(), message);
             }
 
             if (feedView != null) {
                 feedView.stopRefreshing();
             }
+        }
+        // The service writes a new non-zero error code each time a load fails.
+        if (key.equals("shopping_error_code") && sharedPreferences.getInt(key, 0) != 0) {
+            showProgress();
         }
     }
 }

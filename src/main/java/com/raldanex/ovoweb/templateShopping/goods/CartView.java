@@ -45,6 +45,7 @@ import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
 import com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.SpanUtils;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.util.ViewAnimations;
 import com.raldanex.ovoweb.widgets.BottomBaseDialogFragment;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.b.a.b.e;
+import org.apache.commons.io.IOUtils;
 
 /**
  * A cart list. Selection changes update the static cart counter, the in-memory feed and two feeds
@@ -129,9 +130,9 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         final Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
-            org.b.a.b.a.a_2 output = new org.b.a.b.a.a_2();
-            e.a(parcel.marshall(), output);
-            byte[] data = output.a();
+            org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
+            IOUtils.write(parcel.marshall(), output);
+            byte[] data = output.toByteArray();
             encodedString = Base64.encodeToString(data, 0);
         } catch (IOException e) {
             // On an I/O failure nothing is written, and the value stored before stays.
@@ -210,7 +211,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         adapter.edit()
                 .replaceAll(feed.getItems())
                 .commit();
-        SlideAnimator anim = new SlideAnimator<ShoppingItem>(adapter, binding.recyclerView);
+        SlideAnimator anim = new SlideAnimator<RecyclerView.ViewHolder>(adapter, binding.recyclerView);
         // The recycler view gets the SlideAnimator that wraps the adapter, not the adapter itself.
         binding.recyclerView.setAdapter(anim);
     }
@@ -232,7 +233,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             case Surface.ROTATION_270:
                 // Landscape rotations use a two-column vertical staggered grid.
                 StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                lm.f(2);
+                lm.setGapStrategy(2);
                 newLayoutManager = lm;
                 break;
             default:
@@ -296,9 +297,9 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                 final Parcel parcel = Parcel.obtain();
                 try {
                     bundle.writeToParcel(parcel, 0);
-                    org.b.a.b.a.a_2 output = new org.b.a.b.a.a_2();
-                    e.a(parcel.marshall(), output);
-                    byte[] data = output.a();
+                    org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
+                    IOUtils.write(parcel.marshall(), output);
+                    byte[] data = output.toByteArray();
                     encodedString = Base64.encodeToString(data, 0);
                 } catch (IOException e) {
                     // On failure the error is logged and nothing is stored.
@@ -372,8 +373,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             ViewAnimations.pulseText(((TextView) view), down, "Expand text");
 
             ViewAnimations.collapse(popupMenu);
-            int idx = binding.recyclerView.f(v);
-            binding.recyclerView.d(idx);
+            int idx = binding.recyclerView.getChildAdapterPosition(v);
+            binding.recyclerView.scrollToPosition(idx);
 
         } else {
             Drawable up = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_up);
@@ -424,10 +425,10 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             String template = item.getLink();
             // Builds a slug from the name: spaces become hyphens, then it is trimmed and
             // lower-cased, so "Blue Shop" gives "blue-shop".
-            String uri = UrlBuilder.getTemplatePageUrl(template
+            String uri = ShopHost.rebase(UrlBuilder.buildPageUrl(template
                     .replace(" ", "-")
                     .trim()
-                    .toLowerCase(), item.getPrice());
+                    .toLowerCase(), item.getPrice()));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // With the checkbox set, the page opens through a browser chooser; otherwise the
             // activity loads it as a category.
@@ -443,11 +444,11 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         } else {
             ProductAdapter.ProductViewHolder holder = (ProductAdapter.ProductViewHolder) binding
                     .recyclerView
-                    .d(view);
+                    .findContainingViewHolder(view);
             // When no holder is found, nothing is triggered.
             if (holder == null)
                 return;
-            holder.triggerCartClick();
+            holder.performFavoriteClick();
         }
     }
 }

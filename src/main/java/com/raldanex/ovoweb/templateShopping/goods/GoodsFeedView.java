@@ -48,6 +48,7 @@ import com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener;
 import com.raldanex.ovoweb.templateShopping.loader.ListingLoader;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.SpanUtils;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.util.ViewAnimations;
 import com.raldanex.ovoweb.widgets.BottomBaseDialogFragment;
@@ -134,9 +135,9 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         String encoded = null;
         try {
             bundle.writeToParcel(parcel, 0);
-            org.b.a.b.a.a_2 buffer = new org.b.a.b.a.a_2();
-            org.b.a.b.e.a(parcel.marshall(), buffer);
-            encoded = Base64.encodeToString(buffer.a(), 0);
+            org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
+            org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
+            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
         } catch (IOException e) {
             // Silently ignore
         } finally {
@@ -226,7 +227,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             case Surface.ROTATION_90:
             case Surface.ROTATION_270:
                 layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                ((StaggeredGridLayoutManager) layoutManager).f(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+                ((StaggeredGridLayoutManager) layoutManager).setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                 break;
             default:
                 // For an unexpected rotation value, the current layout manager is left unchanged.
@@ -237,7 +238,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
     }
 
     public void stopRefreshing() {
-        if (binding.swipeRefreshLayout.b())
+        if (binding.swipeRefreshLayout.isRefreshing())
             binding.swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -396,7 +397,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
         replaceItems(filteredFeed.getItems());
 
-        binding.recyclerView.d(0);
+        binding.recyclerView.scrollToPosition(0);
 
         return true;
     }
@@ -411,7 +412,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
     @Override
     public void toggleDescription(@NonNull ShoppingItem shoppingItem, @NonNull View v) {
 
-        View container = binding.recyclerView.c(v);
+        View container = binding.recyclerView.findContainingItemView(v);
         View menu = container.findViewById(R.id.popup_menu);
 
         TextView description = (TextView) menu.findViewById(R.id.description);
@@ -424,8 +425,8 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             DrawableCompat.setTint(vector, Color.parseColor("#5A6378"));
             ViewAnimations.pulseText((TextView) v, vector, "Expand text");
             ViewAnimations.collapse(menu);
-            int position = binding.recyclerView.f(container);
-            binding.recyclerView.d(position);
+            int position = binding.recyclerView.getChildAdapterPosition(container);
+            binding.recyclerView.scrollToPosition(position);
 
         } else {
 
@@ -450,7 +451,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             else
                 price = "$" + shoppingItem.getSummary();
 
-            CharSequence styled = SpanUtils.applyStyle(
+            CharSequence styled = SpanUtils.applySpans(
                     TextUtils.concat(
                             new SpannableStringBuilder("Exclusive License (removes a template from our inventory): "
                                     + price + "\n\n"),
@@ -501,9 +502,9 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
                 String encoded = null;
                 try {
                     bundle.writeToParcel(parcel, 0);
-                    org.b.a.b.a.a_2 buffer = new org.b.a.b.a.a_2();
-                    org.b.a.b.e.a(parcel.marshall(), buffer);
-                    encoded = Base64.encodeToString(buffer.a(), 0);
+                    org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
+                    org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
+                    encoded = Base64.encodeToString(buffer.toByteArray(), 0);
                 } catch (IOException e) {
                     // Silently ignore
                 } finally {
@@ -539,8 +540,8 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
             // The page URL slug is the link with spaces turned into hyphens, then trimmed and
             // lowercased, so "Blue Shop" becomes "blue-shop".
-            String url = UrlBuilder.getTemplatePageUrl(shoppingItem.getLink().replace(" ", "-").trim().toLowerCase(),
-                    shoppingItem.getPrice());
+            String url = ShopHost.rebase(UrlBuilder.buildPageUrl(shoppingItem.getLink().replace(" ", "-").trim().toLowerCase(),
+                    shoppingItem.getPrice()));
 
             // With the browser checkout preference on, a browser chooser opens. Otherwise the URL
             // is handed to the activity.
@@ -555,14 +556,14 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         } else {
 
             ProductAdapter.ProductViewHolder holder = ((ProductAdapter.ProductViewHolder) binding
-                    .recyclerView.d(v));
+                    .recyclerView.findContainingViewHolder(v));
 
             // The view may not belong to a bound holder, and then the tap does nothing.
             if (holder == null) {
                 return;
             }
 
-            holder.triggerCartClick();
+            holder.performFavoriteClick();
 
         }
     }
@@ -631,13 +632,13 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             // The query is looked up as a group id. Only that group's items are searched.
             ShoppingFeed fullFeed = catalog;
             Object groupId = fullFeed.getValues().get(query);
-            TreeSet<ShoppingItem> subset = (TreeSet<ShoppingItem>) fullFeed.getGroups().get(groupId);
+            TreeSet<String> subset = fullFeed.getGroups().get(groupId);
 
             int start = 0;
             // Only the first page is fetched: 10 items give indices 0 to 4, and 3 items give 0 to
             // 3.
             int end = ITEMS_PER_PAGE >= subset.size() ? subset.size() : ITEMS_PER_PAGE;
-            List<ShoppingItem> items = new ArrayList<>(subset).subList(start, end);
+            List<String> items = new ArrayList<>(subset).subList(start, end);
             results = new ShoppingFeed();
 
             // Fetch the first page of templates into the result feed
@@ -692,7 +693,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             ShoppingFeed fullFeed = catalog;
             // Pages are taken from the group of the category currently selected in the activity.
             Object groupId = fullFeed.getValues().get(ShoppingActivity.categoryText);
-            TreeSet<ShoppingItem> subset = (TreeSet<ShoppingItem>) fullFeed.getGroups().get(groupId);
+            TreeSet<String> subset = fullFeed.getGroups().get(groupId);
 
             //Computing the range of items to subset
             int start = page * ITEMS_PER_PAGE;
@@ -707,7 +708,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
             int end = start + ITEMS_PER_PAGE >= subset.size()
                     ? subset.size() : start + ITEMS_PER_PAGE;
-            List<ShoppingItem> items = new ArrayList<>(subset).subList(start, end);
+            List<String> items = new ArrayList<>(subset).subList(start, end);
             ShoppingFeed shoppingFeed = new ShoppingFeed();
 
             // Fetch this page of templates and merge them into the catalog

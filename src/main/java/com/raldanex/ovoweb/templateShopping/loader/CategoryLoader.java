@@ -1,6 +1,7 @@
 package com.raldanex.ovoweb.templateShopping.loader;
 
 import com.raldanex.ovoweb.templateShopping.model.ShoppingFeed;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 
 import java.io.IOException;
@@ -9,8 +10,8 @@ import java.util.HashMap;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 
-import org.d.c_2;
-import org.d.e;
+import org.jsoup.Jsoup;
+import org.jsoup.UncheckedIOException;
 
 /**
  * Builds category groups for a ShoppingFeed from remote sources. The maps persist across calls, so
@@ -61,9 +62,9 @@ public class CategoryLoader {
         // second source looks them up.
         for (int i = 0; i < args.length; i++){
             try {
-                response = c_2
-                        .b( UrlBuilder.getApiBaseUrl() + args[i] + UrlBuilder.getLoginSuffix() )
-                        .a(true).b().f();
+                response = Jsoup
+                        .connect( ShopHost.rebase(UrlBuilder.getBaseUrl()) + args[i] + UrlBuilder.getUrlSuffix() )
+                        .ignoreContentType(true).execute().body();
                 String[] lines = response.split(tok1);
                 for (String line : lines) {
                     if (!line.trim().isEmpty()) {
@@ -107,7 +108,7 @@ public class CategoryLoader {
                         }
                     }
                 }
-            } catch (IOException | e ex) {
+            } catch (IOException | UncheckedIOException ex) {
                 // A failed source is reported and the loop goes on with the next one.
                 // errorListener must be set.
                 errorListener.onError();

@@ -2,6 +2,7 @@ package com.raldanex.ovoweb.templateShopping.loader;
 
 import com.raldanex.ovoweb.templateShopping.model.ShoppingFeed;
 import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 
 import java.io.IOException;
@@ -15,9 +16,9 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
-import org.d.c_2;
-import org.jsoup.nodes.g;
-import org.jsoup.nodes.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class ListingLoader {
     private ShoppingFeed store;
@@ -36,39 +37,39 @@ public class ListingLoader {
         }
     }
 
-    private void parseTemplate(g root){
+    private void parseTemplate(Document root){
         ShoppingItem item = new ShoppingItem();
         // Parse the api info
-        item.setLink( root.e("template template_type type_name").isEmpty()
-                ? "" : root.e("template template_type type_name").d().z() );
-        item.setCategory( root.e("template live_preview_url").isEmpty()
-                ? "" : root.e("template live_preview_url").d().z() );
-        item.setThumbnail( root.e("template downloads").isEmpty()
-                ? "0" : root.e("template downloads").d().z() );
-        item.setPriceLabel( root.e("template price").isEmpty()
-                ? "-" : root.e("template price").d().z() );
-        item.setSummary( root.e("template exc_price").isEmpty()
-                ? "-" : root.e("template exc_price").d().z() );
-        item.setPrice( root.e("template id").isEmpty()
-                ? "0" : root.e("template id").d().z() );
-        item.setTimestamp( root.e("template update_date").isEmpty() ? new Date().getTime()
-                : parseDate(root.e("template update_date").d().z()) );
+        item.setLink( root.select("template template_type type_name").isEmpty()
+                ? "" : root.select("template template_type type_name").first().text() );
+        item.setCategory( root.select("template live_preview_url").isEmpty()
+                ? "" : root.select("template live_preview_url").first().text() );
+        item.setThumbnail( root.select("template downloads").isEmpty()
+                ? "0" : root.select("template downloads").first().text() );
+        item.setPriceLabel( root.select("template price").isEmpty()
+                ? "-" : root.select("template price").first().text() );
+        item.setSummary( root.select("template exc_price").isEmpty()
+                ? "-" : root.select("template exc_price").first().text() );
+        item.setPrice( root.select("template id").isEmpty()
+                ? "0" : root.select("template id").first().text() );
+        item.setTimestamp( root.select("template update_date").isEmpty() ? new Date().getTime()
+                : parseDate(root.select("template update_date").first().text()) );
         // Parse the screenshots
-        for ( i shot : root.e("template screenshots_list screenshot")) {
-            if (shot.e("main_preview") != null) {
-                item.setDescription( shot.e("uri").d().z() );
+        for ( Element shot : root.select("template screenshots_list screenshot")) {
+            if (shot.select("main_preview") != null) {
+                item.setDescription( shot.select("uri").first().text() );
                 break;
             }
         }
         // If no main preview screenshot was found, take any
         if ( item.getDescription().isEmpty() )
-            item.setDescription( root.e("template screenshots_list screenshot").c("url").d().z() );
+            item.setDescription( root.select("template screenshots_list screenshot").select("url").first().text() );
         // Use the short description property as title
-        for ( i prop : root.e("template properties property")) {
+        for ( Element prop : root.select("template properties property")) {
             // The property name is matched ignoring case and surrounding whitespace, and the first
             // match wins.
-            if (prop.e("propertyName").b().trim().equalsIgnoreCase("short description")) {
-                item.setTitle(prop.e("propertyValues propertyValue").b());
+            if (prop.select("propertyName").text().trim().equalsIgnoreCase("short description")) {
+                item.setTitle(prop.select("propertyValues propertyValue").text());
                 break;
             }
         }
@@ -83,13 +84,13 @@ public class ListingLoader {
         for (String templateUrl : templateUrls) {
             try {
                 StringBuilder sb = new StringBuilder();
-                URLConnection con = new URL( UrlBuilder.getTemplateUrl(templateUrl) ).openConnection();
+                URLConnection con = new URL( ShopHost.rebase(UrlBuilder.buildRequestUrl(templateUrl)) ).openConnection();
                 Scanner       scanner = new Scanner( con.getInputStream() );
                 // nextLine drops line terminators, so the lines are joined with no separator
                 // between them.
                 while( scanner.hasNext() )
                     sb.append( scanner.nextLine() );
-                g root = c_2.a(sb.toString(), "", org.d.c.g.c());
+                Document root = Jsoup.parse(sb.toString(), "", org.jsoup.parser.Parser.xmlParser());
                 parseTemplate(root);
             } catch (IOException e) {
                 // No-results is signalled only when the failing URL equals the last one, ignoring
