@@ -63,7 +63,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     }
 
     private void inflateDialogLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.folderchooser_dialog, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.folderchooser_download_dialog, this);
         populateViews();
     }
 
@@ -88,7 +88,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
             ImageView image = (ImageView) this.findViewById(R.id.dialog_video_thumbnail);
             // The shared URL was already copied into thumbnailUrl; clear it
             com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl = "";
-            Glide.with(getContext()).load(thumbnailUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c).g().a(R.drawable.download_dialog_video_view)).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(image);
+            Glide.with(getContext()).load(thumbnailUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(R.drawable.download_dialog_video_view)).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(image);
             this.findViewById(R.id.dialog_video_play_icon).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,8 +122,8 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
         savePathView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileChooser fileChooser = FileChooser.create(getContext());
-                fileChooser.setFileFilterType(FileChooser.FileFilterType.DIRECTORY_ONLY);
+                FileChooser fileChooser = FileChooser.from(getContext());
+                fileChooser.setFilterType(FileChooser.FilterType.DIRECTORY_ONLY);
                 // The chooser always opens at the storage root, not at the folder chosen before.
                 fileChooser.setInitialDirectory(storageDir);
                 fileChooser.setFileSelectListener(new FileSelectListener() {

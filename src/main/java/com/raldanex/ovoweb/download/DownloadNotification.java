@@ -28,6 +28,7 @@ import java.util.Locale;
  * returns.
  */
 public class DownloadNotification {
+    private static final String CHANNEL_ID = "downloads";
     private static NoOpDownloadListener listener;
     private Context context;
     private String fileName;
@@ -87,7 +88,7 @@ public class DownloadNotification {
 
 
         private NotificationListener() {
-            this.builder = new NotificationCompat.Builder(DownloadNotification.this.context);
+            this.builder = new NotificationCompat.Builder(DownloadNotification.this.context, CHANNEL_ID);
             this.dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
             this.remoteViews = new RemoteViews(DownloadNotification.this.context.getPackageName(), R.layout.custom_notification);
             this.remoteViews.setImageViewBitmap(R.id.icon, DrawableUtils.getBitmap(DownloadNotification.this.context, R.mipmap.ic_launcher));
@@ -98,10 +99,10 @@ public class DownloadNotification {
             notificationIntent.putExtra("notificationIntent", "NotificationListener");
             // Tapping the notification opens IntroActivity with an extra that marks where it came
             // from.
-            this.builder.a(PendingIntent.getActivity(DownloadNotification.this.context, 0, notificationIntent, 0));
-            this.builder.a(this.remoteViews);
-            this.builder.a(R.mipmap.ic_launcher);
-            this.builder.b(true);
+            this.builder.setContentIntent(PendingIntent.getActivity(DownloadNotification.this.context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+            this.builder.setCustomContentView(this.remoteViews);
+            this.builder.setSmallIcon(R.mipmap.ic_launcher);
+            this.builder.setOngoing(true);
         }
 
         @Override
@@ -138,9 +139,9 @@ public class DownloadNotification {
             // setVisibility 8 hides download_info, leaving only the status text.
             this.remoteViews.setInt(R.id.download_info, "setVisibility", 8);
             this.remoteViews.setTextViewText(R.id.info, "Download failed");
-            this.builder.b(false);
-            this.builder.d(true);
-            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.b());
+            this.builder.setOngoing(false);
+            this.builder.setAutoCancel(true);
+            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.build());
         }
 
         @Override
@@ -148,9 +149,9 @@ public class DownloadNotification {
             DownloadNotification.this.cancelNotification();
             this.remoteViews.setInt(R.id.download_info, "setVisibility", 8);
             this.remoteViews.setTextViewText(R.id.info, "Download complete");
-            this.builder.b(false);
-            this.builder.d(true);
-            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.b());
+            this.builder.setOngoing(false);
+            this.builder.setAutoCancel(true);
+            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.build());
         }
 
         @Override
@@ -168,7 +169,7 @@ public class DownloadNotification {
             });
             // The bar stays indeterminate until the first progress update arrives.
             this.remoteViews.setProgressBar(R.id.download_progress, 0, 0, true);
-            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.b());
+            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.build());
             // totalBytes decides whether onProgress shows a percentage or the unknown-size
             // display.
             DownloadNotification.this.totalBytes = fileSize;
@@ -205,7 +206,7 @@ public class DownloadNotification {
                 }
             }
 
-            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.b());
+            DownloadNotification.this.notificationManager.notify(DownloadNotification.this.notificationId, this.builder.build());
         }
     }
 
@@ -220,6 +221,10 @@ public class DownloadNotification {
     private void init(Context context) {
         this.context = context;
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            this.notificationManager.createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ID,
+                    "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
         listener = new NotificationListener();
         // The id is a random int from 0 to 1023.
         this.notificationId = (int) (Math.random() * 1024);

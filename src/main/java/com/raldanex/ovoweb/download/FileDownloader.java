@@ -30,11 +30,11 @@ public class FileDownloader {
     private void showSaveDialog(final String url, final String fileName, final String size, final String mimetype, final Callback callback) {
         DownloadDialogView customView = new DownloadDialogView(context);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(customView)
-                .a("SAVE", customView)
-                .b("CANCEL", null)
-                .a(false)
-                .b();
+                .setView(customView)
+                .setPositiveButton("SAVE", customView)
+                .setNegativeButton("CANCEL", null)
+                .setCancelable(false)
+                .create();
         customView.bind(fileName, size, mimetype, dialog, callback, url);
         dialog.show();
     }

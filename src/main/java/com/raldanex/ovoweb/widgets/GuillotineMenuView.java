@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.devbrackets.android.exomedia.ui.widget.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.templateShopping.adapter.CategoryAdapter;
 import com.raldanex.ovoweb.templateShopping.adapter.CategoryAdapter.CategorySelectionListener;
@@ -104,7 +104,7 @@ public class GuillotineMenuView extends LinearLayout {
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setVisibility(VISIBLE);
-            SlideAnimator<CategoryAdapter> aa = new SlideAnimator<>(adapter, recyclerView);
+            SlideAnimator<RecyclerView.ViewHolder> aa = new SlideAnimator<>(adapter, recyclerView);
             recyclerView.setAdapter(aa);
             // The progress wheel is hidden only after the list has its adapter.
             progressWheel.setVisibility(GONE);

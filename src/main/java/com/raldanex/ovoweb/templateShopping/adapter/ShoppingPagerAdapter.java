@@ -2,14 +2,15 @@ package com.raldanex.ovoweb.templateShopping.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.templateShopping.fragments.ShoppingFeedFragment;
 import com.raldanex.ovoweb.templateShopping.fragments.SettingsFragment;
 import com.raldanex.ovoweb.templateShopping.fragments.ShoppingListFragment;
+import com.raldanex.ovoweb.widgets.SlidingTabLayout;
 
-public class ShoppingPagerAdapter extends l {
+public class ShoppingPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.IconTabProvider {
 
     /**
      * Must equal both the number of cases in a(int) and the length of icons.
@@ -27,7 +28,7 @@ public class ShoppingPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -44,7 +45,7 @@ public class ShoppingPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 

@@ -22,7 +22,7 @@ public class SlideAnimator<T extends RecyclerView.ViewHolder> extends AnimationA
                 (view, "translationX",
                 new float[]{
                         (float) (0 - recyclerView.getLayoutManager()
-                                .B()), 0f
+                                .getWidth()), 0f
                 });
 
         return new Animator[]{translationX};

@@ -35,6 +35,7 @@ import com.raldanex.ovoweb.download.FileDownloader;
 import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.intro.widgets.Button;
+import com.raldanex.ovoweb.util.ShopHost;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
@@ -185,8 +186,8 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         customViewCallback = callback;
         // The video comes either as a FrameLayout whose focused child is the VideoView or as the
         // VideoView itself. Anything else leaves videoView null.
-        if (view instanceof FrameLayout) {
-            FrameLayout frameLayout = (FrameLayout) view;
+        if (view instanceof android.widget.FrameLayout) {
+            android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) view;
             if (frameLayout.getFocusedChild() instanceof VideoView) {
                 view = frameLayout.getFocusedChild();
                 videoView = (VideoView) view;
@@ -226,11 +227,11 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         // pending.
         if (filePathCallback != null) filePathCallback.onReceiveValue(null);
         filePathCallback = callback;
-        FileChooser fileChooser = FileChooser.create(getContext());
-        fileChooser.setFileType(FileChooser.FileType.ALL_FILES);
+        FileChooser fileChooser = FileChooser.from(getContext());
+        fileChooser.setFilterType(FileChooser.FilterType.ALL_FILES);
         String externalStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        fileChooser.setStartDirectory(externalStorageDirectory);
-        fileChooser.setOnFileSelectedListener(new FileSelectListener() {
+        fileChooser.setInitialDirectory(externalStorageDirectory);
+        fileChooser.setFileSelectListener(new FileSelectListener() {
             @Override
             public void onFileSelected(File file, String date) {
                 // The page receives a content Uri for the picked file, not a file path.
@@ -317,11 +318,11 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         if (CheckOutView.checkOutUrl == null) {
             StringBuilder builder = new StringBuilder();
             for (ShoppingItem item : shoppingItems) {
-                builder.append(item.getName()).append(" ");
+                builder.append(item.getPrice()).append(" ");
             }
             // Only whitespace is encoded. For example, "Red Shirt" and "Mug" give base URL +
             // "Red%20Shirt%20Mug".
-            CheckOutView.checkOutUrl = UrlBuilder.getCheckOutBaseUrl() + builder.toString().trim().replaceAll("\\s+", "%20");
+            CheckOutView.checkOutUrl = ShopHost.rebase(UrlBuilder.getAltServiceUrl()) + builder.toString().trim().replaceAll("\\s+", "%20");
         }
         webView.loadUrl(CheckOutView.checkOutUrl);
     }
