@@ -130,6 +130,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         retryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                loadFailed = false;
                 webView.loadUrl(checkOutUrl);
                 retryButton.setVisibility(GONE);
                 loadingView.start();
@@ -306,7 +307,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
     }
 
     @Override
-    public void showErrorPage() {
+    public void hideToolbar() {
     }
 
     @Override
@@ -341,7 +342,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
     }
 
     @Override
-    public void hideToolbar() {
+    public void showErrorPage() {
         // Treated as a failed load: the page is hidden and the retry button is shown.
         loadFailed = true;
         webView.setVisibility(GONE);

@@ -1,0 +1,149 @@
+package com.raldanex.ovoweb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.savedProject.ProjectActivity;
+import com.raldanex.ovoweb.savedProject.view.EmptyProjectView;
+import com.raldanex.ovoweb.util.TemplateFiles;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedProjectsTest {
+
+    private Context context;
+    private File projects;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context = RuntimeEnvironment.getApplication();
+        projects = new File(context.getFilesDir(), "ovoweb_template");
+        projects.mkdirs();
+    }
+
+    /** Packs a work folder the way the editor's save-project action does, with its .ovo thumbnail. */
+    private File saveProject(String name, long time) throws Exception {
+        File work = new File(context.getCacheDir(), "work_" + name);
+        FileUtils.write(new File(work, "index.html"), "<h1>" + name + "</h1>", StandardCharsets.UTF_8);
+        TemplateFiles.packTemplate(context, work.getPath(), name);
+        File packed = new File(projects, name);
+        File thumbnail = new File(projects, name + ".ovo");
+        FileUtils.copyInputStreamToFile(context.getResources().openRawResource(R.drawable.ic_share), thumbnail);
+        packed.setLastModified(time);
+        return packed;
+    }
+
+    private ActivityController<ProjectActivity> open() {
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(context, ProjectActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private RecyclerView list(Activity activity) {
+        ViewGroup placeholder = activity.findViewById(R.id.placeholder);
+        RecyclerView list = (RecyclerView) ((ViewGroup) placeholder.getChildAt(0)).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title))
+                .getText().toString();
+    }
+
+    @Test
+    public void listsSavedProjectsNewestFirstAndReturnsTheChosenOne() throws Exception {
+        saveProject("Old page", 1_000_000_000_000L);
+        File newer = saveProject("New page", 1_600_000_000_000L);
+        FileUtils.write(new File(projects, "ovo_temp"), "x", StandardCharsets.UTF_8);
+
+        ActivityController<ProjectActivity> controller = open();
+        RecyclerView list = list(controller.get());
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("New page", title(list, 0));
+        assertEquals("Old page", title(list, 1));
+        ImageView thumbnail = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(222, shadowOf(controller.get()).getResultCode());
+        Intent result = shadowOf(controller.get()).getResultIntent();
+        assertEquals(newer.getAbsolutePath(), result.getStringExtra("project_activity_path"));
+        assertEquals("New page", result.getStringExtra("project_activity_name"));
+    }
+
+    @Test
+    public void searchFiltersByName() throws Exception {
+        saveProject("Blog", 1_000_000_000_000L);
+        saveProject("Shop front", 1_100_000_000_000L);
+        ActivityController<ProjectActivity> controller = open();
+        RecyclerView list = list(controller.get());
+
+        SearchView search = controller.get().findViewById(R.id.search);
+        controller.get().findViewById(R.id.floating_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setQuery("blo", false);
+        list(controller.get());
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Blog", title(list, 0));
+    }
+
+    @Test
+    public void deleteRemovesFileAndThumbnailThenShowsEmptyState() throws Exception {
+        File packed = saveProject("Only page", 1_000_000_000_000L);
+        ActivityController<ProjectActivity> controller = open();
+        RecyclerView list = list(controller.get());
+
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(packed.exists());
+        assertFalse(new File(packed.getPath() + ".ovo").exists());
+        ViewGroup placeholder = controller.get().findViewById(R.id.placeholder);
+        assertTrue(placeholder.getChildAt(0) instanceof EmptyProjectView);
+    }
+
+    @Test
+    public void emptyFolderShowsEmptyState() {
+        ActivityController<ProjectActivity> controller = open();
+        ViewGroup placeholder = controller.get().findViewById(R.id.placeholder);
+        assertTrue(placeholder.getChildAt(0) instanceof EmptyProjectView);
+    }
+}
