@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.util.TemplateFiles;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 import com.raldanex.ovoweb.webEditor.webView.CustomWebView;
 import com.raldanex.ovoweb.widgets.Spinner;
@@ -92,6 +93,9 @@ public class PreviewTest {
         File pack = new File(activity.getFilesDir(), "ovoweb_template/site");
         File thumbnail = new File(activity.getFilesDir(), "ovoweb_template/site.ovo");
         waitFor(() -> pack.length() > 0 && thumbnail.length() > 0);
+        File restored = new File(activity.getFilesDir(), "restored");
+        assertEquals("", TemplateFiles.extractTemplate(activity, pack.getPath(), restored));
+        assertEquals("<p>keep</p>", new String(Files.readAllBytes(new File(restored, "index.html").toPath())));
     }
 
     @Test
