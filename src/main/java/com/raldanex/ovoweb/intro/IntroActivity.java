@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -73,12 +74,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.b.a.b.a.j;
-import org.b.b.a.b.h;
-import org.b.b.a.h.l;
+import org.apache.james.mime4j.dom.SingleBody;
+import org.apache.james.mime4j.dom.field.ContentTypeField;
+import org.apache.james.mime4j.stream.MimeConfig;
 
 /**
  * Launcher screen that lists built-in templates and opens templates, projects, archives and
@@ -222,8 +224,8 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                     public void onFileSelected(File file, String pathName) {
                         // The extension is lower-cased so that "ZIP" or "HTML" still match the
                         // switch.
-                        String extension = org.b.a.b.d_2.d(pathName).toLowerCase();
-                        String fileName = org.b.a.b.d_2.c(pathName);
+                        String extension = org.apache.commons.io.FilenameUtils.getExtension(pathName).toLowerCase();
+                        String fileName = org.apache.commons.io.FilenameUtils.getBaseName(pathName);
 
                         switch (extension) {
                             case "zip":
@@ -307,7 +309,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
     private void loadTemplates() {
         // Add templates and map them to drawables
-        templateResources = new HashMap<>();
+        templateResources = new LinkedHashMap<>();
         // Each key is also the asset name passed to the template extractor as "data/" + key.
         templateResources.put("data_1", R.drawable.ovoweb_template_1);
         templateResources.put("data_2", R.drawable.ovoweb_template_2);
@@ -385,7 +387,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (nativeAd != null) {
-                    nativeAd.k();
+                    nativeAd.destroy();
                 }
 
                 // The newest ad is kept so that it can be handled again on the next load and in
@@ -407,7 +409,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
         VideoOptions videoOptions
                 = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         adLoaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
@@ -434,10 +436,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
          * Initializing receiver to handle
          * broadcasts from SavePageService
          */
-        saveReceiver = new UpdateReceiver(downloadAnim);
+        saveReceiver = new UpdateReceiver(downloadAnim, this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("save_page_update_receiver");
-        registerReceiver(saveReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(saveReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(saveReceiver, filter);
     }
 
     private void setupFab() {
@@ -473,10 +475,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                 chooser.setFileSelectListener(new FileSelectListener() {
                     @Override
                     public void onFileSelected(File file, String pathName) {
-                        String extension = org.b.a.b.d_2.d(pathName).toLowerCase();
+                        String extension = org.apache.commons.io.FilenameUtils.getExtension(pathName).toLowerCase();
 
                         if (extension.equalsIgnoreCase("mht")) {
-                            String name = org.b.a.b.d_2.c(pathName);
+                            String name = org.apache.commons.io.FilenameUtils.getBaseName(pathName);
 
                             // Extract the archive in a background task
                             runExtraction(pathName, name, 333, true);
@@ -748,7 +750,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         unregisterSaveReceiver();
 
         if (nativeAd != null) {
-            nativeAd.k();
+            nativeAd.destroy();
         }
 
         if (connectivityReceiver != null) {
@@ -810,7 +812,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                 loading = false;
                 loadingDialog.dismiss();
             } else {
-                if ((percent > 10) || (percent < 90)) {
+                if ((percent > 10) && (percent < 90)) {
                     progressView.setPercentage(percent);
                 } else {
                     // Nothing
@@ -840,6 +842,8 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
             public void onCancel() {
                 ((ViewGroup) getWindow().getDecorView()).removeView(downloadAnim);
                 unregisterSaveReceiver();
+                // Stops the service's download, if it still runs.
+                startService(new Intent(IntroActivity.this, SavePageService.class).putExtra("save_page_cancelled", true));
                 downloadAnim = null;
             }
         });
@@ -922,30 +926,30 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                 /**
                  * Initialize mhtLoader with default settings and load mht from file
                  */
-                l config = l.i().a(-1).b(-1).a();
-                org.b.b.a.f.i mhtLoader = new org.b.b.a.f.i();
-                mhtLoader.a(config);
+                MimeConfig config = MimeConfig.custom().setMaxLineLen(-1).setMaxHeaderLen(-1).build();
+                org.apache.james.mime4j.message.DefaultMessageBuilder mhtLoader = new org.apache.james.mime4j.message.DefaultMessageBuilder();
+                mhtLoader.setMimeEntityConfig(config);
 
-                org.b.b.a.b.b_2 mhtData = mhtLoader.a(new FileInputStream(mhtFile)).b();
+                org.apache.james.mime4j.dom.Body mhtData = mhtLoader.parseMessage(new FileInputStream(mhtFile)).getBody();
 
                 // Update progress
                 publishProgress(60);
 
-                if (mhtData instanceof org.b.b.a.b.g) {
-                    org.b.b.a.b.g multipart = (org.b.b.a.b.g) mhtData;
+                if (mhtData instanceof org.apache.james.mime4j.dom.Multipart) {
+                    org.apache.james.mime4j.dom.Multipart multipart = (org.apache.james.mime4j.dom.Multipart) mhtData;
                     Map<String, String> resources = new HashMap<>();
 
                     /**
                      * Iterate through mht parts and extract
                      * all assets(e.g js, css, images, etc). based on their content-location(s)
                      */
-                    for (org.b.b.a.b.c_2 part : multipart.a()) {
+                    for (org.apache.james.mime4j.dom.Entity part : multipart.getBodyParts()) {
                         /**
                          * The content-type header of the mht part tells
                          * which kind of file the part holds
                          */
-                        j contentTypeHeader = (j) part.a().a("content-type");
-                        String ext = contentTypeHeader.c();
+                        ContentTypeField contentTypeHeader = (ContentTypeField) part.getHeader().getField("content-type");
+                        String ext = contentTypeHeader.getSubType();
 
                         // HTML parts are skipped in this pass because rewriting their links needs
                         // the location map of every other part, which is only complete after this
@@ -957,10 +961,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Grab web page location header
-                        org.b.b.a.b.a.g WPLHeader = (org.b.b.a.b.a.g) part.a().a("content-location");
+                        org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
                         // Parse the url and grab a relative url
-                        String relativeUrl = Uri.parse(WPLHeader.a()).getPath();
+                        String relativeUrl = Uri.parse(WPLHeader.getLocation()).getPath();
                         // Only the path of the content location is kept. A part whose location
                         // path is "/css/site.css" is written to outDir + "/css/site.css", so the
                         // folder layout of the page is rebuilt under the work directory.
@@ -974,7 +978,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Remember where each resource location is stored locally
-                        resources.put(WPLHeader.a(), relativeUrl);
+                        resources.put(WPLHeader.getLocation(), relativeUrl);
 
                         // Create directory to hold file
                         if (!file.getParentFile().exists()) {
@@ -983,13 +987,13 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                             // Nothing
                         }
 
-                        org.b.b.a.b.b_2 entity = part.b();
+                        org.apache.james.mime4j.dom.Body entity = part.getBody();
 
                         // Evaluate the entity for loading
-                        if (entity instanceof h) {
-                            h body = (h) entity;
+                        if (entity instanceof SingleBody) {
+                            SingleBody body = (SingleBody) entity;
                             OutputStream outputStream = new FileOutputStream(file);
-                            body.a(outputStream);
+                            body.writeTo(outputStream);
                         } else {
                             // Nothing
                         }
@@ -999,15 +1003,15 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                     publishProgress(65);
 
                     // Parse main html
-                    for (org.b.b.a.b.c_2 part : multipart.a()) {
-                        j contentTypeHeader = (j) part.a().a("content-type");
-                        String ext = contentTypeHeader.c();
+                    for (org.apache.james.mime4j.dom.Entity part : multipart.getBodyParts()) {
+                        ContentTypeField contentTypeHeader = (ContentTypeField) part.getHeader().getField("content-type");
+                        String ext = contentTypeHeader.getSubType();
 
                         if (ext.equalsIgnoreCase("html") || ext.equalsIgnoreCase("htm")) {
                             // Grab web page location header
-                            org.b.b.a.b.a.g WPLHeader = (org.b.b.a.b.a.g) part.a().a("content-location");
+                            org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
-                            String mainLocation = WPLHeader.a();
+                            String mainLocation = WPLHeader.getLocation();
                             // The main page is always saved at the root of the work directory as
                             // index.html or index.htm, matching the part's own subtype.
                             File file = new File(outDir, ("/index." + ext));
@@ -1023,13 +1027,13 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                                 // Nothing
                             }
 
-                            org.b.b.a.b.b_2 entity = part.b();
+                            org.apache.james.mime4j.dom.Body entity = part.getBody();
 
                             // Evaluate the entity for loading
-                            if (entity instanceof h) {
-                                h body = (h) entity;
-                                InputStream inputStream = body.a();
-                                String html = org.b.a.b.e.a(inputStream, contentTypeHeader.e());
+                            if (entity instanceof SingleBody) {
+                                SingleBody body = (SingleBody) entity;
+                                InputStream inputStream = body.getInputStream();
+                                String html = org.apache.commons.io.IOUtils.toString(inputStream, contentTypeHeader.getCharset());
 
                                 // Remove the page's own location
                                 html = html.replace(mainLocation, "");
@@ -1043,7 +1047,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                                 }
 
                                 // Save changes
-                                org.b.a.b.c_2.a(file, html, contentTypeHeader.e());
+                                org.apache.commons.io.FileUtils.writeStringToFile(file, html, contentTypeHeader.getCharset());
                             } else {
                                 // Nothing
                             }
@@ -1080,6 +1084,8 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
              * Work files are found in getFilesDir()/ovoweb_template/Work_Dir
              */
             workDir = new File(OVOWEB_DIR + "/Work_Dir");
+            // The work folder holds one project: the files of the last one go first.
+            TemplateFiles.deleteRecursively(workDir);
 
             // Check if name to be chosen is unique
             if (uniqueName) {
@@ -1093,7 +1099,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                 if (storedFiles != null && storedFiles.length > 0) {
                     for (File file : storedFiles) {
                         // Add only non project(ovo) files
-                        if (org.b.a.b.d_2.d(file.getName()).equalsIgnoreCase("ovo")
+                        if (org.apache.commons.io.FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("ovo")
                                 || file.isDirectory() || file.getName().contains("temp")) {
                             continue;
                         } else {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.views.ImageIntroView;
@@ -54,7 +54,7 @@ public class PermissionsActivity extends AppCompatActivity {
             for(String permission : REQUIRED_PERMISSIONS)
             {
                 // Any result other than PERMISSION_GRANTED counts as missing.
-                if( b_2.b(activity,permission) != PackageManager.PERMISSION_GRANTED)// Check if a permission is missing
+                if( ContextCompat.checkSelfPermission(activity,permission) != PackageManager.PERMISSION_GRANTED)// Check if a permission is missing
                 {
                     return false; // Return, don't need to continue
                 }

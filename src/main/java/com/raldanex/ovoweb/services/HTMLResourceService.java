@@ -189,8 +189,17 @@ public class HTMLResourceService extends Service {
 		}
 
 		final String finalPageURL = pageURL;
+		// The work folder holds one project: the files of the last one go first.
+		FileUtils.deleteQuietly(new File(getFilesDir() + "/ovoweb_template/Work_Dir"));
 		webView.loadUrl(finalPageURL);
 		copyResources(finalPageURL);
+		// The editor opens index.html, so the chosen page is stored under that name too.
+		try {
+			FileUtils.copyFile(new File(finalPageURL.replace("file://", "")),
+					new File(getFilesDir() + "/ovoweb_template/Work_Dir/index.html"));
+		} catch (IOException e) {
+			prefsEditor.putInt("html_resources_activity_value", -1).commit();
+		}
 
 		return START_NOT_STICKY;
 	}

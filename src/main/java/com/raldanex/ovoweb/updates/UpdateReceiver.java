@@ -15,13 +15,14 @@ public class UpdateReceiver extends BroadcastReceiver {
     private DownloadAnimView downloadAnim;
     private IntroActivity introActivity;
 
-    public UpdateReceiver(DownloadAnimView downloadAnim) {
+    public UpdateReceiver(DownloadAnimView downloadAnim, IntroActivity introActivity) {
         this.downloadAnim = downloadAnim;
+        this.introActivity = introActivity;
     }
 
     /**
-     * The new view receives the next broadcasts; a null view sends the next broadcast to the
-     * branch that skips it.
+     * The new view receives the next broadcasts; with a null view the next broadcast fetches one
+     * from the intro screen.
      */
     public void setDownloadAnim(DownloadAnimView downloadAnim) {
         this.downloadAnim = downloadAnim;
@@ -29,9 +30,6 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context instanceof IntroActivity) {
-            introActivity = (IntroActivity) context;
-        }
         // Without a view to update, fetch one from the intro screen
         if (downloadAnim == null) {
             if (introActivity != null) {
