@@ -7,7 +7,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
+import com.raldanex.ovoweb.phpHost.model.PackageItem;
+import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
+import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
+import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +39,76 @@ import rx.Subscriber;
 /** Waiting for the servers' threads and broadcasts in tests. */
 final class Servers {
     private Servers() {
+    }
+
+    /**
+     * Puts the stand-in packages where the install puts them (the install itself ends at the original
+     * package's checksum) and saves the installed package, with free ports on a loopback address of
+     * this machine's list.
+     */
+    static void installStandIn(OVOWebApp app) throws Exception {
+        for (String name : new String[]{"php", "database", "wordpress"}) {
+            File target = name.equals("wordpress") ? new File(app.getExternalCacheDir(), "WordPress") : app.getFilesDir();
+            File archive = new File(app.getCacheDir(), name + ".7z");
+            FileUtils.copyInputStreamToFile(app.getAssets().open("packages/" + name), archive);
+            try (SevenZFile file = new SevenZFile(archive)) {
+                for (SevenZArchiveEntry entry; (entry = file.getNextEntry()) != null; ) {
+                    File out = new File(target, entry.getName());
+                    if (entry.isDirectory()) {
+                        out.mkdirs();
+                    } else {
+                        out.getParentFile().mkdirs();
+                        FileUtils.copyInputStreamToFile(file.getInputStream(entry), out);
+                        out.setExecutable(!name.equals("wordpress"));
+                    }
+                }
+            }
+        }
+        AppPreferences preferences = new AppPreferences();
+        preferences.putString(app, "cmsTheme", new File(app.getExternalCacheDir(), "WordPress").getAbsolutePath());
+        preferences.putString(app, "databaseRoot", new File(app.getExternalCacheDir(), "database").getAbsolutePath());
+        preferences.putString(app, "port", String.valueOf(freePort()));
+        preferences.putString(app, "database_port", String.valueOf(freePort()));
+        for (PackageItem item : new ServerList().getItems()) {
+            if (InetAddress.getByName(item.address).isLoopbackAddress()) preferences.putString(app, "address", item.address);
+        }
+        ((SettingsStore) app.getComponent().getConfigStore()).save(new PackageDescriptor(343, "7.3.3", 0, "", null));
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Stops both servers, as the host's stop task does. */
+    static void stopAll(OVOWebApp app) {
+        await(subscriber -> app.getComponent().getPhpServer().stop(subscriber));
+        await(subscriber -> app.getComponent().getDatabaseServer().stop(subscriber));
+    }
+
+    /** The page that the php server answers on its address and port. */
+    static String page(OVOWebApp app) throws IOException {
+        AppPreferences preferences = new AppPreferences();
+        URL url = new URL("http://" + preferences.getString(app, "address") + ":" + preferences.getString(app, "port") + "/");
+        try (InputStream in = url.openStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What the database server answers to a SQL query on its address and port (Debian's client). */
+    static String query(OVOWebApp app, String sql) {
+        AppPreferences preferences = new AppPreferences();
+        try {
+            Process client = new ProcessBuilder("mariadb", "-h", preferences.getString(app, "address"),
+                    "-P", preferences.getString(app, "database_port"), "-u", "root", "-N", "-e", sql)
+                    .redirectErrorStream(true).start();
+            String out = IOUtils.toString(client.getInputStream(), StandardCharsets.UTF_8).trim();
+            client.waitFor();
+            return out;
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds (90 s at most). */

@@ -236,9 +236,9 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
         final File dir = new File(themesDir);
         if (fireInstall)
         {
-            FileChooser fileChooser = FileChooser.create(getActivity());
+            FileChooser fileChooser = FileChooser.from(getActivity());
             fileChooser.setTitle("Select a .zip file");
-            fileChooser.setListener(new FileSelectListener()
+            fileChooser.setFileSelectListener(new FileSelectListener()
             {
                 @Override
                 public void onFileSelected(File file, final String path)
@@ -255,7 +255,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
                                 file.getName() + " ";
                         // The archive is extracted straight into the themes directory. Each
                         // callback posts to the UI thread before touching views.
-                        TemplateFiles.unzip(new File(path), dir,
+                        TemplateFiles.unzipAsync(new File(path), dir,
                                 new TemplateFiles.ProgressListener()
                         {
                             @Override

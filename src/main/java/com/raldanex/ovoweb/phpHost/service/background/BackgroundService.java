@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs background tasks off the main thread, each on its own I/O thread.
+ * Runs background tasks off the main thread, each on its own I/O thread; an observer hears of the
+ * end on the main thread.
  */
 public class BackgroundService {
 	public static void start(Application application, Class<? extends BackgroundTask> task) {
@@ -35,22 +37,23 @@ public class BackgroundService {
 		rx.Observable<Void> job = instance.start(context.getApplicationContext(), args).subscribeOn(Schedulers.io());
 
 		if (observer != null) {
-			job.subscribe(observer);
-		} else {
-			job.subscribe(new Subscriber<Void>() {
-				@Override
-				public void onCompleted() {
-				}
-
-				@Override
-				public void onError(Throwable e) {
-					e.printStackTrace();
-				}
-
-				@Override
-				public void onNext(Void value) {
-				}
-			});
+			job.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+			return;
 		}
+
+		job.subscribe(new Subscriber<Void>() {
+			@Override
+			public void onCompleted() {
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				e.printStackTrace();
+			}
+
+			@Override
+			public void onNext(Void value) {
+			}
+		});
 	}
 }

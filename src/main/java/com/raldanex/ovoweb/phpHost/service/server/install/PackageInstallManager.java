@@ -19,8 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.BrokenBarrierException;
-import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.CountDownLatch;
 
 import javax.inject.Inject;
 
@@ -164,7 +163,7 @@ public class PackageInstallManager
 	// Stops the server and blocks until it reports that it is no longer running
 	private void waitForServerStart(final Context context, final PhpServer phpServer)
 	{
-		final CyclicBarrier cyclicBarrier = new CyclicBarrier(2);
+		final CountDownLatch stopped = new CountDownLatch(1);
 		final BroadcastReceiver receiver = new BroadcastReceiver()
 		{
 			@Override
@@ -176,16 +175,7 @@ public class PackageInstallManager
 
 					if (extras != null && !extras.containsKey("errorLine") && !extras.getBoolean("running"))
 					{
-						try
-						{
-							cyclicBarrier.await();
-						}
-						catch (InterruptedException ex)
-						{
-						}
-						catch (BrokenBarrierException ex2)
-						{
-						}
+						stopped.countDown();
 					}
 				}
 			}
@@ -202,12 +192,9 @@ public class PackageInstallManager
 			// Blocks until the receiver sees a status with running false and no errorLine; any
 			// other status keeps it waiting. The receiver runs on the main thread, so this method
 			// must not be called from the main thread.
-			cyclicBarrier.await();
+			stopped.await();
 		}
 		catch (InterruptedException ex)
-		{
-		}
-		catch (BrokenBarrierException ex2)
 		{
 		}
 

@@ -1,0 +1,143 @@
+package com.raldanex.ovoweb.php;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldanex.ovoweb.OVOWebApp;
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
+import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
+import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
+import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
+import com.raldanex.ovoweb.phpHost.service.server.ServerNotificationService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The PHP host screen, opened as the launcher opens it, with the servers run for real. */
+@RunWith(RobolectricTestRunner.class)
+public class PhpHostActivityTest {
+    private final OVOWebApp app = (OVOWebApp) RuntimeEnvironment.getApplication();
+    private ActivityController<PhpHostActivity> controller;
+
+    private PhpHostActivity open() {
+        Servers.waitForStatus(app, false); // the start's own reload first, as when the launcher opens the screen
+        controller = Robolectric.buildActivity(PhpHostActivity.class, new Intent(app, PhpHostActivity.class)).setup();
+        return controller.get();
+    }
+
+    @After
+    public void stopServers() {
+        Servers.stopAll(app);
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void startAndStopRunBothServersWithStatusLogAndNotification() throws Exception {
+        Servers.installStandIn(app);
+        new AppPreferences().putBoolean(app, "showNotificationServer", true);
+        PhpHostActivity activity = open();
+        PhpServer php = app.getComponent().getPhpServer();
+        PhpServer database = app.getComponent().getDatabaseServer();
+
+        // The address list is this machine's interfaces, the chosen one selected.
+        Spinner spinner = activity.findViewById(R.id.server_interface);
+        ServerList list = new ServerList();
+        assertEquals(list.getItems().size(), spinner.getCount());
+        assertEquals(list.indexOf(new AppPreferences().getString(app, "address")), spinner.getSelectedItemPosition());
+        Servers.waitUntil(() -> activity.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.server_stopped), ((TextView) activity.findViewById(R.id.label)).getText().toString());
+
+        activity.findViewById(R.id.start).performClick();
+        Servers.waitUntil(() -> php.isRunning() && activity.findViewById(R.id.stop).getVisibility() == View.VISIBLE);
+        assertTrue(Servers.page(app).contains("themes: ovo-dark, ovo-light"));
+        Servers.waitUntil(() -> "42".equals(Servers.query(app, "SELECT 40 + 2")));
+        assertTrue(database.isRunning());
+        String status = ((TextView) activity.findViewById(R.id.label)).getText().toString();
+        assertTrue(status, status.startsWith("Server running at " + new AppPreferences().getString(app, "address")));
+        // The request shows in the log; the notification and its service run while php does.
+        Servers.waitUntil(() -> ((TextView) activity.findViewById(R.id.error)).getText().toString().contains("GET /"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1));
+        assertEquals(ServerNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.stop).performClick();
+        Servers.waitUntil(() -> !php.isRunning() && !database.isRunning() && activity.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.server_stopped), ((TextView) activity.findViewById(R.id.label)).getText().toString());
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertEquals(ServerNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void themesAreListedAddedFromZipAndOpened() throws Exception {
+        Servers.installStandIn(app);
+        PhpHostActivity activity = open();
+        RecyclerView themes = activity.findViewById(R.id.installed_themes);
+        assertEquals(3, themes.getAdapter().getItemCount());
+        themes.measure(0, 0);
+        themes.layout(0, 0, 1000, 400);
+
+        // The last tile adds a theme from a .zip picked in the file chooser.
+        File zip = new File(android.os.Environment.getExternalStorageDirectory(), "ovo-blue.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("ovo-blue/"));
+            out.putNextEntry(new ZipEntry("ovo-blue/style.css"));
+            out.write("/* Theme Name: OVO blue */".getBytes());
+        }
+        themes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (files.getItemAtPosition(i).equals(zip)) shadowOf(files).performItemClick(i);
+        }
+        File added = new File(app.getExternalCacheDir(), "WordPress/wp-content/themes/ovo-blue/style.css");
+        Servers.waitUntil(() -> themes.getAdapter().getItemCount() == 4);
+        assertTrue(added.isFile());
+        assertTrue(((TextView) activity.findViewById(R.id.error)).getText().toString().endsWith("ovo-blue.zip 100%"));
+
+        // Another tile opens the themes folder.
+        themes.layout(0, 0, 1000, 400);
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(added.getParentFile().getParent(), view.getData().getPath());
+    }
+
+    @Test
+    public void installShowsProgressAndEndsAtTheOriginalPackageChecksum() {
+        PhpHostActivity activity = open();
+        TextView message = activity.findViewById(R.id.error);
+        Servers.waitUntil(() -> message.getText().toString().startsWith("Install failed"));
+        assertTrue(message.getText().toString(), message.getText().toString().contains("Downloaded file was corrupted"));
+        assertFalse(OVOWebApp.installingPackage);
+        // The copied packages are removed again and nothing is installed.
+        assertFalse(new File(app.getExternalCacheDir(), "tmp_install").exists());
+        assertFalse(new File(app.getFilesDir(), "php").exists());
+        assertNull(app.getComponent().getConfigStore().getResult());
+    }
+}
