@@ -37,7 +37,7 @@ public class BezierEvaluator implements TypeEvaluator
         // A new point is returned on each call, and only its x and y are set.
         BezierPoint result = new BezierPoint(
                 (float) (startPoints.x * onePercent3) + (float) (endPoints.controlX1 * twoPercent3) + (float) (endPoints.controlX2 * threePercent2) + (float) (endPoints.x * fourPercent),
-                (float) (startPoints.y * onePercent3) + (float) (endPoints.y * twoPercent3) + (float) (endPoints.y * threePercent2) + (float) (endPoints.y * fourPercent)
+                (float) (startPoints.y * onePercent3) + (float) (endPoints.controlY1 * twoPercent3) + (float) (endPoints.controlY2 * threePercent2) + (float) (endPoints.y * fourPercent)
         );
 
         return result;

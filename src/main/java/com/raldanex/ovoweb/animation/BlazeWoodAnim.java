@@ -337,7 +337,7 @@ public class BlazeWoodAnim extends AnimatedCustomView {
         } else if (hMode == View.MeasureSpec.AT_MOST) {
             setMeasuredDimension(wSize, wSize);
         }
-        size = getMeasuredWidth() > getHeight() ? getMeasuredHeight() : getMeasuredWidth();
+        size = getMeasuredWidth() > getMeasuredHeight() ? getMeasuredHeight() : getMeasuredWidth();
     }
 
     @Override

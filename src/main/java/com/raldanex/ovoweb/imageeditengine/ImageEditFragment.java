@@ -31,10 +31,10 @@ import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.billing.BillingHelper;
 import com.raldanex.ovoweb.imageeditengine.adapter.FilterAdapter;
-import com.raldanex.ovoweb.imageeditengine.png.BufferWriter;
-import com.raldanex.ovoweb.imageeditengine.png.ChunkedImageWriter;
-import com.raldanex.ovoweb.imageeditengine.png.EncoderConfig;
-import com.raldanex.ovoweb.imageeditengine.png.PixelEncoder;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineHelper;
 import com.raldanex.ovoweb.imageeditengine.filter.BitmapSaveTask;
 import com.raldanex.ovoweb.imageeditengine.filter.FilterApplyTask;
 import com.raldanex.ovoweb.imageeditengine.filter.FilterListTask;
@@ -55,7 +55,7 @@ import com.raldanex.ovoweb.imageeditengine.views.PanelToggleListener;
 import com.raldanex.ovoweb.imageeditengine.views.PhotoEditorView;
 import com.raldanex.ovoweb.imageeditengine.views.VerticalSlideColorPicker;
 import com.raldanex.ovoweb.util.DrawableUtils;
-import com.zhihu.matisse.internal.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,8 +96,8 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     private BillingHelper purchaseHelper;
     private String imagePath;
     private Drawable watermarkDrawable;
-    private com.google.android.gms.ads.reward.c_2 rewardedAd;
-    private androidx.appcompat.app.b_2 progressDialog;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private int filterListHeight;
     private ImageFilter filter;
     /**
@@ -112,13 +112,13 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         // The key must match the one read when the image first loads in initViews.
         bundle.putString("EXTRA_IMAGE_PATH", file);
         ImageEditFragment fragment = new ImageEditFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void drawEdits(Canvas canvas, Rect clipRect, int width, int height) {
-        WrittenPathDrawable wDrawable = new WrittenPathDrawable(p(), photoEditorView.getWrittenPaths());
-        StickerPathDrawable sDrawable = new StickerPathDrawable(p(), photoEditorView.getStickerPaths());
+        WrittenPathDrawable wDrawable = new WrittenPathDrawable(getContext(), photoEditorView.getWrittenPaths());
+        StickerPathDrawable sDrawable = new StickerPathDrawable(getContext(), photoEditorView.getStickerPaths());
         DrawnPathDrawable dDrawable = new DrawnPathDrawable(photoEditorView.getDrawnPaths());
         // Edits are stored in preview coordinates, but the canvas is full resolution. The scale is
         // the larger of the two ratios, so a 4000x3000 file previewed at 1000x750 gives 4.
@@ -179,9 +179,9 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             options.inScaled = true;
             options.inDensity = imageRect.width();
 
-            final ChunkedImageWriter writer = new ChunkedImageWriter(new File(path),
-                    new EncoderConfig(imageRect.width(), imageRect.height(), 8, true), true);
-            final BufferWriter bufferWriter = new BufferWriter(writer.config);
+            final PngWriter writer = new PngWriter(new File(path),
+                    new ImageInfo(imageRect.width(), imageRect.height(), 8, true), true);
+            final ImageLineInt bufferWriter = new ImageLineInt(writer.imgInfo);
 
             for (int i = 0; i <= numRows; i++) {
                 // The extra pass after the full bands takes only the left-over rows, and is
@@ -211,11 +211,11 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 int[] pixels = new int[imageRect.width()];
                 for (int z = 0; z < piece.getHeight(); z++) {
                     piece.getPixels(pixels, 0, imageRect.width(), 0, z, imageRect.width(), 1);
-                    PixelEncoder.encode(bufferWriter, pixels);
+                    ImageLineHelper.setPixelsRGBA8(bufferWriter, pixels);
                     writer.writeRow(bufferWriter, k++);
                 }
             }
-            writer.finish();
+            writer.end();
             callback.onImageSaved(path);
         }
         catch (OutOfMemoryError o) {
@@ -224,7 +224,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             saveInTiles(path, numPieces / 2, width, height);
         }
         catch (Exception e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(p(), "Something went wrong, couldn't parse file");
+            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Something went wrong, couldn't parse file");
         }
     }
 
@@ -236,7 +236,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     private void updateTextButtonState(boolean selected) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (selected) {
-                addTextButton.setBackground(CircleDrawableFactory.create(p(), R.drawable.circle,
+                addTextButton.setBackground(CircleDrawableFactory.create(getContext(), R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.enableTextMode();
                 return;
@@ -245,7 +245,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             }
         } else {
             if (selected) {
-                addTextButton.setBackgroundDrawable(CircleDrawableFactory.create(p(), R.drawable.circle,
+                addTextButton.setBackgroundDrawable(CircleDrawableFactory.create(getContext(), R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.enableTextMode();
                 return;
@@ -263,12 +263,12 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     private void loadImage(final String filePath) {
         imagePath = filePath;
         File image = new File(filePath);
-        com.bumptech.glide.c_2.a(this).f()
-                .a(filePath)
-                .a(new com.bumptech.glide.f.e().b(new com.bumptech.glide.g.c_2(image.lastModified())).g())
-                .a(new com.bumptech.glide.f.a.f<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
+        com.bumptech.glide.Glide.with(this).asBitmap()
+                .load(filePath)
+                .apply(new com.bumptech.glide.request.RequestOptions().signature(new com.bumptech.glide.signature.ObjectKey(image.lastModified())).fitCenter())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<?
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<?
                             super Bitmap> transition) {
                         setOriginalBitmap(resource);
                     }
@@ -303,21 +303,21 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     private void showPaymentDialog() {
-        new androidx.appcompat.app.b_2.a_2(new androidx.appcompat.view.d_2(r(), R.style.Publish_Dialog))
-                .a("Payment Method")
-                .a(R.string.remove_watermark_payment)
-                .a("GET REWARD", new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.Publish_Dialog))
+                .setTitle("Payment Method")
+                .setMessage(R.string.remove_watermark_payment)
+                .setPositiveButton("GET REWARD", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         progressDialog.show();
-                        rewardedAd.a(r().getString(R.string.reward_video_view_ad),
-                                new com.google.android.gms.ads.d_2.a_2().a());
+                        rewardedAd.loadAd(getActivity().getString(R.string.reward_video_view_ad),
+                                new com.google.android.gms.ads.AdRequest.Builder().build());
                     }
                 })
-                .b("PAY", new DialogInterface.OnClickListener() {
+                .setNegativeButton("PAY", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        purchaseHelper = new BillingHelper(r(), "consume",
+                        purchaseHelper = new BillingHelper(getActivity(), "consume",
                                 "com.raldanex.ovoweb.edit_photo",
                                 new BillingHelper.PurchaseListener() {
                                     @Override
@@ -328,8 +328,8 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                                 });
                     }
                 })
-                .a(true)
-                .c();
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -338,7 +338,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     private void updatePaintButtonState(boolean selected) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (selected) {
-                paintButton.setBackground(CircleDrawableFactory.create(p(), R.drawable.circle,
+                paintButton.setBackground(CircleDrawableFactory.create(getContext(), R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.enableDrawing();
                 return;
@@ -347,7 +347,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             }
         } else {
             if (selected) {
-                paintButton.setBackgroundDrawable(CircleDrawableFactory.create(p(), R.drawable.circle,
+                paintButton.setBackgroundDrawable(CircleDrawableFactory.create(getContext(), R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.enableDrawing();
                 return;
@@ -364,7 +364,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     private void updateStickersButtonState(boolean selected) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (selected) {
-                stickersButton.setBackground(CircleDrawableFactory.create(p(), R.drawable.circle,
+                stickersButton.setBackground(CircleDrawableFactory.create(getContext(), R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.showStickers();
                 return;
@@ -373,7 +373,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             }
         } else {
             if (selected) {
-                stickersButton.setBackgroundDrawable(CircleDrawableFactory.create(p(),
+                stickersButton.setBackgroundDrawable(CircleDrawableFactory.create(getContext(),
                         R.drawable.circle,
                         photoEditorView.getColor()));
                 photoEditorView.showStickers();
@@ -386,7 +386,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_photo_editor, container, false);
     }
@@ -398,7 +398,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The purchase helper gets every result first, before the gallery result is checked.
         if (purchaseHelper != null)
             purchaseHelper.handleActivityResult(requestCode, resultCode, data);
@@ -412,15 +412,15 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 photoEditorView.reset();
                 loadImage(selectedPaths.get(0));
             } else {
-                com.zhihu.matisse.internal.ui.widget.b_2.a(p(), "No image selected");
+                com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "No image selected");
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement EditorCallback, otherwise attaching fails.
         if (context instanceof EditorCallback) {
             this.callback = (EditorCallback) context;
@@ -441,14 +441,14 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                com.bumptech.glide.c_2.a(ImageEditFragment.this)
-                        .f()
-                        .a(out.toByteArray())
-                        .a(new com.bumptech.glide.f.e().g())
-                        .a(new com.bumptech.glide.f.a.f<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
+                com.bumptech.glide.Glide.with(ImageEditFragment.this)
+                        .asBitmap()
+                        .load(out.toByteArray())
+                        .apply(new com.bumptech.glide.request.RequestOptions().fitCenter())
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
                             @Override
-                            public void a(Bitmap resource,
-                                          com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 setOriginalBitmap(resource);
                                 try {
                                     out.flush();
@@ -473,7 +473,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     public void addWatermark(RectF bounds) {
         if (watermarkRemoved) return;
         photoEditorView.removeView(watermarkView);
-        watermarkView = new AppCompatImageView(p());
+        watermarkView = new AppCompatImageView(getContext());
 
         watermarkView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,7 +481,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 showPaymentDialog();
             }
         });
-        watermarkDrawable = androidx.j.a.a.i.a(t(), R.drawable.sticker_logo, null);
+        watermarkDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.sticker_logo, null);
         // Drawable alpha runs from 0 to 255, so 200 leaves the logo slightly see-through.
         watermarkDrawable.setAlpha(200);
         // An 800-pixel-wide bitmap rect gives a 200 by 70 overlay in its bottom-right corner.
@@ -550,14 +550,14 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         // list. The stream is closed once that load returns.
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        com.bumptech.glide.c_2.a(this)
-                .f()
-                .a(out.toByteArray())
-                .a(new com.bumptech.glide.f.e().g())
-                .a(new com.bumptech.glide.f.a.f<Bitmap>(320, 240) {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(out.toByteArray())
+                .apply(new com.bumptech.glide.request.RequestOptions().fitCenter())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(320, 240) {
                     @Override
-                    public void a(Bitmap resource,
-                                  com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource,
+                                  com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         new FilterListTask(new ResultCallback<ArrayList<ImageFilter>>() {
                             @Override
                             public void onResult(ArrayList<ImageFilter> listFilters) {
@@ -598,7 +598,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
         // Without arguments or a host activity, the views are looked up but no listeners or
         // adapters are attached.
-        if (m() == null || r() == null) return;
+        if (getArguments() == null || getActivity() == null) return;
         // The image is loaded only after the first layout, because the load target needs the
         // view's measured size. The listener removes itself so this runs once.
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver
@@ -608,7 +608,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 if (Build.VERSION.SDK_INT >= 16)
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                loadImage(m().getString("EXTRA_IMAGE_PATH"));
+                loadImage(getArguments().getString("EXTRA_IMAGE_PATH"));
             }
         });
 
@@ -635,7 +635,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         setViewEnabled(filterListLayout, true);
         setViewEnabled(undoButton, false);
 
-        Drawable upArrow = DrawableUtils.getDrawable(p(), R.drawable.ic_arrow_up);
+        Drawable upArrow = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_up);
         filterLabel.setCompoundDrawablesWithIntrinsicBounds(null, upArrow, null, null);
 
         photoEditorView.init(imageView, deleteButton, this);
@@ -667,19 +667,19 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 // tool mode 1 is paint, 2 is text
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     if (toolMode == 1) {
-                        paintButton.setBackground(CircleDrawableFactory.create(p(),
+                        paintButton.setBackground(CircleDrawableFactory.create(getContext(),
                                 R.drawable.circle, color));
                     } else if (toolMode == 2) {
-                        addTextButton.setBackground(CircleDrawableFactory.create(p(),
+                        addTextButton.setBackground(CircleDrawableFactory.create(getContext(),
                                 R.drawable.circle, color));
 
                     }
                 } else {
                     if (toolMode == 1) {
-                        paintButton.setBackgroundDrawable(CircleDrawableFactory.create(p(), R.drawable
+                        paintButton.setBackgroundDrawable(CircleDrawableFactory.create(getContext(), R.drawable
                                 .circle, color));
                     } else if (toolMode == 2) {
-                        addTextButton.setBackgroundDrawable(CircleDrawableFactory.create(p(), R
+                        addTextButton.setBackgroundDrawable(CircleDrawableFactory.create(getContext(), R
                                 .drawable.circle, color));
 
                     }
@@ -692,7 +692,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         photoEditorView.setTextColor(colorPicker.getSelectedColor());
 
         FilterProvider provider = new FilterProvider();
-        filterList.setLayoutManager(new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false));
+        filterList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         FilterAdapter adapter = new FilterAdapter(provider.getFilters(), this);
         filterList.setAdapter(adapter);
     }
@@ -700,7 +700,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     @Override
     public void hideToolbar(View v) {
         toolbarLayout.setVisibility(View.INVISIBLE);
-        EditorAnimUtils.animate(p(), deleteButton, R.anim.fade_in_medium, View.VISIBLE
+        EditorAnimUtils.animate(getContext(), deleteButton, R.anim.fade_in_medium, View.VISIBLE
                 , null);
     }
 
@@ -712,74 +712,74 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
         // The colour picker is shown only for paint and text.
         if (toolType == 1 || toolType == 2) {
-            EditorAnimUtils.animate(p(), colorPicker, R.anim.slide_in_right, View.VISIBLE
+            EditorAnimUtils.animate(getContext(), colorPicker, R.anim.slide_in_right, View.VISIBLE
                     , null);
         } else {
-            EditorAnimUtils.animate(p(), colorPicker, R.anim.slide_out_right, View.INVISIBLE
+            EditorAnimUtils.animate(getContext(), colorPicker, R.anim.slide_out_right, View.INVISIBLE
                     , null);
         }
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The host must be an ImageEditActivity, because the rewarded ad comes from it.
-        rewardedAd = ((ImageEditActivity) r()).getRewardedAd();
+        rewardedAd = ((ImageEditActivity) getActivity()).getRewardedAd();
         // The progress dialog cannot be cancelled by the user. Only the ad listener below
         // dismisses it.
-        progressDialog = new androidx.appcompat.app.b_2.a_2(r()).b(R.layout.progress_dialog).a(false).b();
-        rewardedAd.a(new com.google.android.gms.ads.reward.d_2() {
+        progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(R.layout.progress_dialog).setCancelable(false).create();
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 OVOWebApp.adShowing = true;
-                rewardedAd.a();
+                rewardedAd.show();
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 OVOWebApp.adShowing = false;
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 progressDialog.dismiss();
-                com.zhihu.matisse.internal.ui.widget.b_2.a(p(),
+                com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),
                         "No Rewards for this location now, Please try again later");
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.b_2 reward) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                 // The reward sets the flag, so later saves omit the watermark.
                 watermarkRemoved = true;
             }
         });
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void showToolbar(View v) {
         deleteButton.setVisibility(View.INVISIBLE);
-        EditorAnimUtils.animate(p(), toolbarLayout, R.anim.fade_in_medium, View.VISIBLE,
+        EditorAnimUtils.animate(getContext(), toolbarLayout, R.anim.fade_in_medium, View.VISIBLE,
                 null);
     }
 
@@ -796,17 +796,17 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         // Clears the callback set in a(Context).
         callback = null;
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         // The purchase helper exists only after PAY was tapped.
         if (purchaseHelper != null) purchaseHelper.release();
-        super.k();
+        super.onDestroy();
     }
 
     @Override
@@ -823,7 +823,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             photoEditorView.disableTextMode();
 
             selectTool(0);
-            EditorAnimUtils.animate(p(), colorPicker, R.anim.slide_out_right, View.INVISIBLE,
+            EditorAnimUtils.animate(getContext(), colorPicker, R.anim.slide_out_right, View.INVISIBLE,
                     null);
         } else if (i == R.id.stickers_btn) {
             selectTool(3);
@@ -832,7 +832,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         } else if (i == R.id.paint_btn) {
             selectTool(1);
         } else if (i == R.id.back_iv) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         } else if (i == R.id.undo_btn) {
             photoEditorView.undo();
         } else if (i == R.id.gallery_btn) {
@@ -844,14 +844,14 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                     .b(true)
                     .a(new com.zhihu.matisse.internal.entity.a_2(true,
                             "com.raldanex.ovoweb.fileprovider"))
-                    .b(r().getResources()
+                    .b(getActivity().getResources()
                             .getDimensionPixelSize(R.dimen.grid_expected_size))
                     .a(0.85f)
                     .a(false)
                     .a(1)
                     .a(23, location);
         } else if (i == R.id.done_btn) {
-            File outDir = new File(p().getFilesDir() + "/ovoweb_template/Edit_Dir/");
+            File outDir = new File(getContext().getFilesDir() + "/ovoweb_template/Edit_Dir/");
             if (!outDir.exists()) outDir.mkdirs();
             final String path = outDir.getAbsolutePath() + "/" + System.currentTimeMillis();
             // The preview size must be captured before the field is cleared, because drawEdits
@@ -909,7 +909,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             }
             catch (OutOfMemoryError o) {
                 if (rotation != 0) {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(p(),
+                    com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),
                             "Sorry unable to rotate HD Images, check for updates");
                     return;
                 }
