@@ -1,8 +1,11 @@
 package com.raldanex.ovoweb.imageeditengine;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
@@ -12,6 +15,7 @@ import com.raldanex.ovoweb.imageeditengine.freedrawview.HistoryPath;
 import com.raldanex.ovoweb.imageeditengine.model.ImageFilter;
 import com.raldanex.ovoweb.imageeditengine.pathdrawable.StickerPath;
 import com.raldanex.ovoweb.imageeditengine.pathdrawable.TextPath;
+import com.raldanex.ovoweb.util.TemplateFiles;
 
 import org.apache.commons.io.FileUtils;
 
@@ -21,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts the image editor for the image file given in EXTRA_IMAGE_PATH. The saved image replaces
- * that file, and the activity finishes with RESULT_OK and the same extra.
+ * that file.
  */
 public class ImageEditActivity extends AppCompatActivity implements ImageEditFragment.EditorCallback {
     public static final String EXTRA_IMAGE_PATH = "EXTRA_IMAGE_PATH";
@@ -47,6 +51,29 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
         }
     }
 
+    /**
+     * Lets the user pick one of the project's images, then opens it in the editor.
+     */
+    public static void chooseProjectImage(final Activity activity, String projectFolder) {
+        final ArrayList<String> images = new ArrayList<>();
+        for (File file : TemplateFiles.listFilesRecursive(new File(projectFolder))) {
+            if (file.getName().toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp)")) images.add(file.getPath());
+        }
+        if (images.isEmpty()) {
+            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "The project has no images");
+            return;
+        }
+        String[] names = new String[images.size()];
+        for (int i = 0; i < names.length; i++) names[i] = images.get(i).substring(projectFolder.length());
+        new AlertDialog.Builder(activity).setTitle("Open image").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.startActivity(new Intent(activity, ImageEditActivity.class)
+                        .putExtra(EXTRA_IMAGE_PATH, images.get(which)));
+            }
+        }).show();
+    }
+
     public RewardedVideoAd getRewardedAd() {
         return rewardedAd;
     }
@@ -62,7 +89,6 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
     public void onImageSaved(String path) {
         try {
             FileUtils.copyFile(new File(path), new File(imagePath));
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGE_PATH, imagePath));
             finish();
         } catch (IOException | NullPointerException e) {
             com.zhihu.matisse.internal.ui.widget.b_2.a(this, "Couldn't save the image");

@@ -17,8 +17,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.billing.BillingHelper;
@@ -37,9 +37,9 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.b.a.c.a.b_2;
-import org.b.a.c.a.g;
-import org.b.a.c.a.h;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,15 +77,15 @@ public class PublishDialog {
         adapter.setConfig(config);
         list.setAdapter(adapter);
         progressDialog = new AlertDialog.Builder(this.activity)
-                .b(R.layout.progress_dialog)
-                .a(false).b();
+                .setView(R.layout.progress_dialog)
+                .setCancelable(false).create();
 
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 OVOWebApp.externalScreenOpen = true;
-                rewardedAd.a();
+                rewardedAd.show();
             }
 
             @Override
@@ -100,42 +100,42 @@ public class PublishDialog {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 OVOWebApp.externalScreenOpen = false;
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
             }
         });
 
         // Alert dialog
         publishDialog = new AlertDialog.Builder(new ContextThemeWrapper
                 (activity , R.style.Publish_Dialog))
-                .a("Publish")
-                .b(dialog)
-                .a("PUBLISH", null)
-                .b("CANCEL", null)
-                .a(false).b();
+                .setTitle("Publish")
+                .setView(dialog)
+                .setPositiveButton("PUBLISH", null)
+                .setNegativeButton("CANCEL", null)
+                .setCancelable(false).create();
 
         publishDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button okButton = publishDialog.a(AlertDialog.BUTTON_POSITIVE);
-                Button cancelButton = publishDialog.a(AlertDialog.BUTTON_NEGATIVE);
+                Button okButton = publishDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button cancelButton = publishDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -168,15 +168,15 @@ public class PublishDialog {
 
                                     final AlertDialog credentialsDialog = new AlertDialog.Builder(new ContextThemeWrapper
                                             (activity , R.style.Publish_Dialog))
-                                            .a("Enter your credentials")
-                                            .b(gitCredDialog)
-                                            .a("OK", null)
-                                            .a(true).b();
+                                            .setTitle("Enter your credentials")
+                                            .setView(gitCredDialog)
+                                            .setPositiveButton("OK", null)
+                                            .setCancelable(true).create();
 
                                     credentialsDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                         @Override
                                         public void onShow(DialogInterface dialog) {
-                                            Button ok = credentialsDialog.a(AlertDialog.BUTTON_POSITIVE);
+                                            Button ok = credentialsDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                             ok.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -239,17 +239,17 @@ public class PublishDialog {
         protected void onPreExecute() {
 
             try {
-                com.google.android.gms.c.a_2.a(activity);
-            } catch (f repairable) {
-                com.google.android.gms.common.g.a(repairable.a(), activity, 0);
-            } catch (e notAvailable) {
+                com.google.android.gms.security.ProviderInstaller.installIfNeeded(activity);
+            } catch (GooglePlayServicesRepairableException repairable) {
+                com.google.android.gms.common.GooglePlayServicesUtil.showErrorDialogFragment(repairable.getConnectionStatusCode(), activity, 0);
+            } catch (GooglePlayServicesNotAvailableException notAvailable) {
                 cancel(true);
             }
             super.onPreExecute();
             View taskDialog = View.inflate(activity, R.layout.progress_dialog, null);
             progressDialog = new AlertDialog.Builder(activity)
-                    .b(taskDialog)
-                    .a(false).b();
+                    .setView(taskDialog)
+                    .setCancelable(false).create();
             progressText = (CanaroTextView) taskDialog.findViewById(R.id.dialog_loading_text);
             progressDialog.show();
         }
@@ -281,11 +281,11 @@ public class PublishDialog {
 
         private String authenticate(String username, String password)
                 throws IOException, JSONException {
-            String sendUrl = "https://api.github.com/authorizations";
+            String sendUrl = githubApi() + "/authorizations";
             HttpsURLConnection sendConnection = (HttpsURLConnection) new URL(sendUrl).openConnection();
             String authString = username + ":" + password;
-            authHeader = "Basic " + new String(org.b.a.c.c.a_2
-                    .a(authString.getBytes("UTF-8")), "UTF-8");
+            authHeader = "Basic " + new String(org.apache.commons.net.util.Base64
+                    .encodeBase64(authString.getBytes("UTF-8")), "UTF-8");
 
             sendConnection.setRequestProperty("Accept", "application/json");
             sendConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -334,7 +334,7 @@ public class PublishDialog {
 
         private void deleteToken() {
 
-            String url = "https://api.github.com/authorizations/" + tokenId;
+            String url = githubApi() + "/authorizations/" + tokenId;
 
             HttpsURLConnection connection = null;
             try {
@@ -355,7 +355,7 @@ public class PublishDialog {
         }
 
         private void createRepo(String username) throws IOException, JSONException {
-            String url = "https://api.github.com/user/repos";
+            String url = githubApi() + "/user/repos";
 
             HttpsURLConnection sendConnection = (HttpsURLConnection) new URL(url).openConnection();
             sendConnection.setRequestProperty("Accept", "application/json");
@@ -382,7 +382,7 @@ public class PublishDialog {
         }
 
         private void uploadFiles(String username) throws IOException, JSONException {
-            List<File> files = TemplateFiles.listFiles(new File(config.getLocalFolder()));
+            List<File> files = TemplateFiles.listFilesRecursive(new File(config.getLocalFolder()));
             String filePath;
             String baseDir = config.getGithubFolder();
             baseDir = baseDir.isEmpty() ? "" : baseDir + "/";
@@ -391,9 +391,9 @@ public class PublishDialog {
               filePath = baseDir + file.getAbsolutePath()
                       .replace(config.getLocalFolder(),"").replaceAll("^/+", "");
 
-                String sendUrl = "https://api.github.com/repos/"+ username +"/"
+                String sendUrl = githubApi() + "/repos/"+ username +"/"
                         + username + ".github.io/contents/" + filePath;
-                String fileContent = TemplateFiles.readContent(file);
+                String fileContent = TemplateFiles.encodeBase64(file);
                 HttpsURLConnection sendConnection =
                         (HttpsURLConnection) new URL(sendUrl).openConnection();
                 sendConnection.setRequestProperty("Accept", "application/json");
@@ -443,6 +443,12 @@ public class PublishDialog {
                 publishDialog.dismiss();
             }
         }
+
+        // Cancelled in onPreExecute, the task never runs doInBackground, so its answer is given here.
+        @Override
+        protected void onCancelled() {
+            onPostExecute("Google Play Services not available");
+        }
     }
 
     private class FtpUploadTask extends AsyncTask<Void, Void, String> {
@@ -453,8 +459,8 @@ public class PublishDialog {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new AlertDialog.Builder(activity)
-                    .b(R.layout.progress_dialog)
-                    .a(false).b();
+                    .setView(R.layout.progress_dialog)
+                    .setCancelable(false).create();
             progressDialog.show();
         }
 
@@ -462,16 +468,16 @@ public class PublishDialog {
         protected String doInBackground(Void... voids) {
             switch (config.getFtpProtocol()){
                 case "ftp":{
-                    final b_2 client = new b_2();
+                    final FTPClient client = new FTPClient();
                     try {
-                        client.a(config.getFtpHost(), config.getFtpPort());
-                        client.d(config.getFtpUsername(), config.getFtpPassword());
-                        client.v();
+                        client.connect(config.getFtpHost(), config.getFtpPort());
+                        client.login(config.getFtpUsername(), config.getFtpPassword());
+                        client.enterLocalPassiveMode();
 
                         com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
-                        client.u();
-                        client.b();
+                        client.logout();
+                        client.disconnect();
                         paid = false;
                         return "Upload Successful";
                     } catch (IOException e) {
@@ -479,21 +485,21 @@ public class PublishDialog {
                     }
                 }
                 default: {
-                    final h client = new h("SSL");
+                    final FTPSClient client = new FTPSClient("SSL");
                     try {
-                        client.a(config.getFtpHost());
-                        if (!g.b(client.k())) {
+                        client.connect(config.getFtpHost(), config.getFtpPort());
+                        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
                             return "FTP server refused connection.";
                         }
 
-                        client.d(config.getFtpUsername(), config.getFtpPassword());
+                        client.login(config.getFtpUsername(), config.getFtpPassword());
 
-                        client.v();
+                        client.enterLocalPassiveMode();
 
                         com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
-                        client.u();
-                        client.b();
+                        client.logout();
+                        client.disconnect();
                         paid = false;
                         return "Upload Successful";
                     } catch (IOException ex) {
@@ -517,15 +523,15 @@ public class PublishDialog {
     // Task to save file to local drive
     private void saveToLocalFolder() {
         final AlertDialog progressDialog = new AlertDialog.Builder(activity)
-                .b(R.layout.progress_dialog)
-                .a(false).b();
+                .setView(R.layout.progress_dialog)
+                .setCancelable(false).create();
         progressDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     final File dest = new File(config.getLocalFolder() + "/" + fileName);
-                    org.b.a.b.c_2.b(sourceFile, dest);
+                    org.apache.commons.io.FileUtils.copyFile(sourceFile, dest);
                     paid = false;
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -556,17 +562,17 @@ public class PublishDialog {
     private void showPaymentDialog() {
         new AlertDialog.Builder(new ContextThemeWrapper
                 (activity , R.style.Publish_Dialog))
-                .a("Payment Method")
-                .a(R.string.publish_task_payment)
-                .a("GET REWARD", new DialogInterface.OnClickListener() {
+                .setTitle("Payment Method")
+                .setMessage(R.string.publish_task_payment)
+                .setPositiveButton("GET REWARD", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         progressDialog.show();
                         rewardedAd.loadAd(activity.getString(R.string.reward_video_view_ad),
-                                new AdRequest.Builder().a());
+                                new AdRequest.Builder().build());
                     }
                 })
-                .b("PAY", new DialogInterface.OnClickListener() {
+                .setNegativeButton("PAY", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         OVOWebApp.externalScreenOpen = true;
@@ -598,7 +604,7 @@ public class PublishDialog {
                                 });
 
                     }
-                }).a(true).c();
+                }).setCancelable(true).show();
 
         publishDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -610,9 +616,17 @@ public class PublishDialog {
         });
     }
 
+    /**
+     * The GitHub API base: the coded one, unless the setting ovoweb.github.api (a system property)
+     * points it elsewhere, such as the stand-in in stubs/.
+     */
+    private static String githubApi() {
+        return System.getProperty("ovoweb.github.api", "https://api.github.com");
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(null != billing) {
-            billing.onActivityResult(requestCode, resultCode, data);
+            billing.handleActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -18,8 +18,8 @@ import android.view.View;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.imageeditengine.ImageEditActivity;
 import com.raldanex.ovoweb.imageeditengine.views.PhotoEditorView;
+import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -82,8 +84,13 @@ public class ImageEditTest {
         }
     }
 
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 6000; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (condition.call()) return;
             Thread.sleep(20);
@@ -91,9 +98,17 @@ public class ImageEditTest {
         throw new AssertionError("timed out");
     }
 
+    /** Opens the project's image from the web editor's "Open image" item. */
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(ImageEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ImageEditActivity.class).putExtra("EXTRA_IMAGE_PATH", image.getPath())).setup().get();
+        File project = image.getParentFile().getParentFile();
+        write(new File(project, "index.html"), "<img src=\"img/photo.png\">");
+        WebEditorActivity web = Robolectric.buildActivity(WebEditorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebEditorActivity.class).putExtra("base_location_edit_activity", project.getPath() + "/")
+                .putExtra("base_name_edit_activity", "site")).setup().get();
+        shadowOf(web).clickMenuItem(R.id.action_open_image);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        activity = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
         final ImageViewTouch view = activity.findViewById(R.id.image_iv);
         waitFor(() -> view.getDrawable() != null && editor().getChildCount() == 3);
     }
@@ -255,7 +270,6 @@ public class ImageEditTest {
     /** The saved project image: full size, the original colour, and the watermark in the bottom-right corner. */
     private void assertSavedWithWatermark() throws Exception {
         waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(image.getPath());
         assertEquals(400, saved.getWidth());
         assertEquals(300, saved.getHeight());
