@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -83,7 +82,13 @@ public class ShopServer {
 
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException | IOException e) {
+                send(exchange, 500, "text/plain", new byte[0]);
+            }
+        });
         server.start();
         return "http://localhost:" + server.getAddress().getPort();
     }
@@ -98,8 +103,8 @@ public class ShopServer {
 
     /** The request form of a URL: its decoded path and query, as the server receives it. */
     private static String target(String url) {
-        URI uri = URI.create(url);
-        return decode(uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return decode(path < 0 ? "/" : url.substring(path));
     }
 
     private static String decode(String s) {

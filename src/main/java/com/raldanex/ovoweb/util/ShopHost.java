@@ -1,7 +1,5 @@
 package com.raldanex.ovoweb.util;
 
-import java.net.URI;
-
 /**
  * The one setting that points the template shop at another server for runs and tests: the system
  * property "ovoweb.shop.base" (for example http://localhost:8080) replaces the scheme and host of every
@@ -19,8 +17,7 @@ public final class ShopHost {
         if (base == null || base.isEmpty()) {
             return url;
         }
-        URI uri = URI.create(url);
-        String query = uri.getRawQuery();
-        return base + uri.getRawPath() + (query != null ? "?" + query : "");
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return base + (path < 0 ? "" : url.substring(path));
     }
 }
