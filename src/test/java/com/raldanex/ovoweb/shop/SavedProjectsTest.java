@@ -21,6 +21,7 @@ import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.savedProject.ProjectActivity;
 import com.raldanex.ovoweb.savedProject.view.EmptyProjectView;
 import com.raldanex.ovoweb.util.TemplateFiles;
+import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -61,6 +62,26 @@ public class SavedProjectsTest {
         return packed;
     }
 
+    /** Saves a project through the web editor's "save project" action. */
+    private File saveFromEditor(String name, long time) throws Exception {
+        File work = new File(context.getFilesDir(), name);
+        FileUtils.write(new File(work, "index.html"), "<h1>" + name + "</h1>", StandardCharsets.UTF_8);
+        Intent intent = new Intent(context, WebEditorActivity.class);
+        intent.putExtra("base_location_edit_activity", work.getAbsolutePath() + "/");
+        intent.putExtra("base_name_edit_activity", name);
+        WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.action_save_project);
+        File packed = new File(projects, name);
+        for (int i = 0; i < 100 && !(packed.length() > 0 && new File(projects, name + ".ovo").length() > 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(projects, name + ".ovo").length() > 0);
+        packed.setLastModified(time);
+        return packed;
+    }
+
     private ActivityController<ProjectActivity> open() {
         ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class,
                 new Intent(context, ProjectActivity.class)).setup();
@@ -85,8 +106,8 @@ public class SavedProjectsTest {
 
     @Test
     public void listsSavedProjectsNewestFirstAndReturnsTheChosenOne() throws Exception {
-        saveProject("Old page", 1_000_000_000_000L);
-        File newer = saveProject("New page", 1_600_000_000_000L);
+        saveFromEditor("Old page", 1_000_000_000_000L);
+        File newer = saveFromEditor("New page", 1_600_000_000_000L);
         FileUtils.write(new File(projects, "ovo_temp"), "x", StandardCharsets.UTF_8);
 
         ActivityController<ProjectActivity> controller = open();
