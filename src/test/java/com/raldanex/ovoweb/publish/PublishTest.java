@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.vending.billing.PurchaseActivity;
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.billing.BillingHelper;
 import com.raldanex.ovoweb.standin.GitHubServer;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 
@@ -235,5 +237,23 @@ public class PublishTest {
         githubPublishWithoutStore("secret");
         waitForToast("Google Play Services not available");
         assertEquals(0, github.tokenCount());
+    }
+
+    @Test
+    public void ftpWithABlankHostMarksTheFieldAndAsksNoPayment() throws Exception {
+        AlertDialog dialog = publish(1, "ftp_host", "");
+        EditText host = ((ListView) dialog.findViewById(R.id.publish_list)).getChildAt(1).findViewWithTag("ftp_host");
+        assertEquals("This field cannot be blank", host.getError());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void purchaseOfAnotherProductDoesNotPay() {
+        boolean[] paid = {false};
+        BillingHelper billing = new BillingHelper(editor, "consume", "com.raldanex.ovoweb.publish", productId -> paid[0] = true);
+        billing.handleActivityResult(BillingHelper.REQUEST_PURCHASE, Activity.RESULT_OK, new Intent()
+                .putExtra(BillingHelper.RESPONSE_CODE, 0)
+                .putExtra(BillingHelper.INAPP_PURCHASE_DATA, "{\"productId\":\"com.raldanex.ovoweb.edit_photo\"}"));
+        assertFalse(paid[0]);
     }
 }

@@ -19,6 +19,7 @@ import com.raldanex.ovoweb.publish.PublishConfig;
 public class PublishTargetAdapter extends BaseAdapter {
     private static final int[] LAYOUTS = {R.layout.publish_target_local, R.layout.publish_target_ftp,
             R.layout.publish_target_github};
+    private final View[] rows = new View[PublishConfig.METHODS.length];
     private PublishConfig config;
     private final int radioButtonId;
     private final int expandableId;
@@ -50,20 +51,14 @@ public class PublishTargetAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getViewTypeCount() {
-        return LAYOUTS.length;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final String method = PublishConfig.METHODS[position];
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(LAYOUTS[position], parent, false);
+        // Each target keeps one row, so the fields the config marks are the ones on screen.
+        if (rows[position] == null) {
+            rows[position] = LayoutInflater.from(parent.getContext()).inflate(LAYOUTS[position], parent, false);
+            bindFields(rows[position]);
+        }
+        View row = rows[position];
         boolean chosen = method.equals(config.getPublishMethod());
         RadioButton radio = row.findViewById(radioButtonId);
         radio.setText(method);
@@ -76,7 +71,6 @@ public class PublishTargetAdapter extends BaseAdapter {
             }
         });
         row.findViewById(expandableId).setVisibility(chosen ? View.VISIBLE : View.GONE);
-        if (convertView == null) bindFields(row);
         return row;
     }
 
