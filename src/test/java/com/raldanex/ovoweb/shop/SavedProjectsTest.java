@@ -145,18 +145,29 @@ public class SavedProjectsTest {
         assertEquals("Blog", title(list, 0));
     }
 
+    private static void delete(RecyclerView list, int position) {
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void deleteRemovesFileAndThumbnailThenShowsEmptyState() throws Exception {
-        File packed = saveProject("Only page", 1_000_000_000_000L);
+        File first = saveProject("First page", 1_000_000_000_000L);
+        saveProject("Second page", 1_100_000_000_000L);
         ActivityController<ProjectActivity> controller = open();
         RecyclerView list = list(controller.get());
 
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        delete(list, 1);
+        assertFalse(first.exists());
+        assertFalse(new File(first.getPath() + ".ovo").exists());
+        // A search over all names no longer brings the deleted project back.
+        controller.get().onQueryTextChange("");
+        list(controller.get());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Second page", title(list, 0));
 
-        assertFalse(packed.exists());
-        assertFalse(new File(packed.getPath() + ".ovo").exists());
+        delete(list, 0);
         ViewGroup placeholder = controller.get().findViewById(R.id.placeholder);
         assertTrue(placeholder.getChildAt(0) instanceof EmptyProjectView);
     }

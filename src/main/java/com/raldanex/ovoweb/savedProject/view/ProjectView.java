@@ -149,6 +149,7 @@ public class ProjectView extends RelativeLayout implements ProjectItemListener {
 		file.delete();
 
 		adapter.edit().remove(page).commit();
+		pages.getPages().remove(page);
 
 		// Removing the last entry switches the activity to its empty state.
 		if ( adapter.getItemCount() < 1 ) {
