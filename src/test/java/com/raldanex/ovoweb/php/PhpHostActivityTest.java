@@ -78,6 +78,7 @@ public class PhpHostActivityTest {
         assertTrue(Servers.page(app).contains("themes: ovo-dark, ovo-light"));
         Servers.waitUntil(() -> "42".equals(Servers.query(app, "SELECT 40 + 2")));
         assertTrue(database.isRunning());
+        assertTrue(new AppPreferences().getBoolean(app, "serverStarted"));
         String status = ((TextView) activity.findViewById(R.id.label)).getText().toString();
         assertTrue(status, status.startsWith("Server running at " + new AppPreferences().getString(app, "address")));
         // The request shows in the log; the notification and its service run while php does.
@@ -90,6 +91,7 @@ public class PhpHostActivityTest {
         Servers.waitUntil(() -> !php.isRunning() && !database.isRunning() && activity.findViewById(R.id.start).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.server_stopped), ((TextView) activity.findViewById(R.id.label)).getText().toString());
         assertNull(shadowOf(notifications).getNotification(1));
+        assertFalse(new AppPreferences().getBoolean(app, "serverStarted"));
         assertEquals(ServerNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
@@ -135,6 +137,15 @@ public class PhpHostActivityTest {
         Servers.waitUntil(() -> message.getText().toString().startsWith("Install failed"));
         assertTrue(message.getText().toString(), message.getText().toString().contains("Downloaded file was corrupted"));
         assertFalse(OVOWebApp.installingPackage);
+        // The packages were copied (state 1) but nothing was wiped (state 2).
+        float copied = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (PhpHostActivity.getProgressAction(app).equals(intent.getAction())) {
+                assertEquals(1, intent.getIntExtra("state", 0));
+                copied = Math.max(copied, intent.getFloatExtra("progress", 0));
+            }
+        }
+        assertEquals(0.99f, copied, 0.001f);
         // The copied packages are removed again and nothing is installed.
         assertFalse(new File(app.getExternalCacheDir(), "tmp_install").exists());
         assertFalse(new File(app.getFilesDir(), "php").exists());
