@@ -127,7 +127,7 @@ public class PhpHostActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(added.getParentFile().getParent(), view.getData().getPath());
+        assertEquals("/external_cache/WordPress/wp-content/themes", view.getData().getPath());
     }
 
     @Test

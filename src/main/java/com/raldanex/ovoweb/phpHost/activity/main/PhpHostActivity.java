@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.phpHost.app.BaseHostApplication;
@@ -75,10 +76,12 @@ public class PhpHostActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a folder in an app that can browse it.
+     * Shows a folder (in the external cache) in an app that can browse it.
      */
     public void openDirectory(File directory) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(directory), "resource/folder");
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", directory);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "resource/folder")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(intent, directory.getName()));
     }
