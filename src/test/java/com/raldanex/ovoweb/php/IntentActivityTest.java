@@ -17,6 +17,7 @@ import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.phpHost.activity.external.IntentActivity;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
+import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
 import com.raldanex.ovoweb.phpHost.service.server.PhpServer;
 
 import org.junit.After;
@@ -79,8 +80,10 @@ public class IntentActivityTest {
         assertTrue(Servers.page(app).contains("OVOWeb site"));
         Servers.waitUntil(() -> "1".equals(Servers.query(app, "SELECT 1")));
 
-        // The remembered choice for START answers without the prompt.
+        // The remembered choice for START answers without the prompt; a new port moves php there.
+        new AppPreferences().putString(app, "port", String.valueOf(Servers.freePort()));
         assertEquals(Activity.RESULT_OK, request("START", null, false).getResultCode());
+        assertTrue(Servers.page(app).contains("OVOWeb site"));
 
         assertEquals(Activity.RESULT_OK, request("STOP", true, false).getResultCode());
         assertFalse(php.isRunning() || database.isRunning());

@@ -56,6 +56,7 @@ public abstract class PhpServer {
 	private OutputListener listener = null;
 	private Process process = null;
 	private LogReaderTask logReader = null;
+	private String launchedAddress = null;
 
 	private final OutputListener output = new OutputListener() {
 		@Override
@@ -216,10 +217,13 @@ public abstract class PhpServer {
 	}
 
 	private void launch() throws Exception {
-		if (isRunning()) {
+		// Running on the chosen address and port already: nothing to do; on others: move there.
+		if (isRunning() && getAddress().equals(launchedAddress)) {
 			sendStatus();
 			return;
 		}
+
+		if (process != null) halt(false);
 
 		if (!startNow) {
 			throw new IOException(name + " runs in the app's main process only");
@@ -227,6 +231,7 @@ public abstract class PhpServer {
 
 		Process started = startProcess(new File(application.getFilesDir(), name), "start");
 		process = started;
+		launchedAddress = getAddress();
 		onProcessStarted(started);
 		logReader = new LogReaderTask(this, output);
 		logReader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new InputStream[]{started.getInputStream()});
