@@ -13,14 +13,12 @@ import org.json.JSONObject;
  * The installed package, kept in the preferences under "package" as the descriptor's JSON.
  */
 public class SettingsStore implements InstallCallback {
-	private final ApiClient client;
 	private final AppPreferences preferences;
 	private final BaseHostApplication application;
 	private PackageDescriptor installed = null;
 	private boolean loaded = false;
 
 	public SettingsStore(ApiClient client, AppPreferences preferences, BaseHostApplication application) {
-		this.client = client;
 		this.preferences = preferences;
 		this.application = application;
 	}

@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import rx.Subscriber;
@@ -40,10 +40,10 @@ public abstract class PhpServer {
 	private final ServerList serverList;
 	protected final AppPreferences preferences;
 	private final ServerLogger serverLogger;
-	protected final ProcessConfig processConfig;
 	private final ServerNotifier notifier;
 	private final boolean startNow;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable runnable) {
 			Thread thread = new Thread(runnable, "server");
@@ -75,10 +75,10 @@ public abstract class PhpServer {
 		this.serverList = serverList;
 		this.preferences = preferences;
 		this.serverLogger = serverLogger;
-		this.processConfig = processConfig;
 		this.notifier = notifier;
 		this.startNow = startNow;
 		this.context = application;
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	public String getName() {

@@ -16,17 +16,11 @@ import java.io.File;
  * servers need.
  */
 public class ServerController extends PackageInstallManager {
-	private final PhpServer php;
-	private final PhpServer mysql;
 	private final PathResolver paths;
-	private final InstallCallback configStore;
 
 	public ServerController(PhpServer php, PhpServer mysql, PathResolver paths, InstallCallback configStore, AppPreferences preferences) {
 		super(preferences);
-		this.php = php;
-		this.mysql = mysql;
 		this.paths = paths;
-		this.configStore = configStore;
 	}
 
 	@Override
