@@ -1,0 +1,384 @@
+package com.raldanex.ovoweb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.services.ShoppingService;
+import com.raldanex.ovoweb.standin.ShopServer;
+import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
+import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
+import com.raldanex.ovoweb.util.ShopHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class ShopTest {
+
+    private ShopServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = new ShopServer();
+        System.setProperty(ShopHost.PROPERTY, server.start(0));
+        context = RuntimeEnvironment.getApplication();
+        ShoppingService.isRunning = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ShopHost.PROPERTY);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private ActivityController<ShoppingActivity> open() {
+        ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class,
+                new Intent(context, ShoppingActivity.class)).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the service the app started, as the system would. */
+    private void runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", started);
+        assertEquals(ShoppingService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ShoppingService.class, started).create().handleIntent().destroy();
+        idle();
+    }
+
+    private RecyclerView catalogue(ShoppingActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.goods_recyclerview);
+        assertNotNull("catalogue not shown", list);
+        idle();
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void catalogueLoadsThroughTheServiceAndPages() {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        assertEquals("4 new template(s)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        RecyclerView list = catalogue(controller.get());
+        List<String> titles = titles(list);
+        assertTrue(titles.toString(), titles.contains("Landing Page"));
+        // The service stores the first page; scrolling to its end loads the next one.
+        assertTrue(titles.toString(), titles.contains("Bistro"));
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        // Pull to refresh runs the service again; nothing is new this time.
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refresh =
+                org.robolectric.util.ReflectionHelpers.getField(controller.get().findViewById(R.id.goods_recyclerview).getParent(), "mListener");
+        refresh.onRefresh();
+        runStartedService();
+        assertEquals("no new article", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The card showing the template with this title. */
+    private static ViewGroup card(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.title);
+            if (view != null && view.getText().toString().equals(title)) {
+                return (ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no card " + title + " in " + titles(list));
+    }
+
+    private static View miniBar(ViewGroup card, int index) {
+        return ((ViewGroup) card.findViewById(R.id.mini_bar)).getChildAt(index);
+    }
+
+    private void chooseCategory(ShoppingActivity activity, String category) {
+        activity.findViewById(R.id.content_hamburger).performClick();
+        idle();
+        RecyclerView menu = activity.findViewById(R.id.guillotine_listview);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.guillotine_text_item);
+            if (item.getText().toString().equals(category)) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + category);
+    }
+
+    /** Picks the first app the chooser dialog offers and returns the intent it starts. */
+    private Intent choose(ShoppingActivity activity, String title) {
+        androidx.fragment.app.DialogFragment chooser = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fragment_bottom_base_dialog");
+        assertNotNull(chooser);
+        assertEquals(title, ((TextView) chooser.getDialog().findViewById(R.id.bottom_dialog_title)).getText().toString());
+        android.widget.ListView apps = chooser.getDialog().findViewById(R.id.bottom_dialog_list);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private void installApp(String action, String type, String scheme) throws Exception {
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        if (type != null) {
+            filter.addDataType(type);
+        } else {
+            filter.addDataScheme(scheme);
+        }
+        android.content.ComponentName app = new android.content.ComponentName("org.example.app", "org.example.app.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    @Test
+    public void serverDownShowsErrorViewAndRetryLoads() {
+        server.setDown(true);
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        View retry = controller.get().findViewById(R.id.errorStateButton);
+        assertNotNull("no error view", retry);
+
+        server.setDown(false);
+        retry.performClick();
+        runStartedService();
+        assertEquals(6, catalogue(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryMenuSwitchesTheCatalogue() {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        chooseCategory(controller.get(), "Business");
+
+        assertEquals("Business", ((TextView) controller.get().findViewById(R.id.scrolling_title_text)).getText().toString());
+        List<String> titles = titles(catalogue(controller.get()));
+        assertTrue(titles.toString(), titles.contains("Agency") && titles.contains("Corporate Site"));
+        assertTrue(titles.toString(), !titles.contains("Cafe Menu") && !titles.contains("Night Club"));
+    }
+
+    @Test
+    public void searchFiltersTheCatalogue() {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        controller.get().findViewById(R.id.floating_button).performClick();
+        idle();
+        androidx.appcompat.widget.SearchView search = controller.get().findViewById(R.id.search);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setQuery("cafe", false);
+        idle();
+
+        RecyclerView list = catalogue(controller.get());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("[Cafe Menu]", titles(list).toString());
+    }
+
+    @Test
+    public void cardSharesOpensDemoAndExpands() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("shopping_font_size", "18").commit();
+        installApp(Intent.ACTION_SEND, "text/plain", null);
+        installApp(Intent.ACTION_VIEW, null, "http");
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        ShoppingActivity activity = controller.get();
+        ViewGroup card = card(catalogue(activity), "Landing Page");
+
+        miniBar(card, 2).performClick();
+        idle();
+        Intent shared = choose(activity, "Share via");
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("Landing Page : http://localhost/demo/51434", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        ((ViewGroup) card.getChildAt(5)).getChildAt(0).performClick();
+        idle();
+        Intent demo = choose(activity, "Select Browser");
+        assertEquals("http://localhost/demo/51434", demo.getDataString());
+
+        card.getChildAt(3).performClick();
+        idle();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.popup_menu).getVisibility());
+        String description = ((TextView) card.findViewById(R.id.description)).getText().toString();
+        assertTrue(description, description.startsWith("Exclusive License") && description.contains("A one-page landing template."));
+        assertEquals(18 * context.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) card.findViewById(R.id.description)).getTextSize(), 0.01f);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ViewGroup page(ShoppingActivity activity, int index) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(index);
+    }
+
+    /** Puts Corporate Site ($59) and Pizza House ($45) in the cart from their categories. */
+    private void fillCart(ShoppingActivity activity) {
+        chooseCategory(activity, "Featured");
+        miniBar(card(catalogue(activity), "Pizza House"), 3).performClick();
+        chooseCategory(activity, "Business");
+        miniBar(card(catalogue(activity), "Corporate Site"), 3).performClick();
+        idle();
+    }
+
+    @Test
+    public void paidItemsGoToTheSortedCartWithABadgeAndFreeOnesDoNot() {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        ShoppingActivity activity = controller.get();
+        assertNotNull(find(page(activity, 1), com.raldanex.ovoweb.templateShopping.goods.EmptyCartView.class));
+        miniBar(card(catalogue(activity), "Landing Page"), 3).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Can't add free items"));
+        assertEquals(0, ShoppingActivity.itemsInCart);
+
+        fillCart(activity);
+        assertEquals(2, ShoppingActivity.itemsInCart);
+        assertEquals("2", find(activity.findViewById(R.id.tabs), com.raldanex.ovoweb.widgets.badge.BadgeView.class).getBadgeText());
+
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        RecyclerView cart = find(page(activity, 1), RecyclerView.class);
+        layoutAll(cart);
+        // The cart sorts by template number, highest first.
+        assertEquals("[Pizza House, Corporate Site]", titles(cart).toString());
+    }
+
+    private static void layoutAll(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    @Test
+    public void checkoutOpensTheCartPageInAppThenGoesBack() throws Exception {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        ShoppingActivity activity = controller.get();
+        fillCart(activity);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        activity.findViewById(R.id.floating_button).performClick();
+        idle();
+
+        CheckOutView checkout = find(page(activity, 1), CheckOutView.class);
+        assertNotNull("no checkout view", checkout);
+        android.webkit.WebView web = checkout.findViewById(R.id.check_out_browser);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.startsWith(System.getProperty(ShopHost.PROPERTY)) && url.endsWith("60002%2060001"));
+        String page = org.apache.commons.io.IOUtils.toString(new java.net.URL(url), "UTF-8");
+        assertTrue(page.contains("Corporate Site $59") && page.contains("Pizza House $45") && page.contains("Total: $104"));
+
+        checkout.showErrorPage();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.try_again).getVisibility());
+        web.loadUrl("about:blank");
+        checkout.findViewById(R.id.try_again).performClick();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, checkout.findViewById(R.id.try_again).getVisibility());
+
+        checkout.findViewById(R.id.back_button).performClick();
+        idle();
+        assertNull(find(page(activity, 1), CheckOutView.class));
+    }
+
+    @Test
+    public void checkoutInTheBrowserByThePreference() throws Exception {
+        installApp(Intent.ACTION_VIEW, null, "http");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("check_out_browser_checkbox", true).commit();
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        ShoppingActivity activity = controller.get();
+        fillCart(activity);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        activity.findViewById(R.id.floating_button).performClick();
+        idle();
+        String url = choose(activity, "Select Browser").getDataString();
+        assertTrue(url.startsWith(System.getProperty(ShopHost.PROPERTY)) && url.endsWith("60002%2060001"));
+    }
+
+    @Test
+    public void settingsTabShowsAboutAndSharesTheApp() throws Exception {
+        installApp(Intent.ACTION_SEND, "application/vnd.android.package-archive", null);
+        ActivityController<ShoppingActivity> controller = open();
+        ShoppingActivity activity = controller.get();
+        java.io.File apk = new java.io.File(context.getApplicationInfo().sourceDir);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        RecyclerView settings = find(page(activity, 2), RecyclerView.class);
+        clickRow(settings, "About");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("php_dialog_about"));
+
+        clickRow(settings, "Share app");
+        for (int i = 0; i < 300 && activity.getSupportFragmentManager().findFragmentByTag("fragment_bottom_base_dialog") == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Intent shared = choose(activity, "Share App");
+        assertEquals("application/vnd.android.package-archive", shared.getType());
+        android.net.Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(apk.length(), org.apache.commons.io.IOUtils.toByteArray(context.getContentResolver().openInputStream(stream)).length);
+    }
+
+    private static void clickRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(android.R.id.title);
+            if (view != null && view.getText().toString().equals(title)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
