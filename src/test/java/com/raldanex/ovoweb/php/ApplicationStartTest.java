@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.raldanex.ovoweb.OVOWebApp;
-import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.injection.component.ServerComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
@@ -37,7 +35,7 @@ public class ApplicationStartTest {
         // The reload task reports php stopped; the one-shot receiver then unregisters itself.
         Intent status = Servers.waitForStatus(app, false);
         assertFalse(status.getBooleanExtra("running", true));
-        Servers.waitUntil(() -> receiversFor(app) == 0);
+        Servers.waitForStartReload(app);
         assertFalse(component.getPhpServer().isRunning());
         assertFalse(component.getDatabaseServer().isRunning());
     }
@@ -48,24 +46,16 @@ public class ApplicationStartTest {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":remote", android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
-        Servers.waitUntil(() -> receiversFor(app) == 0);
+        Servers.waitForStartReload(app);
         shadowOf(app).clearBroadcastIntents();
 
         app.onCreate();
-        assertEquals(0, receiversFor(app));
+        assertEquals(0, Servers.statusReceivers(app));
 
         // Without a context the php server sends no status, and outside the main process it runs nothing.
         app.getComponent().getPhpServer().reload(null);
         Throwable error = Servers.await(subscriber -> app.getComponent().getPhpServer().start(subscriber));
         assertTrue(error.getMessage(), error.getMessage().contains("main process"));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-    }
-
-    private static int receiversFor(OVOWebApp app) {
-        int count = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(PhpHostActivity.getStatusAction(app))) count++;
-        }
-        return count;
     }
 }

@@ -46,7 +46,7 @@ public class PhpHostActivityTest {
     private ActivityController<PhpHostActivity> controller;
 
     private PhpHostActivity open() {
-        Servers.waitForStatus(app, false); // the start's own reload first, as when the launcher opens the screen
+        Servers.waitForStartReload(app); // as when the launcher opens the screen
         controller = Robolectric.buildActivity(PhpHostActivity.class, new Intent(app, PhpHostActivity.class)).setup();
         return controller.get();
     }

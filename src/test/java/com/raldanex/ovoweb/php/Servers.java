@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.raldanex.ovoweb.OVOWebApp;
@@ -14,11 +15,11 @@ import com.raldanex.ovoweb.phpHost.model.PackageItem;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
+import com.raldanex.ovoweb.phpHost.service.background.BackgroundService;
+import com.raldanex.ovoweb.phpHost.service.server.install.InstallBackgroundTask;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
-import org.apache.commons.compress.archivers.sevenz.SevenZFile;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +30,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -42,37 +42,42 @@ final class Servers {
     }
 
     /**
-     * Puts the stand-in packages where the install puts them (the install itself ends at the original
-     * package's checksum) and saves the installed package, with free ports on a loopback address of
-     * this machine's list.
+     * Installs the stand-in packages with the host's own installer task, for a package without the
+     * original's checksum (the screen's install ends at that checksum), and saves it as installed; with
+     * free ports on a loopback address of this machine's list.
      */
     static void installStandIn(OVOWebApp app) throws Exception {
-        for (String name : new String[]{"php", "database", "wordpress"}) {
-            File target = name.equals("wordpress") ? new File(app.getExternalCacheDir(), "WordPress") : app.getFilesDir();
-            File archive = new File(app.getCacheDir(), name + ".7z");
-            FileUtils.copyInputStreamToFile(app.getAssets().open("packages/" + name), archive);
-            try (SevenZFile file = new SevenZFile(archive)) {
-                for (SevenZArchiveEntry entry; (entry = file.getNextEntry()) != null; ) {
-                    File out = new File(target, entry.getName());
-                    if (entry.isDirectory()) {
-                        out.mkdirs();
-                    } else {
-                        out.getParentFile().mkdirs();
-                        FileUtils.copyInputStreamToFile(file.getInputStream(entry), out);
-                        out.setExecutable(!name.equals("wordpress"));
-                    }
-                }
-            }
-        }
+        waitForStartReload(app);
         AppPreferences preferences = new AppPreferences();
-        preferences.putString(app, "cmsTheme", new File(app.getExternalCacheDir(), "WordPress").getAbsolutePath());
+        preferences.putString(app, "cmsRoot", new File(app.getExternalCacheDir(), "cms").getAbsolutePath());
         preferences.putString(app, "databaseRoot", new File(app.getExternalCacheDir(), "database").getAbsolutePath());
         preferences.putString(app, "port", String.valueOf(freePort()));
         preferences.putString(app, "database_port", String.valueOf(freePort()));
         for (PackageItem item : new ServerList().getItems()) {
             if (InetAddress.getByName(item.address).isLoopbackAddress()) preferences.putString(app, "address", item.address);
         }
-        ((SettingsStore) app.getComponent().getConfigStore()).save(new PackageDescriptor(343, "7.3.3", 0, "", null));
+        PackageDescriptor standIn = new PackageDescriptor(343, "7.3.3", 0, "", null);
+        Bundle args = new Bundle();
+        args.putString("package", standIn.toJson().toString());
+        Throwable error = await(subscriber -> BackgroundService.startTaskWithObserver(app, InstallBackgroundTask.class, subscriber, args));
+        if (error != null) throw new AssertionError(error);
+        ((SettingsStore) app.getComponent().getConfigStore()).save(standIn);
+    }
+
+    /**
+     * Waits until the start's status receiver got the reload's status and unregistered (Robolectric,
+     * unlike Android, still hands it broadcasts queued before that).
+     */
+    static void waitForStartReload(Application app) {
+        waitUntil(() -> statusReceivers(app) == 0);
+    }
+
+    static int statusReceivers(Application app) {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(PhpHostActivity.getStatusAction(app))) count++;
+        }
+        return count;
     }
 
     static int freePort() throws IOException {
@@ -151,11 +156,7 @@ final class Servers {
             @Override public void onError(Throwable e) { error.set(e); done.countDown(); }
             @Override public void onNext(Void value) { }
         });
-        try {
-            if (!done.await(90, TimeUnit.SECONDS)) fail("timed out");
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitUntil(() -> done.getCount() == 0);
         return error.get();
     }
 }
