@@ -350,6 +350,9 @@ public class ShopTest {
     @Test
     public void settingsTabShowsAboutAndSharesTheApp() throws Exception {
         installApp(Intent.ACTION_SEND, "application/vnd.android.package-archive", null);
+        // FileProvider keeps each authority's roots in a static cache, filled by an earlier test's app.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         ActivityController<ShoppingActivity> controller = open();
         ShoppingActivity activity = controller.get();
         java.io.File apk = new java.io.File(context.getApplicationInfo().sourceDir);
