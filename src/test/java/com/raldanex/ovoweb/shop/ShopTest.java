@@ -283,7 +283,15 @@ public class ShopTest {
 
         fillCart(activity);
         assertEquals(2, ShoppingActivity.itemsInCart);
-        assertEquals("2", find(activity.findViewById(R.id.tabs), com.raldanex.ovoweb.widgets.badge.BadgeView.class).getBadgeText());
+        com.raldanex.ovoweb.widgets.badge.BadgeView badge =
+                find(activity.findViewById(R.id.tabs), com.raldanex.ovoweb.widgets.badge.BadgeView.class);
+        assertEquals("2", badge.getBadgeText());
+        // Dragging the badge away tells the count.
+        float x = badge.getWidth() - 10, y = 10;
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x - 300, y + 300, 0));
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x - 300, y + 300, 0));
+        assertEquals("You have 2 items in your Cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
