@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.OVOWebApp;
@@ -33,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -121,7 +124,8 @@ public class PhpHostActivityTest {
         assertTrue(added.isFile());
         assertTrue(((TextView) activity.findViewById(R.id.error)).getText().toString().endsWith("ovo-blue.zip 100%"));
 
-        // Another tile opens the themes folder.
+        // Another tile opens the themes folder (through FileProvider, whose static roots an earlier test's app may have filled).
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         themes.layout(0, 0, 1000, 400);
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
