@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.listener.NoOpDownloadListener;
+import com.raldanex.ovoweb.intro.IntroActivity;
 import com.raldanex.ovoweb.services.DownloadService;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.FileSizeFormatter;
@@ -94,7 +95,7 @@ public class DownloadNotification {
             this.remoteViews.setImageViewBitmap(R.id.right_icon, DrawableUtils.getBitmap(DownloadNotification.this.context, R.drawable.ic_file_download));
             this.remoteViews.setTextViewText(R.id.time, this.dateFormat.format(new Date()));
             this.remoteViews.setTextViewText(R.id.title, DownloadNotification.this.fileName);
-            Intent notificationIntent = new Intent().setClassName(DownloadNotification.this.context, "com.raldanex.ovoweb.intro.IntroActivity");
+            Intent notificationIntent = new Intent(DownloadNotification.this.context, IntroActivity.class);
             notificationIntent.putExtra("notificationIntent", "NotificationListener");
             // Tapping the notification opens IntroActivity with an extra that marks where it came
             // from.

@@ -18,6 +18,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.intro.IntroActivity;
+import com.raldanex.ovoweb.intro.PermissionsActivity;
 import com.raldanex.ovoweb.savedProject.ProjectActivity;
 import com.raldanex.ovoweb.savedProject.view.EmptyProjectView;
 import com.raldanex.ovoweb.util.TemplateFiles;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -105,14 +108,25 @@ public class SavedProjectsTest {
     }
 
     @Test
-    public void listsSavedProjectsNewestFirstAndReturnsTheChosenOne() throws Exception {
+    public void savedProjectsListNewestFirstAndTheChosenOneOpensInTheEditor() throws Exception {
         saveFromEditor("Old page", 1_000_000_000_000L);
         File newer = saveFromEditor("New page", 1_600_000_000_000L);
         FileUtils.write(new File(projects, "ovo_temp"), "x", StandardCharsets.UTF_8);
 
-        ActivityController<ProjectActivity> controller = open();
-        RecyclerView list = list(controller.get());
+        // The launcher's "saved projects" button asks for a project (request 222).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsActivity.REQUIRED_PERMISSIONS);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.findViewById(R.id.savedProject).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        ShadowActivity.IntentForResult request = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(222, request.requestCode);
+        shadowOf(intro).getNextStartedActivity();
 
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class, request.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = list(controller.get());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("New page", title(list, 0));
         assertEquals("Old page", title(list, 1));
@@ -125,6 +139,18 @@ public class SavedProjectsTest {
         Intent result = shadowOf(controller.get()).getResultIntent();
         assertEquals(newer.getAbsolutePath(), result.getStringExtra("project_activity_path"));
         assertEquals("New page", result.getStringExtra("project_activity_name"));
+
+        // Back in the launcher, the project is extracted and opens in the editor with its files.
+        shadowOf(intro).receiveResult(request.intent, 222, result);
+        Intent editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor = shadowOf(intro).getNextStartedActivity();
+        }
+        assertEquals(WebEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("<h1>New page</h1>", FileUtils.readFileToString(new File(
+                editor.getStringExtra("base_location_edit_activity"), "index.html"), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -99,7 +99,20 @@ public class ShopTest {
 
     @Test
     public void catalogueLoadsThroughTheServiceAndPages() {
-        ActivityController<ShoppingActivity> controller = open();
+        // The launcher's "market" item opens the shop.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                com.raldanex.ovoweb.intro.PermissionsActivity.REQUIRED_PERMISSIONS);
+        com.raldanex.ovoweb.intro.IntroActivity intro = Robolectric.buildActivity(com.raldanex.ovoweb.intro.IntroActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        idle();
+        intro.findViewById(R.id.more).performClick();
+        idle();
+        intro.findViewById(R.id.market).performClick();
+        idle();
+        Intent market = shadowOf(intro).getNextStartedActivity();
+        assertEquals(ShoppingActivity.class.getName(), market.getComponent().getClassName());
+        ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class, market).setup();
+        idle();
         runStartedService();
         assertEquals("4 new template(s)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         RecyclerView list = catalogue(controller.get());
