@@ -312,6 +312,13 @@ public class ShopTest {
         layoutAll(cart);
         // The cart sorts by template number, highest first.
         assertEquals("[Pizza House, Corporate Site]", titles(cart).toString());
+
+        miniBar(card(cart, "Corporate Site"), 3).performClick();
+        idle();
+        assertEquals(1, ShoppingActivity.itemsInCart);
+        cart = find(page(activity, 1), RecyclerView.class);
+        layoutAll(cart);
+        assertEquals("[Pizza House]", titles(cart).toString());
     }
 
     private static void layoutAll(View view) {
