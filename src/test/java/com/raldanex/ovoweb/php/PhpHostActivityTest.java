@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.intro.IntroActivity;
+import com.raldanex.ovoweb.intro.PermissionsActivity;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
@@ -42,16 +45,31 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The PHP host screen, opened as the launcher opens it, with the servers run for real. */
+/** The PHP host screen, opened from the launcher, with the servers run for real. */
 @RunWith(RobolectricTestRunner.class)
 public class PhpHostActivityTest {
     private final OVOWebApp app = (OVOWebApp) RuntimeEnvironment.getApplication();
     private ActivityController<PhpHostActivity> controller;
 
+    /** Opens the screen from the launcher's server button. */
     private PhpHostActivity open() {
-        Servers.waitForStartReload(app); // as when the launcher opens the screen
-        controller = Robolectric.buildActivity(PhpHostActivity.class, new Intent(app, PhpHostActivity.class)).setup();
+        Servers.waitForStartReload(app);
+        shadowOf(app).grantPermissions(PermissionsActivity.REQUIRED_PERMISSIONS);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.findViewById(R.id.openServer).performClick();
+        Intent server = shadowOf(intro).getNextStartedActivity();
+        assertEquals(PhpHostActivity.class.getName(), server.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PhpHostActivity.class, server).setup();
         return controller.get();
+    }
+
+    private boolean serviceStarted(boolean started, Class<?> service) {
+        for (Intent intent; (intent = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) return true;
+        }
+        return false;
     }
 
     @After
@@ -88,14 +106,14 @@ public class PhpHostActivityTest {
         Servers.waitUntil(() -> ((TextView) activity.findViewById(R.id.error)).getText().toString().contains("GET /"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1));
-        assertEquals(ServerNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(serviceStarted(true, ServerNotificationService.class));
 
         activity.findViewById(R.id.stop).performClick();
         Servers.waitUntil(() -> !php.isRunning() && !database.isRunning() && activity.findViewById(R.id.start).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.server_stopped), ((TextView) activity.findViewById(R.id.label)).getText().toString());
         assertNull(shadowOf(notifications).getNotification(1));
         assertFalse(new AppPreferences().getBoolean(app, "serverStarted"));
-        assertEquals(ServerNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(serviceStarted(false, ServerNotificationService.class));
     }
 
     @Test
