@@ -1,5 +1,7 @@
 package com.raldanex.ovoweb.shop;
 
+import static com.raldanex.ovoweb.shop.ShopTest.find;
+import static com.raldanex.ovoweb.shop.ShopTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +82,7 @@ public class DownloadsTest {
         ViewGroup card = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         ((ViewGroup) card.getChildAt(5)).getChildAt(1).performClick();
         idle();
-        checkout = find(activity.findViewById(R.id.pager));
+        checkout = find(activity.findViewById(R.id.pager), CheckOutView.class);
         assertNotNull("no checkout view", checkout);
     }
 
@@ -92,24 +92,7 @@ public class DownloadsTest {
         System.clearProperty(ShopHost.PROPERTY);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
 
-    private static CheckOutView find(View view) {
-        if (view instanceof CheckOutView) {
-            return (CheckOutView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckOutView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Follows the page's download link the way the web view does: through its download listener. */
     private AlertDialog clickDownloadLink(String mime, long length, String link) throws Exception {
@@ -233,20 +216,5 @@ public class DownloadsTest {
         assertEquals("51434.zip", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
         long size = IOUtils.toByteArray(new URL(image)).length;
         assertEquals(size + " B", ((TextView) dialog.findViewById(R.id.dialog_file_size)).getText().toString());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

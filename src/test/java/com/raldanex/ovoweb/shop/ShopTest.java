@@ -59,7 +59,7 @@ public class ShopTest {
         System.clearProperty(ShopHost.PROPERTY);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
@@ -256,7 +256,7 @@ public class ShopTest {
                 ((TextView) card.findViewById(R.id.description)).getTextSize(), 0.01f);
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
