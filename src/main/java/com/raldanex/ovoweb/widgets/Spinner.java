@@ -31,10 +31,6 @@ public class Spinner extends FrameLayout {
         if (spinner.getAdapter() != null) spinner.setSelection(position);
     }
 
-    public int getSelectedItemPosition() {
-        return spinner.getSelectedItemPosition();
-    }
-
     public void setAdapter(SpinnerAdapter adapter) {
         spinner.setAdapter(adapter);
         if (selection < adapter.getCount()) spinner.setSelection(selection);
