@@ -22,13 +22,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the launcher as Android does and works its screens as a user does. */
-class Launcher {
+public class Launcher {
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** The manifest's launcher activity, started with its permissions granted. */
-    static IntroActivity launch() {
+    public static IntroActivity launch() {
         shadowOf(app()).grantPermissions(PermissionsActivity.REQUIRED_PERMISSIONS);
         Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         IntroActivity activity = (IntroActivity) Robolectric.buildActivity(IntroActivity.class, main).setup().get();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.intro.IntroActivity;
-import com.raldanex.ovoweb.intro.PermissionsActivity;
+import com.raldanex.ovoweb.launcher.Launcher;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
@@ -54,10 +53,7 @@ public class PhpHostActivityTest {
     /** Opens the screen from the launcher's server button. */
     private PhpHostActivity open() {
         Servers.waitForStartReload(app);
-        shadowOf(app).grantPermissions(PermissionsActivity.REQUIRED_PERMISSIONS);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        IntroActivity intro = Launcher.launch();
         intro.findViewById(R.id.openServer).performClick();
         Intent server = shadowOf(intro).getNextStartedActivity();
         assertEquals(PhpHostActivity.class.getName(), server.getComponent().getClassName());

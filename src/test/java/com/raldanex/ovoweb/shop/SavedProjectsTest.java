@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.intro.IntroActivity;
-import com.raldanex.ovoweb.intro.PermissionsActivity;
+import com.raldanex.ovoweb.launcher.Launcher;
 import com.raldanex.ovoweb.savedProject.ProjectActivity;
 import com.raldanex.ovoweb.savedProject.view.EmptyProjectView;
 import com.raldanex.ovoweb.util.TemplateFiles;
@@ -114,10 +114,7 @@ public class SavedProjectsTest {
         FileUtils.write(new File(projects, "ovo_temp"), "x", StandardCharsets.UTF_8);
 
         // The launcher's "saved projects" button asks for a project (request 222).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsActivity.REQUIRED_PERMISSIONS);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        IntroActivity intro = Launcher.launch();
         intro.findViewById(R.id.savedProject).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         ShadowActivity.IntentForResult request = shadowOf(intro).getNextStartedActivityForResult();

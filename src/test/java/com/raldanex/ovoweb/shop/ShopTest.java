@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.launcher.Launcher;
 import com.raldanex.ovoweb.services.ShoppingService;
 import com.raldanex.ovoweb.standin.ShopServer;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
@@ -100,10 +101,7 @@ public class ShopTest {
     @Test
     public void catalogueLoadsThroughTheServiceAndPages() {
         // The launcher's "market" item opens the shop.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                com.raldanex.ovoweb.intro.PermissionsActivity.REQUIRED_PERMISSIONS);
-        com.raldanex.ovoweb.intro.IntroActivity intro = Robolectric.buildActivity(com.raldanex.ovoweb.intro.IntroActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        com.raldanex.ovoweb.intro.IntroActivity intro = Launcher.launch();
         idle();
         intro.findViewById(R.id.more).performClick();
         idle();
