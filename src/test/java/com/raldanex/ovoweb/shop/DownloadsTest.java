@@ -2,6 +2,10 @@ package com.raldanex.ovoweb.shop;
 
 import static com.raldanex.ovoweb.shop.ShopTest.find;
 import static com.raldanex.ovoweb.shop.ShopTest.idle;
+import static com.raldanex.ovoweb.shop.ShopTest.open;
+import static com.raldanex.ovoweb.shop.ShopTest.runStartedService;
+import static com.raldanex.ovoweb.shop.ShopTest.startStandIn;
+import static com.raldanex.ovoweb.shop.ShopTest.stopStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.services.DownloadService;
-import com.raldanex.ovoweb.services.ShoppingService;
 import com.raldanex.ovoweb.standin.ShopServer;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
@@ -46,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.URL;
@@ -65,19 +67,13 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new ShopServer();
-        System.setProperty(ShopHost.PROPERTY, server.start(0));
+        server = startStandIn();
         context = RuntimeEnvironment.getApplication();
-        ShoppingService.isRunning = false;
         Environment.getExternalStorageDirectory().mkdirs();
 
         // The launcher's shop, its free template's DOWNLOAD button, the template page in the checkout view.
-        activity = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
-        idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(ShoppingService.class, started).create().handleIntent().destroy();
-        idle();
+        activity = open().get();
+        runStartedService();
         RecyclerView list = activity.findViewById(R.id.goods_recyclerview);
         ViewGroup card = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         ((ViewGroup) card.getChildAt(5)).getChildAt(1).performClick();
@@ -88,8 +84,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ShopHost.PROPERTY);
+        stopStandIn(server);
     }
 
 

@@ -45,34 +45,44 @@ public class ShopTest {
     private ShopServer server;
     private Context context;
 
+    /** Starts the shop stand-in and points the shop's base-URL setting at it; AsyncTasks run at once. */
+    static ShopServer startStandIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShopServer server = new ShopServer();
+        System.setProperty(ShopHost.PROPERTY, server.start(0));
+        ShoppingService.isRunning = false;
+        return server;
+    }
+
+    static void stopStandIn(ShopServer server) {
+        server.stop();
+        System.clearProperty(ShopHost.PROPERTY);
+    }
+
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new ShopServer();
-        System.setProperty(ShopHost.PROPERTY, server.start(0));
+        server = startStandIn();
         context = RuntimeEnvironment.getApplication();
-        ShoppingService.isRunning = false;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ShopHost.PROPERTY);
+        stopStandIn(server);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    private ActivityController<ShoppingActivity> open() {
+    static ActivityController<ShoppingActivity> open() {
         ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class,
-                new Intent(context, ShoppingActivity.class)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), ShoppingActivity.class)).setup();
         idle();
         return controller;
     }
 
     /** Runs the service the app started, as the system would. */
-    private void runStartedService() {
+    static void runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("no service started", started);
         assertEquals(ShoppingService.class.getName(), started.getComponent().getClassName());
