@@ -40,7 +40,7 @@ public class AppSettings {
      * while the bar is on.
      */
     public static boolean hasBottomSpace(Context context) {
-        return prefs(context).getBoolean(KEY_ACCESSORY_VIEW, true);
+        return getAccessoryView(context);
     }
 
     static boolean getBoolean(Context context, String key, boolean defaultValue) {
