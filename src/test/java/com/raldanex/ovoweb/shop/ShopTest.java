@@ -293,7 +293,7 @@ public class ShopTest {
     }
 
     @Test
-    public void paidItemsGoToTheSortedCartWithABadgeAndFreeOnesDoNot() {
+    public void paidItemsGoToTheSortedCartWithABadgeAndFreeOnesDoNot() throws InterruptedException {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
         ShoppingActivity activity = controller.get();
@@ -315,18 +315,31 @@ public class ShopTest {
         assertEquals("You have 2 items in your Cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        RecyclerView cart = find(page(activity, 1), RecyclerView.class);
-        layoutAll(cart);
         // The cart sorts by template number, highest first.
-        assertEquals("[Pizza House, Corporate Site]", titles(cart).toString());
+        RecyclerView cart = awaitCart(activity, "[Pizza House, Corporate Site]");
 
         miniBar(card(cart, "Corporate Site"), 3).performClick();
         idle();
         assertEquals(1, ShoppingActivity.itemsInCart);
-        cart = find(page(activity, 1), RecyclerView.class);
-        layoutAll(cart);
-        assertEquals("[Pizza House]", titles(cart).toString());
+        awaitCart(activity, "[Pizza House]");
+    }
+
+    /** The cart tab reloads once a background thread has saved the cart: waits for it to show titles. */
+    private static RecyclerView awaitCart(ShoppingActivity activity, String titles) throws InterruptedException {
+        RecyclerView cart = null;
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            idle();
+            cart = find(page(activity, 1), RecyclerView.class);
+            if (cart != null) {
+                layoutAll(cart);
+                if (titles.equals(titles(cart).toString())) {
+                    break;
+                }
+            }
+        }
+        assertNotNull(cart);
+        assertEquals(titles, titles(cart).toString());
+        return cart;
     }
 
     private static void layoutAll(View view) {
