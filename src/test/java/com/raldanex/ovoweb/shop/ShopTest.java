@@ -342,6 +342,15 @@ public class ShopTest {
         return cart;
     }
 
+    /** Fills the cart, waits for the cart tab to show both items, and presses its checkout button. */
+    private void checkOutFilledCart(ShoppingActivity activity) throws InterruptedException {
+        fillCart(activity);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        awaitCart(activity, "[Pizza House, Corporate Site]");
+        activity.findViewById(R.id.floating_button).performClick();
+        idle();
+    }
+
     private static void layoutAll(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
@@ -353,11 +362,7 @@ public class ShopTest {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
         ShoppingActivity activity = controller.get();
-        fillCart(activity);
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        activity.findViewById(R.id.floating_button).performClick();
-        idle();
+        checkOutFilledCart(activity);
 
         CheckOutView checkout = find(page(activity, 1), CheckOutView.class);
         assertNotNull("no checkout view", checkout);
@@ -387,11 +392,7 @@ public class ShopTest {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
         ShoppingActivity activity = controller.get();
-        fillCart(activity);
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        activity.findViewById(R.id.floating_button).performClick();
-        idle();
+        checkOutFilledCart(activity);
         String url = choose(activity, "Select Browser").getDataString();
         assertTrue(url.startsWith(System.getProperty(ShopHost.PROPERTY)) && url.endsWith("60002%2060001"));
     }
