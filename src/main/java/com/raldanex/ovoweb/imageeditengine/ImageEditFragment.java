@@ -798,7 +798,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clears the callback set in a(Context).
+        // Clears the callback set in onAttach(Context).
         callback = null;
     }
 

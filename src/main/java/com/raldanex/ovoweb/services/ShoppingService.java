@@ -99,7 +99,7 @@ public class ShoppingService extends IntentService {
         try {
             bundle.writeToParcel(parcel, 0);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            // The marshalled Parcel bytes go through e.a into out, and out.a() supplies the bytes
+            // The marshalled Parcel bytes go through IOUtils.write into out, and out.toByteArray() supplies the bytes
             // that are Base64-encoded.
             IOUtils.write(parcel.marshall(), out);
             byte[] compressed = out.toByteArray();

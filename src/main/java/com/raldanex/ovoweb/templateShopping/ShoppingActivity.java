@@ -473,7 +473,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // The pages indexed here run from 0 to 2. A limit of 2 keeps all three alive from any
-        // position, so pagerAdapter.a returns fragments that already exist.
+        // position, so pagerAdapter.instantiateItem returns fragments that already exist.
         pager.setOffscreenPageLimit(2);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 

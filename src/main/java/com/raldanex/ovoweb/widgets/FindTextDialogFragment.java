@@ -37,7 +37,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * Empty search text skips the search and calls a(). Otherwise the search runs on a background
+     * Empty search text skips the search and calls dismiss(). Otherwise the search runs on a background
      * thread.
      */
     void performFind() {
@@ -158,8 +158,8 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The listener is taken from o() first and from r() second. If neither gives one, the
-            // method returns before the count message and before a() below.
+            // The listener is taken from getTargetFragment() first and from getActivity() second. If neither gives one, the
+            // method returns before the count message and before dismiss() below.
             if(found) {
                 OnFindResultListener listener = ((OnFindResultListener) getTargetFragment());
                 if(listener == null)

@@ -178,6 +178,7 @@ public class ImportTest {
         ((EditText) dialog.findViewById(R.id.webpage_url)).setText(url);
         ((EditText) dialog.findViewById(R.id.save_in)).setText(folder.getPath());
         dialog.findViewById(R.id.switch_layout).performClick();
+        assertTrue(save.isEnabled());
         save.performClick();
         idle(0);
 
@@ -192,7 +193,7 @@ public class ImportTest {
     @Test
     public void downloadWebpageSavesThePageReportsFailureAndCancels() throws Exception {
         File served = site(new File(Environment.getExternalStorageDirectory(), "served"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(served, exchange.getRequestURI().getPath());
             String path = file.getName();
@@ -204,7 +205,7 @@ public class ImportTest {
             exchange.close();
         });
         server.start();
-        String address = "localhost:" + server.getAddress().getPort();
+        String address = "127.0.0.1:" + server.getAddress().getPort();
         File folder = new File(Environment.getExternalStorageDirectory(), "saved");
         folder.mkdirs();
         try {

@@ -13,7 +13,7 @@ import com.raldanex.ovoweb.widgets.SlidingTabLayout;
 public class ShoppingPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.IconTabProvider {
 
     /**
-     * Must equal both the number of cases in a(int) and the length of icons.
+     * Must equal both the number of cases in getItem(int) and the length of icons.
      */
     private int count = 3;
 

@@ -16,7 +16,7 @@ public class SlideAnimator<T extends RecyclerView.ViewHolder> extends AnimationA
 
     @Override
     public Animator[] createAnimators(View view) {
-        // Each view starts at the negative of the layout manager's B() value and animates
+        // Each view starts at the negative of the layout manager's getWidth() value and animates
         // translationX back to 0, so the row slides in horizontally.
         ObjectAnimator translationX = ObjectAnimator.ofFloat
                 (view, "translationX",

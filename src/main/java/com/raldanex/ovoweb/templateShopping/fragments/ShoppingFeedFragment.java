@@ -43,7 +43,7 @@ public class ShoppingFeedFragment extends Fragment implements SharedPreferences.
 
     @Override
     public void onResume()  {
-        // J takes the same branch on currentView, so the listener is only registered and
+        // onPause takes the same branch on currentView, so the listener is only registered and
         // unregistered while no checkout view is shown.
         if (currentView == null) {
             SharedPreferences prefs = getContext().getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);

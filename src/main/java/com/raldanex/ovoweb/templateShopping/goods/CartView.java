@@ -120,7 +120,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
     }
 
     /**
-     * Puts the feed in a Bundle, marshals it into a Parcel, passes the bytes through e.a, and
+     * Puts the feed in a Bundle, marshals it into a Parcel, passes the bytes through IOUtils.write, and
      * stores the Base64 result under destSharedKey.
      */
     private void persistFeed(ShoppingFeed feed2persist, String origBunKey, String destSharedKey) {

@@ -138,7 +138,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
     /**
      * getCurrentFocus returns null when no view has focus, which throws NullPointerException here;
-     * K() catches it.
+     * onStop() catches it.
      */
     private void hideKeyboard() {
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -172,7 +172,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
     @Override
     public void onStop() {
-        // The exception is caught so super.K() always runs.
+        // The exception is caught so super.onStop() always runs.
         try {
             hideKeyboard();
         } catch (NullPointerException e) {

@@ -110,7 +110,7 @@ public class MainPresenter implements ActivityPresenter {
             this.view.onResume();
         }
 
-        // Paired with eventBus.b(this) in pause(), so each resume/pause cycle makes one call of
+        // Paired with eventBus.unregister(this) in pause(), so each resume/pause cycle makes one call of
         // each.
         this.eventBus.register(this);
         this.storageAccess.attach(activity);
