@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes onto the class path, resources for aapt), then runs aapt once
-# for R (the app's and each library package's) and the resource apk that Robolectric reads.
+# for R (the app's and each library package's) and the resource apk that Robolectric reads, with
+# src/main/assets and the fetched assets in target/assets.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p "$target/classes" "$target/aar-unpacked" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-unpacked" "$target/generated-sources/r" "$target/assets"
 resargs=()
 packages=()
 for aar in "$target"/aar/*.aar; do
@@ -26,8 +27,15 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# The preview's prefixer: prefixfree 1.0.0's prefixfree.min.js from the npm registry, as the asset
+# ResponsiveFragment reads (the pom unpacks jQuery beside it).
+if [ ! -s "$target/assets/webkit_prefix.min.js" ]; then
+  npm pack prefixfree@1.0.0 --pack-destination "$target" --loglevel=warn >/dev/null
+  tar -xzOf "$target/prefixfree-1.0.0.tgz" package/prefixfree.min.js > "$target/assets/webkit_prefix.min.js"
+fi
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+assets+=(-A "$target/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" "${assets[@]}" \

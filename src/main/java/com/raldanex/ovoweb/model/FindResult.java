@@ -4,22 +4,24 @@ import java.util.LinkedList;
 
 /**
  * Matches of one find in the editor's page text: their start offsets, the searched length, the
- * selected match and the replacement text.
+ * selected match and the replacement text. searchPattern is the regex the find used, and isRegex
+ * tells whether the replacement is a regex replacement or literal text.
  */
 public class FindResult {
     public LinkedList<Integer> matchPositions;
     public int matchLength;
     public int currentIndex;
-    public boolean isReplace;
+    public boolean isReplace, isRegex;
     public String searchPattern;
     public String replacement;
 
-    public FindResult(LinkedList<Integer> matchPositions, int matchLength, boolean isReplace, String searchPattern, String replacement) {
+    public FindResult(LinkedList<Integer> matchPositions, int matchLength, boolean isReplace, String searchPattern, String replacement, boolean isRegex) {
         this.matchPositions = matchPositions;
         this.matchLength = matchLength;
         this.isReplace = isReplace;
         this.searchPattern = searchPattern;
         this.replacement = replacement;
+        this.isRegex = isRegex;
     }
 
     public int getMatchCount() {

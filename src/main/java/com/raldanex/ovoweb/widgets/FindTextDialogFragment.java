@@ -101,7 +101,8 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     private class FindTask extends AsyncTask<Void, Void, Void>
     {
         LinkedList<Integer> positions;
-        boolean found;
+        boolean found, findRegex;
+        String searchPattern;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -109,7 +110,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
             String allText = requireArguments().getString("allText");
             String toFind = findEditText.getText().toString();
             boolean matchCase = matchCaseCheck.isChecked();
-            boolean findRegex = regexCheck.isChecked();
+            findRegex = regexCheck.isChecked();
 
             positions = new LinkedList<Integer>();
             found = false;
@@ -126,6 +127,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                     findRegex = false;
                 }
             }
+            // The pattern this search uses, for replace all: the text quoted when regex is off,
+            // and case-insensitive as below (Unicode, like toLowerCase) when match case is off.
+            searchPattern = (matchCase ? "(?m)" : findRegex ? "(?mi)" : "(?miu)") + (findRegex ? toFind : Pattern.quote(toFind));
             // Here matcher is non-null, because findRegex stays true only when the pattern
             // compiled.
             if(findRegex) {
@@ -167,8 +171,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                 if(listener == null)
                     return;
                 // The length passed is that of the typed search text, not of each match, so regex
-                // matches of other lengths all get the same length.
-                listener.onFindResult(new FindResult(positions, findEditText.length(), replaceCheck.isChecked(), findEditText.getText().toString(), replaceEditText.getText().toString()));
+                // matches of other lengths all get the same length. The pattern is the one the
+                // search used; without regex the replacement is literal text.
+                listener.onFindResult(new FindResult(positions, findEditText.length(), replaceCheck.isChecked(), searchPattern, replaceEditText.getText().toString(), findRegex));
             }
             // positions.size() is 0 when nothing matched, so the message is shown either way.
             com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),positions.size() + " occurrences was found");

@@ -76,6 +76,12 @@ public class PreviewTest {
     }
 
     @Test
+    public void previewPageCarriesJQueryAndThePrefixer() throws Exception {
+        String page = loadedPage(open(project("<p>menu</p>")));
+        assertTrue(page.contains("script.text = '\\/*! jQuery v3.2.1") && page.contains("PrefixFree 1.0.7"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshotWritesAPng() throws Exception {
         WebEditorActivity activity = open(project("<p>shot</p>"));

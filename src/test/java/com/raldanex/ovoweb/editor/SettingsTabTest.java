@@ -2,8 +2,11 @@ package com.raldanex.ovoweb.editor;
 
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.codeEditor;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.findPicker;
+import static com.raldanex.ovoweb.editor.WebEditorActivityTest.menu;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.open;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.project;
+import static com.raldanex.ovoweb.editor.WebEditorActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Each control of the settings tab is kept in AppSettings and changes the open editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +112,26 @@ public class SettingsTabTest {
         pick(2);
         assertTrue(AppSettings.isLightTheme(context));
         assertEquals(context.getColor(R.color.textColorInverted), editor.getCurrentTextColor());
+    }
+
+    /** Saves and waits for the save's thread to write the file, told by its modification time. */
+    static void save(WebEditorActivity activity, File file) throws Exception {
+        file.setLastModified(0);
+        menu(activity, R.id.action_save);
+        waitFor(() -> file.lastModified() != 0);
+    }
+
+    @Test
+    public void chosenEncodingKeepsTheBytesThroughSaveReloadSave() throws Exception {
+        File project = project("<p>Café</p>");
+        File index = new File(project, "index.html");
+        byte[] bytes = Files.readAllBytes(index.toPath());
+        WebEditorActivity activity = open(project);
+        control(activity, R.id.drawer_button_encoding);
+        pick(2);
+        save(activity, index);
+        menu(activity, R.id.action_reload);
+        save(activity, index);
+        assertArrayEquals(bytes, Files.readAllBytes(index.toPath()));
     }
 }

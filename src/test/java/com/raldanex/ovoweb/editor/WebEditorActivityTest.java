@@ -19,6 +19,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.launcher.Launcher;
 import com.raldanex.ovoweb.settings.AppSettings;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 import com.raldanex.ovoweb.widgets.CodeEditor;
@@ -117,11 +118,11 @@ public class WebEditorActivityTest {
         assertEquals("<p>outside</p>", codeEditor(activity).getText().toString());
     }
 
-    static void find(WebEditorActivity activity, String text, boolean matchCase, String replacement) throws Exception {
+    static void find(WebEditorActivity activity, String text, boolean regex, boolean matchCase, String replacement) throws Exception {
         menu(activity, R.id.action_find);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.text_to_find)).setText(text);
-        dialog.findViewById(R.id.regex_check).performClick();
+        if (regex) dialog.findViewById(R.id.regex_check).performClick();
         if (matchCase) dialog.findViewById(R.id.match_case_check).performClick();
         if (replacement != null) {
             dialog.findViewById(R.id.replace_check).performClick();
@@ -136,12 +137,12 @@ public class WebEditorActivityTest {
         WebEditorActivity activity = open(project("<p>Foo foo FOO</p>"));
         CodeEditor editor = codeEditor(activity);
 
-        find(activity, "f.o", true, null);
+        find(activity, "f.o", true, true, null);
         assertEquals("1 occurrences was found", ShadowToast.getTextOfLatestToast());
         assertEquals(7, editor.getSelectionStart());
         assertFalse(shown(activity, R.id.action_replace));
 
-        find(activity, "f.o", false, "bar");
+        find(activity, "f.o", true, false, "bar");
         assertEquals(3, editor.getSelectionStart());
         assertEquals(6, editor.getSelectionEnd());
         menu(activity, R.id.action_find_next);
@@ -157,10 +158,39 @@ public class WebEditorActivityTest {
         assertEquals("<p>Foo bar bar</p>", editor.getText().toString());
         assertEquals(3, editor.getSelectionStart());
 
-        find(activity, "b.r", true, "baz");
+        find(activity, "b.r", true, true, "baz");
         menu(activity, R.id.action_replace_all);
         assertEquals("<p>Foo baz baz</p>", editor.getText().toString());
         assertFalse(shown(activity, R.id.action_find_next));
+    }
+
+    @Test
+    public void replaceAllWithoutMatchCaseOrRegexReplacesWhatFindFound() throws Exception {
+        WebEditorActivity activity = open(project("<p>A.B a.b axb</p>"));
+        find(activity, "a.b", false, false, "$0");
+        assertEquals("2 occurrences was found", ShadowToast.getTextOfLatestToast());
+        menu(activity, R.id.action_replace_all);
+        assertEquals("<p>$0 $0 axb</p>", codeEditor(activity).getText().toString());
+    }
+
+    @Test
+    public void openFileFromTheMenuEditsAndSavesIt() throws Exception {
+        File project = project("<link href='style.css'>");
+        File css = new File(project, "style.css");
+        Files.write(css.toPath(), "p{color:red}".getBytes(StandardCharsets.UTF_8));
+        WebEditorActivity activity = open(project);
+        menu(activity, R.id.action_open_file);
+        Launcher.choose("style.css");
+        assertEquals("p{color:red}", codeEditor(activity).getText().toString());
+        codeEditor(activity).setText("p{color:blue}");
+        menu(activity, R.id.action_save);
+        waitFor(() -> {
+            try {
+                return read(css).equals("p{color:blue}");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test

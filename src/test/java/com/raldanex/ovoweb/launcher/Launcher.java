@@ -54,7 +54,7 @@ public class Launcher {
     }
 
     /** Opens each named entry of the file chooser that is showing, folders first. */
-    static void choose(String... names) {
+    public static void choose(String... names) {
         Dialog chooser = ShadowDialog.getLatestDialog();
         for (String name : names) {
             ListView list = chooser.findViewById(android.R.id.list);

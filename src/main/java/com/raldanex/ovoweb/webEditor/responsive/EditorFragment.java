@@ -37,13 +37,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editor tab. It loads index.html under the base location, shows one PageSystem page at a time,
- * and handles find/replace, page navigation and setting changes.
+ * Editor tab. It loads index.html under the base location (another file of the project through
+ * setTitle), shows one PageSystem page at a time, and handles find/replace, page navigation and
+ * setting changes.
  */
 public class EditorFragment extends LoadableFragment implements PageSystem.PageListener, NavigationButtons.NavigationListener, AccessoryView.AccessoryListener, CodeEditor.CodeEditorListener, CodeScrollView.ScrollListener, FindTextDialogFragment.OnFindResultListener, PageSelectDialog.DialogListener {
     /**
-     * Static, so all instances share it. saveFile reads it, and it changes only after a successful
-     * re-decode in applySettings.
+     * Static, so all instances share it. loadFile and saveFile use it, and it changes only after a
+     * successful re-decode in applySettings.
      */
     private static String encoding = "UTF-8";
     private final Handler handler = new Handler();
@@ -96,7 +97,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
         String content = "";
         try {
-            content = org.apache.commons.io.IOUtils.toString(new FileInputStream(file), "utf-8");
+            content = org.apache.commons.io.IOUtils.toString(new FileInputStream(file), getEncoding());
         } catch (IOException e) {
             com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "File not found");
         }
@@ -425,14 +426,14 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     /**
-     * Replace-all runs String.replaceAll over the text of all pages, so searchPattern is a regex
-     * and "$" or "\" in the replacement is special. The result goes into the editor and the match
-     * state is cleared.
+     * Replace-all runs String.replaceAll with the find's own pattern over the text of all pages;
+     * "$" or "\" in the replacement is special only when the find used a regex. The result goes
+     * into the editor and the match state is cleared.
      */
     public void replaceCurrent(boolean replaceAll) {
         if (replaceAll) {
             String allText = this.pageSystem.getAllText(this.editor.getText().toString());
-            this.pageSystem = new PageSystem(getContext(), this, allText.replaceAll(this.matchState.searchPattern, this.matchState.replacement));
+            this.pageSystem = new PageSystem(getContext(), this, allText.replaceAll(this.matchState.searchPattern, this.matchState.isRegex ? this.matchState.replacement : java.util.regex.Matcher.quoteReplacement(this.matchState.replacement)));
             this.editor.setPageSystem(this.pageSystem);
             this.refreshEditor();
             this.matchState = null;
