@@ -3,13 +3,21 @@ package com.raldanex.ovoweb.imageeditengine;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.billing.BillingHelper;
 import com.raldanex.ovoweb.imageeditengine.freedrawview.HistoryPath;
 import com.raldanex.ovoweb.imageeditengine.model.ImageFilter;
@@ -33,10 +41,9 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
     private ImageEditFragment fragment;
     private String imagePath;
     /**
-     * What the crop button handed over: the image and its edits, for a crop screen.
+     * The crop screen over the editor while it is open, else null.
      */
-    private String cropImagePath;
-    private ArrayList<HistoryPath> cropDrawPaths;
+    private View cropScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +88,51 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
     @Override
     public void onSaveEdits(String path, ImageFilter filter, float rotation, ArrayList<HistoryPath> drawPaths,
                             ArrayList<TextPath> textPaths, ArrayList<StickerPath> stickerPaths) {
-        cropImagePath = path;
-        cropDrawPaths = drawPaths;
+        // The crop screen shows the file at about screen size; the chosen rectangle is handed back
+        // in the full-size file's pixels, and the preview is cut from the screen-size copy.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        final int width = options.outWidth;
+        final int height = options.outHeight;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(width, height) / Math.max(metrics.widthPixels, metrics.heightPixels);
+        final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        cropScreen = getLayoutInflater().inflate(R.layout.crop_screen, null);
+        final CropView cropView = cropScreen.findViewById(R.id.crop_view);
+        cropView.setBitmap(bitmap);
+        cropView.setRotation(rotation);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (view.getId() == R.id.crop_rotate) {
+                    cropView.turn(90);
+                    return;
+                }
+                if (view.getId() == R.id.crop_done) {
+                    Rect part = cropView.getCrop(bitmap.getWidth(), bitmap.getHeight());
+                    Matrix turn = new Matrix();
+                    turn.postRotate(cropView.getRotation());
+                    fragment.setImageRect(cropView.getCrop(width, height));
+                    fragment.updatePreview(Bitmap.createBitmap(bitmap, part.left, part.top, part.width(),
+                            part.height(), turn, true));
+                    // The new preview is the turned cut itself, so the edits layer needs no scale or shift.
+                    fragment.setTransform(1, cropView.getRotation(), 0, 0);
+                }
+                closeCrop();
+            }
+        };
+        cropScreen.findViewById(R.id.crop_cancel).setOnClickListener(listener);
+        cropScreen.findViewById(R.id.crop_rotate).setOnClickListener(listener);
+        cropScreen.findViewById(R.id.crop_done).setOnClickListener(listener);
+        addContentView(cropScreen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    private void closeCrop() {
+        ((ViewGroup) cropScreen.getParent()).removeView(cropScreen);
+        cropScreen = null;
     }
 
     @Override
@@ -104,6 +154,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
 
     @Override
     public void onBackPressed() {
-        if (!fragment.hideFilterList()) super.onBackPressed();
+        if (cropScreen != null) closeCrop();
+        else if (!fragment.hideFilterList()) super.onBackPressed();
     }
 }

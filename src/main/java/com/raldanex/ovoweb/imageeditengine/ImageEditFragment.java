@@ -122,7 +122,11 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         DrawnPathDrawable dDrawable = new DrawnPathDrawable(photoEditorView.getDrawnPaths());
         // Edits are stored in preview coordinates, but the canvas is full resolution. The scale is
         // the larger of the two ratios, so a 4000x3000 file previewed at 1000x750 gives 4.
-        float scale = Math.max(imageRect.width() / (float) width, imageRect.height() / (float) height);
+        // A quarter turn swaps the saved image's sides, as it swapped the preview's.
+        boolean across = Math.round(rotation / 90) % 2 != 0;
+        int savedWidth = across ? imageRect.height() : imageRect.width();
+        int savedHeight = across ? imageRect.width() : imageRect.height();
+        float scale = Math.max(savedWidth / (float) width, savedHeight / (float) height);
         int xOffset = width / 2;
         int yOffset = height / 2;
         Matrix matrix = new Matrix();
@@ -130,7 +134,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         // preview size maps preview (0,0) to image (0,0). With the numbers above, (1000,750) lands
         // on (4000,3000).
         matrix.postScale(scale, scale, xOffset, yOffset);
-        matrix.postTranslate(imageRect.width() / 2 - xOffset, imageRect.height() / 2 - yOffset);
+        matrix.postTranslate(savedWidth / 2 - xOffset, savedHeight / 2 - yOffset);
         canvas.setMatrix(matrix);
         // This translate is applied after setMatrix, so it is in preview units. A tile starting at
         // row 1000 with scale 4 shifts the edits up by 250 preview pixels, so each tile shows its
@@ -392,9 +396,10 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     public void setTransform(float scale, float rotate, float x, float y) {
-        // The rotation is kept so the save path can apply it to the full-size image.
+        // The rotation is kept so the save path can apply it to the full-size image. The preview
+        // comes already turned, so the edits layer is not turned again.
         rotation = rotate;
-        photoEditorView.setTransform(scale, rotate, x, y);
+        photoEditorView.setTransform(scale, 0, x, y);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.raldanex.ovoweb.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -76,9 +75,17 @@ public class ImageEditTest {
     }
 
     static void writeImage(File file, int width, int height, int color) throws Exception {
+        writeImage(file, width, height, color, color);
+    }
+
+    /** A PNG whose left half has one colour and right half another. */
+    static void writeImage(File file, int width, int height, int left, int right) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(right);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -249,22 +256,54 @@ public class ImageEditTest {
         assertTrue(editor().getDrawnPaths().isEmpty());
     }
 
-    @Test
-    public void cropHandsTheImageAndEditsToTheHost() throws Exception {
-        open();
-        activity.findViewById(R.id.paint_btn).performClick();
-        float[] c = centre();
-        stroke(c[0], c[1]);
+    /** Opens the crop screen, drags from its top left to its bottom at the given share of its width, and presses the buttons. */
+    private void crop(float share, int... buttons) throws Exception {
         activity.findViewById(R.id.crop_btn).performClick();
-        assertEquals(image.getPath(), field(activity, "cropImagePath"));
-        assertEquals(1, ((List<?>) field(activity, "cropDrawPaths")).size());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.color_picker_view).getVisibility());
+        final View view = activity.findViewById(R.id.crop_view);
+        waitFor(() -> view.getWidth() > 0);
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() * share, view.getHeight());
+        for (int button : buttons) activity.findViewById(button).performClick();
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
+    @Test
+    public void cropToTheLeftHalfSavesThatHalf() throws Exception {
+        writeImage(image, 400, 300, Color.rgb(200, 40, 40), Color.BLUE);
+        open();
+        crop(0.5f, R.id.crop_done);
+        waitFor(() -> shown().getWidth() < shown().getHeight());
+        activity.findViewById(R.id.done_btn).performClick();
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(200, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        assertEquals(Color.rgb(200, 40, 40), saved.getPixel(0, 0));
+        assertEquals(Color.rgb(200, 40, 40), saved.getPixel(199, 0));
+    }
+
+    @Test
+    public void cropTurnedAQuarterSavesTheTurnedImageWithItsWatermark() throws Exception {
+        open();
+        crop(0, R.id.crop_rotate, R.id.crop_done);
+        waitFor(() -> shown().getWidth() < shown().getHeight());
+        activity.findViewById(R.id.done_btn).performClick();
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(300, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertEquals(Color.rgb(200, 40, 40), saved.getPixel(10, 10));
+        assertNotEquals(Color.rgb(200, 40, 40), saved.getPixel(295, 395));
+    }
+
+    @Test
+    public void cropThenCancelKeepsTheImage() throws Exception {
+        open();
+        activity.findViewById(R.id.paint_btn).performClick();
+        crop(0.5f, R.id.crop_cancel);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.color_picker_view).getVisibility());
+        assertNull(activity.findViewById(R.id.crop_view));
+        activity.findViewById(R.id.done_btn).performClick();
+        assertSavedWithWatermark();
     }
 
     /** The saved project image: full size, the original colour, and the watermark in the bottom-right corner. */
