@@ -867,10 +867,10 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             try {
                 Bitmap source;
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // imageWidth is the full file width from loadImage. A narrower imageRect means
-                // setImageRect picked a region, so only that region is decoded. Otherwise the
+                // imageWidth is the full file width from loadImage. A narrower or shorter imageRect
+                // means setImageRect picked a region, so only that region is decoded. Otherwise the
                 // whole file is decoded as mutable so it can be drawn on.
-                if (imageRect.width() != imageWidth) {
+                if (imageRect.width() != imageWidth || imageRect.height() != regionDecoder.getHeight()) {
                     options.inScaled = true;
                     options.inDensity = imageRect.width();
                     source = PhotoProcessing.makeMutable(regionDecoder.decodeRegion(imageRect, options));

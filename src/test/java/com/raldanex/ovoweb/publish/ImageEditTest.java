@@ -256,13 +256,17 @@ public class ImageEditTest {
         assertTrue(editor().getDrawnPaths().isEmpty());
     }
 
-    /** Opens the crop screen, drags from its top left to its bottom at the given share of its width, and presses the buttons. */
     private void crop(float share, int... buttons) throws Exception {
+        crop(share, 1, buttons);
+    }
+
+    /** Opens the crop screen, drags from its top left to the given shares of its width and height, and presses the buttons. */
+    private void crop(float share, float down, int... buttons) throws Exception {
         activity.findViewById(R.id.crop_btn).performClick();
         final View view = activity.findViewById(R.id.crop_view);
         waitFor(() -> view.getWidth() > 0);
         touch(view, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() * share, view.getHeight());
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() * share, view.getHeight() * down);
         for (int button : buttons) activity.findViewById(button).performClick();
     }
 
@@ -279,6 +283,18 @@ public class ImageEditTest {
         assertEquals(300, saved.getHeight());
         assertEquals(Color.rgb(200, 40, 40), saved.getPixel(0, 0));
         assertEquals(Color.rgb(200, 40, 40), saved.getPixel(199, 0));
+    }
+
+    @Test
+    public void cropToTheTopHalfSavesThatHalf() throws Exception {
+        open();
+        crop(1, 0.5f, R.id.crop_done);
+        waitFor(() -> shown().getWidth() > shown().getHeight() * 3 / 2);
+        activity.findViewById(R.id.done_btn).performClick();
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(400, saved.getWidth());
+        assertEquals(150, saved.getHeight());
     }
 
     @Test
