@@ -153,15 +153,24 @@ public class ShopTest {
         return ((ViewGroup) card.findViewById(R.id.mini_bar)).getChildAt(index);
     }
 
-    private void chooseCategory(ShoppingActivity activity, String category) {
-        activity.findViewById(R.id.content_hamburger).performClick();
+    /** Taps the screen where the view shows: the touch goes through the activity's window to whatever lies on top there. */
+    private static void tap(ShoppingActivity activity, View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    private void chooseCategory(ShoppingActivity activity, String category) {
+        tap(activity, activity.findViewById(R.id.content_hamburger));
         RecyclerView menu = activity.findViewById(R.id.guillotine_listview);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView item = menu.getChildAt(i).findViewById(R.id.guillotine_text_item);
             if (item.getText().toString().equals(category)) {
-                item.performClick();
-                idle();
+                tap(activity, item);
                 return;
             }
         }
@@ -206,27 +215,41 @@ public class ShopTest {
     }
 
     @Test
-    public void categoryMenuSwitchesTheCatalogue() {
+    public void categoryMenuSwitchesTheCatalogueAndClosesByItsButton() {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
-        chooseCategory(controller.get(), "Business");
+        ShoppingActivity activity = controller.get();
+        // Business is the menu's first category.
+        chooseCategory(activity, "Business");
 
-        assertEquals("Business", ((TextView) controller.get().findViewById(R.id.scrolling_title_text)).getText().toString());
-        List<String> titles = titles(catalogue(controller.get()));
+        assertEquals("Business", ((TextView) activity.findViewById(R.id.scrolling_title_text)).getText().toString());
+        List<String> titles = titles(catalogue(activity));
         assertTrue(titles.toString(), titles.contains("Agency") && titles.contains("Corporate Site"));
         assertTrue(titles.toString(), !titles.contains("Cafe Menu") && !titles.contains("Night Club"));
+
+        View menu = find(activity.findViewById(R.id.root), com.raldanex.ovoweb.widgets.GuillotineMenuView.class);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        tap(activity, activity.findViewById(R.id.content_hamburger));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(activity, activity.findViewById(R.id.guillotine_hamburger));
+        assertEquals(View.INVISIBLE, menu.getVisibility());
     }
 
     @Test
     public void searchFiltersTheCatalogue() {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
-        controller.get().findViewById(R.id.floating_button).performClick();
-        idle();
-        androidx.appcompat.widget.SearchView search = controller.get().findViewById(R.id.search);
+        ShoppingActivity activity = controller.get();
+        tap(activity, activity.findViewById(R.id.floating_button));
+        androidx.appcompat.widget.SearchView search = activity.findViewById(R.id.search);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setQuery("cafe", false);
+        tap(activity, find(search, android.widget.EditText.class));
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents("cafe".toCharArray())) {
+            activity.dispatchKeyEvent(key);
+        }
         idle();
+        assertEquals("cafe", search.getQuery().toString());
 
         RecyclerView list = catalogue(controller.get());
         assertEquals(1, list.getAdapter().getItemCount());
