@@ -2,8 +2,10 @@
  * Stand-in for the template shop's servers, which can't be had here: a small local HTTP server (JDK's
  * com.sun.net.httpserver) that answers the requests the app builds with util.UrlBuilder (category lists,
  * template categories, the two featured lists, template records, template pages with their download and
- * the cart's checkout page), formatting the answers from the templates it holds. The routes are taken from
- * UrlBuilder at run time; point the app at the server with ShopHost's setting ("ovoweb.shop.base").
+ * the cart's checkout page), formatting the answers from the templates it holds. It also serves what the
+ * records point at under its own address: each template's screenshot (a plain placeholder picture, one
+ * solid colour a template) and its live demo (the index.html of the template's download). The routes are
+ * taken from UrlBuilder at run time; point the app at the server with ShopHost's setting ("ovoweb.shop.base").
  * Run on its own: java ... com.raldanex.ovoweb.standin.ShopServer [port]
  */
 package com.raldanex.ovoweb.standin;
@@ -12,6 +14,9 @@ import com.raldanex.ovoweb.util.UrlBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +31,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ShopServer {
 
@@ -52,6 +59,7 @@ public class ShopServer {
     private final List<String> featuredWebsites = new ArrayList<>();
     private final List<String> featuredFlash = new ArrayList<>();
     private HttpServer server;
+    private String address;
     private boolean down;
 
     public ShopServer() {
@@ -90,7 +98,8 @@ public class ShopServer {
             }
         });
         server.start();
-        return "http://localhost:" + server.getAddress().getPort();
+        address = "http://localhost:" + server.getAddress().getPort();
+        return address;
     }
 
     public void stop() {
@@ -176,17 +185,22 @@ public class ShopServer {
         } else if ((m = Pattern.compile("/download/(.+)\\.zip").matcher(request)).matches()
                 && templates.containsKey(m.group(1))) {
             send(exchange, 200, "application/zip", zip(templates.get(m.group(1))));
+        } else if ((m = Pattern.compile("/shots/(.+)\\.png").matcher(request)).matches()
+                && templates.containsKey(m.group(1))) {
+            send(exchange, 200, "image/png", screenshot(templates.get(m.group(1))));
+        } else if ((m = Pattern.compile("/demo/(.+)").matcher(request)).matches() && templates.containsKey(m.group(1))) {
+            send(exchange, 200, "text/html; charset=utf-8", index(templates.get(m.group(1))).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
     }
 
-    private static String record(Template t) {
+    private String record(Template t) {
         return "<?xml version=\"1.0\"?><template><id>" + t.id + "</id><template_type><type_name>" + t.type
-                + "</type_name></template_type><live_preview_url>http://localhost/demo/" + t.id
+                + "</type_name></template_type><live_preview_url>" + address + "/demo/" + t.id
                 + "</live_preview_url><downloads>" + t.downloads + "</downloads><price>" + t.price
                 + "</price><exc_price>" + t.exclusivePrice + "</exc_price><update_date>" + t.updated
-                + "</update_date><screenshots_list><screenshot><main_preview>1</main_preview><uri>http://localhost/shots/"
+                + "</update_date><screenshots_list><screenshot><main_preview>1</main_preview><uri>" + address + "/shots/"
                 + t.id + ".png</uri></screenshot></screenshots_list><properties><property><propertyName>Short Description"
                 + "</propertyName><propertyValues><propertyValue><![CDATA[" + t.description
                 + "]]></propertyValue></propertyValues></property></properties></template>";
@@ -196,10 +210,26 @@ public class ShopServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("index.html"));
-            zip.write(("<html><head><title>" + t.type + "</title></head><body>" + t.description + "</body></html>")
-                    .getBytes(StandardCharsets.UTF_8));
+            zip.write(index(t).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
+        return bytes.toByteArray();
+    }
+
+    /** The template's one file, the index.html of its download. */
+    private static String index(Template t) {
+        return "<html><head><title>" + t.type + "</title></head><body>" + t.description + "</body></html>";
+    }
+
+    /** A 320x200 PNG filled with the template's own colour. */
+    private static byte[] screenshot(Template t) throws IOException {
+        BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((t.id.hashCode() % 12) / 12f, 0.5f, 0.85f));
+        g.fillRect(0, 0, 320, 200);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
     }
 

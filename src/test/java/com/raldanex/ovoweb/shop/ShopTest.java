@@ -109,7 +109,7 @@ public class ShopTest {
     }
 
     @Test
-    public void catalogueLoadsThroughTheServiceAndPages() {
+    public void catalogueLoadsThroughTheServiceAndPages() throws InterruptedException {
         // The launcher's "market" item opens the shop.
         com.raldanex.ovoweb.intro.IntroActivity intro = Launcher.launch();
         idle();
@@ -129,6 +129,12 @@ public class ShopTest {
         // The service stores the first page; scrolling to its end loads the next one.
         assertTrue(titles.toString(), titles.contains("Bistro"));
         assertEquals(6, list.getAdapter().getItemCount());
+        // Each card shows its picture from the stand-in (320 pixels wide; the grey placeholder is 100).
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.ImageView image = list.getChildAt(i).findViewById(R.id.imageView);
+            Launcher.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320, 10);
+        }
 
         // Pull to refresh runs the service again; nothing is new this time.
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refresh =
@@ -271,12 +277,17 @@ public class ShopTest {
         idle();
         Intent shared = choose(activity, "Share via");
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals("Landing Page : http://localhost/demo/51434", shared.getStringExtra(Intent.EXTRA_TEXT));
+        String demoPage = System.getProperty(ShopHost.PROPERTY) + "/demo/51434";
+        assertEquals("Landing Page : " + demoPage, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         ((ViewGroup) card.getChildAt(5)).getChildAt(0).performClick();
         idle();
         Intent demo = choose(activity, "Select Browser");
-        assertEquals("http://localhost/demo/51434", demo.getDataString());
+        assertEquals(demoPage, demo.getDataString());
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(demoPage).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        String page = org.apache.commons.io.IOUtils.toString(connection.getInputStream(), "UTF-8");
+        assertTrue(page, page.contains("<title>Landing Page</title>"));
 
         card.getChildAt(3).performClick();
         idle();
