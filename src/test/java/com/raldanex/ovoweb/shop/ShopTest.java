@@ -109,7 +109,7 @@ public class ShopTest {
     }
 
     @Test
-    public void catalogueLoadsThroughTheServiceAndPages() {
+    public void catalogueLoadsThroughTheServiceAndPages() throws InterruptedException {
         // The launcher's "market" item opens the shop.
         com.raldanex.ovoweb.intro.IntroActivity intro = Launcher.launch();
         idle();
@@ -129,6 +129,12 @@ public class ShopTest {
         // The service stores the first page; scrolling to its end loads the next one.
         assertTrue(titles.toString(), titles.contains("Bistro"));
         assertEquals(6, list.getAdapter().getItemCount());
+        // Each card shows its picture from the stand-in (320 pixels wide; the grey placeholder is 100).
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.ImageView image = list.getChildAt(i).findViewById(R.id.imageView);
+            Launcher.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320, 10);
+        }
 
         // Pull to refresh runs the service again; nothing is new this time.
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refresh =
@@ -153,15 +159,24 @@ public class ShopTest {
         return ((ViewGroup) card.findViewById(R.id.mini_bar)).getChildAt(index);
     }
 
-    private void chooseCategory(ShoppingActivity activity, String category) {
-        activity.findViewById(R.id.content_hamburger).performClick();
+    /** Taps the screen where the view shows: the touch goes through the activity's window to whatever lies on top there. */
+    private static void tap(ShoppingActivity activity, View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    private void chooseCategory(ShoppingActivity activity, String category) {
+        tap(activity, activity.findViewById(R.id.content_hamburger));
         RecyclerView menu = activity.findViewById(R.id.guillotine_listview);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView item = menu.getChildAt(i).findViewById(R.id.guillotine_text_item);
             if (item.getText().toString().equals(category)) {
-                item.performClick();
-                idle();
+                tap(activity, item);
                 return;
             }
         }
@@ -206,27 +221,41 @@ public class ShopTest {
     }
 
     @Test
-    public void categoryMenuSwitchesTheCatalogue() {
+    public void categoryMenuSwitchesTheCatalogueAndClosesByItsButton() {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
-        chooseCategory(controller.get(), "Business");
+        ShoppingActivity activity = controller.get();
+        // Business is the menu's first category.
+        chooseCategory(activity, "Business");
 
-        assertEquals("Business", ((TextView) controller.get().findViewById(R.id.scrolling_title_text)).getText().toString());
-        List<String> titles = titles(catalogue(controller.get()));
+        assertEquals("Business", ((TextView) activity.findViewById(R.id.scrolling_title_text)).getText().toString());
+        List<String> titles = titles(catalogue(activity));
         assertTrue(titles.toString(), titles.contains("Agency") && titles.contains("Corporate Site"));
         assertTrue(titles.toString(), !titles.contains("Cafe Menu") && !titles.contains("Night Club"));
+
+        View menu = find(activity.findViewById(R.id.root), com.raldanex.ovoweb.widgets.GuillotineMenuView.class);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        tap(activity, activity.findViewById(R.id.content_hamburger));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(activity, activity.findViewById(R.id.guillotine_hamburger));
+        assertEquals(View.INVISIBLE, menu.getVisibility());
     }
 
     @Test
     public void searchFiltersTheCatalogue() {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();
-        controller.get().findViewById(R.id.floating_button).performClick();
-        idle();
-        androidx.appcompat.widget.SearchView search = controller.get().findViewById(R.id.search);
+        ShoppingActivity activity = controller.get();
+        tap(activity, activity.findViewById(R.id.floating_button));
+        androidx.appcompat.widget.SearchView search = activity.findViewById(R.id.search);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setQuery("cafe", false);
+        tap(activity, find(search, android.widget.EditText.class));
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents("cafe".toCharArray())) {
+            activity.dispatchKeyEvent(key);
+        }
         idle();
+        assertEquals("cafe", search.getQuery().toString());
 
         RecyclerView list = catalogue(controller.get());
         assertEquals(1, list.getAdapter().getItemCount());
@@ -248,12 +277,17 @@ public class ShopTest {
         idle();
         Intent shared = choose(activity, "Share via");
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals("Landing Page : http://localhost/demo/51434", shared.getStringExtra(Intent.EXTRA_TEXT));
+        String demoPage = System.getProperty(ShopHost.PROPERTY) + "/demo/51434";
+        assertEquals("Landing Page : " + demoPage, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         ((ViewGroup) card.getChildAt(5)).getChildAt(0).performClick();
         idle();
         Intent demo = choose(activity, "Select Browser");
-        assertEquals("http://localhost/demo/51434", demo.getDataString());
+        assertEquals(demoPage, demo.getDataString());
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(demoPage).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        String page = org.apache.commons.io.IOUtils.toString(connection.getInputStream(), "UTF-8");
+        assertTrue(page, page.contains("<title>Landing Page</title>"));
 
         card.getChildAt(3).performClick();
         idle();
