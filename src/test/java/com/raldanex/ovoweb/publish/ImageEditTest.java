@@ -256,10 +256,6 @@ public class ImageEditTest {
         assertTrue(editor().getDrawnPaths().isEmpty());
     }
 
-    private void crop(float share, int... buttons) throws Exception {
-        crop(share, 1, buttons);
-    }
-
     /** Opens the crop screen, drags from its top left to the given shares of its width and height, and presses the buttons. */
     private void crop(float share, float down, int... buttons) throws Exception {
         activity.findViewById(R.id.crop_btn).performClick();
@@ -270,15 +266,21 @@ public class ImageEditTest {
         for (int button : buttons) activity.findViewById(button).performClick();
     }
 
+    /** Crops, waits for the new preview, presses Done and reads the saved image. */
+    private Bitmap cropAndSave(float share, float down, int... buttons) throws Exception {
+        Bitmap before = shown();
+        crop(share, down, buttons);
+        waitFor(() -> shown() != before);
+        activity.findViewById(R.id.done_btn).performClick();
+        waitFor(activity::isFinishing);
+        return BitmapFactory.decodeFile(image.getPath());
+    }
+
     @Test
     public void cropToTheLeftHalfSavesThatHalf() throws Exception {
         writeImage(image, 400, 300, Color.rgb(200, 40, 40), Color.BLUE);
         open();
-        crop(0.5f, R.id.crop_done);
-        waitFor(() -> shown().getWidth() < shown().getHeight());
-        activity.findViewById(R.id.done_btn).performClick();
-        waitFor(activity::isFinishing);
-        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        Bitmap saved = cropAndSave(0.5f, 1, R.id.crop_done);
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
         assertEquals(Color.rgb(200, 40, 40), saved.getPixel(0, 0));
@@ -288,11 +290,7 @@ public class ImageEditTest {
     @Test
     public void cropToTheTopHalfSavesThatHalf() throws Exception {
         open();
-        crop(1, 0.5f, R.id.crop_done);
-        waitFor(() -> shown().getWidth() > shown().getHeight() * 3 / 2);
-        activity.findViewById(R.id.done_btn).performClick();
-        waitFor(activity::isFinishing);
-        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        Bitmap saved = cropAndSave(1, 0.5f, R.id.crop_done);
         assertEquals(400, saved.getWidth());
         assertEquals(150, saved.getHeight());
     }
@@ -300,11 +298,7 @@ public class ImageEditTest {
     @Test
     public void cropTurnedAQuarterSavesTheTurnedImageWithItsWatermark() throws Exception {
         open();
-        crop(0, R.id.crop_rotate, R.id.crop_done);
-        waitFor(() -> shown().getWidth() < shown().getHeight());
-        activity.findViewById(R.id.done_btn).performClick();
-        waitFor(activity::isFinishing);
-        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        Bitmap saved = cropAndSave(0, 1, R.id.crop_rotate, R.id.crop_done);
         assertEquals(300, saved.getWidth());
         assertEquals(400, saved.getHeight());
         assertEquals(Color.rgb(200, 40, 40), saved.getPixel(10, 10));
@@ -315,7 +309,7 @@ public class ImageEditTest {
     public void cropThenCancelKeepsTheImage() throws Exception {
         open();
         activity.findViewById(R.id.paint_btn).performClick();
-        crop(0.5f, R.id.crop_cancel);
+        crop(0.5f, 1, R.id.crop_cancel);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.color_picker_view).getVisibility());
         assertNull(activity.findViewById(R.id.crop_view));
         activity.findViewById(R.id.done_btn).performClick();
