@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 /** The control API that other apps start for a result, with the servers run for real. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentActivityTest {
@@ -93,6 +95,19 @@ public class IntentActivityTest {
         assertEquals(Activity.RESULT_OK, request("START", null, false).getResultCode());
         assertEquals(Activity.RESULT_OK, request("TERMINATE", true, false).getResultCode());
         assertFalse(php.isRunning() || database.isRunning());
+    }
+
+    @Test
+    public void primaryServerFailureIsNotMaskedBySecondarySuccess() throws Exception {
+        Servers.installStandIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhpServer database = app.getComponent().getDatabaseServer();
+        // Without its runner php fails at once; the database starts and reports after it.
+        assertTrue(new File(app.getFilesDir(), "php").delete());
+        ShadowActivity start = request("START", true, false);
+        Servers.await(subscriber -> database.reload(subscriber));
+        assertTrue(database.isRunning());
+        assertEquals(7, start.getResultCode());
     }
 
     @Test

@@ -107,6 +107,8 @@ public class DefaultIntentHandler implements IntentHandler {
 
     // Slots: timer fired, action outcome, server reported running
     final Boolean[] results = new Boolean[]{ null, null, false };
+    // Reports still awaited: STATE asks the primary server only, the other actions both.
+    final int[] pending = new int[]{ action == IntentAction.STATE ? 1 : 2 };
 
     // Completion needs both slot 0 and slot 1 set; slot 2 only feeds the running flag for STATE.
     Observable.create(new Observable.OnSubscribe<Void>() {
@@ -134,7 +136,8 @@ public class DefaultIntentHandler implements IntentHandler {
 
     });
 
-    // Shared by both servers, so whichever reports completion or error first fills slot 1.
+    // Shared by both servers: the first error fills slot 1, else the last completion does, and
+    // later reports leave it as it is.
     Subscriber<Void> observer = new Subscriber<Void>() {
       @Override public void onNext(Void aVoid) {
         synchronized (results) {
@@ -146,6 +149,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
       @Override public void onError(Throwable e) {
         synchronized (results) {
+          if (results[1] != null) return;
           results[1] = false;
 
           notifyIfComplete(results);
@@ -156,6 +160,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
       @Override public void onCompleted() {
         synchronized (results) {
+          if (--pending[0] > 0 || results[1] != null) return;
           results[1] = true;
 
           notifyIfComplete(results);
