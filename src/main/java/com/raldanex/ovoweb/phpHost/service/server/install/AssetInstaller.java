@@ -52,7 +52,7 @@ public class AssetInstaller
 					throw new ResourceException(R.string.error_cannot_create_directory);
 				}
 
-				copyAssets(file2, string2, context, b2);
+				copyAssetDirectory(file2, string2, context, b, b2);
 			}
 			else
 			{
