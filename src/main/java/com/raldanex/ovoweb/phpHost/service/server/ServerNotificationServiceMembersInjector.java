@@ -10,6 +10,13 @@ public final class ServerNotificationServiceMembersInjector implements MembersIn
 	private Provider<PhpServer> preferencesProvider;
 	private Provider<PhpServer> settingsProvider;
 
+	public ServerNotificationServiceMembersInjector(Provider<ServerNotifier> serverNotifierProvider, Provider<PhpServer> preferencesProvider, Provider<PhpServer> settingsProvider)
+	{
+		this.serverNotifierProvider = serverNotifierProvider;
+		this.preferencesProvider = preferencesProvider;
+		this.settingsProvider = settingsProvider;
+	}
+
 	public static void injectPreferences(final ServerNotificationService serverNotificationService, PhpServer phpServer)
 	{
 		serverNotificationService.preferences = phpServer;
