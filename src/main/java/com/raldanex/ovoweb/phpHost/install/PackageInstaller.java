@@ -150,6 +150,8 @@ public class PackageInstaller {
 
 						PackageInstaller.this.completion.onNext(null);
 					} catch (JSONException e) {
+						PackageInstaller.this.cleanup(application, progressReceiver);
+
 						if (null != PackageInstaller.this.view) {
 							PackageInstaller.this.view.onError(descriptor, e);
 						}
