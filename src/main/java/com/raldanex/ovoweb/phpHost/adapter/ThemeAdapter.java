@@ -77,7 +77,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
     // The first regular file whose lowercased name starts with "screenshot." is used, whatever its
     // extension; which one wins depends on listFiles order.
-    for (File child : file.listFiles()) {
+    File[] children = file.listFiles();
+
+    for (File child : children != null ? children : new File[0]) {
       if (child.isFile() && child.getName().toLowerCase().startsWith("screenshot.")) {
         screenshot = child.getAbsolutePath();
 
