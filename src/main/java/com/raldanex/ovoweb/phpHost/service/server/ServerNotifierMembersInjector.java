@@ -10,6 +10,11 @@ public final class ServerNotifierMembersInjector implements MembersInjector
 {
 	private Provider<AppPreferences> preferencesProvider;
 
+	public ServerNotifierMembersInjector(Provider<AppPreferences> preferencesProvider)
+	{
+		this.preferencesProvider = preferencesProvider;
+	}
+
 	/**
 	 * Static so the factory can set the field without an injector instance.
 	 */

@@ -10,6 +10,11 @@ public final class ServerTaskMembersInjector implements MembersInjector<ServerTa
     private Provider<PhpServer> phpServerProvider;
     private Provider<PhpServer> databaseServerProvider;
 
+    public ServerTaskMembersInjector(Provider<PhpServer> phpServerProvider, Provider<PhpServer> databaseServerProvider) {
+        this.phpServerProvider = phpServerProvider;
+        this.databaseServerProvider = databaseServerProvider;
+    }
+
     public static void injectPhpServer(ServerTask server_task, PhpServer php_server) {
         server_task.phpServer = php_server;
     }
