@@ -22,7 +22,7 @@ final class CacheManager {
   /**
    * The first caller's context builds both stores, and contexts passed in later calls are ignored.
    */
-  static CacheManager getInstance(Context c) {
+  static synchronized CacheManager getInstance(Context c) {
     if(CacheManager.instance == null) {
       CacheManager.instance = new CacheManager(c);
     }

@@ -51,6 +51,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     private String selectedPath = null;
     private String url;
     private String thumbnailUrl;
+    private com.raldanex.ovoweb.download.FileDownloader.Callback callback;
 
     public DownloadDialogView(Context context) {
         super(context);
@@ -160,13 +161,10 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
         this.mimeType = mimeType;
         this.dialog = dialog;
         this.url = url;
+        this.callback = callback;
         // This must be read before populateViews(), which clears the shared field after this copy.
         this.thumbnailUrl = com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl;
         populateViews();
-        // Runs after the views are filled; a null callback is allowed.
-        if (callback != null) {
-            callback.onSave();
-        }
     }
 
     @Override
@@ -178,6 +176,10 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
         intent.putExtra("path", savePathView.getText().toString());
         intent.putExtra("name", fileNameView.getText().toString());
         getContext().startService(intent);
+        // Runs once the save is confirmed; a null callback is allowed.
+        if (callback != null) {
+            callback.onSave();
+        }
     }
 
     @Override

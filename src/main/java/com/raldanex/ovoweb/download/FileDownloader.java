@@ -18,7 +18,6 @@ import java.net.URLConnection;
  * Shows a save dialog for a URL, with the size and MIME type filled in when they are known.
  */
 public class FileDownloader {
-    private String sizeText = "";
     private Context context;
     private CheckOutView host;
 
@@ -53,11 +52,10 @@ public class FileDownloader {
                     URL urll = new URL(url);
                     URLConnection conexion = urll.openConnection();
                     conexion.connect();
-                    // If the content-length header is missing, parseLong throws, the exception is
-                    // caught, and no dialog appears.
-                    long lengthOfFile = Long.parseLong(conexion.getHeaderField("content-length"));
+                    // A missing content-length header gives -1, which leaves the size text blank.
+                    long lengthOfFile = conexion.getContentLengthLong();
                     final String mimetype = MimeUtil.getMimeType(conexion.getContentType());
-                    sizeText = FileSizeFormatter.humanReadableSize(lengthOfFile, true);
+                    final String sizeText = lengthOfFile > 0 ? FileSizeFormatter.humanReadableSize(lengthOfFile, true) : "";
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override

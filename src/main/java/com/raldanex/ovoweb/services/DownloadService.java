@@ -23,6 +23,7 @@ public final class DownloadService extends Service {
 	public static List<String> activeNames;
 	private Handler handler;
 	private Runnable idleCheck;
+	private Timer idleCheckTimer;
 
 	/**
 	 * The handler binds to the thread that constructs the service, so idleCheck runs there. It
@@ -50,7 +51,7 @@ public final class DownloadService extends Service {
 	public void onCreate() {
 
 		// Checks once a second, starting immediately.
-		Timer idleCheckTimer = new Timer();
+		idleCheckTimer = new Timer();
 		idleCheckTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -76,6 +77,12 @@ public final class DownloadService extends Service {
 		manager.startDownload(url, path, name, null, DownloadNotification.create(this, name));
 
 		return START_REDELIVER_INTENT; // Retries on process death.
+	}
+
+	@Override
+	public void onDestroy() {
+		idleCheckTimer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -32,11 +32,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.download.FileDownloader;
 import com.raldanex.ovoweb.services.DownloadService;
 import com.raldanex.ovoweb.standin.ShopServer;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.sun.net.httpserver.HttpServer;
 import com.zhihu.matisse.ui.view.a_2;
 
 import org.apache.commons.io.IOUtils;
@@ -51,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -185,9 +188,8 @@ public class DownloadsTest {
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/download/51434.zip"));
     }
 
-    @Test
-    public void longPressOnAnImageSavesIt() throws Exception {
-        String image = System.getProperty(ShopHost.PROPERTY) + "/download/51434.zip";
+    /** Long-presses the image at the address in the checkout view, chooses its save item and waits for the save dialog. */
+    private AlertDialog longPressSave(String image) throws Exception {
         WebView web = checkout.findViewById(R.id.check_out_browser);
         WebView.HitTestResult hit = org.robolectric.util.ReflectionHelpers.callConstructor(WebView.HitTestResult.class);
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(hit, "setType",
@@ -198,6 +200,10 @@ public class DownloadsTest {
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(2, menu.getCount());
         menu.performItemClick(null, 1, 1);
+        return awaitSaveDialog();
+    }
+
+    private static AlertDialog awaitSaveDialog() throws Exception {
         AlertDialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(50);
@@ -208,8 +214,61 @@ public class DownloadsTest {
             }
         }
         assertNotNull("no save dialog", dialog);
+        return dialog;
+    }
+
+    @Test
+    public void longPressOnAnImageSavesIt() throws Exception {
+        String image = System.getProperty(ShopHost.PROPERTY) + "/download/51434.zip";
+        AlertDialog dialog = longPressSave(image);
         assertEquals("51434.zip", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
         long size = IOUtils.toByteArray(new URL(image)).length;
         assertEquals(size + " B", ((TextView) dialog.findViewById(R.id.dialog_file_size)).getText().toString());
+    }
+
+    @Test
+    public void longPressOnAStreamedImageSavesItWithoutASize() throws Exception {
+        HttpServer streamed = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        streamed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no length: the body goes in chunks
+            exchange.getResponseBody().write(new byte[2048]);
+            exchange.close();
+        });
+        streamed.start();
+        try {
+            AlertDialog dialog = longPressSave("http://localhost:" + streamed.getAddress().getPort() + "/photo.png");
+            assertEquals("photo.png", ((EditText) dialog.findViewById(R.id.file_name)).getText().toString());
+            assertEquals("", ((TextView) dialog.findViewById(R.id.dialog_file_size)).getText().toString());
+        } finally {
+            streamed.stop(0);
+        }
+    }
+
+    @Test
+    public void saveCallbackWaitsForTheSaveButton() throws Exception {
+        boolean[] saved = {false};
+        new FileDownloader(activity, checkout).startDownload(System.getProperty(ShopHost.PROPERTY) + "/download/51434.zip",
+                "51434.zip", () -> saved[0] = true);
+        AlertDialog dialog = awaitSaveDialog();
+        assertFalse(saved[0]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(saved[0]);
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void destroyedServiceEndsItsIdleTimer() throws Exception {
+        int before = timerThreads();
+        Robolectric.buildService(DownloadService.class).create().destroy();
+        for (int i = 0; i < 100 && timerThreads() > before; i++) Thread.sleep(10);
+        assertEquals(before, timerThreads());
     }
 }
