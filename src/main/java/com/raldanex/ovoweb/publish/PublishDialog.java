@@ -471,7 +471,9 @@ public class PublishDialog {
                     final FTPClient client = new FTPClient();
                     try {
                         client.connect(config.getFtpHost(), config.getFtpPort());
-                        client.login(config.getFtpUsername(), config.getFtpPassword());
+                        if (!client.login(config.getFtpUsername(), config.getFtpPassword())) {
+                            throw new IOException(client.getReplyString().trim());
+                        }
                         client.enterLocalPassiveMode();
 
                         com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
@@ -492,7 +494,9 @@ public class PublishDialog {
                             return "FTP server refused connection.";
                         }
 
-                        client.login(config.getFtpUsername(), config.getFtpPassword());
+                        if (!client.login(config.getFtpUsername(), config.getFtpPassword())) {
+                            throw new IOException(client.getReplyString().trim());
+                        }
 
                         client.enterLocalPassiveMode();
 

@@ -185,15 +185,25 @@ public class PublishTest {
         uploadsByFtp(true);
     }
 
+    /** The server's answer to the login is the failure shown. */
+    private void badCredentialsFail(boolean ssl) throws Exception {
+        int port = startFtp(ssl);
+        PurchaseActivity.allowPurchase("com.raldanex.ovoweb.publish");
+        publish(1, "ftp_protocol", ssl ? "ftps" : "ftp", "ftp_host", "localhost", "ftp_port", String.valueOf(port),
+                "ftp_username", "ovo", "ftp_password", "wrong", "ftp_remote_folder", "/");
+        pay();
+        waitForToast("Failure : 530 Authentication failed.");
+        assertFalse(new File(remote, "index.html").exists());
+    }
+
     @Test
     public void ftpWithBadCredentialsFails() throws Exception {
-        int port = startFtp(false);
-        PurchaseActivity.allowPurchase("com.raldanex.ovoweb.publish");
-        publish(1, "ftp_host", "localhost", "ftp_port", String.valueOf(port), "ftp_username", "ovo",
-                "ftp_password", "wrong", "ftp_remote_folder", "/");
-        pay();
-        ImageEditTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failure : 530"));
-        assertFalse(new File(remote, "index.html").exists());
+        badCredentialsFail(false);
+    }
+
+    @Test
+    public void ftpsWithBadCredentialsFails() throws Exception {
+        badCredentialsFail(true);
     }
 
     private void githubPublish(String password) throws Exception {
