@@ -136,10 +136,10 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         matrix.postScale(scale, scale, xOffset, yOffset);
         matrix.postTranslate(savedWidth / 2 - xOffset, savedHeight / 2 - yOffset);
         canvas.setMatrix(matrix);
-        // This translate is applied after setMatrix, so it is in preview units. A tile starting at
-        // row 1000 with scale 4 shifts the edits up by 250 preview pixels, so each tile shows its
-        // own slice.
-        if (clipRect != null) canvas.translate(0, -clipRect.top / scale);
+        // This translate is applied after setMatrix, so it is in preview units. A tile starting
+        // 1000 rows below the region's top with scale 4 shifts the edits up by 250 preview pixels,
+        // so each tile shows its own slice.
+        if (clipRect != null) canvas.translate(0, -(clipRect.top - imageRect.top) / scale);
 
         // The draw order fixes the stacking: free drawing at the bottom, then stickers, then text
         // on top. The watermark is drawn last.
@@ -174,8 +174,8 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             int tileHeight = imageRect.height() > numPieces ? numPieces : imageRect.height();
             final int numRows = imageRect.height() / tileHeight;
             final int leftOver = imageRect.height() % tileHeight;
-            int SRC_TOP = 0;
-            int SRC_BOTTOM = tileHeight;
+            int SRC_TOP = imageRect.top;
+            int SRC_BOTTOM = imageRect.top + tileHeight;
             Rect src = new Rect();
             int k = 0;
 
@@ -192,7 +192,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 // skipped when the height divides evenly.
                 if (i == numRows) {
                     if (leftOver == 0) break;
-                    src.set(imageRect.left, imageRect.height() - leftOver, imageRect.right, imageRect.height());
+                    src.set(imageRect.left, imageRect.bottom - leftOver, imageRect.right, imageRect.bottom);
                 } else {
                     src.set(imageRect.left, SRC_TOP, imageRect.right, SRC_BOTTOM);
                     SRC_TOP += tileHeight;
@@ -279,7 +279,17 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 });
         try {
             FileInputStream stream = new FileInputStream(filePath);
-            regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+            try {
+                regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+            } catch (IOException unsupported) {
+                // The region decoder reads JPEG, PNG, WebP and HEIF; a GIF or BMP is read through
+                // a PNG copy, and a file that cannot be decoded at all stays unread.
+                Bitmap whole = BitmapFactory.decodeFile(filePath);
+                if (whole == null) throw unsupported;
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                whole.compress(Bitmap.CompressFormat.PNG, 100, png);
+                regionDecoder = BitmapRegionDecoder.newInstance(png.toByteArray(), 0, png.size(), false);
+            }
             imageWidth = regionDecoder.getWidth();
             int imageHeight = regionDecoder.getHeight();
             // imageRect starts as the whole file in full-resolution pixels, and imageWidth keeps
@@ -506,6 +516,8 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
     @Override
     public void onFilterSelected(final ImageFilter filter) {
+        // Without a preview (none loaded yet, or cleared by a save) there is nothing to filter.
+        if (bitmap == null) return;
         this.filter = filter;
         new FilterApplyTask(new ResultCallback<Bitmap>() {
             @Override
@@ -860,7 +872,9 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             if (!outDir.exists()) outDir.mkdirs();
             final String path = outDir.getAbsolutePath() + "/" + System.currentTimeMillis();
             // The preview size must be captured before the field is cleared, because drawEdits
-            // needs it to map edits onto the full-size image.
+            // needs it to map edits onto the full-size image. Without it (no preview loaded yet,
+            // or a save already started) there is nothing to save.
+            if (bitmap == null) return;
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             bitmap = null;
@@ -895,7 +909,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                                 new BitmapSaveTask(result, path, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(String res) {
-                                        callback.onImageSaved(res);
+                                        if (callback != null) callback.onImageSaved(res);
                                     }
                                 }).execute();
                             }
@@ -907,7 +921,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                     new BitmapSaveTask(source, path, new ResultCallback<String>() {
                         @Override
                         public void onResult(String res) {
-                            callback.onImageSaved(res);
+                            if (callback != null) callback.onImageSaved(res);
                         }
                     }).execute();
                 }

@@ -45,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +58,8 @@ import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
@@ -66,6 +70,7 @@ import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 public class ImageEditTest {
     private File image;
     private ImageEditActivity activity;
+    private ActivityController<ImageEditActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +120,8 @@ public class ImageEditTest {
         shadowOf(web).clickMenuItem(R.id.action_open_image);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        activity = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+        activity = controller.get();
         final ImageViewTouch view = activity.findViewById(R.id.image_iv);
         waitFor(() -> view.getDrawable() != null && editor().getChildCount() == 3);
     }
@@ -342,6 +348,72 @@ public class ImageEditTest {
         saveInTiles.invoke(activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
                 out.getPath(), 64, shown().getWidth(), shown().getHeight());
         assertSavedWithWatermark();
+    }
+
+    @Test
+    public void tiledPngSaveOfTheBottomHalfWritesThatHalf() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(halves);
+        canvas.clipRect(0, 150, 400, 300);
+        canvas.drawColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open();
+        Bitmap before = shown();
+        activity.findViewById(R.id.crop_btn).performClick();
+        final View view = activity.findViewById(R.id.crop_view);
+        waitFor(() -> view.getWidth() > 0);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth(), view.getHeight());
+        touch(view, MotionEvent.ACTION_UP, 0, view.getHeight() / 2f);
+        activity.findViewById(R.id.crop_done).performClick();
+        waitFor(() -> shown() != before);
+        Method saveInTiles = ImageEditFragment.class.getDeclaredMethod("saveInTiles", String.class, int.class, int.class, int.class);
+        saveInTiles.setAccessible(true);
+        saveInTiles.invoke(activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
+                new File(activity.getFilesDir(), "tiles.png").getPath(), 64, shown().getWidth(), shown().getHeight());
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(150, saved.getHeight());
+        assertEquals(Color.rgb(200, 40, 40), saved.getPixel(10, 10));
+        assertEquals(Color.rgb(200, 40, 40), saved.getPixel(10, 140));
+        assertNotEquals(Color.rgb(200, 40, 40), saved.getPixel(395, 145));
+    }
+
+    @Test
+    public void doneSavesABmpImage() throws Exception {
+        image.delete();
+        image = new File(image.getParentFile(), "photo.bmp");
+        BufferedImage bmp = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) bmp.setRGB(x, y, Color.rgb(200, 40, 40));
+        ImageIO.write(bmp, "bmp", image);
+        open();
+        activity.findViewById(R.id.done_btn).performClick();
+        assertSavedWithWatermark();
+    }
+
+    @Test
+    public void doneTwiceThenAFilterSavesTheImage() throws Exception {
+        open();
+        final RecyclerView list = activity.findViewById(R.id.filter_list_rv);
+        waitFor(() -> list.getChildCount() > 1);
+        activity.findViewById(R.id.done_btn).performClick();
+        activity.findViewById(R.id.done_btn).performClick();
+        list.getChildAt(1).performClick();
+        assertSavedWithWatermark();
+    }
+
+    @Test
+    public void turningTheDeviceWhileSavingKeepsTheEditorOpen() throws Exception {
+        open();
+        activity.findViewById(R.id.done_btn).performClick();
+        activity = controller.recreate().get();
+        final File edits = new File(activity.getFilesDir(), "ovoweb_template/Edit_Dir");
+        waitFor(() -> edits.listFiles().length == 1 && edits.listFiles()[0].length() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     private void payForTheWatermark() {
