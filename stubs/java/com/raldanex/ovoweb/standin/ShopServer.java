@@ -58,6 +58,7 @@ public class ShopServer {
     private final Map<String, Template> templates = new LinkedHashMap<>();
     private final List<String> featuredWebsites = new ArrayList<>();
     private final List<String> featuredFlash = new ArrayList<>();
+    private final Map<String, String> answers = new LinkedHashMap<>();
     private HttpServer server;
     private String address;
     private boolean down;
@@ -86,6 +87,11 @@ public class ShopServer {
     /** While down, every request fails with 503. */
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** Answers the request for this URL with the body instead, or fails it with 503 when the body is null. */
+    public void answer(String url, String body) {
+        answers.put(target(url), body);
     }
 
     public String start(int port) throws IOException {
@@ -138,6 +144,12 @@ public class ShopServer {
                 + (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : ""));
         if (down) {
             send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (answers.containsKey(request)) {
+            String body = answers.get(request);
+            send(exchange, body == null ? 503 : 200, "text/plain; charset=utf-8",
+                    body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
             return;
         }
         String base = UrlBuilder.getBaseUrl();

@@ -199,11 +199,13 @@ public class ShoppingService extends IntentService {
                 }
             }
             // The saved date is taken from index future, which is the first non-future item only
-            // when all future-dated items come first.
-            long time = categoryFeed.getItem(future).getTimestamp();
-            SharedPreferences.Editor editor1 = preferences.edit();
-            editor1.putLong("shopping_saved_date", time);
-            editor1.commit();
+            // when all future-dated items come first. When every item is future-dated, it stays.
+            if (future < categoryFeed.getCount()) {
+                long time = categoryFeed.getItem(future).getTimestamp();
+                SharedPreferences.Editor editor1 = preferences.edit();
+                editor1.putLong("shopping_saved_date", time);
+                editor1.commit();
+            }
         }
         saveItemCount(preferences, newItems);
     }
@@ -234,6 +236,9 @@ public class ShoppingService extends IntentService {
                 // The selected category text is mapped through the values to a group key, and that
                 // key then selects the template id set.
                 TreeSet<String> ids = categories.get(groups.get(ShoppingActivity.categoryText));
+                // A category the lists do not map has no ids: nothing is fetched, which reports the
+                // load as failed.
+                if (ids == null) ids = new TreeSet<>();
                 int limit = 4;
                 // The count is capped at limit. For example, 7 ids give 4 and 2 ids give 2.
                 int max = limit >= ids.size() ? ids.size() : limit;

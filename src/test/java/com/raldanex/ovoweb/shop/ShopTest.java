@@ -22,6 +22,7 @@ import com.raldanex.ovoweb.standin.ShopServer;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.raldanex.ovoweb.util.UrlBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,6 +219,62 @@ public class ShopTest {
         retry.performClick();
         runStartedService();
         assertEquals(6, catalogue(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void catalogueLoadsWhenTheCategoryListFails() {
+        server.answer(UrlBuilder.getBaseUrl() + UrlBuilder.getRelativePath() + UrlBuilder.getUrlSuffix(), null);
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        assertEquals(6, catalogue(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSavedCategoryTheShopNoLongerListsShowsTheErrorViewUntilAnotherIsChosen() {
+        context.getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE).edit()
+                .putString("category_text_key", "Toys").commit();
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        View retry = controller.get().findViewById(R.id.errorStateButton);
+        assertNotNull("no error view", retry);
+
+        // With no catalogue stored, the menu lists Free alone.
+        chooseCategory(controller.get(), "Free");
+        retry.performClick();
+        runStartedService();
+        assertEquals(6, catalogue(controller.get()).getAdapter().getItemCount());
+    }
+
+    /** Has the stand-in send this record for the template, dated and with the screenshots given. */
+    private void answerRecord(String id, String title, String updated, String screenshots) {
+        server.answer(UrlBuilder.buildRequestUrl(id), "<?xml version=\"1.0\"?><template><id>" + id
+                + "</id><template_type><type_name>" + title + "</type_name></template_type><price>0</price><update_date>"
+                + updated + "</update_date><screenshots_list>" + screenshots + "</screenshots_list></template>");
+    }
+
+    private static void awaitPicture(ViewGroup card) throws InterruptedException {
+        android.widget.ImageView image = card.findViewById(R.id.imageView);
+        Launcher.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320, 10);
+    }
+
+    @Test
+    public void recordsDatedAheadOrWithoutAMainScreenshotStillLoad() throws InterruptedException {
+        String shots = "<screenshot><uri>" + System.getProperty(ShopHost.PROPERTY) + "/shots/";
+        String later = "2999-01-01 10:00:00";
+        answerRecord("51434", "Landing Page", later, "");
+        answerRecord("51449", "Portfolio", later, shots + "none.png</uri></screenshot>"
+                + shots + "51449.png</uri><main_preview>1</main_preview></screenshot>");
+        answerRecord("51451", "Cafe Menu", later, shots + "51451.png</uri></screenshot>");
+        answerRecord("51453", "Agency", later, shots + "51453.png</uri><main_preview>1</main_preview></screenshot>");
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        assertEquals("no new article", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        RecyclerView list = catalogue(controller.get());
+        assertEquals(View.GONE, card(list, "Landing Page").findViewById(R.id.imageView).getVisibility());
+        // The main screenshot, not the first; without a main one, the first.
+        awaitPicture(card(list, "Portfolio"));
+        awaitPicture(card(list, "Cafe Menu"));
     }
 
     @Test

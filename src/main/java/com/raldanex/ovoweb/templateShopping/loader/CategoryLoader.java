@@ -90,11 +90,11 @@ public class CategoryLoader {
                                     store.add(templateId);
                                     categoryTemplates.put(categoryName, store);
                                     // A category in the second source that the first source did
-                                    // not name gives null here and throws. A display name of
+                                    // not name has no display name, and a display name of
                                     // "adult", in any case, keeps the category out of the keys,
                                     // but its templates are still grouped.
                                     String displayName = categoryNames.get(categoryName);
-                                    if (!displayName.equalsIgnoreCase("adult")) {
+                                    if (displayName != null && !displayName.equalsIgnoreCase("adult")) {
                                         categoryKeys.put(displayName, categoryName);
                                     }
                                 }

@@ -56,14 +56,16 @@ public class ListingLoader {
                 : parseDate(root.select("template update_date").first().text()) );
         // Parse the screenshots
         for ( Element shot : root.select("template screenshots_list screenshot")) {
-            if (shot.select("main_preview") != null) {
+            if (!shot.select("main_preview").isEmpty()) {
                 item.setDescription( shot.select("uri").first().text() );
                 break;
             }
         }
-        // If no main preview screenshot was found, take any
-        if ( item.getDescription().isEmpty() )
-            item.setDescription( root.select("template screenshots_list screenshot").select("url").first().text() );
+        // If no main preview screenshot was found, take any; a template without screenshots keeps
+        // a null description
+        if ( (item.getDescription() == null || item.getDescription().isEmpty())
+                && !root.select("template screenshots_list screenshot uri").isEmpty() )
+            item.setDescription( root.select("template screenshots_list screenshot").select("uri").first().text() );
         // Use the short description property as title
         for ( Element prop : root.select("template properties property")) {
             // The property name is matched ignoring case and surrounding whitespace, and the first
