@@ -476,6 +476,29 @@ public class ShopTest {
     }
 
     @Test
+    public void checkoutPlaysAnotherVideoAfterOneIsClosed() throws Exception {
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        ShoppingActivity activity = controller.get();
+        checkOutFilledCart(activity);
+        CheckOutView checkout = find(page(activity, 1), CheckOutView.class);
+        android.webkit.WebChromeClient page = shadowOf((android.webkit.WebView) checkout.findViewById(R.id.check_out_browser))
+                .getWebChromeClient();
+        for (String video : new String[] {"one.mp4", "two.mp4"}) {
+            android.widget.VideoView view = new android.widget.VideoView(activity);
+            // The page's video view holds its address in mUri (Robolectric's VideoView keeps setVideoURI's apart).
+            org.robolectric.util.ReflectionHelpers.setField(view, "mUri",
+                    android.net.Uri.parse(System.getProperty(ShopHost.PROPERTY) + "/" + video));
+            page.onShowCustomView(view, () -> { });
+            idle();
+            android.app.Dialog player = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(video, player != null && player.isShowing());
+            player.dismiss();
+            idle();
+        }
+    }
+
+    @Test
     public void checkoutInTheBrowserByThePreference() throws Exception {
         installApp(Intent.ACTION_VIEW, null, "http");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -172,9 +172,9 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
     @Override
     public void showCustomViewWithOrientation(View view, int orientation, WebChromeClient.CustomViewCallback callback) {
         VideoView videoView;
-        // A second fullscreen request while a player exists, or one with no view, is answered as
-        // hidden at once, so the page does not wait on a view that is never shown.
-        if (view == null || videoPlayer != null) {
+        // A second fullscreen request while a player is still showing, or one with no view, is
+        // answered as hidden at once, so the page does not wait on a view that is never shown.
+        if (view == null || videoPlayer != null && videoPlayer.isAttachedToWindow()) {
             if (callback != null) {
                 try {
                     callback.onCustomViewHidden();
