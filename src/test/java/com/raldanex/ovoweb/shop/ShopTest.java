@@ -278,6 +278,18 @@ public class ShopTest {
     }
 
     @Test
+    @Config(qualifiers = "w3000dp-h400dp-land")
+    public void emptyCartOfALandscapeDeviceAtRotationZeroIsTheLandscapeOne() {
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_0);
+        ActivityController<ShoppingActivity> controller = open();
+        com.raldanex.ovoweb.templateShopping.goods.EmptyCartView empty =
+                find(page(controller.get(), 1), com.raldanex.ovoweb.templateShopping.goods.EmptyCartView.class);
+        // The landscape layout's text is 16sp, the portrait one's 20sp.
+        assertEquals(16 * context.getResources().getDisplayMetrics().scaledDensity,
+                find(empty, TextView.class).getTextSize(), 0.01f);
+    }
+
+    @Test
     public void categoryMenuSwitchesTheCatalogueAndClosesByItsButton() {
         ActivityController<ShoppingActivity> controller = open();
         runStartedService();

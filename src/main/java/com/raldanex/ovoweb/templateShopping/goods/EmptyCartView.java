@@ -3,8 +3,6 @@ package com.raldanex.ovoweb.templateShopping.goods;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
-import android.view.Surface;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.raldanex.ovoweb.R;
@@ -29,16 +27,11 @@ public class EmptyCartView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.empty_cart_view_land, this);
     }
 
-    // detect device orientation from the display rotation
+    // detect device orientation from the configuration; the display rotation is relative to the
+    // device's natural orientation, which may be landscape
     private boolean isPortrait() {
-        WindowManager mgr = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int rotation = mgr.getDefaultDisplay().getRotation();
-        // Rotations 0 and 180 count as portrait, 90 and 270 as landscape, and any other value as
-        // portrait.
-        if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
-            return rotation != Surface.ROTATION_90 && rotation != Surface.ROTATION_270;
-        }
-        return true;
+        // Only landscape counts as landscape; any other orientation counts as portrait.
+        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
