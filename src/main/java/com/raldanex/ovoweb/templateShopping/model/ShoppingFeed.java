@@ -44,7 +44,7 @@ public class ShoppingFeed implements Serializable {
             return;
         }
         getItems().addAll(feed.getItems());
-        int newGoods = items.size();
+        int newGoods = feed.getItems().size();
         count += newGoods;
     }
 
@@ -74,10 +74,10 @@ public class ShoppingFeed implements Serializable {
         for (ShoppingItem item1 : items) {
             if (item1.getPriceValue() == item.getPriceValue()) {
                 items.remove(item1);
+                count--;
                 break;
             }
         }
-        count--;
     }
 
     public void setGroups(HashMap<String, TreeSet<String>> groups) {
@@ -93,7 +93,7 @@ public class ShoppingFeed implements Serializable {
      */
     public void updateItem(ShoppingItem old) {
         removeItem(old);
-        items.add(old);
+        addItem(old);
     }
 
     public HashMap<String, String> getValues() {
