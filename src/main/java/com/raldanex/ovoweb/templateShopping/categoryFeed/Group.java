@@ -49,6 +49,8 @@ public class Group<T extends Parcelable> implements Parcelable {
             in.readList(items, ((Class<T>) in.readSerializable()).getClassLoader());
 
         } else {
+            // The writer puts a size of 0 after the 0x00 flag.
+            in.readInt();
             items = null;
         }
     }
@@ -68,8 +70,8 @@ public class Group<T extends Parcelable> implements Parcelable {
             dest.writeByte((byte) (0x01));
             dest.writeInt(items.size());
             // The reader takes the class loader from this class and uses it for every item in the
-            // list.
-            dest.writeSerializable(items.get(0).getClass());
+            // list. An empty list has no first item and no item to load, so Object stands in.
+            dest.writeSerializable(items.isEmpty() ? Object.class : items.get(0).getClass());
             dest.writeList(items);
         }
     }
