@@ -104,17 +104,20 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         new Thread() {
             @Override
             public void run() {
-                // Iterates over a copy because removeItem changes the feed's list during the loop.
-                List<ShoppingItem> itemList = new ArrayList<>(feed.getItems());
-                for (ShoppingItem i : itemList) {
-                    i.setFeatured(false);
-                    feed.removeItem(i);
-                    // Each item is also rewritten in the feed stored under
-                    // "shopping_feed_data_key", with featured now false.
-                    saveItem(i);
+                // Holds the feed's lock, as the writes of toggleSelection do.
+                synchronized (feed) {
+                    // Iterates over a copy because removeItem changes the feed's list during the loop.
+                    List<ShoppingItem> itemList = new ArrayList<>(feed.getItems());
+                    for (ShoppingItem i : itemList) {
+                        i.setFeatured(false);
+                        feed.removeItem(i);
+                        // Each item is also rewritten in the feed stored under
+                        // "shopping_feed_data_key", with featured now false.
+                        saveItem(i);
+                    }
+                    // Written once after the loop, so the stored cart feed ends empty.
+                    persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
                 }
-                // Written once after the loop, so the stored cart feed ends empty.
-                persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
             }
         }.start();
     }
@@ -251,7 +254,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             // remove the item from the cart
             item.setFeatured(false);
             ShoppingActivity.itemsInCart--;
-            feed.removeItem(item);
+            synchronized (feed) { feed.removeItem(item); }
             // The two-argument getColor needs API 23 (M); older versions use the one-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -263,7 +266,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             // add the item to the cart
             item.setFeatured(true);
             ShoppingActivity.itemsInCart++;
-            feed.updateItem(item);
+            synchronized (feed) { feed.updateItem(item); }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 color = getContext().getResources().getColor(R.color.colorAccent, null);
             else
@@ -273,12 +276,15 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         ViewAnimations.pulseImage(iv, drawable, color);
         ((ShoppingActivity) getContext()).refreshBadge();
         // Both writes run on one thread in this order: the cart feed first, then the item in the
-        // full feed.
+        // full feed. They hold the feed's lock, so the threads of quick toggles write one after
+        // the other and the feed does not change while it is written.
         new Thread() {
             @Override
             public void run() {
-                persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
-                saveItem(item);
+                synchronized (feed) {
+                    persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
+                    saveItem(item);
+                }
             }
         }.start();
     }
