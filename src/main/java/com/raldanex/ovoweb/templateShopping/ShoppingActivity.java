@@ -601,8 +601,8 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                     }
                 }).setClosedOnStart(true).build();
         titleText.setText("Free");
-        // The badge is bound to tab 1 and starts from the static cart count, which onResume then
-        // reloads.
+        // The badge is bound to tab 1 and starts from the static cart count; onResume reloads the
+        // count and refreshes the badge.
         setupBadge(1, itemsInCart);
         // This must come after searchView and rootLayout are assigned, because setupRevealView
         // uses both.
@@ -642,6 +642,8 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
         itemsInCart = prefs.getInt("item_in_cart_key", 0);
         categoryText = prefs.getString("category_text_key", "Free");
         titleText.setText(categoryText);
+        // The badge shows the reloaded count, except on the cart page, which hides it.
+        if (pager.getCurrentItem() != 1) refreshBadge();
         super.onResume();
     }
 

@@ -80,7 +80,6 @@ public class ProductAdapter extends SortedItemAdapter<ShoppingItem> {
         // View id 1000 marks an ad that has already loaded. Such an ad issues no new request; it
         // only schedules another placeholder.
         if (adView.getId() == 1000) {
-            adView.destroy();
             scheduleAd();
             return;
         }
