@@ -26,6 +26,12 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
         this.title = title;
         this.intent = intent;
         this.view = view;
+        // Kept in the arguments too: the system restores the fragment through the no-argument
+        // constructor, which sets none of the fields.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("intent", intent);
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
 
     public static void show(androidx.appcompat.app.AppCompatActivity activity, View v, Intent intent, String title) {
@@ -41,6 +47,11 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            intent = getArguments().getParcelable("intent");
+            title = getArguments().getString("title");
+        }
         baseDialog = new BottomBaseDialog(activity, view, intent, title);
         // shown is true only after onConfigurationChanged has replaced an earlier instance.
         baseDialog.setRecreated(shown ? true : false);

@@ -298,6 +298,20 @@ public class ShopTest {
                 ((TextView) card.findViewById(R.id.description)).getTextSize(), 0.01f);
     }
 
+    @Test
+    public void openChooserComesBackWhenTheActivityIsRecreated() throws Exception {
+        installApp(Intent.ACTION_SEND, "text/plain", null);
+        ActivityController<ShoppingActivity> controller = open();
+        runStartedService();
+        miniBar(card(catalogue(controller.get()), "Landing Page"), 2).performClick();
+        idle();
+
+        // The system restores the chooser through the fragment's no-argument constructor.
+        controller.recreate();
+        idle();
+        assertEquals(Intent.ACTION_SEND, choose(controller.get(), "Share via").getAction());
+    }
+
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
