@@ -151,12 +151,12 @@ public class TemplateFiles {
         return files;
     }
 
-    public static void packTemplate(Context context, String fullPath, String fileName) {
+    public static String packTemplate(Context context, String fullPath, String fileName) {
         File templatePath = new File(fullPath);
         ArrayList<String> files = new ArrayList<>();
         collectRelativePaths(fullPath, templatePath, files);
         if(!templatePath.exists()) {
-            return;
+            return "An error occurred";
         }
         try {
             File finalPath = new File(context.getFilesDir() + "/ovoweb_template/" + fileName);
@@ -180,8 +180,9 @@ public class TemplateFiles {
             fullTempStream.close();
             tempPath.delete();
             os.close();
+            return "";
         } catch (Exception e) {
-            // packing failures are ignored
+            return "An error occurred";
         }
     }
 

@@ -34,7 +34,7 @@ public class TemplateFilesTest {
         FileUtils.write(new File(project, "index.html"), "<h1>Hi</h1>", StandardCharsets.UTF_8);
         FileUtils.write(new File(project, "css/style.css"), "h1{color:red}", StandardCharsets.UTF_8);
 
-        TemplateFiles.packTemplate(context, project.getPath(), "My page");
+        assertEquals("", TemplateFiles.packTemplate(context, project.getPath(), "My page"));
         File packed = new File(context.getFilesDir(), "ovoweb_template/My page");
         // Not readable as a plain zip ("PK").
         assertNotEquals("PK", new String(FileUtils.readFileToByteArray(packed), 0, 2, StandardCharsets.ISO_8859_1));
@@ -43,6 +43,16 @@ public class TemplateFilesTest {
         assertEquals("", TemplateFiles.extractTemplate(context, packed.getPath(), out));
         assertEquals("<h1>Hi</h1>", FileUtils.readFileToString(new File(out, "index.html"), StandardCharsets.UTF_8));
         assertEquals("h1{color:red}", FileUtils.readFileToString(new File(out, "css/style.css"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void packingWithoutTheProjectsFolderReportsAnError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File project = tmp.newFolder("project");
+        FileUtils.write(new File(project, "index.html"), "<h1>Hi</h1>", StandardCharsets.UTF_8);
+
+        assertEquals("An error occurred", TemplateFiles.packTemplate(context, project.getPath(), "My page"));
+        assertFalse(new File(context.getFilesDir(), "ovoweb_template/My page").exists());
     }
 
     @Test
