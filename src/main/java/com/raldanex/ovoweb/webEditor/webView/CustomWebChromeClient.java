@@ -29,6 +29,8 @@ public class CustomWebChromeClient extends WebChromeClient
 
 	private CustomWebView webView;
 	private Activity activity;
+	// The permission manager holds its callbacks weakly; this keeps the waiting one alive.
+	private PermissionCallback locationCallback;
 
 	public CustomWebChromeClient(CustomWebView webView)
 	{
@@ -58,7 +60,7 @@ public class CustomWebChromeClient extends WebChromeClient
 	{
 		// The runtime location permission is asked first, and the page's origin is asked about
 		// only once it is granted.
-		PermissionManager.getInstance().requestPermissions(activity, LOCATION_PERMISSIONS, new PermissionCallback()
+		PermissionManager.getInstance().requestPermissions(activity, LOCATION_PERMISSIONS, locationCallback = new PermissionCallback()
 		{
 			@Override
 			public void onPermissionsGranted()
