@@ -203,8 +203,7 @@ public class BlazeWoodAnim extends AnimatedCustomView {
         tipFlameBounds.left = bounds.centerX() - baseWidth / 5;
         tipFlameBounds.right = bounds.centerX() + baseWidth / 5;
 
-        tipFlameBounds.left += tipFlameBounds.width() / 3f;
-        tipFlameBounds.right += tipFlameBounds.width() / 3f;
+        tipFlameBounds.offset(tipFlameBounds.width() / 3f, 0);
 
         // Square with half side baseWidth/3, e.g. 13 for baseWidth 40.
         outerFlameBounds.bottom = bounds.centerY() + baseWidth / 3;

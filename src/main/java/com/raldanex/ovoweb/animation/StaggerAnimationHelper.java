@@ -117,7 +117,7 @@ public class StaggerAnimationHelper
             firstVisiblePosition = lastPosition;
         }
 
-        int firstVisibleDifference = firstVisiblePosition - lastVisiblePosition;
+        int firstVisibleDifference = lastVisiblePosition - firstVisiblePosition;
 
         // This branch gives a fixed stagger step. The else branch times items from firstTime so
         // the first screen cascades in.

@@ -69,8 +69,8 @@ public class ProjectActivity
     }
 
     /**
-     * Visibility and the query listener are switched only after the fade ends, so the toolbar
-     * stays shown during fade-in.
+     * A fading-in search view is shown at the start; the rest of the visibility and the query
+     * listener are switched only after the fade ends, so the toolbar stays shown during fade-in.
      */
     private void animateSearchVisibility(final boolean visible) {
         ObjectAnimator animator =
@@ -92,6 +92,9 @@ public class ProjectActivity
                 }
             }
         });
+        if (visible) {
+            searchView.setVisibility(View.VISIBLE);
+        }
         animator.start();
     }
 

@@ -134,6 +134,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
     // Inserts a placeholder entry (no name) just before the item at currentPosition, once per position.
     private void addAdItem(){
+        final int position = currentPosition;
         // getItemViewType calls this while the list is being laid out. Posting defers the
         // insertion until after that pass. setRecyclerView must have been called first.
         recyclerView.post(new Runnable() {
@@ -141,13 +142,13 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
             public void run() {
                 // getItemViewType runs again on every rebind. The position list keeps each
                 // position from getting more than one placeholder.
-                if(!addedPositions.contains(currentPosition)){
+                if(!addedPositions.contains(position)){
                     PageEntry project = new PageEntry();
-                    // The placeholder gets a time one less than the entry at currentPosition. For
+                    // The placeholder gets a time one less than the entry at position. For
                     // example, an entry at 1000 gives a placeholder at 999.
-                    project.setTime(items.get(currentPosition).getTime()-1);
+                    project.setTime(items.get(position).getTime()-1);
                     items.add(project);
-                    addedPositions.add(currentPosition);
+                    addedPositions.add(position);
                 }
             }
         });
