@@ -106,7 +106,11 @@ public class HTMLResourceService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (intent.getBooleanExtra("save_page_cancelled", false)) {
-			destroyWebView();
+			// A service that has loaded no page has no web view to destroy.
+			if (webView != null)
+				destroyWebView();
+			else
+				stopSelf();
 			return START_NOT_STICKY;
 		}
 

@@ -225,7 +225,9 @@ public class SavePageService extends Service {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				notifier.notifyFailure(request.toString());
+				// A failed image or other sub-resource leaves the page to be saved without it.
+				if (request.isForMainFrame())
+					notifier.notifyFailure(request.toString());
 				super.onReceivedError(view, request, error);
 			}
 		});

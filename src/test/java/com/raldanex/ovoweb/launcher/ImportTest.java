@@ -129,6 +129,10 @@ public class ImportTest {
         assertEquals("p{color:red}", read(new File(work, "css/style.css")));
         assertEquals("var a=1;", read(new File(work, "js/app.js")));
         assertArrayEquals(PNG, Files.readAllBytes(new File(work, "img/logo.png").toPath()));
+
+        // A cancel that reaches a service with no page loaded stops it.
+        Intent cancel = new Intent(activity, HTMLResourceService.class).putExtra("save_page_cancelled", true);
+        assertTrue(shadowOf(Robolectric.buildService(HTMLResourceService.class, cancel).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 
     @Test
@@ -190,12 +194,12 @@ public class ImportTest {
         return Robolectric.buildService(SavePageService.class, service).create().startCommand(0, 1);
     }
 
-    @Test
-    public void downloadWebpageSavesThePageReportsFailureAndCancels() throws Exception {
-        File served = site(new File(Environment.getExternalStorageDirectory(), "served"));
+    /** Serves the files of served, home.html at the bare address; the caller starts it. */
+    static HttpServer serve(File served) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            File file = new File(served, exchange.getRequestURI().getPath());
+            String uri = exchange.getRequestURI().getPath();
+            File file = new File(served, uri.equals("/") ? "home.html" : uri);
             String path = file.getName();
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html"
                     : path.endsWith(".css") ? "text/css" : path.endsWith(".js") ? "application/javascript" : "image/png");
@@ -204,6 +208,13 @@ public class ImportTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        return server;
+    }
+
+    @Test
+    public void downloadWebpageSavesThePageReportsFailureAndCancels() throws Exception {
+        File served = site(new File(Environment.getExternalStorageDirectory(), "served"));
+        HttpServer server = serve(served);
         server.start();
         String address = "127.0.0.1:" + server.getAddress().getPort();
         File folder = new File(Environment.getExternalStorageDirectory(), "saved");
@@ -240,6 +251,36 @@ public class ImportTest {
             cancelled.withIntent(cancel).startCommand(0, 2);
             assertTrue(shadowOf(cancelled.get()).isStoppedBySelf());
             assertEquals(1, folder.list().length);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A page at a bare address, a title of dots, a link with a query and an image that fails. */
+    @Test
+    public void downloadWebpageKeepsItsFolderLinksAndMissingResources() throws Exception {
+        File served = new File(Environment.getExternalStorageDirectory(), "served");
+        write(new File(served, "home.html"), "<html><head><title>Home</title></head><body>home</body></html>".getBytes(StandardCharsets.UTF_8));
+        write(new File(served, "dots.html"), ("<html><head><title>..</title><link href=\"style.css?v=1\" rel=\"stylesheet\"></head>"
+                + "<body><img src=\"gone.png\">dots</body></html>").getBytes(StandardCharsets.UTF_8));
+        write(new File(served, "style.css"), "p{}".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = serve(served);
+        server.start();
+        String address = "127.0.0.1:" + server.getAddress().getPort();
+        File folder = new File(Environment.getExternalStorageDirectory(), "saved");
+        folder.mkdirs();
+        try {
+            IntroActivity activity = launch();
+            download(activity, address, folder);
+            waitFor(() -> "Page saved".equals(((TextView) animChild(activity, 0)).getText().toString()), 10);
+            assertTrue(read(new File(folder, "Home/index.html")).contains("home"));
+            animChild(activity, 1).performClick();
+            shadowOf(activity).getNextStartedService();
+
+            download(activity, address + "/dots.html", folder);
+            waitFor(() -> "Page saved".equals(((TextView) animChild(activity, 0)).getText().toString()), 10);
+            String html = read(new File(folder, "_../index.html"));
+            assertTrue(html, html.contains("href=\"stylesheets/style.css\"") && html.contains("dots"));
         } finally {
             server.stop(0);
         }

@@ -1,9 +1,11 @@
 package com.raldanex.ovoweb.launcher;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import org.apache.commons.io.IOUtils;
@@ -20,13 +22,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Plays the WebView engine, which Robolectric lacks: a loaded page (file: or http:) is read after
- * the call returns, each resource it links is requested through the client, progress, title and
- * the page's end are reported, and saveWebArchive writes an MHTML archive as the engine does.
+ * the call returns, each resource it links is requested through the client (one that fails is
+ * reported as a sub-resource error), progress, title and the page's end are reported, and
+ * saveWebArchive writes an MHTML archive as the engine does.
  */
 @Implements(WebView.class)
 public class WebEngineShadow extends ShadowWebView {
@@ -57,12 +61,31 @@ public class WebEngineShadow extends ShadowWebView {
                 String resource = base + link.attr(link.hasAttr("href") ? "href" : "src");
                 types.put(resource, null);
                 getWebViewClient().shouldInterceptRequest(view, resource);
+                try {
+                    read(resource);
+                } catch (Exception e) {
+                    // A resource that fails is reported for its own request and left out.
+                    types.remove(resource);
+                    getWebViewClient().onReceivedError(view, subRequest(resource), null);
+                    if (getWebViewClient() == null) return; // the client gave the page up
+                }
             }
             getWebChromeClient().onProgressChanged(view, 50);
             getWebViewClient().onPageFinished(view, url);
         } catch (Exception e) {
             getWebViewClient().onReceivedError(view, -2, e.toString(), url);
         }
+    }
+
+    private static WebResourceRequest subRequest(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private byte[] read(String url) throws Exception {

@@ -51,8 +51,11 @@ public class PageSaver {
 
     private String sanitizeName(String name) {
         // Every character other than word characters, dot and hyphen becomes "_". Names over 127
-        // characters become their first 120 characters plus "...", which is 123 in all.
+        // characters become their first 120 characters plus "...", which is 123 in all. A name of
+        // dots alone, or none, gets a leading "_" so that it cannot name this or a parent folder.
         String cleanName = name.replaceAll("[^\\w.-]", "_");
+        if (cleanName.matches("\\.*"))
+            cleanName = "_" + cleanName;
         if (cleanName.length() > 127)
             cleanName = cleanName.substring(0, 120) + "...";
         return cleanName;
@@ -83,8 +86,8 @@ public class PageSaver {
             URL u = null;
             try {
                 u = new URL(key);
-                String rawAbs = u.getFile().substring(1);
-                String abs = "(\\/+)?(\\.+)?(\\/+)?" + rawAbs;
+                String rawAbs = u.getFile().isEmpty() ? "" : u.getFile().substring(1);
+                String abs = "(\\/+)?(\\.+)?(\\/+)?" + java.util.regex.Pattern.quote(rawAbs);
                 // Scheme-relative form, for example "//h/a/b.css?x".
                 String aBase = key.replace("http:", "").replace("https:", "");
                 HashMap<String, SavedResource> newResources = new HashMap<String, SavedResource>();
