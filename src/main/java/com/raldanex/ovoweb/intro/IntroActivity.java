@@ -930,7 +930,9 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                 org.apache.james.mime4j.message.DefaultMessageBuilder mhtLoader = new org.apache.james.mime4j.message.DefaultMessageBuilder();
                 mhtLoader.setMimeEntityConfig(config);
 
-                org.apache.james.mime4j.dom.Body mhtData = mhtLoader.parseMessage(new FileInputStream(mhtFile)).getBody();
+                InputStream mhtStream = new FileInputStream(mhtFile);
+                org.apache.james.mime4j.dom.Body mhtData = mhtLoader.parseMessage(mhtStream).getBody();
+                mhtStream.close();
 
                 // Update progress
                 publishProgress(60);
@@ -994,6 +996,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                             SingleBody body = (SingleBody) entity;
                             OutputStream outputStream = new FileOutputStream(file);
                             body.writeTo(outputStream);
+                            outputStream.close();
                         } else {
                             // Nothing
                         }

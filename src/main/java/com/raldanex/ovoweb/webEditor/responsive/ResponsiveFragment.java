@@ -414,9 +414,9 @@ public class ResponsiveFragment extends LoadableFragment {
                     webView.requestLayout();
                     final Bitmap bitmap = Bitmap.createBitmap(selectedWidth, selectedHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    // For example, a 750-pixel bitmap over a 375-pixel-wide view gives scale 2, so
-                    // the page fills the bitmap.
-                    float scale = (float) selectedWidth / webView.getWidth();
+                    // For example, a 750-pixel bitmap over a 375-pixel-wide iframe gives scale 2,
+                    // so the page fills the bitmap.
+                    float scale = (float) selectedWidth / viewportWidth;
                     canvas.scale(scale, scale);
                     webView.setDrawingCacheEnabled(true);
                     webView.setWillNotCacheDrawing(false);
@@ -469,7 +469,7 @@ public class ResponsiveFragment extends LoadableFragment {
                     webView.requestLayout();
                     final Bitmap bitmap = Bitmap.createBitmap(selectedWidth, selectedHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    float scale = (float) selectedWidth / webView.getWidth();
+                    float scale = (float) selectedWidth / viewportWidth;
                     canvas.scale(scale, scale);
                     webView.setDrawingCacheEnabled(true);
                     webView.setWillNotCacheDrawing(false);

@@ -121,8 +121,8 @@ public abstract class ArchiveReader {
      * without data are skipped. Always returns true.
      */
     public boolean saveArchive(String fileName) {
-        for (String url : urls) {
-            int index = urls.indexOf(url);
+        for (int index = 0; index < urls.size(); index++) {
+            String url = urls.get(index);
             Element urlElement = urlElements.get(index);
 
             byte[] decodedBytes = findDecodedChild(urlElement, "mimeType");
