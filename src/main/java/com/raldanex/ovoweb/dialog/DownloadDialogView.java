@@ -9,9 +9,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -140,14 +138,11 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     }
 
     /**
-     * Rotation 0 or 180 counts as portrait.
+     * Decided by the configuration's orientation, as onConfigurationChanged is; the display
+     * rotation is relative to the device's natural orientation, which may be landscape.
      */
     private boolean isPortrait() {
-        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int screenOrientation = manager.getDefaultDisplay().getRotation();
-        // Decided by display rotation, not by the configuration's orientation
-        return screenOrientation != Surface.ROTATION_90 &&
-                screenOrientation != Surface.ROTATION_270;
+        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public void bind(String defaultName,

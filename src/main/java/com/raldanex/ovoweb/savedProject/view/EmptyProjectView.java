@@ -3,8 +3,6 @@ package com.raldanex.ovoweb.savedProject.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
-import android.view.Surface;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.raldanex.ovoweb.R;
@@ -31,23 +29,11 @@ public class EmptyProjectView extends RelativeLayout {
 	}
 
 	/**
-	 * Rotations 0 and 180 count as portrait and 90 and 270 as landscape. Any other value falls
-	 * back to portrait.
+	 * Decided by the configuration's orientation, as onConfigurationChanged is; the display rotation
+	 * is relative to the device's natural orientation, which may be landscape.
 	 */
 	private boolean isPortrait() {
-		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int rotation = wm.getDefaultDisplay().getRotation();
-
-		switch (rotation) {
-			case Surface.ROTATION_0:
-			case Surface.ROTATION_180:
-				return true;
-			case Surface.ROTATION_90:
-			case Surface.ROTATION_270:
-				return false;
-			default:
-				return true;
-		}
+		return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class EditorWebViewClient extends WebViewClient
 		usernameField.setHint(activity.getString(R.string.hint_username));
 		usernameField.setSingleLine();
 
-		passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordField.setSingleLine();
 		passwordField.setTransformationMethod(new PasswordTransformationMethod());
 		passwordField.setHint(activity.getString(R.string.hint_password));
