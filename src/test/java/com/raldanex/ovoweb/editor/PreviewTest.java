@@ -11,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The responsive preview tab: device sizes, screenshots, saving the project, the WebView's hooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,17 +121,6 @@ public class PreviewTest {
         assertTrue(allowed[0]);
     }
 
-    static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-    }
-
     @Test
     public void localModeServesOnlyTheProjectFiles() throws Exception {
         File project = project("<link href='style.css'>");
@@ -145,9 +130,9 @@ public class PreviewTest {
         WebEditorActivity activity = open(project);
         WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
 
-        WebResourceResponse css = client.shouldInterceptRequest(webView(activity), request("file://" + project.getAbsolutePath() + "/style.css"));
+        WebResourceResponse css = client.shouldInterceptRequest(webView(activity), com.raldanex.ovoweb.launcher.WebEngineShadow.subRequest("file://" + project.getAbsolutePath() + "/style.css"));
         assertEquals("p{}", new String(css.getData().readAllBytes()));
-        WebResourceResponse secret = client.shouldInterceptRequest(webView(activity), request("file://" + outside.getAbsolutePath()));
+        WebResourceResponse secret = client.shouldInterceptRequest(webView(activity), com.raldanex.ovoweb.launcher.WebEngineShadow.subRequest("file://" + outside.getAbsolutePath()));
         assertEquals(0, secret.getData().available());
         WebResourceResponse remote = client.shouldInterceptRequest(webView(activity), "https://cdn.example/lib.js");
         assertEquals(0, remote.getData().available());

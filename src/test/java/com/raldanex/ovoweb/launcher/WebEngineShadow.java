@@ -77,7 +77,7 @@ public class WebEngineShadow extends ShadowWebView {
         }
     }
 
-    private static WebResourceRequest subRequest(final String url) {
+    public static WebResourceRequest subRequest(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
