@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.raldanex.ovoweb.util.ToastUtils;
 
 /**
  * Buys one product from the store: the constructor starts the store's purchase screen, and the
@@ -31,7 +32,7 @@ public class BillingHelper {
             activity.startActivityForResult(new Intent(ACTION_PURCHASE)
                     .putExtra(EXTRA_ITEM_ID, sku).putExtra(EXTRA_ITEM_TYPE, type), REQUEST_PURCHASE);
         } catch (ActivityNotFoundException e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "Store not available");
+            ToastUtils.show(activity, "Store not available");
         }
     }
 

@@ -25,6 +25,7 @@ import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.services.DownloadService;
+import com.raldanex.ovoweb.widgets.VideoPlayerView;
 
 import java.io.File;
 
@@ -91,7 +92,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
             this.findViewById(R.id.dialog_video_play_icon).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    (new com.zhihu.matisse.ui.view.a_2(getContext(), null)).a(Uri.parse(url));
+                    (new VideoPlayerView(getContext(), null)).play(Uri.parse(url));
                     dialog.dismiss();
                 }
             });

@@ -16,6 +16,7 @@ import com.raldanex.ovoweb.intro.IntroActivity;
 import com.raldanex.ovoweb.services.DownloadService;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.FileSizeFormatter;
+import com.raldanex.ovoweb.util.ToastUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -127,7 +128,7 @@ public class DownloadNotification {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            com.zhihu.matisse.internal.ui.widget.b_2.a(DownloadNotification.this.context, msg);
+                            ToastUtils.show(DownloadNotification.this.context, msg);
                         }
                     });
                     break;
@@ -164,7 +165,7 @@ public class DownloadNotification {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(DownloadNotification.this.context, R.string.toast_start_download);
+                    ToastUtils.show(DownloadNotification.this.context, R.string.toast_start_download);
                 }
             });
             // The bar stays indeterminate until the first progress update arrives.

@@ -24,6 +24,7 @@ import com.raldanex.ovoweb.imageeditengine.model.ImageFilter;
 import com.raldanex.ovoweb.imageeditengine.pathdrawable.StickerPath;
 import com.raldanex.ovoweb.imageeditengine.pathdrawable.TextPath;
 import com.raldanex.ovoweb.util.TemplateFiles;
+import com.raldanex.ovoweb.util.ToastUtils;
 
 import org.apache.commons.io.FileUtils;
 
@@ -67,7 +68,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
             if (file.getName().toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp)")) images.add(file.getPath());
         }
         if (images.isEmpty()) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "The project has no images");
+            ToastUtils.show(activity, "The project has no images");
             return;
         }
         String[] names = new String[images.size()];
@@ -141,7 +142,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditFra
             FileUtils.copyFile(new File(path), new File(imagePath));
             finish();
         } catch (IOException | NullPointerException e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(this, "Couldn't save the image");
+            ToastUtils.show(this, "Couldn't save the image");
         }
     }
 

@@ -55,6 +55,10 @@ import com.raldanex.ovoweb.imageeditengine.views.PanelToggleListener;
 import com.raldanex.ovoweb.imageeditengine.views.PhotoEditorView;
 import com.raldanex.ovoweb.imageeditengine.views.VerticalSlideColorPicker;
 import com.raldanex.ovoweb.util.DrawableUtils;
+import com.raldanex.ovoweb.util.ToastUtils;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.ByteArrayOutputStream;
@@ -228,7 +232,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             saveInTiles(path, numPieces / 2, width, height);
         }
         catch (Exception e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Something went wrong, couldn't parse file");
+            ToastUtils.show(getContext(), "Something went wrong, couldn't parse file");
         }
     }
 
@@ -427,7 +431,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 photoEditorView.reset();
                 loadImage(selectedPaths.get(0));
             } else {
-                com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "No image selected");
+                ToastUtils.show(getContext(), "No image selected");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -775,7 +779,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
                 progressDialog.dismiss();
-                com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),
+                ToastUtils.show(getContext(),
                         "No Rewards for this location now, Please try again later");
             }
 
@@ -856,17 +860,17 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             // The request code passed at the end must match the 23 checked in the result handler.
-            com.zhihu.matisse.a_2.a(this)
-                    .a(com.zhihu.matisse.b_2.a(), false)
-                    .b(true)
-                    .a(new com.zhihu.matisse.internal.entity.a_2(true,
+            Matisse.from(this)
+                    .choose(MimeType.ofImage(), false)
+                    .countable(true)
+                    .captureStrategy(new CaptureStrategy(true,
                             "com.raldanex.ovoweb.fileprovider"))
-                    .b(getActivity().getResources()
+                    .gridExpectedSize(getActivity().getResources()
                             .getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .a(0.85f)
-                    .a(false)
-                    .a(1)
-                    .a(23, location);
+                    .thumbnailScale(0.85f)
+                    .capture(false)
+                    .maxSelectable(1)
+                    .forResult(23, location);
         } else if (i == R.id.done_btn) {
             File outDir = new File(getContext().getFilesDir() + "/ovoweb_template/Edit_Dir/");
             if (!outDir.exists()) outDir.mkdirs();
@@ -928,7 +932,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             }
             catch (OutOfMemoryError o) {
                 if (rotation != 0) {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),
+                    ToastUtils.show(getContext(),
                             "Sorry unable to rotate HD Images, check for updates");
                     return;
                 }

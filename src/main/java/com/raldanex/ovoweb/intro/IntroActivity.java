@@ -60,6 +60,7 @@ import com.raldanex.ovoweb.savedProject.ProjectActivity;
 import com.raldanex.ovoweb.services.HTMLResourceService;
 import com.raldanex.ovoweb.services.SavePageService;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 import com.raldanex.ovoweb.webpage.downloadAnim.DownloadAnimView;
 import com.raldanex.ovoweb.widgets.CheckBox;
@@ -245,7 +246,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
                                 break;
                             default:
-                                com.zhihu.matisse.internal.ui.widget.b_2.a(IntroActivity.this, "Select a .zip or .html file");
+                                ToastUtils.show(IntroActivity.this, "Select a .zip or .html file");
 
                                 break;
                         }
@@ -275,7 +276,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_activity, R.anim.slide_out_activity);
                 } else {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(IntroActivity.this, R.string.connect_to_access_feature);
+                    ToastUtils.show(IntroActivity.this, R.string.connect_to_access_feature);
                 }
             }
         });
@@ -483,7 +484,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                             // Extract the archive in a background task
                             runExtraction(pathName, name, 333, true);
                         } else {
-                            com.zhihu.matisse.internal.ui.widget.b_2.a(IntroActivity.this, "Select a .mht file");
+                            ToastUtils.show(IntroActivity.this, "Select a .mht file");
                         }
                     }
                 });
@@ -806,7 +807,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
             // A value of -1 is the service's error signal.
             if (percent == -1) {
-                com.zhihu.matisse.internal.ui.widget.b_2.a(IntroActivity.this, "An error occurred");
+                ToastUtils.show(IntroActivity.this, "An error occurred");
 
                 // Stop loading animation
                 loading = false;
@@ -1149,7 +1150,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
             // On success the loading dialog is left open. It is dismissed later, when the editor
             // writes its preference value.
             if (!text.isEmpty()) {
-                com.zhihu.matisse.internal.ui.widget.b_2.a(IntroActivity.this, text);
+                ToastUtils.show(IntroActivity.this, text);
 
                 loading = false;
                 loadingDialog.dismiss();

@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.views.ImageIntroView;
 
 /**
@@ -122,7 +123,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 startActivity(intentRun);
             }else{
                 //Some permissions are missing
-                com.zhihu.matisse.internal.ui.widget.b_2.a(this,"App requires all permissions");
+                ToastUtils.show(this,"App requires all permissions");
             }
             //Either started the intro, or closing due to missing permissions
             finish();

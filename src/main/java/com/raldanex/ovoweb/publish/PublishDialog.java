@@ -24,6 +24,7 @@ import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.billing.BillingHelper;
 import com.raldanex.ovoweb.publish.adapter.PublishTargetAdapter;
 import com.raldanex.ovoweb.util.TemplateFiles;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.widgets.CanaroTextView;
 
 import java.io.BufferedReader;
@@ -91,7 +92,7 @@ public class PublishDialog {
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
                 progressDialog.dismiss();
-                com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "No Rewards for this location now, Please try again later");
+                ToastUtils.show(activity, "No Rewards for this location now, Please try again later");
             }
 
             @Override
@@ -438,7 +439,7 @@ public class PublishDialog {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, result);
+            ToastUtils.show(activity, result);
             if (!result.contains("Failure")) {
                 publishDialog.dismiss();
             }
@@ -517,7 +518,7 @@ public class PublishDialog {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, result);
+            ToastUtils.show(activity, result);
             if (!result.contains("Failure")) {
                 publishDialog.dismiss();
             }
@@ -547,7 +548,7 @@ public class PublishDialog {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "An error occured while saving file");
+                            ToastUtils.show(activity, "An error occured while saving file");
                         }
                     });
                 }
@@ -555,7 +556,7 @@ public class PublishDialog {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        com.zhihu.matisse.internal.ui.widget.b_2.a(activity, "Done");
+                        ToastUtils.show(activity, "Done");
                     }
                 });
             }

@@ -36,6 +36,7 @@ import com.raldanex.ovoweb.menu.guillotine.animation.MenuAnimation;
 import com.raldanex.ovoweb.menu.guillotine.listener.MenuStateListener;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.templateShopping.adapter.CategoryAdapter;
 import com.raldanex.ovoweb.templateShopping.adapter.ShoppingPagerAdapter;
@@ -153,7 +154,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                     @Override
                     public void onStateChanged(int state, Badge badge, View target) {
                         if (state == 5){
-                            com.zhihu.matisse.internal.ui.widget.b_2.a(ShoppingActivity.this,
+                            ToastUtils.show(ShoppingActivity.this,
                                     "You have " + badge.getBadgeText() + " items in your Cart");                        }
                     }
                 });

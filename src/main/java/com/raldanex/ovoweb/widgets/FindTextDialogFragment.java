@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.model.FindResult;
+import com.raldanex.ovoweb.util.ToastUtils;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -176,7 +177,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                 listener.onFindResult(new FindResult(positions, findEditText.length(), replaceCheck.isChecked(), searchPattern, replaceEditText.getText().toString(), findRegex));
             }
             // positions.size() is 0 when nothing matched, so the message is shown either way.
-            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(),positions.size() + " occurrences was found");
+            ToastUtils.show(getContext(),positions.size() + " occurrences was found");
             dismiss();
         }
     }

@@ -38,8 +38,8 @@ import com.raldanex.ovoweb.standin.ShopServer;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.raldanex.ovoweb.widgets.VideoPlayerView;
 import com.sun.net.httpserver.HttpServer;
-import com.zhihu.matisse.ui.view.a_2;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -184,7 +184,7 @@ public class DownloadsTest {
         assertFalse(dialog.isShowing());
         Dialog player = ShadowDialog.getLatestDialog();
         assertTrue(player.isShowing());
-        a_2 video = (a_2) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoPlayerView video = (VideoPlayerView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/download/51434.zip"));
     }
 

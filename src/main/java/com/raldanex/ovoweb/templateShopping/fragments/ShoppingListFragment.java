@@ -23,9 +23,9 @@ import com.raldanex.ovoweb.templateShopping.model.ShoppingFeed;
 import com.raldanex.ovoweb.templateShopping.goods.GoodsFeedView;
 import com.raldanex.ovoweb.templateShopping.listeners.FeedStateListener;
 import com.raldanex.ovoweb.templateShopping.listeners.SearchListener;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.widgets.ErrorStateView;
 import com.raldanex.ovoweb.widgets.LoadingGhostView;
-import com.zhihu.matisse.internal.ui.widget.b_2;
 
 /**
  * Loads the goods list from the stored feed. When nothing is stored, it starts ShoppingService,
@@ -141,7 +141,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         if (feedView == null) {
             showErrorState();
         } else if (isVisible()) {
-            b_2.a(getContext(), "No Internet Connection");
+            ToastUtils.show(getContext(), "No Internet Connection");
         }
         if (feedView != null) {
             feedView.stopRefreshing();
@@ -282,7 +282,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
                 } else if (newArticles > 0) {
                     message = newArticles + " new template(s)";
                 }
-                b_2.a(getContext(), message);
+                ToastUtils.show(getContext(), message);
             }
 
             if (feedView != null) {

@@ -36,14 +36,14 @@ import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.intro.widgets.Button;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
 import com.raldanex.ovoweb.webEditor.webView.CustomWebView;
 import com.raldanex.ovoweb.webEditor.webView.WebViewCallbacks;
 import com.raldanex.ovoweb.widgets.FrameLayout;
-import com.zhihu.matisse.internal.ui.widget.b_2;
-import com.zhihu.matisse.ui.view.a_2;
+import com.raldanex.ovoweb.widgets.VideoPlayerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,7 +67,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
     public static String hitUrl;
     private boolean loadFailed = false;
     private WebChromeClient.CustomViewCallback customViewCallback;
-    private a_2 videoPlayer;
+    private VideoPlayerView videoPlayer;
     private ValueCallback<Uri[]> filePathCallback;
 
     public CheckOutView(Context context) {
@@ -212,8 +212,8 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         // With no uri, no player is made, but customViewCallback stays set from above.
         if (uri == null) return;
         captureHitUrl();
-        videoPlayer = new a_2(getContext(), null);
-        videoPlayer.a(uri);
+        videoPlayer = new VideoPlayerView(getContext(), null);
+        videoPlayer.play(uri);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, url.trim());
         clipboard.setPrimaryClip(clip);
-        b_2.a(context, R.string.toast_copy_successful);
+        ToastUtils.show(context, R.string.toast_copy_successful);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         webView.setVisibility(GONE);
         retryButton.setVisibility(VISIBLE);
         loadingView.stop();
-        b_2.a(getContext(), "An error occurred, Try Again");
+        ToastUtils.show(getContext(), "An error occurred, Try Again");
     }
 
     public void pause() {
@@ -357,7 +357,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         else if (webView != null) {
             webView.onPause();
             webView.pauseTimers();
-            if (videoPlayer != null) videoPlayer.a();
+            if (videoPlayer != null) videoPlayer.stop();
             Bundle bundle = new Bundle();
             webView.saveState(bundle);
         }

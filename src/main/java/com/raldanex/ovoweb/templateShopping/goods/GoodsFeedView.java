@@ -49,6 +49,7 @@ import com.raldanex.ovoweb.templateShopping.loader.ListingLoader;
 import com.raldanex.ovoweb.util.DrawableUtils;
 import com.raldanex.ovoweb.util.SpanUtils;
 import com.raldanex.ovoweb.util.ShopHost;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.UrlBuilder;
 import com.raldanex.ovoweb.util.ViewAnimations;
 import com.raldanex.ovoweb.widgets.BottomBaseDialogFragment;
@@ -302,7 +303,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         // counter are left untouched.
         if (shoppingItem.getPriceLabel().equalsIgnoreCase("Free")) {
 
-            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Can't add free items to cart, Click \"Expand Text\" and download");
+            ToastUtils.show(getContext(), "Can't add free items to cart, Click \"Expand Text\" and download");
             return;
 
         }
@@ -478,7 +479,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         String demoUrl = shoppingItem.getCategory();
 
         if (demoUrl.isEmpty()) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Template has no live demo");
+            ToastUtils.show(getContext(), "Template has no live demo");
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(demoUrl));

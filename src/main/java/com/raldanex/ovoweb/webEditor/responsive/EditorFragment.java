@@ -21,6 +21,7 @@ import com.raldanex.ovoweb.settings.AppSettings;
 import com.raldanex.ovoweb.settings.SettingChange;
 import com.raldanex.ovoweb.util.PagingHelper;
 import com.raldanex.ovoweb.util.ThemeUtils;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.ViewUtils;
 import com.raldanex.ovoweb.webEditor.WebEditorActivity;
 import com.raldanex.ovoweb.widgets.AccessoryView;
@@ -99,7 +100,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         try {
             content = org.apache.commons.io.IOUtils.toString(new FileInputStream(file), getEncoding());
         } catch (IOException e) {
-            com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "File not found");
+            ToastUtils.show(getContext(), "File not found");
         }
 
         pageSystem = new PageSystem(getContext(), this, content);
@@ -224,7 +225,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         // The flag is stored before the hint appears, so the hint shows once.
         if (!AppSettings.isPageHintShown(this.getContext())) {
             AppSettings.setPageHintShown(this.getContext(), true);
-            com.zhihu.matisse.internal.ui.widget.b_2.a(this.getContext(), "Long click for more options");
+            ToastUtils.show(this.getContext(), "Long click for more options");
         }
     }
 
@@ -478,7 +479,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 try {
                     org.apache.commons.io.FileUtils.writeStringToFile(file, pageSystem.getAllText(editor.getText().toString()), EditorFragment.getEncoding());
                 } catch (IOException e) {
-                    handler.post(new Runnable() { public void run() { com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Error!, Edited file could not be saved"); } });
+                    handler.post(new Runnable() { public void run() { ToastUtils.show(getContext(), "Error!, Edited file could not be saved"); } });
                 }
             }
         }).start();
@@ -614,7 +615,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
 
         if (!AppSettings.isPageHintShown(this.getContext())) {
             AppSettings.setPageHintShown(this.getContext(), true);
-            com.zhihu.matisse.internal.ui.widget.b_2.a(this.getContext(), "Long click for more options");
+            ToastUtils.show(this.getContext(), "Long click for more options");
         }
     }
 

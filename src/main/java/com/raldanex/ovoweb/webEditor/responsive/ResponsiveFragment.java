@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.text.JsEscaper;
 import com.raldanex.ovoweb.webEditor.adapters.DeviceSpinnerAdapter;
 import com.raldanex.ovoweb.webEditor.webView.CustomWebView;
@@ -449,7 +450,7 @@ public class ResponsiveFragment extends LoadableFragment {
                         }
                     }).start();
                 } catch (OutOfMemoryError ignored) {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Memory not enough to load this resolution");
+                    ToastUtils.show(getContext(), "Memory not enough to load this resolution");
                 }
             }
         });
@@ -491,7 +492,7 @@ public class ResponsiveFragment extends LoadableFragment {
                         }
                     }).start();
                 } catch (OutOfMemoryError ignored) {
-                    com.zhihu.matisse.internal.ui.widget.b_2.a(getContext(), "Memory not enough to load this resolution");
+                    ToastUtils.show(getContext(), "Memory not enough to load this resolution");
                 }
             }
         });

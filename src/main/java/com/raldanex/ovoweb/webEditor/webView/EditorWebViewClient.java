@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.util.LocalPathMap;
 import com.raldanex.ovoweb.webEditor.FileFinder;
 import com.raldanex.ovoweb.widgets.BottomBaseDialogFragment;
 
@@ -68,7 +69,7 @@ public class EditorWebViewClient extends WebViewClient
 		// The view's context must be an AppCompatActivity, or this cast throws ClassCastException.
 		activity = (AppCompatActivity) webView.getContext();
 
-		localPathMap = com.zhihu.matisse.internal.c.b_2.c(activity, webView.getBaseLocation());
+		localPathMap = LocalPathMap.build(activity, webView.getBaseLocation());
 	}
 
 

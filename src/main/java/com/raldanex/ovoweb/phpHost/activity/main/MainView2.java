@@ -28,6 +28,7 @@ import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
 import com.raldanex.ovoweb.phpHost.model.PackageItem;
 import com.raldanex.ovoweb.util.TemplateFiles;
+import com.raldanex.ovoweb.util.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -305,7 +306,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
                         });
                     } else
                     {
-                        com.zhihu.matisse.internal.ui.widget.b_2.a(appContext, "Select a .zip file");
+                        ToastUtils.show(appContext, "Select a .zip file");
                     }
                 }
             });

@@ -1,9 +1,4 @@
-/*
- * Stand-in for the video player that the app calls under this third-party name (no served library has it):
- * a VideoView that shows itself in a full-screen dialog, plays a URL with a media controller (a(Uri)) and
- * stops (a()).
- */
-package com.zhihu.matisse.ui.view;
+package com.raldanex.ovoweb.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,16 +8,19 @@ import android.util.AttributeSet;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-public class a_2 extends VideoView {
+/**
+ * A VideoView that shows itself in a full-screen dialog, plays a URL with a media controller and stops.
+ */
+public class VideoPlayerView extends VideoView {
 
     private Dialog dialog;
 
-    public a_2(Context context, AttributeSet attrs) {
+    public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Plays the video at uri in a full-screen dialog. */
-    public void a(Uri uri) {
+    public void play(Uri uri) {
         dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(this);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -38,7 +36,7 @@ public class a_2 extends VideoView {
     }
 
     /** Stops playing and closes the player. */
-    public void a() {
+    public void stop() {
         stopPlayback();
         if (dialog != null) {
             dialog.dismiss();

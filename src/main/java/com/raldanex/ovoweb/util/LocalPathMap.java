@@ -1,4 +1,4 @@
-package com.zhihu.matisse.internal.c;
+package com.raldanex.ovoweb.util;
 
 import android.content.Context;
 
@@ -7,12 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's own path map of a project folder, kept under this third-party-looking name because the
- * editor's WebView client calls it so. It maps the path a file would have at the top of the
+ * The path map of a project folder: it maps the path a file would have at the top of the
  * project to where the file really lies, so a page that names "style.css" finds "css/style.css".
  */
-public class b_2 {
-    public static Map<String, String> c(Context context, String baseLocation) {
+public class LocalPathMap {
+    public static Map<String, String> build(Context context, String baseLocation) {
         Map<String, String> paths = new HashMap<>();
         if (baseLocation != null) collect(new File(baseLocation), new File(baseLocation), paths);
         return paths;

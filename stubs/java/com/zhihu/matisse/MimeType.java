@@ -6,14 +6,11 @@ import java.util.Set;
 /**
  * Stand-in for the Matisse gallery picker's MIME type sets (Matisse is not served).
  */
-public final class b_2 {
+public final class MimeType {
 
-    private b_2() {}
+    private MimeType() {}
 
-    /**
-     * The image types.
-     */
-    public static Set<String> a() {
+    public static Set<String> ofImage() {
         return Collections.singleton("image/*");
     }
 }
