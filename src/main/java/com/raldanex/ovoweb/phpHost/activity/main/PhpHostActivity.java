@@ -42,7 +42,7 @@ public class PhpHostActivity extends AppCompatActivity {
         setContentView(R.layout.activity_php_host);
 
         presenter = ((BaseHostApplication) getApplication()).getComponent().getMainActivityComponent();
-        presenter.attach(this, savedInstanceState, new MainView2(this, presenter));
+        presenter.attach(this, savedInstanceState, new DefaultMainView(this, presenter));
     }
 
     @Override

@@ -50,7 +50,7 @@ import org.json.JSONException;
  * Screen view that holds the activity only through a weak reference, so anything needing a Context
  * without a window falls back to the application context.
  */
-public class MainView2 implements ThemeAdapter.OnThemeClickListener,
+public class DefaultMainView implements ThemeAdapter.OnThemeClickListener,
         MainView, InstallListener
 {
     private final Spinner serverSpinner;
@@ -66,7 +66,7 @@ public class MainView2 implements ThemeAdapter.OnThemeClickListener,
     private ThemeAdapter adapter;
     private ProgressWheel progressWheel, buttonProgress;
 
-    MainView2(AppCompatActivity activity, ActivityPresenter presenter)
+    DefaultMainView(AppCompatActivity activity, ActivityPresenter presenter)
     {
         appContext = activity.getApplicationContext();
         themesDir = activity.getExternalCacheDir().getAbsolutePath() +
