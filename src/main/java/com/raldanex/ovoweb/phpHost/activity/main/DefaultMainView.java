@@ -74,16 +74,16 @@ public class DefaultMainView implements ThemeAdapter.OnThemeClickListener,
         activityRef = new WeakReference<>(activity);
         this.presenter = presenter;
 
-        this.serverSpinner = (Spinner) activity.findViewById(R.id.server_interface);
-        this.errorText = (TextView) activity.findViewById(R.id.error);
-        this.errorScroll = (NestedScrollView) activity.findViewById(R.id.error_scrollview);
-        this.labelText = (TextView) activity.findViewById(R.id.label);
-        this.videoView = (VideoView) activity.findViewById(R.id.video_animate);
+        this.serverSpinner = activity.findViewById(R.id.server_interface);
+        this.errorText = activity.findViewById(R.id.error);
+        this.errorScroll = activity.findViewById(R.id.error_scrollview);
+        this.labelText = activity.findViewById(R.id.label);
+        this.videoView = activity.findViewById(R.id.video_animate);
         this.startButton = activity.findViewById(R.id.start);
         this.stopButton = activity.findViewById(R.id.stop);
-        this.themesList = (RecyclerView) activity.findViewById(R.id.installed_themes);
-        progressWheel = (ProgressWheel) activity.findViewById(R.id.progress_wheel);
-        buttonProgress = (ProgressWheel) activity.findViewById(R.id.progress_wheel_button);
+        this.themesList = activity.findViewById(R.id.installed_themes);
+        progressWheel = activity.findViewById(R.id.progress_wheel);
+        buttonProgress = activity.findViewById(R.id.progress_wheel_button);
 
         labelText.setMovementMethod(LinkMovementMethod.getInstance());
         bindClickListeners(activity);
@@ -324,9 +324,9 @@ public class DefaultMainView implements ThemeAdapter.OnThemeClickListener,
     }
 
     @Override
-    public void showPermissionPrompt(boolean showRationale,
-                                     boolean isNeverAsk, String dialogMessage,
-                                     String permission)
+    public void showPermissionPrompt(boolean visible,
+                                     boolean automatically, String title,
+                                     String message)
     {
 
     }
