@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.raldanex.ovoweb.OVOWebApp;
 import com.raldanex.ovoweb.phpHost.activity.main.PhpHostActivity;
 import com.raldanex.ovoweb.phpHost.core.helpers.ServerList;
-import com.raldanex.ovoweb.phpHost.model.PackageItem;
+import com.raldanex.ovoweb.phpHost.model.ServerAddress;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
 import com.raldanex.ovoweb.phpHost.packages.settings.SettingsStore;
 import com.raldanex.ovoweb.phpHost.preferences.AppPreferences;
@@ -53,7 +53,7 @@ final class Servers {
         preferences.putString(app, "databaseRoot", new File(app.getExternalCacheDir(), "database").getAbsolutePath());
         preferences.putString(app, "port", String.valueOf(freePort()));
         preferences.putString(app, "database_port", String.valueOf(freePort()));
-        for (PackageItem item : new ServerList().getItems()) {
+        for (ServerAddress item : new ServerList().getItems()) {
             if (InetAddress.getByName(item.address).isLoopbackAddress()) preferences.putString(app, "address", item.address);
         }
         PackageDescriptor standIn = new PackageDescriptor(343, "7.3.3", 0, "", null);

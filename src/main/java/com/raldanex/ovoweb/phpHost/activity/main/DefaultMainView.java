@@ -26,7 +26,7 @@ import com.raldanex.ovoweb.phpHost.adapter.ThemeAdapter;
 import com.raldanex.ovoweb.phpHost.install.InstallListener;
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
 import com.raldanex.ovoweb.phpHost.packages.PackageDescriptor;
-import com.raldanex.ovoweb.phpHost.model.PackageItem;
+import com.raldanex.ovoweb.phpHost.model.ServerAddress;
 import com.raldanex.ovoweb.util.TemplateFiles;
 import com.raldanex.ovoweb.util.ToastUtils;
 
@@ -377,10 +377,10 @@ public class DefaultMainView implements ThemeAdapter.OnThemeClickListener,
     }
 
     @Override
-    public void showServerList(List<PackageItem> packages, int selectedPosition)
+    public void showServerList(List<ServerAddress> addresses, int selectedPosition)
     {
         serverSpinner.setAdapter(new ArrayAdapter<>(currentContext(),
-                android.R.layout.simple_spinner_dropdown_item, packages));
+                android.R.layout.simple_spinner_dropdown_item, addresses));
         serverSpinner.setOnItemSelectedListener(null); // no callback for the initial selection
         serverSpinner.setSelection(selectedPosition);
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

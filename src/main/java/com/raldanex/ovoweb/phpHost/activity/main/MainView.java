@@ -1,7 +1,7 @@
 package com.raldanex.ovoweb.phpHost.activity.main;
 
 import com.raldanex.ovoweb.phpHost.install.PackageInstaller;
-import com.raldanex.ovoweb.phpHost.model.PackageItem;
+import com.raldanex.ovoweb.phpHost.model.ServerAddress;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public interface MainView {
 
     void setErrors(CharSequence errors);
 
-    void showServerList(List<PackageItem> items, int selected);
+    void showServerList(List<ServerAddress> items, int selected);
 
     void setStatusText(final CharSequence status);
 }

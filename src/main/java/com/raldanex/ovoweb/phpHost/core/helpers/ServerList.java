@@ -1,6 +1,6 @@
 package com.raldanex.ovoweb.phpHost.core.helpers;
 
-import com.raldanex.ovoweb.phpHost.model.PackageItem;
+import com.raldanex.ovoweb.phpHost.model.ServerAddress;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -19,7 +19,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ServerList {
-	private List<PackageItem> items = null;
+	private List<ServerAddress> items = null;
 
 	@Inject
 	public ServerList() {
@@ -30,18 +30,18 @@ public class ServerList {
 	 * @return true when the list changed since an earlier read, so the servers should start on it
 	 */
 	public synchronized boolean refresh() {
-		List<PackageItem> previous = items;
+		List<ServerAddress> previous = items;
 		items = read();
 
 		return previous != null && !addresses(previous).equals(addresses(items));
 	}
 
-	public synchronized List<PackageItem> getItems() {
+	public synchronized List<ServerAddress> getItems() {
 		if (items == null) items = read();
 		return items;
 	}
 
-	public PackageItem get(int position) {
+	public ServerAddress get(int position) {
 		return getItems().get(position);
 	}
 
@@ -52,14 +52,14 @@ public class ServerList {
 		return addresses(getItems()).indexOf(address);
 	}
 
-	private static List<String> addresses(List<PackageItem> list) {
+	private static List<String> addresses(List<ServerAddress> list) {
 		List<String> addresses = new ArrayList<>();
-		for (PackageItem item : list) addresses.add(item.address);
+		for (ServerAddress item : list) addresses.add(item.address);
 		return addresses;
 	}
 
-	private static List<PackageItem> read() {
-		List<PackageItem> list = new ArrayList<>();
+	private static List<ServerAddress> read() {
+		List<ServerAddress> list = new ArrayList<>();
 
 		try {
 			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -67,7 +67,7 @@ public class ServerList {
 
 				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
 					if (address instanceof Inet4Address) {
-						list.add(new PackageItem(networkInterface.getName(), address.getHostAddress()));
+						list.add(new ServerAddress(networkInterface.getName(), address.getHostAddress()));
 					}
 				}
 			}
