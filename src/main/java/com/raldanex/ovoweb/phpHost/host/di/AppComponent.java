@@ -164,8 +164,8 @@ public final class AppComponent implements AppGraph {
 
   private ServerNotificationService fillComponent(ServerNotificationService instance) {
     ServerNotificationServiceMembersInjector.injectNotifier(instance, serverSettingsProvider.get());
-    ServerNotificationServiceMembersInjector.injectPreferences(instance, phpServerProvider.get());
-    ServerNotificationServiceMembersInjector.injectSettings(instance, databaseServerProvider.get());
+    ServerNotificationServiceMembersInjector.injectPhpServer(instance, phpServerProvider.get());
+    ServerNotificationServiceMembersInjector.injectDatabaseServer(instance, databaseServerProvider.get());
     return instance;
   }
 

@@ -20,12 +20,12 @@ public class ServerNotificationService extends Service {
 	/** The php server. */
 	@Inject
 	@Named("php")
-	PhpServer preferences;
+	PhpServer phpServer;
 
 	/** The database server. */
 	@Inject
 	@Named("database")
-	PhpServer settings;
+	PhpServer databaseServer;
 
 	@Override
 	public void onCreate() {
@@ -35,7 +35,7 @@ public class ServerNotificationService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!preferences.isRunning() && !settings.isRunning()) {
+		if (!phpServer.isRunning() && !databaseServer.isRunning()) {
 			notifier.hideNotification(this);
 		}
 

@@ -7,19 +7,19 @@ import javax.inject.Provider;
 public final class ServerNotificationServiceMembersInjector implements MembersInjector
 {
 	private Provider<ServerNotifier> serverNotifierProvider;
-	private Provider<PhpServer> preferencesProvider;
-	private Provider<PhpServer> settingsProvider;
+	private Provider<PhpServer> phpServerProvider;
+	private Provider<PhpServer> databaseServerProvider;
 
-	public ServerNotificationServiceMembersInjector(Provider<ServerNotifier> serverNotifierProvider, Provider<PhpServer> preferencesProvider, Provider<PhpServer> settingsProvider)
+	public ServerNotificationServiceMembersInjector(Provider<ServerNotifier> serverNotifierProvider, Provider<PhpServer> phpServerProvider, Provider<PhpServer> databaseServerProvider)
 	{
 		this.serverNotifierProvider = serverNotifierProvider;
-		this.preferencesProvider = preferencesProvider;
-		this.settingsProvider = settingsProvider;
+		this.phpServerProvider = phpServerProvider;
+		this.databaseServerProvider = databaseServerProvider;
 	}
 
-	public static void injectPreferences(final ServerNotificationService serverNotificationService, PhpServer phpServer)
+	public static void injectPhpServer(final ServerNotificationService serverNotificationService, PhpServer phpServer)
 	{
-		serverNotificationService.preferences = phpServer;
+		serverNotificationService.phpServer = phpServer;
 	}
 
 	public static void injectNotifier(final ServerNotificationService serverNotificationService, ServerNotifier serverNotifier)
@@ -27,20 +27,20 @@ public final class ServerNotificationServiceMembersInjector implements MembersIn
 		serverNotificationService.notifier = serverNotifier;
 	}
 
-	public static void injectSettings(final ServerNotificationService serverNotificationService, PhpServer phpServer)
+	public static void injectDatabaseServer(final ServerNotificationService serverNotificationService, PhpServer databaseServer)
 	{
-		serverNotificationService.settings = phpServer;
+		serverNotificationService.databaseServer = databaseServer;
 	}
 
 	/**
-	 * Fields are set in this order: notifier, preferences, settings. Each value comes from its
+	 * Fields are set in this order: notifier, phpServer, databaseServer. Each value comes from its
 	 * provider's get() at the time of the call.
 	 */
 	public void injectFields(final ServerNotificationService serverNotificationService)
 	{
 		injectNotifier(serverNotificationService, serverNotifierProvider.get());
-		injectPreferences(serverNotificationService, preferencesProvider.get());
-		injectSettings(serverNotificationService, settingsProvider.get());
+		injectPhpServer(serverNotificationService, phpServerProvider.get());
+		injectDatabaseServer(serverNotificationService, databaseServerProvider.get());
 	}
 
 	@Override
