@@ -52,13 +52,13 @@ import javax.inject.Provider;
  * component. Objects built with new inside the fill methods are fresh on each call.
  */
 public final class AppComponent implements AppGraph {
-  private Provider<ServerList> serverConfigProvider;
+  private Provider<ServerList> serverListProvider;
 
   private Provider<ProcessConfig> processConfigProvider;
 
-  private Provider<ServerLogger> environmentProvider;
+  private Provider<ServerLogger> serverLoggerProvider;
 
-  private Provider<ServerNotifier> serverSettingsProvider;
+  private Provider<ServerNotifier> serverNotifierProvider;
 
   private Provider<PhpServer>
 
@@ -69,17 +69,17 @@ public final class AppComponent implements AppGraph {
 
   private Provider<PathResolver> pathResolverProvider;
 
-  private Provider<ApiClient>         fileProvider;
+  private Provider<ApiClient>         apiClientProvider;
 
   private Provider<SettingsStore>    configStoreProvider;
 
   private Provider<PackageInstallManager> serverControllerProvider;
 
-  private Provider<SettingsHelper> appInfoProvider;
+  private Provider<SettingsHelper> settingsHelperProvider;
 
   private Provider<com.squareup.otto.Bus> busProvider;
 
-  private Provider<PackageInstaller> dataSourceProvider;
+  private Provider<PackageInstaller> packageInstallerProvider;
 
   /**
    * The modules are kept after initialize because getMainActivityComponent and
@@ -107,17 +107,17 @@ public final class AppComponent implements AppGraph {
     return fillPermissionRequester(PermissionRequesterFactory.create());
   }
 
-  private MainPresenter fillComponent(MainPresenter instance) {
+  private MainPresenter fillMainPresenter(MainPresenter instance) {
     // Only the requester and AppPreferences are new per presenter; the rest come from the
     // component's single-instance providers.
     MainPresenterInjector.injectStorageAccess(instance, providePermissionRequester());
-    MainPresenterInjector.injectServerList(instance, serverConfigProvider.get());
-    MainPresenterInjector.injectServerLogger(instance, environmentProvider.get());
+    MainPresenterInjector.injectServerList(instance, serverListProvider.get());
+    MainPresenterInjector.injectServerLogger(instance, serverLoggerProvider.get());
     MainPresenterInjector.injectEventBus(instance, busProvider.get());
     // Created directly, so this instance is not shared with other consumers of AppPreferences.
     MainPresenterInjector.injectPreferences(instance, new AppPreferences());
     MainPresenterInjector.injectServerInstaller(instance, configStoreProvider.get());
-    MainPresenterInjector.injectInstallStatus(instance, dataSourceProvider.get());
+    MainPresenterInjector.injectInstallStatus(instance, packageInstallerProvider.get());
     MainPresenterInjector.injectPhpServer(instance, phpServerProvider.get());
     return instance;
   }
@@ -131,45 +131,45 @@ public final class AppComponent implements AppGraph {
    * Order matters: a provider must be assigned before any factory that takes it, or that factory
    * captures null. The server providers follow the list, config, logger and notifier ones.
    * serverControllerProvider follows both servers, pathResolver and configStore.
-   * dataSourceProvider follows configStore.
+   * packageInstallerProvider follows configStore.
    */
   private void initialize(final AppModule appModuleParam, final ContextModule contextParam) {
-    this.serverConfigProvider = DoubleCheck.provider(ServerListFactory.create());
+    this.serverListProvider = DoubleCheck.provider(ServerListFactory.create());
     this.processConfigProvider = DoubleCheck.provider(ProcessConfigFactory.create());
-    this.environmentProvider = DoubleCheck.provider(ServerLoggerFactory.create(AppPreferencesFactory.create()));
-    this.serverSettingsProvider = DoubleCheck.provider(ServerNotifierFactory.create(AppPreferencesFactory.create()));
+    this.serverLoggerProvider = DoubleCheck.provider(ServerLoggerFactory.create(AppPreferencesFactory.create()));
+    this.serverNotifierProvider = DoubleCheck.provider(ServerNotifierFactory.create(AppPreferencesFactory.create()));
     // The PHP and database servers share the same ServerList, ProcessConfig, ServerLogger and
     // ServerNotifier instances.
-    this.phpServerProvider = DoubleCheck.provider(PhpServerFactory.create(appModuleParam, serverConfigProvider, processConfigProvider, environmentProvider, AppPreferencesFactory.create(), serverSettingsProvider));
-    this.databaseServerProvider = DoubleCheck.provider(DatabaseServerFactory.create(appModuleParam, serverConfigProvider, processConfigProvider, environmentProvider, AppPreferencesFactory.create(), serverSettingsProvider));
+    this.phpServerProvider = DoubleCheck.provider(PhpServerFactory.create(appModuleParam, serverListProvider, processConfigProvider, serverLoggerProvider, AppPreferencesFactory.create(), serverNotifierProvider));
+    this.databaseServerProvider = DoubleCheck.provider(DatabaseServerFactory.create(appModuleParam, serverListProvider, processConfigProvider, serverLoggerProvider, AppPreferencesFactory.create(), serverNotifierProvider));
     this.pathResolverProvider = DoubleCheck.provider(PathResolverFactory.create(AppPreferencesFactory.create()));
-    this.fileProvider = DoubleCheck.provider(ApiClientFactory.getInstance());
-    this.configStoreProvider = DoubleCheck.provider(AppModuleStoreFactory.create(contextParam, fileProvider, AppPreferencesFactory.create()));
+    this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.getInstance());
+    this.configStoreProvider = DoubleCheck.provider(AppModuleStoreFactory.create(contextParam, apiClientProvider, AppPreferencesFactory.create()));
     this.serverControllerProvider = DoubleCheck.provider(ServerControllerFactory.create(appModuleParam, phpServerProvider, databaseServerProvider, pathResolverProvider, configStoreProvider, AppPreferencesFactory.create()));
-    this.appInfoProvider = DoubleCheck.provider(AppModuleHelperFactory.create(contextParam));
+    this.settingsHelperProvider = DoubleCheck.provider(AppModuleHelperFactory.create(contextParam));
     this.busProvider = DoubleCheck.provider(AppModuleLibraryFactory.create(contextParam));
-    this.dataSourceProvider = DoubleCheck.provider(PackageInstallerFactory.create(configStoreProvider));
+    this.packageInstallerProvider = DoubleCheck.provider(PackageInstallerFactory.create(configStoreProvider));
   }
 
   /**
    * AutoStart and ServerTask get the same server objects as the presenter and services, not
    * copies.
    */
-  private AutoStart fillComponent(AutoStart instance) {
+  private AutoStart fillAutoStart(AutoStart instance) {
     AutoStartMembersInjector.injectPhpServer(instance, phpServerProvider.get());
     AutoStartMembersInjector.injectPreferences(instance, new AppPreferences());
     AutoStartMembersInjector.injectDatabaseServer(instance, databaseServerProvider.get());
     return instance;
   }
 
-  private ServerNotificationService fillComponent(ServerNotificationService instance) {
-    ServerNotificationServiceMembersInjector.injectNotifier(instance, serverSettingsProvider.get());
+  private ServerNotificationService fillServerNotificationService(ServerNotificationService instance) {
+    ServerNotificationServiceMembersInjector.injectNotifier(instance, serverNotifierProvider.get());
     ServerNotificationServiceMembersInjector.injectPhpServer(instance, phpServerProvider.get());
     ServerNotificationServiceMembersInjector.injectDatabaseServer(instance, databaseServerProvider.get());
     return instance;
   }
 
-  private ServerTask fillComponent(ServerTask instance) {
+  private ServerTask fillServerTask(ServerTask instance) {
     ServerTaskMembersInjector.injectPhpServer(instance, phpServerProvider.get());
     ServerTaskMembersInjector.injectDatabaseServer(instance, databaseServerProvider.get());
     return instance;
@@ -182,18 +182,18 @@ public final class AppComponent implements AppGraph {
 
   @Override
   public void injectAutoStart(AutoStart autostart) {
-    fillComponent(autostart);
+    fillAutoStart(autostart);
   }
 
   @Override
   public void injectServerNotification(
       ServerNotificationService serverNotification) {
-    fillComponent(serverNotification);
+    fillServerNotificationService(serverNotification);
   }
 
   @Override
   public void injectServerTask(ServerTask serverTask) {
-    fillComponent(serverTask);
+    fillServerTask(serverTask);
   }
 
   @Override
@@ -218,7 +218,7 @@ public final class AppComponent implements AppGraph {
    * previous one.
    */
   private MainPresenter provideMainActivity() {
-    return fillComponent(MainPresenterFactory.newInstance());
+    return fillMainPresenter(MainPresenterFactory.newInstance());
   }
 
   @Override

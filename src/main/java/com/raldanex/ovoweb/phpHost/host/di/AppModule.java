@@ -45,9 +45,9 @@ public class AppModule {
   @Provides
   @Singleton
   public PackageInstallManager
-  provideServerController(@Named("php") PhpServer php, @Named("database") PhpServer mysql, PathResolver file,
+  provideServerController(@Named("php") PhpServer php, @Named("database") PhpServer mysql, PathResolver paths,
       InstallCallback configStore, AppPreferences preferences) {
-    return new ServerController(php, mysql, file, configStore, preferences);
+    return new ServerController(php, mysql, paths, configStore, preferences);
   }
 
   @Provides

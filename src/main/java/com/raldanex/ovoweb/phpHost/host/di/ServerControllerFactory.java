@@ -28,7 +28,7 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
     private final Provider<PhpServer
         >
         databaseServerProvider;
-    private final Provider<PathResolver> fileProvider;
+    private final Provider<PathResolver> pathResolverProvider;
     private final Provider<? extends InstallCallback> configStoreProvider;
     private final Provider<AppPreferences> preferencesProvider;
 
@@ -38,12 +38,12 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
                                        phpServerProvider,
                                    Provider<PhpServer
                                        >
-                                       databaseServerProvider, Provider<PathResolver> fileProvider,
+                                       databaseServerProvider, Provider<PathResolver> pathResolverProvider,
                                    Provider<? extends InstallCallback> configStoreProvider, Provider<AppPreferences> preferencesProvider) {
         this.module = module;
         this.phpServerProvider = phpServerProvider;
         this.databaseServerProvider = databaseServerProvider;
-        this.fileProvider = fileProvider;
+        this.pathResolverProvider = pathResolverProvider;
         this.configStoreProvider = configStoreProvider;
         this.preferencesProvider = preferencesProvider;
     }
@@ -53,7 +53,7 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
         // Each get() reads all five providers and calls provideServerController again, which
         // builds a new ServerController. One instance per component depends on the DoubleCheck
         // wrapper in AppComponent.
-        return proxyProvideServerController(module, phpServerProvider.get(), databaseServerProvider.get(), fileProvider.get(), configStoreProvider.get(), preferencesProvider.get());
+        return proxyProvideServerController(module, phpServerProvider.get(), databaseServerProvider.get(), pathResolverProvider.get(), configStoreProvider.get(), preferencesProvider.get());
     }
 
     @Override
@@ -68,20 +68,20 @@ public final class ServerControllerFactory implements Factory<PackageInstallMana
                                                      phpServerProvider,
                                                  Provider<PhpServer
                                                      >
-                                                     databaseServerProvider, Provider<PathResolver> fileProvider,
+                                                     databaseServerProvider, Provider<PathResolver> pathResolverProvider,
                                                  Provider<? extends InstallCallback> configStoreProvider,
                                                  Provider<AppPreferences> preferencesProvider) {
-        return new ServerControllerFactory(module, phpServerProvider, databaseServerProvider, fileProvider, configStoreProvider, preferencesProvider);
+        return new ServerControllerFactory(module, phpServerProvider, databaseServerProvider, pathResolverProvider, configStoreProvider, preferencesProvider);
     }
 
     public static PackageInstallManager
         proxyProvideServerController(AppModule instance, PhpServer
         php,
                                      PhpServer
-                                         mysql, PathResolver file, InstallCallback configStore, AppPreferences preferences) {
+                                         mysql, PathResolver paths, InstallCallback configStore, AppPreferences preferences) {
         // A null result from the module method fails here with this message instead of spreading
         // into the graph.
-        return Preconditions.checkNotNull(instance.provideServerController(php, mysql, file, configStore, preferences), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideServerController(php, mysql, paths, configStore, preferences), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }
