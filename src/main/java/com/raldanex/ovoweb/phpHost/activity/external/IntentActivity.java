@@ -31,7 +31,7 @@ public class IntentActivity extends Activity implements IntentView {
     setContentView(R.layout.php_external_intent);
 
     // The cast requires the application class to be HostApplication.
-    handler = ((BaseHostApplication) getApplication()).getComponent().getExternalActivityComponent();
+    handler = ((BaseHostApplication) getApplication()).getComponent().getIntentHandler();
 
     titleView = findViewById(R.id.title);
     descriptionView = findViewById(R.id.description);

@@ -41,7 +41,7 @@ public class PhpHostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_php_host);
 
-        presenter = ((BaseHostApplication) getApplication()).getComponent().getMainActivityComponent();
+        presenter = ((BaseHostApplication) getApplication()).getComponent().getMainPresenter();
         presenter.attach(this, savedInstanceState, new DefaultMainView(this, presenter));
     }
 

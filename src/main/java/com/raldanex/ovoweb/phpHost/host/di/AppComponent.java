@@ -82,8 +82,8 @@ public final class AppComponent implements AppGraph {
   private Provider<PackageInstaller> packageInstallerProvider;
 
   /**
-   * The modules are kept after initialize because getMainActivityComponent and
-   * getExternalActivityComponent pass them on at call time.
+   * The modules are kept after initialize because getMainPresenter and
+   * getIntentHandler pass them on at call time.
    */
   private final AppModule appModuleParam;
 
@@ -214,20 +214,20 @@ public final class AppComponent implements AppGraph {
   }
 
   /**
-   * A new MainPresenter is made on every call to getMainActivityComponent; nothing here keeps the
+   * A new MainPresenter is made on every call to getMainPresenter; nothing here keeps the
    * previous one.
    */
-  private MainPresenter provideMainActivity() {
+  private MainPresenter provideMainPresenter() {
     return fillMainPresenter(MainPresenterFactory.newInstance());
   }
 
   @Override
-  public ActivityPresenter getMainActivityComponent() {
-    return MainActivityProvider.proxyProvideMainActivity(appModuleParam, provideMainActivity());
+  public ActivityPresenter getMainPresenter() {
+    return MainPresenterProvider.proxyProvideMainPresenter(appModuleParam, provideMainPresenter());
   }
 
   @Override
-  public IntentHandler getExternalActivityComponent() {
+  public IntentHandler getIntentHandler() {
     // The servers and config store are shared. AppPreferences and PermissionChecker are new on
     // each call, so checker state is not shared with presenters.
     return AppModuleExternalFactory.proxyProvideExternal(contextParam, phpServerProvider.get(), databaseServerProvider.get(), new AppPreferences(), new PermissionChecker(), configStoreProvider.get());

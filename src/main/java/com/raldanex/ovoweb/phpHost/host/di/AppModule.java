@@ -34,7 +34,7 @@ public class AppModule {
   }
 
   @Provides
-  public ActivityPresenter provideMainActivity(MainPresenter instance) {
+  public ActivityPresenter provideMainPresenter(MainPresenter instance) {
     return instance;
   }
 

@@ -27,7 +27,7 @@ public interface ServerComponent {
 
 	InstallCallback getConfigStore();
 
-	ActivityPresenter getMainActivityComponent();
+	ActivityPresenter getMainPresenter();
 
-	IntentHandler getExternalActivityComponent();
+	IntentHandler getIntentHandler();
 }

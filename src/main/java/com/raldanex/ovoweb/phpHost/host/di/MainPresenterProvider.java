@@ -5,12 +5,12 @@ import com.raldanex.ovoweb.phpHost.activity.main.MainPresenter;
 
 import dagger.internal.Preconditions;
 
-public final class MainActivityProvider {
-  private MainActivityProvider() {
+public final class MainPresenterProvider {
+  private MainPresenterProvider() {
   }
 
-  public static ActivityPresenter proxyProvideMainActivity(AppModule instance, MainPresenter presenter) {
-    return Preconditions.checkNotNull(instance.provideMainActivity(presenter),
+  public static ActivityPresenter proxyProvideMainPresenter(AppModule instance, MainPresenter presenter) {
+    return Preconditions.checkNotNull(instance.provideMainPresenter(presenter),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
