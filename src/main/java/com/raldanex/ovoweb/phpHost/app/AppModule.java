@@ -31,7 +31,7 @@ public class AppModule {
 
 	@Provides
 	@Singleton
-	public Bus provideLibrary() {
+	public Bus provideBus() {
 		// Scoped as singleton, so one instance per component.
 		return new Bus();
 	}

@@ -9,7 +9,7 @@ import com.raldanex.ovoweb.phpHost.network.ApiClient;
 import com.raldanex.ovoweb.phpHost.network.ApiClientFactory;
 import com.raldanex.ovoweb.phpHost.app.AppModuleExternalFactory;
 import com.raldanex.ovoweb.phpHost.app.AppModuleHelperFactory;
-import com.raldanex.ovoweb.phpHost.app.AppModuleLibraryFactory;
+import com.raldanex.ovoweb.phpHost.app.AppModuleBusFactory;
 import com.raldanex.ovoweb.phpHost.app.AppModuleStoreFactory;
 import com.raldanex.ovoweb.phpHost.app.ContextModule;
 import com.raldanex.ovoweb.phpHost.core.helpers.InstallCallback;
@@ -147,7 +147,7 @@ public final class AppComponent implements AppGraph {
     this.configStoreProvider = DoubleCheck.provider(AppModuleStoreFactory.create(contextParam, apiClientProvider, AppPreferencesFactory.create()));
     this.serverControllerProvider = DoubleCheck.provider(ServerControllerFactory.create(appModuleParam, phpServerProvider, databaseServerProvider, pathResolverProvider, configStoreProvider, AppPreferencesFactory.create()));
     this.settingsHelperProvider = DoubleCheck.provider(AppModuleHelperFactory.create(contextParam));
-    this.busProvider = DoubleCheck.provider(AppModuleLibraryFactory.create(contextParam));
+    this.busProvider = DoubleCheck.provider(AppModuleBusFactory.create(contextParam));
     this.packageInstallerProvider = DoubleCheck.provider(PackageInstallerFactory.create(configStoreProvider));
   }
 
