@@ -34,11 +34,11 @@ public interface AppComponent {
 
 	void inject(ServerTask task);
 
-	PackageInstallManager serverStatusProvider();
+	PackageInstallManager serverController();
 
 	SettingsStore settingsStore();
 
 	ActivityPresenter mainPresenter();
 
-	IntentHandler externalPresenter();
+	IntentHandler intentHandler();
 }

@@ -31,7 +31,7 @@ public class PlaceholderModule {
 	}
 
 	@Provides
-	public PackageInstallManager provideServerStatusProvider() {
+	public PackageInstallManager provideServerController() {
 		throw new RuntimeException("Not implemented");
 	}
 
