@@ -249,7 +249,7 @@ public final class AppComponent implements AppGraph {
       return this;
     }
 
-    public Builder extrasModule(AppModule appModuleParam) {
+    public Builder setAppModule(AppModule appModuleParam) {
       this.appModuleParam = Preconditions.checkNotNull(appModuleParam);
       return this;
     }

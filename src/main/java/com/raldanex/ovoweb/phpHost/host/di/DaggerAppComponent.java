@@ -27,7 +27,7 @@ public final class DaggerAppComponent {
     }
 
     public Builder hostAppModule(AppModule hostAppModule) {
-      builder.extrasModule(hostAppModule);
+      builder.setAppModule(hostAppModule);
       return this;
     }
 
