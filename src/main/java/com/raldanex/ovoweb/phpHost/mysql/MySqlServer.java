@@ -36,11 +36,11 @@ public class MySqlServer extends PhpServer {
   }
 
   public MySqlServer(BaseHostApplication application, ServerList serverList, AppPreferences preferences,
-      ServerLogger serverLogger, ProcessConfig p,
+      ServerLogger serverLogger, ProcessConfig processConfig,
       boolean startNow, ServerNotifier notifier) {
-    super("mysqld", application, serverList, preferences, serverLogger, p, startNow, notifier);
+    super("mysqld", application, serverList, preferences, serverLogger, processConfig, startNow, notifier);
     // Built from the same ProcessConfig that goes to the superclass, so launch settings match.
-    processLauncher = new ProcessLauncher(p);
+    processLauncher = new ProcessLauncher(processConfig);
   }
 
   @Override

@@ -14,8 +14,8 @@ public final class PermissionRequesterMembersInjector implements MembersInjector
   /**
    * Writes the protected field directly, which works because this class is in the same package.
    */
-  public static void injectChecker(PermissionRequester inst, PermissionChecker field) {
-    inst.checker = field;
+  public static void injectChecker(PermissionRequester instance, PermissionChecker checker) {
+    instance.checker = checker;
   }
 
   @Override

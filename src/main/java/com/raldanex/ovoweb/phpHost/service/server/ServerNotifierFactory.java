@@ -10,15 +10,15 @@ public final class ServerNotifierFactory implements Factory<ServerNotifier>
 {
 	private final Provider<AppPreferences> preferencesProvider;
 
-	public ServerNotifierFactory(final Provider<AppPreferences> provider)
+	public ServerNotifierFactory(final Provider<AppPreferences> preferencesProvider)
 	{
 		super();
-		preferencesProvider = provider;
+		this.preferencesProvider = preferencesProvider;
 	}
 
-	public static ServerNotifierFactory create(final Provider<AppPreferences> provider)
+	public static ServerNotifierFactory create(final Provider<AppPreferences> preferencesProvider)
 	{
-		return new ServerNotifierFactory(provider);
+		return new ServerNotifierFactory(preferencesProvider);
 	}
 
 	/**

@@ -15,19 +15,19 @@ public final class ServerTaskMembersInjector implements MembersInjector<ServerTa
         this.databaseServerProvider = databaseServerProvider;
     }
 
-    public static void injectPhpServer(ServerTask server_task, PhpServer php_server) {
-        server_task.phpServer = php_server;
+    public static void injectPhpServer(ServerTask instance, PhpServer phpServer) {
+        instance.phpServer = phpServer;
     }
 
-    public static void injectDatabaseServer(ServerTask server_task, PhpServer database_server) {
-        server_task.databaseServer = database_server;
+    public static void injectDatabaseServer(ServerTask instance, PhpServer databaseServer) {
+        instance.databaseServer = databaseServer;
     }
 
-    public void injectFields(ServerTask server_task) {
+    public void injectFields(ServerTask instance) {
         // Each injection asks the providers again, so every task gets whatever instance they hand
         // out then.
-        injectPhpServer(server_task, phpServerProvider.get());
-        injectDatabaseServer(server_task, databaseServerProvider.get());
+        injectPhpServer(instance, phpServerProvider.get());
+        injectDatabaseServer(instance, databaseServerProvider.get());
     }
 
     @Override
