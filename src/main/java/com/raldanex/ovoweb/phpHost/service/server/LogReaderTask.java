@@ -11,23 +11,23 @@ import java.util.ArrayList;
 
 public class LogReaderTask extends AsyncTask
 {
-	private PhpServer service = null;
+	private PhpServer server = null;
 	private OutputListener outputListener = null;
 
 	public LogReaderTask(PhpServer phpServer, OutputListener outputListener)
 	{
 		super();
-		service = phpServer;
+		server = phpServer;
 		this.outputListener = outputListener;
 	}
 
 	/**
-	 * Only array[0] is read, with the platform default charset, until it ends or a read fails.
+	 * Only streams[0] is read, with the platform default charset, until it ends or a read fails.
 	 */
-	protected Void readLines(final InputStream... array)
+	protected Void readLines(final InputStream... streams)
 	{
-		final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(array[0]));
-		final ArrayList<String> list = new ArrayList<>();
+		final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(streams[0]));
+		final ArrayList<String> lines = new ArrayList<>();
 
 		while (true)
 		{
@@ -47,8 +47,8 @@ public class LogReaderTask extends AsyncTask
 				break;
 			}
 
-			list.clear();
-			list.add(line);
+			lines.clear();
+			lines.add(line);
 
 			// Collects the lines that are already available into one chunk
 			try
@@ -62,10 +62,10 @@ public class LogReaderTask extends AsyncTask
 						break;
 					}
 
-					list.add(line);
+					lines.add(line);
 				}
 			}
-			catch (IOException ex2)
+			catch (IOException ex)
 			{
 			}
 
@@ -75,18 +75,18 @@ public class LogReaderTask extends AsyncTask
 				// lets more lines gather for the next chunk.
 				Thread.sleep(250L);
 			}
-			catch (InterruptedException ex3)
+			catch (InterruptedException ex)
 			{
 			}
 
 			// Runs on the background thread, so the listener must not touch views directly.
-			outputListener.onOutput(TextUtils.join((CharSequence)"\n", (Iterable)list));
+			outputListener.onOutput(TextUtils.join("\n", lines));
 		}
 
 		// Only an end of output on a task that was not cancelled stops the server.
 		if (!isCancelled())
 		{
-			service.stop(null);
+			server.stop(null);
 		}
 
 		return null;
