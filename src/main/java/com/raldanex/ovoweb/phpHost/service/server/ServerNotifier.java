@@ -35,12 +35,12 @@ public class ServerNotifier
 		super();
 	}
 
-	private NotificationCompat.Builder buildNotification(final Context ctx, final CharSequence s)
+	private NotificationCompat.Builder buildNotification(final Context context, final CharSequence text)
 	{
-		return new NotificationCompat.Builder(ctx, createChannel(ctx))
+		return new NotificationCompat.Builder(context, createChannel(context))
 			.setSmallIcon(R.mipmap.ic_launcher)
-			.setContentTitle((CharSequence)ctx.getString(R.string.title))
-			.setContentText(s)
+			.setContentTitle(context.getString(R.string.title))
+			.setContentText(text)
 			.setOngoing(true)
 			.setOnlyAlertOnce(true)
 			.setShowWhen(false)
@@ -48,62 +48,62 @@ public class ServerNotifier
 	}
 
 	// Notifications need a channel from API 26 on; creating an existing channel again is a no-op.
-	private String createChannel(final Context ctx)
+	private String createChannel(final Context context)
 	{
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			getNotificationManager(ctx).createNotificationChannel(new NotificationChannel("server", ctx.getString(R.string.title), NotificationManager.IMPORTANCE_LOW));
+			getNotificationManager(context).createNotificationChannel(new NotificationChannel("server", context.getString(R.string.title), NotificationManager.IMPORTANCE_LOW));
 		}
 
 		return "server";
 	}
 
-	private NotificationManager getNotificationManager(final Context ctx)
+	private NotificationManager getNotificationManager(final Context context)
 	{
-		return (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		return (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	public void hideNotification(final Context ctx)
+	public void hideNotification(final Context context)
 	{
 		// Id 1 has to match the id passed to notify in showNotification.
-		getNotificationManager(ctx).cancel(1);
+		getNotificationManager(context).cancel(1);
 		notification = null;
 
 		if (serviceStarted)
 		{
 			serviceStarted = false;
-			ctx.stopService(new Intent(ctx, ServerNotificationService.class));
+			context.stopService(new Intent(context, ServerNotificationService.class));
 		}
 	}
 
-	public void showNotification(final Context ctx, final CharSequence s, final CharSequence s2)
+	public void showNotification(final Context context, final CharSequence text, final CharSequence publicText)
 	{
 		// A missing preference counts as off, which hides the notification and stops the service.
-		if (preferences.contains(ctx, "showNotificationServer") && preferences.getBoolean(ctx, "showNotificationServer"))
+		if (preferences.contains(context, "showNotificationServer") && preferences.getBoolean(context, "showNotificationServer"))
 		{
 			if (!serviceStarted)
 			{
 				serviceStarted = true;
-				ctx.startService(new Intent(ctx, ServerNotificationService.class));
+				context.startService(new Intent(context, ServerNotificationService.class));
 			}
 
-			// Built once and reused until hideNotification clears it, so s and s2 from later calls
-			// are ignored while it is cached.
+			// Built once and reused until hideNotification clears it, so text and publicText from
+			// later calls are ignored while it is cached.
 			if (notification == null)
 			{
-				final NotificationCompat.Builder a = buildNotification(ctx, s).setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPublicVersion(buildNotification(ctx, s2).build());
-				final Intent intent = new Intent(ctx, PhpHostActivity.class);
+				final NotificationCompat.Builder builder = buildNotification(context, text).setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPublicVersion(buildNotification(context, publicText).build());
+				final Intent intent = new Intent(context, PhpHostActivity.class);
 				intent.setAction("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.LAUNCHER");
-				a.setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-				notification = a.build();
+				builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				notification = builder.build();
 			}
 
-			getNotificationManager(ctx).notify(1, notification);
+			getNotificationManager(context).notify(1, notification);
 		}
 		else
 		{
-			hideNotification(ctx);
+			hideNotification(context);
 		}
 	}
 }
