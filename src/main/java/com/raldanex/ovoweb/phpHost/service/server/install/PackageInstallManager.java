@@ -41,20 +41,20 @@ public class PackageInstallManager
 	 * State codes used here: 1 while copying bundled packages, 2 while clearing files, 3 to 5
 	 * while extracting archives. Progress runs from 0 to 1.
 	 */
-	private void sendProgress(final Context ctx, final int i, final float f)
+	private void sendProgress(final Context context, final int state, final float progress)
 	{
-		Intent intent = new Intent(PhpHostActivity.getProgressAction(ctx));
-		intent.putExtra("state", i);
-		intent.putExtra("progress", f);
-		ctx.sendBroadcast(intent);
+		Intent intent = new Intent(PhpHostActivity.getProgressAction(context));
+		intent.putExtra("state", state);
+		intent.putExtra("progress", progress);
+		context.sendBroadcast(intent);
 	}
 
 	/**
 	 * Progress stays at or below 0.99 until the archive closes and 1.0 is sent. With 50 entries,
-	 * the 10th entry reports 0.99 * 10 / 50 = 0.198. An empty archive skips the loop, so n2 is
-	 * never used as a zero divisor.
+	 * the 10th entry reports 0.99 * 10 / 50 = 0.198. An empty archive skips the loop, so
+	 * entryCount is never used as a zero divisor.
 	 */
-	private void extractArchive(final Context context, final int i, final File file, final File file2)
+	private void extractArchive(final Context context, final int state, final File archiveFile, final File targetDirectory)
 			throws Exception
 	{
 		SevenZFile archive = null;
@@ -62,17 +62,17 @@ public class PackageInstallManager
 		try
 		{
 			// The first pass only counts the entries for the progress
-			archive = new SevenZFile(file);
-			int n2 = 0;
+			archive = new SevenZFile(archiveFile);
+			int entryCount = 0;
 
 			while (archive.getNextEntry() != null)
 			{
-				++n2;
+				++entryCount;
 			}
 
 			archive.close();
-			archive = new SevenZFile(file);
-			int n3 = 0;
+			archive = new SevenZFile(archiveFile);
+			int extracted = 0;
 
 			while (true)
 			{
@@ -85,7 +85,7 @@ public class PackageInstallManager
 
 				if (entry.isDirectory())
 				{
-					final File directory = resolveEntry(file2, entry.getName());
+					final File directory = resolveEntry(targetDirectory, entry.getName());
 
 					if (!directory.isDirectory() && !directory.mkdirs())
 					{
@@ -94,11 +94,11 @@ public class PackageInstallManager
 				}
 				else
 				{
-					extractEntry(file2, entry.getName(), archive);
+					extractEntry(targetDirectory, entry.getName(), archive);
 				}
 
-				++n3;
-				sendProgress(context, i, 0.99f * (n3 / (float)n2));
+				++extracted;
+				sendProgress(context, state, 0.99f * (extracted / (float)entryCount));
 			}
 		}
 		catch (Throwable t)
@@ -113,14 +113,14 @@ public class PackageInstallManager
 		}
 
 		archive.close();
-		sendProgress(context, i, 1.0f);
+		sendProgress(context, state, 1.0f);
 	}
 
 	/**
 	 * Copies the three bundled assets to the temporary files. Only the first file is compared with
 	 * the descriptor checksum, and a null checksum skips the comparison.
 	 */
-	private void copyBundledPackages(final Context context, final PackageDescriptor packageDescriptor, final File file, final File file2, final File file3)
+	private void copyBundledPackages(final Context context, final PackageDescriptor packageDescriptor, final File phpArchive, final File databaseArchive, final File wordpressArchive)
 			throws Exception
 	{
 		sendProgress(context, 1, 0.0f);
@@ -130,13 +130,13 @@ public class PackageInstallManager
 		{
 			final AssetManager assets = context.getAssets();
 			inputStream = assets.open("packages/php");
-			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, phpArchive);
 			sendProgress(context, 1, 0.33f);
 			inputStream = assets.open("packages/database");
-			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file2);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, databaseArchive);
 			sendProgress(context, 1, 0.66f);
 			inputStream = assets.open("packages/wordpress");
-			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, file3);
+			org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, wordpressArchive);
 			sendProgress(context, 1, 0.99f);
 		}
 		finally
@@ -152,7 +152,7 @@ public class PackageInstallManager
 				}
 			}
 		}
-		if (packageDescriptor.checksum != null && !packageDescriptor.checksum.equals(FileChecksums.compute(file)))
+		if (packageDescriptor.checksum != null && !packageDescriptor.checksum.equals(FileChecksums.compute(phpArchive)))
 		{
 			throw new Exception("Downloaded file was corrupted: " + packageDescriptor.name);
 		}
@@ -161,7 +161,7 @@ public class PackageInstallManager
 	}
 
 	// Stops the server and blocks until it reports that it is no longer running
-	private void waitForServerStart(final Context context, final PhpServer phpServer)
+	private void stopServerAndWait(final Context context, final PhpServer phpServer)
 	{
 		final CountDownLatch stopped = new CountDownLatch(1);
 		final BroadcastReceiver receiver = new BroadcastReceiver()
@@ -206,38 +206,38 @@ public class PackageInstallManager
 	 * other name also switches the target to the WordPress cache directory and stores that path as
 	 * "cmsTheme". That directory then stays the target for the remaining archives.
 	 */
-	private void installPackages(final Context context, final File file, final File... array)
+	private void installPackages(final Context context, final File filesDir, final File... archives)
 			throws Exception
 	{
 		sendProgress(context, 3, 0.0f);
-		File file3 = file;
+		File targetDirectory = filesDir;
 
-		for (final File file2 : array)
+		for (final File archive : archives)
 		{
-			int n2 = 5;
+			int state = 5;
 
-			switch (file2.getName())
+			switch (archive.getName())
 			{
 				case "tmp_install":
 				{
-					n2 = 3;
+					state = 3;
 					break;
 				}
 
 				case "db_tmp_install":
 				{
-					n2 = 4;
+					state = 4;
 					break;
 				}
 
 				default:
 				{
-					file3 = new File(context.getExternalCacheDir(), "WordPress");
-					preferences.putString(context, "cmsTheme", file3.getAbsolutePath());
+					targetDirectory = new File(context.getExternalCacheDir(), "WordPress");
+					preferences.putString(context, "cmsTheme", targetDirectory.getAbsolutePath());
 					break;
 				}
 			}
-			extractArchive(context, n2, file2, file3);
+			extractArchive(context, state, archive, targetDirectory);
 		}
 
 		// Runs after all archives are extracted and before the final progress is sent.
@@ -246,29 +246,26 @@ public class PackageInstallManager
 	}
 
 	// Deletes all files below the directory except SQLite databases
-	private void deleteDirectory(final File file)
+	private void deleteDirectory(final File directory)
 			throws Exception
 	{
 		// Directories are emptied but kept. The first file that cannot be deleted aborts the
 		// method, and the files after it stay in place.
-		final File[] listFiles = file.listFiles();
+		final File[] children = directory.listFiles();
 
-		if (listFiles != null)
+		if (children != null)
 		{
-			final File[] array = listFiles;
-			for (int length = array.length, i = 0; i < length; ++i)
+			for (final File child : children)
 			{
-				final File file2 = array[i];
-
-				if (file2.isDirectory())
+				if (child.isDirectory())
 				{
-					deleteDirectory(file2);
+					deleteDirectory(child);
 				}
-				else if (!org.apache.commons.io.FilenameUtils.isExtension(file2.getAbsolutePath(), "sqlite"))
+				else if (!org.apache.commons.io.FilenameUtils.isExtension(child.getAbsolutePath(), "sqlite"))
 				{
-					if (!file2.delete())
+					if (!child.delete())
 					{
-						throw new Exception("Cannot uninstall file: " + file2);
+						throw new Exception("Cannot uninstall file: " + child);
 					}
 				}
 			}
@@ -294,37 +291,37 @@ public class PackageInstallManager
 		return target;
 	}
 
-	private void extractEntry(final File file, final String s, final SevenZFile archive)
+	private void extractEntry(final File directory, final String name, final SevenZFile archive)
 			throws Exception
 	{
 		// The parent directory is not created here, so it must already exist or come from an
 		// earlier directory entry.
-		final File file2 = resolveEntry(file, s);
+		final File target = resolveEntry(directory, name);
 		FileOutputStream fileOutputStream = null;
 
 		try
 		{
-			fileOutputStream = new FileOutputStream(file2);
-			final byte[] array = new byte[4096];
+			fileOutputStream = new FileOutputStream(target);
+			final byte[] buffer = new byte[4096];
 
 			while (true)
 			{
-				final int a = archive.read(array);
+				final int read = archive.read(buffer);
 
-				if (a <= 0)
+				if (read <= 0)
 				{
 					break;
 				}
 
-				fileOutputStream.write(array, 0, a);
+				fileOutputStream.write(buffer, 0, read);
 			}
 
 			// Files outside the WordPress directory have to be executable
-			if (!file.getName().equalsIgnoreCase("WordPress"))
+			if (!directory.getName().equalsIgnoreCase("WordPress"))
 			{
-				if (!file2.isFile() || (!file2.canExecute() && !file2.setExecutable(true)))
+				if (!target.isFile() || (!target.canExecute() && !target.setExecutable(true)))
 				{
-					throw new Exception("Cannot set file permissions: " + file2.getAbsolutePath());
+					throw new Exception("Cannot set file permissions: " + target.getAbsolutePath());
 				}
 			}
 		}
@@ -354,40 +351,40 @@ public class PackageInstallManager
 	void install(final Context context, final PackageDescriptor packageDescriptor, final PhpServer phpServer, final InstallCallback installCallback)
 			throws Exception
 	{
-		final File file = new File(context.getExternalCacheDir(), "tmp_install");
-		final File file2 = new File(context.getExternalCacheDir(), "db_tmp_install");
-		final File file3 = new File(context.getExternalCacheDir(), "wp_tmp_install");
+		final File phpArchive = new File(context.getExternalCacheDir(), "tmp_install");
+		final File databaseArchive = new File(context.getExternalCacheDir(), "db_tmp_install");
+		final File wordpressArchive = new File(context.getExternalCacheDir(), "wp_tmp_install");
 		final File filesDir = context.getFilesDir();
 
 		try
 		{
 			// The server is stopped before any file is touched.
-			waitForServerStart(context, phpServer);
+			stopServerAndWait(context, phpServer);
 			// Copying and the checksum check come before deleteDirectory, so a corrupted package
 			// fails while the existing files are still in place.
-			copyBundledPackages(context, packageDescriptor, file, file2, file3);
+			copyBundledPackages(context, packageDescriptor, phpArchive, databaseArchive, wordpressArchive);
 			sendProgress(context, 2, 0.0f);
 			installCallback.onInstallStarted(null);
 			deleteDirectory(filesDir);
 			sendProgress(context, 2, 1.0f);
-			installPackages(context, filesDir, file, file2, file3);
+			installPackages(context, filesDir, phpArchive, databaseArchive, wordpressArchive);
 		}
 		finally
 		{
 			// The temporary archives are removed whether the install succeeds or fails.
-			if (file.isFile())
+			if (phpArchive.isFile())
 			{
-				file.delete();
+				phpArchive.delete();
 			}
 
-			if (file2.isFile())
+			if (databaseArchive.isFile())
 			{
-				file2.delete();
+				databaseArchive.delete();
 			}
 
-			if (file3.isFile())
+			if (wordpressArchive.isFile())
 			{
-				file3.delete();
+				wordpressArchive.delete();
 			}
 		}
 	}
