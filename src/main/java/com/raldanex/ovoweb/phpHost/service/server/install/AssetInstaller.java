@@ -19,86 +19,85 @@ import java.util.Set;
 public class AssetInstaller
 {
 	/**
-	 * When b is set, this pass only checks. When b2 is set, existing files are allowed and kept;
-	 * without it, any existing target file throws error_document_root_not_empty. A target that is
-	 * not a directory is skipped silently.
+	 * When checkOnly is set, this pass only checks. When keepExisting is set, existing files are
+	 * allowed and kept; without it, any existing target file throws error_document_root_not_empty.
+	 * A target that is not a directory is skipped silently.
 	 */
-	private void copyAssetDirectory(final File file, final String s, final Context context, final boolean b, final boolean b2)
+	private void copyAssetDirectory(final File directory, final String assetPath, final Context context, final boolean checkOnly, final boolean keepExisting)
 		throws ResourceException, IOException
 	{
-		if (!file.isDirectory())
+		if (!directory.isDirectory())
 		{
 			return;
 		}
 
-		if (!file.canWrite())
+		if (!directory.canWrite())
 		{
-			throw new ResourceException(R.string.error_cannot_write_to_directory, file.getAbsolutePath());
+			throw new ResourceException(R.string.error_cannot_write_to_directory, directory.getAbsolutePath());
 		}
 
-		final String[] list = context.getAssets().list(s);
+		final String[] names = context.getAssets().list(assetPath);
 
-		for (int length = list.length, i = 0; i < length; i++)
+		for (final String name : names)
 		{
-			final String string = list[i];
-			final String string2 = s + File.separator + string;
-			final File file2 = new File(file + File.separator + string);
+			final String childPath = assetPath + File.separator + name;
+			final File target = new File(directory + File.separator + name);
 
 			// An asset path with entries below it is treated as a directory.
-			if (context.getAssets().list(string2).length > 0)
+			if (context.getAssets().list(childPath).length > 0)
 			{
-				if (!file2.isDirectory() && !file2.mkdirs())
+				if (!target.isDirectory() && !target.mkdirs())
 				{
 					throw new ResourceException(R.string.error_cannot_create_directory);
 				}
 
-				copyAssetDirectory(file2, string2, context, b, b2);
+				copyAssetDirectory(target, childPath, context, checkOnly, keepExisting);
 			}
 			else
 			{
-				if (!b2 && file2.exists())
+				if (!keepExisting && target.exists())
 				{
 					throw new ResourceException(R.string.error_document_root_not_empty);
 				}
 
 				// The first pass only checks, the second one copies
-				if (b)
+				if (checkOnly)
 				{
 					continue;
 				}
 
-				copyAsset(file2, string2, context);
+				copyAsset(target, childPath, context);
 			}
 		}
 	}
 
-	public void copyAsset(final File file, final String s, final Context context)
+	public void copyAsset(final File target, final String assetPath, final Context context)
 		throws IOException
 	{
 		// An existing file is kept as it is, not overwritten.
-		if (file.isFile())
+		if (target.isFile())
 		{
 			return;
 		}
 
-		final InputStream open = context.getAssets().open(s);
-		final FileOutputStream fileOutputStream = new FileOutputStream(file);
-		final byte[] b = new byte[8192];
+		final InputStream input = context.getAssets().open(assetPath);
+		final FileOutputStream fileOutputStream = new FileOutputStream(target);
+		final byte[] buffer = new byte[8192];
 
 		while (true)
 		{
-			final int read = open.read(b);
+			final int read = input.read(buffer);
 
 			if (read == -1)
 			{
 				break;
 			}
 
-			fileOutputStream.write(b, 0, read);
+			fileOutputStream.write(buffer, 0, read);
 			fileOutputStream.flush();
 		}
 
-		open.close();
+		input.close();
 		fileOutputStream.close();
 	}
 
@@ -106,15 +105,15 @@ public class AssetInstaller
 	 * The checking pass runs first, so a conflict at this level is reported before any of this
 	 * level's files is written.
 	 */
-	public void copyAssets(final File file, final String s, final Context context, final boolean b)
+	public void copyAssets(final File directory, final String assetPath, final Context context, final boolean keepExisting)
 		throws ResourceException, IOException
 	{
-		copyAssetDirectory(file, s, context, true, b);
-		copyAssetDirectory(file, s, context, false, b);
+		copyAssetDirectory(directory, assetPath, context, true, keepExisting);
+		copyAssetDirectory(directory, assetPath, context, false, keepExisting);
 	}
 
 	// Replaces every {$key} in the file with the value of the key
-	public void fillTemplate(final File file, final HashMap<String, String> hashMap)
+	public void fillTemplate(final File file, final HashMap<String, String> values)
 	{
 		BufferedReader bufferedReader = null;
 		PrintWriter printWriter = null;
@@ -122,8 +121,8 @@ public class AssetInstaller
 		try
 		{
 			bufferedReader = new BufferedReader(new FileReader(file));
-			final StringBuilder sb = new StringBuilder();
-			final Set<String> keySet = hashMap.keySet();
+			final StringBuilder text = new StringBuilder();
+			final Set<String> keys = values.keySet();
 
 			while (true)
 			{
@@ -134,20 +133,20 @@ public class AssetInstaller
 					break;
 				}
 
-				String s = line;
+				String filled = line;
 
-				for (final String s2 : keySet)
+				for (final String key : keys)
 				{
 					// Keys go into a regular expression and values are replacement strings, so '$'
 					// or '\' in a value is interpreted by replaceAll. For key "port" and value
 					// "8080", "{$port}" becomes "8080".
-					s = s.replaceAll("\\{\\$" + s2 + "\\}", hashMap.get(s2));
+					filled = filled.replaceAll("\\{\\$" + key + "\\}", values.get(key));
 				}
 
-				sb.append(s);
+				text.append(filled);
 				// Every line is written back with "\n", so CRLF endings become LF and the last
 				// line always ends with a newline.
-				sb.append("\n");
+				text.append("\n");
 			}
 
 			bufferedReader.close();
@@ -156,7 +155,7 @@ public class AssetInstaller
 			printWriter = new PrintWriter(new FileWriter(file));
 			// Cleared so the finally block does not close it a second time.
 			bufferedReader = null;
-			printWriter.write(sb.toString());
+			printWriter.write(text.toString());
 		}
 		catch (IOException ex)
 		{
