@@ -92,8 +92,8 @@ public class MainPresenter implements ActivityPresenter {
 
         view.showPermissionPrompt(true, false, activity.getString(R.string.grant), activity.getString(R.string.permission_files_needed, activity.getString(R.string.title)));
 
-        // try to install here!
-        serverInstaller.install();
+        // Loads the installed package's state.
+        serverInstaller.load();
         // Defaults are written before any code reads "address", "port" or the root paths.
         setDefaultSettings(activity);
 

@@ -9,7 +9,7 @@ public interface InstallCallback {
 	/**
 	 * Loads the stored install state.
 	 */
-	void install();
+	void load();
 
 	/**
 	 * @return the installed package, or null when none is installed

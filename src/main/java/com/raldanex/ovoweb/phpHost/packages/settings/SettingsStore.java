@@ -30,7 +30,7 @@ public class SettingsStore implements InstallCallback {
 	}
 
 	@Override
-	public synchronized void install() {
+	public synchronized void load() {
 		String json = preferences.getString(application, "package");
 
 		try {
@@ -44,7 +44,7 @@ public class SettingsStore implements InstallCallback {
 
 	@Override
 	public synchronized PackageDescriptor getResult() {
-		if (!loaded) install();
+		if (!loaded) load();
 		return installed;
 	}
 
