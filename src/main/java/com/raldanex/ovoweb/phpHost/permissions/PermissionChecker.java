@@ -1,6 +1,7 @@
 package com.raldanex.ovoweb.phpHost.permissions;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import rx.Subscriber;
 
@@ -32,7 +33,6 @@ public class PermissionChecker {
    * A null context counts as not granted.
    */
   public boolean hasPermission(Context context, String permission) {
-    // 0 means the permission is granted
-    return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
+    return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 }

@@ -1,5 +1,6 @@
 package com.raldanex.ovoweb.phpHost.activity.external;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class DefaultIntentHandler implements IntentHandler {
   }
 
   /**
-   * -1 is Activity.RESULT_OK; an error ends with 7, and only STATE puts "running" in the bundle.
+   * Success ends with Activity.RESULT_OK, an error with 7; only STATE puts "running" in the bundle.
    */
   private void notifyIfComplete(Boolean[] results) {
     if(results[0] != null && results[1] != null) {
@@ -226,7 +227,7 @@ public class DefaultIntentHandler implements IntentHandler {
 
         }
 
-        view.finishWithResult(-1, value);
+        view.finishWithResult(Activity.RESULT_OK, value);
 
       } else {
         view.finishWithResult(7, null);

@@ -30,7 +30,7 @@ public class IntentActivity extends Activity implements IntentView {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.php_external_intent);
 
-    // The cast requires the application class to be HostApplication.
+    // The cast requires the application class to be a BaseHostApplication.
     handler = ((BaseHostApplication) getApplication()).getComponent().getIntentHandler();
 
     titleView = findViewById(R.id.title);

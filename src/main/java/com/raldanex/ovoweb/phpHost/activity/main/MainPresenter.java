@@ -379,7 +379,7 @@ public class MainPresenter implements ActivityPresenter {
             }
         });
 
-        // The colour follows result.isError(): R.color.error for errors, R.color.main otherwise.
+        // The colour follows result.hasError(): R.color.error for errors, R.color.main otherwise.
         snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(container.getContext(), result.hasError() ? R.color.error : R.color.main));
         snackbar.show();
     }
