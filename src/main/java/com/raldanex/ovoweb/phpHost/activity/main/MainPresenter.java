@@ -357,9 +357,9 @@ public class MainPresenter implements ActivityPresenter {
         }
 
         if (!this.preferences.contains(context, "databaseRoot")) {
-            File cmsDir = new File(context.getExternalCacheDir(), "database");
+            File databaseDir = new File(context.getExternalCacheDir(), "database");
 
-            this.preferences.putString(context, "databaseRoot", cmsDir.getAbsolutePath());
+            this.preferences.putString(context, "databaseRoot", databaseDir.getAbsolutePath());
         }
     }
 
