@@ -13,6 +13,7 @@ import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.util.DrawableUtils;
 
@@ -91,15 +92,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
     holder.nameView.setText(name);
 
-    // An empty path is loaded when no screenshot exists; Integer.MIN_VALUE is Glide's
-    // SIZE_ORIGINAL, so the image keeps its own dimensions.
+    // An empty path is loaded when no screenshot exists; SIZE_ORIGINAL keeps the image's own
+    // dimensions.
     Glide.with(context)
         .load(screenshot)
         .apply(new RequestOptions()
             .error(DrawableUtils.getDrawable(context, R.drawable.ic_report))
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .centerCrop()
-            .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+            .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
         .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
         .into(holder.screenshot);
 

@@ -50,7 +50,7 @@ public class ServerNotifier
 	// Notifications need a channel from API 26 on; creating an existing channel again is a no-op.
 	private String createChannel(final Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			getNotificationManager(context).createNotificationChannel(new NotificationChannel("server", context.getString(R.string.title), NotificationManager.IMPORTANCE_LOW));
 		}
