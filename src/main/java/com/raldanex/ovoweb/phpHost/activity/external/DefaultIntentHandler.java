@@ -186,7 +186,7 @@ public class DefaultIntentHandler implements IntentHandler {
       secondaryServer.restart(observer);
 
     } else if(action == IntentAction.STATE) {
-      server.startWithState(context, observer);
+      server.checkState(context, observer);
 
     } else if(action == IntentAction.TERMINATE) {
       server.terminate(observer);

@@ -170,7 +170,7 @@ public abstract class PhpServer {
 	/**
 	 * Reports whether the server runs.
 	 */
-	public void startWithState(Context context, Subscriber<? super Void> subscriber) {
+	public void checkState(Context context, Subscriber<? super Void> subscriber) {
 		run("state", subscriber);
 	}
 
