@@ -1,6 +1,6 @@
 package com.raldanex.ovoweb.cache;
 
-import com.raldanex.ovoweb.listener.DownloadListener2;
+import com.raldanex.ovoweb.listener.DownloadProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DownloadInfo {
   int retryCount;
   String etag;
   List<Header> headers;
-  DownloadListener2 listener;
+  DownloadProgressListener listener;
   File file;
   String cookies;
   String referer;

@@ -2,7 +2,7 @@ package com.raldanex.ovoweb.cache;
 
 import android.content.Context;
 
-import com.raldanex.ovoweb.listener.DownloadListener2;
+import com.raldanex.ovoweb.listener.DownloadProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public class DownloadManager {
     }
 
     public void startDownload(String url, String path, String name, List<Header> headers,
-                              DownloadListener2 listener) {
+                              DownloadProgressListener listener) {
         final DownloadInfo info = new DownloadInfo();
         info.url = url;
         info.path = path;

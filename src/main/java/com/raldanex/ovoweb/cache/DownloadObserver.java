@@ -1,6 +1,6 @@
 package com.raldanex.ovoweb.cache;
 
-import com.raldanex.ovoweb.listener.DownloadListener2;
+import com.raldanex.ovoweb.listener.DownloadProgressListener;
 
 /**
  * A listener registered for one download, found by that download's key.
@@ -8,9 +8,9 @@ import com.raldanex.ovoweb.listener.DownloadListener2;
 class DownloadObserver {
 
     final String key;
-    final DownloadListener2 listener;
+    final DownloadProgressListener listener;
 
-    DownloadObserver(String key, DownloadListener2 listener) {
+    DownloadObserver(String key, DownloadProgressListener listener) {
         this.key = key;
         this.listener = listener;
     }

@@ -7,9 +7,9 @@ public class Header {
   public final String name;
   public final String value;
 
-  public Header(String name_, String value_) {
+  public Header(String name, String value) {
     super();
-    this.name = name_;
-    this.value = value_;
+    this.name = name;
+    this.value = value;
   }
 }

@@ -6,7 +6,7 @@ import java.io.File;
  * Every callback is empty, so a subclass overrides only the callbacks it needs, as
  * NotificationListener does.
  */
-public class NoOpDownloadListener implements DownloadListener2 {
+public class NoOpDownloadListener implements DownloadProgressListener {
 
   @Override
   public void onReady() {

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Callbacks for a single download, from start to completion, error or cancel.
  */
-public interface DownloadListener2 {
+public interface DownloadProgressListener {
   void onReady();
 
   /**
@@ -17,7 +17,7 @@ public interface DownloadListener2 {
 
   void onComplete(File file);
 
-  void onStart(String fileName, String contentDisposition, int contenLength);
+  void onStart(String fileName, String path, int contentLength);
 
   void onCancel(int downloadKey);
 }
