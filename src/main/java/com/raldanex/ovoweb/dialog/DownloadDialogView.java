@@ -75,17 +75,17 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     private void populateViews() {
         final String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         findViewById(R.id.custom_dialog_title).setVisibility(View.VISIBLE);
-        TextView fileSizeView = (TextView) findViewById(R.id.dialog_file_size);
+        TextView fileSizeView = findViewById(R.id.dialog_file_size);
         fileSizeView.setText(fileSize);
 
-        savePathView = (EditText) findViewById(R.id.save_in);
-        fileNameView = (EditText) findViewById(R.id.file_name);
+        savePathView = findViewById(R.id.save_in);
+        fileNameView = findViewById(R.id.file_name);
         // The first fill uses defaultName; a rebuild restores the name the user edited.
         fileNameView.setText(selectedFileName == null ? defaultName : selectedFileName);
         fileNameView.setSelection(fileNameView.getText().length());
         if (mimeType.contains("video")) {
             findViewById(R.id.dialog_video_box).setVisibility(View.VISIBLE);
-            ImageView image = (ImageView) this.findViewById(R.id.dialog_video_thumbnail);
+            ImageView image = this.findViewById(R.id.dialog_video_thumbnail);
             // The shared URL was already copied into thumbnailUrl; clear it
             com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl = "";
             Glide.with(getContext()).load(thumbnailUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(R.drawable.download_dialog_video_view)).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(image);

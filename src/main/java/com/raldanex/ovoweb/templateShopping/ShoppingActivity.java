@@ -458,15 +458,15 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
             }
         })).start();
         setContentView(R.layout.activity_shopping);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.root);
-        appBar = (AppBarLayout) findViewById(R.id.header);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
-        fab = (FloatingActionButton) findViewById(R.id.floating_button);
-        searchView = (SearchView) findViewById(R.id.search);
+        rootLayout = findViewById(R.id.root);
+        appBar = findViewById(R.id.header);
+        toolbar = findViewById(R.id.tool_bar);
+        tabLayout = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        fab = findViewById(R.id.floating_button);
+        searchView = findViewById(R.id.search);
         hamburgerContent = findViewById(R.id.content_hamburger);
-        titleText = (ScrollingCanaroTextView) findViewById(R.id.scrolling_title_text);
+        titleText = findViewById(R.id.scrolling_title_text);
         pagerAdapter = new ShoppingPagerAdapter(getSupportFragmentManager());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){

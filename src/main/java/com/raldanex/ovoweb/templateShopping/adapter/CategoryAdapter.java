@@ -29,7 +29,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private boolean userSelected = false;
     private Context context;
-    private com.raldanex.ovoweb.templateShopping.adapter.CategoryAdapter.CategorySelectionListener listener;
+    private CategorySelectionListener listener;
     private CheckedMenuItem menuItem;
     private CheckedGroupSelector selectionManager;
 
@@ -42,12 +42,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.textView = (CheckedCanaroTextView) view.findViewById(R.id.guillotine_text_item);
+            this.textView = view.findViewById(R.id.guillotine_text_item);
             this.textView.setOnClickListener(this);
         }
 
         public void bind(int position) {
-            String title = (String) CategoryAdapter.this.menuItem.getStringItems().get(position);
+            String title = CategoryAdapter.this.menuItem.getStringItems().get(position);
             boolean checked = CategoryAdapter.this.selectionManager.isItemChecked(position);
             this.textView.setText(title);
             // Falls back to row 0 when the stored position is not below the item count, for
@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CategoryAdapter.this.refresh();
             CategoryAdapter.this.selectionManager.setItemChecked(true, this.position);
             if (CategoryAdapter.this.listener != null) {
-                CategoryAdapter.this.listener.onCategorySelected((String) CategoryAdapter.this.menuItem.getStringItems().get(this.position));
+                CategoryAdapter.this.listener.onCategorySelected(CategoryAdapter.this.menuItem.getStringItems().get(this.position));
             }
             CategoryAdapter.this.userSelected = true;
             // Static, so the choice outlives this adapter and is restored when a new one binds

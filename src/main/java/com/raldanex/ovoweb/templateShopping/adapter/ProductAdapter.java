@@ -374,7 +374,7 @@ public class ProductAdapter extends SortedItemAdapter<ShoppingItem> {
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adCardView = (CardView) this.itemView.findViewById(R.id.ad_card_view);
+            adCardView = this.itemView.findViewById(R.id.ad_card_view);
         }
 
         @Override

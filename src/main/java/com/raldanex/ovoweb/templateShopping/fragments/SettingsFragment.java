@@ -35,7 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if(preference.getKey().equals("about")){
                 // The dialog is created reflectively; any exception is only printed.
                 try {
-                    ((AboutDialogFragment) AboutDialogFragment.class.newInstance()).show(getActivity().getSupportFragmentManager(), "php_dialog_about");
+                    AboutDialogFragment.class.newInstance().show(getActivity().getSupportFragmentManager(), "php_dialog_about");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,8 +145,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.pref_advanced);
         // "about" and "share" must exist in the loaded XML resources, or a null preference is
         // passed on.
-        bindClickListener((Preference) findPreference("about"));
-        bindClickListener((Preference) findPreference("share"));
+        bindClickListener(findPreference("about"));
+        bindClickListener(findPreference("share"));
 
         getPreferenceScreen().setTitle(getActivity().getTitle());
 

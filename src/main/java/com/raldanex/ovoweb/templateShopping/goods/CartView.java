@@ -205,7 +205,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     private void initView(ShoppingFeed feed) {
         // attachToRoot is true, so the inflated layout becomes this view's child.
-        binding = (RecyclerBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.cart_view, this, true);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.cart_view, this, true);
 
         adapter = new ProductAdapter(getContext(), priceComparator, this);
         adapter.setRecyclerView(binding.recyclerView);
@@ -370,7 +370,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         // between collapse and expand.
         View v = binding.recyclerView.findContainingItemView(view);
         View popupMenu = v.findViewById(R.id.popup_menu);
-        TextView description = (TextView) popupMenu.findViewById(R.id.description);
+        TextView description = popupMenu.findViewById(R.id.description);
 
         if (popupMenu.getVisibility() != GONE) {
             Drawable down = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_down);

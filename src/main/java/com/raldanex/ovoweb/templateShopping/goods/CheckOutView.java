@@ -111,11 +111,11 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.check_out_view, this);
-        loadingView = (BlazeWoodAnim) findViewById(R.id.loading_check_out);
-        progressView = (LineWithText) findViewById(R.id.percentage);
-        retryButton = (Button) findViewById(R.id.try_again);
-        Button backButton = (Button) findViewById(R.id.back_button);
-        webView = (CustomWebView) findViewById(R.id.check_out_browser);
+        loadingView = findViewById(R.id.loading_check_out);
+        progressView = findViewById(R.id.percentage);
+        retryButton = findViewById(R.id.try_again);
+        Button backButton = findViewById(R.id.back_button);
+        webView = findViewById(R.id.check_out_browser);
         webView.setController(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);

@@ -416,7 +416,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         View container = binding.recyclerView.findContainingItemView(v);
         View menu = container.findViewById(R.id.popup_menu);
 
-        TextView description = (TextView) menu.findViewById(R.id.description);
+        TextView description = menu.findViewById(R.id.description);
 
         // A visible menu is collapsed. A hidden menu is filled with license and description text,
         // then expanded.
