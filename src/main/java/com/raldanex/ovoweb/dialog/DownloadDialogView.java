@@ -107,9 +107,8 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so saving is disabled while the name is
-                // empty or only spaces.
-                dialog.getButton(-1).setEnabled(s.toString().trim().length() > 0);
+                // Saving is disabled while the name is empty or only spaces.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().trim().length() > 0);
                 selectedFileName = s.toString().trim();
             }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -137,8 +138,8 @@ public class DownloadNotification {
             // The ongoing notification is cancelled and the name removed from activeNames first,
             // then the failure notice is posted under the same id.
             DownloadNotification.this.cancelNotification();
-            // setVisibility 8 hides download_info, leaving only the status text.
-            this.remoteViews.setInt(R.id.download_info, "setVisibility", 8);
+            // setVisibility GONE hides download_info, leaving only the status text.
+            this.remoteViews.setInt(R.id.download_info, "setVisibility", View.GONE);
             this.remoteViews.setTextViewText(R.id.info, "Download failed");
             this.builder.setOngoing(false);
             this.builder.setAutoCancel(true);
@@ -148,7 +149,7 @@ public class DownloadNotification {
         @Override
         public void onComplete(File file) {
             DownloadNotification.this.cancelNotification();
-            this.remoteViews.setInt(R.id.download_info, "setVisibility", 8);
+            this.remoteViews.setInt(R.id.download_info, "setVisibility", View.GONE);
             this.remoteViews.setTextViewText(R.id.info, "Download complete");
             this.builder.setOngoing(false);
             this.builder.setAutoCancel(true);
@@ -222,7 +223,7 @@ public class DownloadNotification {
     private void init(Context context) {
         this.context = context;
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             this.notificationManager.createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ID,
                     "Downloads", NotificationManager.IMPORTANCE_LOW));
         }

@@ -103,7 +103,7 @@ public class ShoppingService extends IntentService {
             // that are Base64-encoded.
             IOUtils.write(parcel.marshall(), out);
             byte[] compressed = out.toByteArray();
-            encodedFeed = Base64.encodeToString(compressed, 0);
+            encodedFeed = Base64.encodeToString(compressed, Base64.DEFAULT);
         } catch (IOException e) {
         } finally {
             parcel.recycle();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -147,13 +148,13 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
         // Binding reads the tab views, so this must run after tabLayout.setViewPager.
         cartBadge = new BadgeView(this)
                 .setBadgeNumber(initialValue)
-                .setBadgeGravity(8388661)
+                .setBadgeGravity(Gravity.TOP | Gravity.END)
                 .setExactMode(true)
                 .bindTarget(((ViewGroup) tabLayout.getChildAt(0)).getChildAt(position))
                 .setStateListener(new Badge.StateListener(){
                     @Override
                     public void onStateChanged(int state, Badge badge, View target) {
-                        if (state == 5){
+                        if (state == Badge.STATE_SUCCEED){
                             ToastUtils.show(ShoppingActivity.this,
                                     "You have " + badge.getBadgeText() + " items in your Cart");                        }
                     }

@@ -107,12 +107,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int color;
         if (checked) {
             // API 23 is the first level with the theme-taking getColor overload.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 color = this.context.getResources().getColor(R.color.colorAccent);
             } else {
                 color = this.context.getResources().getColor(R.color.colorAccent, null);
             }
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             color = this.context.getResources().getColor(R.color.tabs_text_color);
         } else {
             color = this.context.getResources().getColor(R.color.tabs_text_color, null);

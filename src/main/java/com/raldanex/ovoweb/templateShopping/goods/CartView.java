@@ -136,7 +136,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
             IOUtils.write(parcel.marshall(), output);
             byte[] data = output.toByteArray();
-            encodedString = Base64.encodeToString(data, 0);
+            encodedString = Base64.encodeToString(data, Base64.DEFAULT);
         } catch (IOException e) {
             // On an I/O failure nothing is written, and the value stored before stays.
             encodedString = null;
@@ -177,7 +177,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         if (encodedString != null) {
             Parcel parcel = Parcel.obtain();
             try {
-                byte[] data = Base64.decode(encodedString, 0);
+                byte[] data = Base64.decode(encodedString, Base64.DEFAULT);
                 parcel.unmarshall(data, 0, data.length);
                 parcel.setDataPosition(0);
                 Bundle bundle = parcel.readBundle(getClass().getClassLoader());
@@ -236,7 +236,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             case Surface.ROTATION_270:
                 // Landscape rotations use a two-column vertical staggered grid.
                 StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                lm.setGapStrategy(2);
+                lm.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                 newLayoutManager = lm;
                 break;
             default:
@@ -306,7 +306,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                     org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
                     IOUtils.write(parcel.marshall(), output);
                     byte[] data = output.toByteArray();
-                    encodedString = Base64.encodeToString(data, 0);
+                    encodedString = Base64.encodeToString(data, Base64.DEFAULT);
                 } catch (IOException e) {
                     // On failure the error is logged and nothing is stored.
                     Log.e(getClass().getSimpleName(), e.toString(), e);
@@ -351,7 +351,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             Bundle bundle = null;
             Parcel parcel = Parcel.obtain();
             try {
-                byte[] data = Base64.decode(encodedString, 0);
+                byte[] data = Base64.decode(encodedString, Base64.DEFAULT);
                 parcel.unmarshall(data, 0, data.length);
                 parcel.setDataPosition(0);
                 bundle = parcel.readBundle(getClass().getClassLoader());

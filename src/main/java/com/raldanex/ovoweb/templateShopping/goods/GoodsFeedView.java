@@ -138,7 +138,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             bundle.writeToParcel(parcel, 0);
             org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
             org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
-            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+            encoded = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             // Silently ignore
         } finally {
@@ -505,7 +505,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
                     bundle.writeToParcel(parcel, 0);
                     org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
                     org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
-                    encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+                    encoded = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
                 } catch (IOException e) {
                     // Silently ignore
                 } finally {
