@@ -126,8 +126,8 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String itemName = null;
         java.lang.String itemThumbnail = null;
+        java.lang.String itemRelativeTime = null;
         // The fields are copied to locals once, so the whole pass uses one item and one handler.
         com.raldanex.ovoweb.templateShopping.model.ShoppingItem item = mItem;
         com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener handler = mHandler;
@@ -137,16 +137,14 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
         if ((dirtyFlags & 0x5L) != 0) {
                 // A null item leaves both strings null, which clears nameView and priceView.
                 if (item != null) {
-                    // The locals do not match their sources. itemName holds getThumbnail() and
-                    // goes to nameView; itemThumbnail holds getRelativeTime() and goes to
-                    // priceView.
-                    itemName = item.getThumbnail();
-                    itemThumbnail = item.getRelativeTime();
+                    // getThumbnail() goes to nameView and getRelativeTime() goes to priceView.
+                    itemThumbnail = item.getThumbnail();
+                    itemRelativeTime = item.getRelativeTime();
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemName);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceView, itemThumbnail);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemThumbnail);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceView, itemRelativeTime);
         }
         // flag 2 (0x4L): listeners are attached once after invalidateAll
         if ((dirtyFlags & 0x4L) != 0) {

@@ -30,10 +30,10 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
     }
 
     /**
-     * titleView2 is slot 1 and is a different view from the inherited titleView (slot 4); only
-     * titleView2 receives text.
+     * timeAgoView is slot 1 and is a different view from the inherited titleView (slot 4); only
+     * timeAgoView receives text.
      */
-    private final TextView titleView2;
+    private final TextView timeAgoView;
     private final AppCompatImageView deleteView;
 
     private long mDirtyFlags = -1L;
@@ -54,8 +54,8 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
                 , (TextView) bindings[4]
         );
         this.cardView.setTag(null);
-        this.titleView2 = (TextView) bindings[1];
-        this.titleView2.setTag(null);
+        this.timeAgoView = (TextView) bindings[1];
+        this.timeAgoView.setTag(null);
         this.deleteView = (AppCompatImageView) bindings[2];
         this.deleteView.setTag(null);
         setRootTag(root);
@@ -101,7 +101,7 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
         // nothing, because clicks read mHandler when they happen.
         if ((dirtyFlags & 0x5L) != 0) {
                 if (item != null) {
-                    // A null item leaves the text null, which clears titleView2.
+                    // A null item leaves the text null, which clears timeAgoView.
                     itemTimeAgo = item.timeAgo();
                 }
         }
@@ -111,7 +111,7 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
             this.deleteView.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView2, itemTimeAgo);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.timeAgoView, itemTimeAgo);
         }
     }
 

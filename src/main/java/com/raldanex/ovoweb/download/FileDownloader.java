@@ -42,19 +42,16 @@ public class FileDownloader {
      * Headers are read on a background thread, and the dialog is then shown on the UI thread. The
      * context must be an Activity because of the runOnUiThread cast.
      */
-    public void startDownload(String urlString, final String fileName, final Callback callback) {
-        final String url = urlString;
-
+    public void startDownload(final String url, final String fileName, final Callback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    URL urll = new URL(url);
-                    URLConnection conexion = urll.openConnection();
-                    conexion.connect();
+                    URLConnection connection = new URL(url).openConnection();
+                    connection.connect();
                     // A missing content-length header gives -1, which leaves the size text blank.
-                    long lengthOfFile = conexion.getContentLengthLong();
-                    final String mimetype = MimeUtil.getMimeType(conexion.getContentType());
+                    long lengthOfFile = connection.getContentLengthLong();
+                    final String mimetype = MimeUtil.getMimeType(connection.getContentType());
                     final String sizeText = lengthOfFile > 0 ? FileSizeFormatter.humanReadableSize(lengthOfFile, true) : "";
 
                     ((Activity) context).runOnUiThread(new Runnable() {

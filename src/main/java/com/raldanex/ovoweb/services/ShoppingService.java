@@ -94,7 +94,7 @@ public class ShoppingService extends IntentService {
     private void saveBundle(Bundle bundle, String dataKey, String errorKey) {
         String encodedFeed = null;
         // The Parcel is taken from the platform pool and is recycled in the finally block even if
-        // compression throws.
+        // encoding throws.
         Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
@@ -102,8 +102,8 @@ public class ShoppingService extends IntentService {
             // The marshalled Parcel bytes go through IOUtils.write into out, and out.toByteArray() supplies the bytes
             // that are Base64-encoded.
             IOUtils.write(parcel.marshall(), out);
-            byte[] compressed = out.toByteArray();
-            encodedFeed = Base64.encodeToString(compressed, Base64.DEFAULT);
+            byte[] bytes = out.toByteArray();
+            encodedFeed = Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (IOException e) {
         } finally {
             parcel.recycle();
@@ -202,9 +202,9 @@ public class ShoppingService extends IntentService {
             // when all future-dated items come first. When every item is future-dated, it stays.
             if (future < categoryFeed.getCount()) {
                 long time = categoryFeed.getItem(future).getTimestamp();
-                SharedPreferences.Editor editor1 = preferences.edit();
-                editor1.putLong("shopping_saved_date", time);
-                editor1.commit();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putLong("shopping_saved_date", time);
+                editor.commit();
             }
         }
         saveItemCount(preferences, newItems);

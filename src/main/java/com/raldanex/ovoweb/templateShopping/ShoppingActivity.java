@@ -386,7 +386,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
         categoryText = category;
         titleText.setText(category);
         pager.setCurrentItem(0, true);
-        // Page 0 must be a CatalogFragment, or this cast throws.
+        // Page 0 must be a ShoppingListFragment, or this cast throws.
         ShoppingListFragment currentPage = (ShoppingListFragment) pager
                 .getAdapter().instantiateItem(pager, 0);
         currentPage.onQueryChanged(category);

@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface CategorySelectionListener {
-        void onCategorySelected(String str);
+        void onCategorySelected(String category);
     }
 
     public CategoryAdapter(Context ctx, CategorySelectionListener

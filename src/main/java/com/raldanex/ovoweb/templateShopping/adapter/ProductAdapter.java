@@ -236,15 +236,14 @@ public class ProductAdapter extends SortedItemAdapter<ShoppingItem> {
         protected void bindProduct(ShoppingItem product, int position) {
 
 
-            Context ctx = context;
             // The image is hidden when this preference is on, or when the description is null or
             // empty. The description is loaded as the image source.
-            boolean hide_bool = PreferenceManager.getDefaultSharedPreferences(ctx)
+            boolean hideImages = PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("hide_news_images_checkbox", false);
 
             if (product.getDescription() != null &&
                     !product.getDescription()
-                            .equalsIgnoreCase("") && !hide_bool) {
+                            .equalsIgnoreCase("") && !hideImages) {
                 binding.imageView.setVisibility(View.VISIBLE);
                 // A 100x80 bitmap filled with #B8B8B8 is passed to the request options.
                 Bitmap bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config

@@ -43,8 +43,7 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
         // creates a layout inflater that will be passed to onCreateHolder of each ViewHolder
         inflater = LayoutInflater.from(context);
         this.comparator = comparator;
-        // The two-int callbacks each forward their positions to an adapter method with a different
-        // letter than their own. Keep this pairing exactly as it is when changing either side.
+        // Each change callback forwards its positions to the matching notify method of the adapter.
         items = new SortedList<>(klass, new SortedList.Callback<T>() {
             @Override
             public int compare(T left, T right) {
@@ -53,8 +52,8 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
             }
 
             @Override
-            public void onInserted(int first, int second) {
-                SortedItemAdapter.this.notifyItemRangeInserted(first, second);
+            public void onInserted(int position, int count) {
+                SortedItemAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
@@ -64,8 +63,8 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
             }
 
             @Override
-            public void onRemoved(int first, int second) {
-                SortedItemAdapter.this.notifyItemRangeRemoved(first, second);
+            public void onRemoved(int position, int count) {
+                SortedItemAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
@@ -76,13 +75,13 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
             }
 
             @Override
-            public void onMoved(int first, int second) {
-                SortedItemAdapter.this.notifyItemMoved(first, second);
+            public void onMoved(int fromPosition, int toPosition) {
+                SortedItemAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public void onChanged(int first, int second) {
-                SortedItemAdapter.this.notifyItemRangeChanged(first, second);
+            public void onChanged(int position, int count) {
+                SortedItemAdapter.this.notifyItemRangeChanged(position, count);
             }
         });
     }
@@ -205,7 +204,7 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
      */
     private class BatchEditor implements Editor<T> {
         /**
-         * Changes are queued in call order and applied in that same order by dispatch.
+         * Changes are queued in call order and applied in that same order by commit.
          */
         private final List<Change<T>> changes = new ArrayList<>();
 
@@ -216,12 +215,12 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
          *
          * @param newItems The new items to add to the adapter
          * @return The Editor instance
-         * @see Editor#replace(List)
+         * @see Editor#replaceAll(List)
          */
         @Override
         public Editor<T> replaceAll(final List<T> newItems) {
-            // Only the reference to newItems is captured. Its contents are read when dispatch
-            // runs, not when replace is called, so later edits to that list take effect.
+            // Only the reference to newItems is captured. Its contents are read when commit
+            // runs, not when replaceAll is called, so later edits to that list take effect.
             changes.add(new Change<T>() {
                 @Override
                 public void apply(SortedList<T> sortedList) {
@@ -258,14 +257,14 @@ public abstract class SortedItemAdapter<T extends SortedItemAdapter.Item> extend
                 change.apply(items);
             }
             items.endBatchedUpdates();
-            // The queue is cleared only after every change has been applied. A second dispatch
-            // with no new replace calls applies nothing.
+            // The queue is cleared only after every change has been applied. A second commit
+            // with no new replaceAll calls applies nothing.
             changes.clear();
         }
     }
 
     /**
-     * A deferred edit, held until dispatch applies it to the sorted list.
+     * A deferred edit, held until commit applies it to the sorted list.
      */
     private interface Change<T extends Item> {
         void apply(SortedList<T> sortedList);

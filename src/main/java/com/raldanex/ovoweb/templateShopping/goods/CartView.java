@@ -108,12 +108,12 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                 synchronized (feed) {
                     // Iterates over a copy because removeItem changes the feed's list during the loop.
                     List<ShoppingItem> itemList = new ArrayList<>(feed.getItems());
-                    for (ShoppingItem i : itemList) {
-                        i.setFeatured(false);
-                        feed.removeItem(i);
+                    for (ShoppingItem item : itemList) {
+                        item.setFeatured(false);
+                        feed.removeItem(item);
                         // Each item is also rewritten in the feed stored under
                         // "shopping_feed_data_key", with featured now false.
-                        saveItem(i);
+                        saveItem(item);
                     }
                     // Written once after the loop, so the stored cart feed ends empty.
                     persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
@@ -124,12 +124,12 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     /**
      * Puts the feed in a Bundle, marshals it into a Parcel, passes the bytes through IOUtils.write, and
-     * stores the Base64 result under destSharedKey.
+     * stores the Base64 result under prefsKey.
      */
-    private void persistFeed(ShoppingFeed feed2persist, String origBunKey, String destSharedKey) {
+    private void persistFeed(ShoppingFeed feedToSave, String bundleKey, String prefsKey) {
         String encodedString = null;
         final Bundle bundle = new Bundle();
-        bundle.putSerializable(origBunKey, feed2persist);
+        bundle.putSerializable(bundleKey, feedToSave);
         final Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
@@ -148,7 +148,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             SharedPreferences prefs = getContext()
                     .getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString(destSharedKey, encodedString);
+            edit.putString(prefsKey, encodedString);
             // apply writes to disk asynchronously, so callers do not wait for the write.
             edit.apply();
         }
@@ -196,7 +196,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newOrientation) {
+    public void onConfigurationChanged(Configuration newConfig) {
         // Rotation changes switch between the single list and the two-column grid.
         if (binding.recyclerView != null) {
             updateLayoutManager();
@@ -389,13 +389,13 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             // strip images from the html description
             String desc = item.getTitle().replaceAll("<img.+?>", "");
             String descPrice;
-            Spanned desc1;
+            Spanned formattedDesc;
             // FROM_HTML_MODE_LEGACY needs API 24 (N); older versions use one-argument fromHtml.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                desc1 = Html.fromHtml(desc
+                formattedDesc = Html.fromHtml(desc
                         , Html.FROM_HTML_MODE_LEGACY);
             else
-                desc1 = Html.fromHtml(desc);
+                formattedDesc = Html.fromHtml(desc);
             String price = item.getSummary();
             // A summary of "0" or an empty one shows "not applicable"; otherwise "$" is prepended,
             // so "12" shows "$12".
@@ -404,7 +404,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             else
                 descPrice = "not applicable";
             Spannable value = new SpannableStringBuilder("Exclusive License (removes a template from our inventory): " + descPrice + "\n\n");
-            description.setText(SpanUtils.applySpans(TextUtils.concat(value, desc1), getContext()));
+            description.setText(SpanUtils.applySpans(TextUtils.concat(value, formattedDesc), getContext()));
 
             description.setMovementMethod(LinkMovementMethod.getInstance());
             // The font size preference is a string parsed as sp, so "16" gives 16sp.

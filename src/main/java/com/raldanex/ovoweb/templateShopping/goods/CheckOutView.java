@@ -81,7 +81,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
      */
     private Uri toContentUri(File file) {
         String filePath = file.getAbsolutePath();
-        ContentResolver cr = getContext().getContentResolver();
+        ContentResolver resolver = getContext().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
 
         // Look the file up in the MediaStore to get a content Uri for it
@@ -89,22 +89,22 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         String selection = MediaColumns.DATA + " = ?";
         String[] selectionArgs = new String[]{filePath};
         String sortOrder = MediaColumns.DATE_ADDED + " desc";
-        Cursor c = cr.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 
-        c.moveToFirst();
+        cursor.moveToFirst();
 
         // On an empty result, moveToFirst leaves the cursor after the last row, so this means no
         // row matched.
-        if (c.isAfterLast()) { // File is not in the MediaStore yet, so insert it
-            c.close();
+        if (cursor.isAfterLast()) { // File is not in the MediaStore yet, so insert it
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaColumns.DATA, filePath);
-            return cr.insert(uri, values);
+            return resolver.insert(uri, values);
         }
         else {
-            int id = c.getInt(c.getColumnIndex(MediaColumns._ID));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaColumns._ID));
             Uri baseUri = uri.buildUpon().appendPath(Integer.toString(id)).build();
-            c.close();
+            cursor.close();
             return baseUri;
         }
     }
@@ -234,7 +234,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         fileChooser.setInitialDirectory(externalStorageDirectory);
         fileChooser.setFileSelectListener(new FileSelectListener() {
             @Override
-            public void onFileSelected(File file, String date) {
+            public void onFileSelected(File file, String filePath) {
                 // The page receives a content Uri for the picked file, not a file path.
                 filePathCallback.onReceiveValue(new Uri[] { toContentUri(file) });
                 filePathCallback = null;

@@ -14,8 +14,7 @@ public class EmptyCartView extends RelativeLayout {
 
     public EmptyCartView(Context context) {
         super(context);
-        boolean b = isPortrait();
-        if (b) showPortraitView();
+        if (isPortrait()) showPortraitView();
         else showLandscapeView();
     }
 

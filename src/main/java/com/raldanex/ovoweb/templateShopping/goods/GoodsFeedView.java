@@ -83,14 +83,14 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
      */
     private static final Comparator<ShoppingItem> priceComparator = new Comparator<ShoppingItem>() {
 
-        public int compareByPrice(@NonNull ShoppingItem shoppingItem, @NonNull ShoppingItem shoppingItem1) {
+        public int compareByPrice(@NonNull ShoppingItem left, @NonNull ShoppingItem right) {
 
             int comparison = 0;
-            if (shoppingItem.getPriceValue() < shoppingItem1.getPriceValue()) {
+            if (left.getPriceValue() < right.getPriceValue()) {
 
                 comparison = -1;
 
-            } else if (shoppingItem.getPriceValue() > shoppingItem1.getPriceValue()) {
+            } else if (left.getPriceValue() > right.getPriceValue()) {
 
                 comparison = 1;
 
@@ -101,9 +101,9 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
 
         @Override
-        public int compare(ShoppingItem shoppingItem, ShoppingItem shoppingItem1) {
+        public int compare(ShoppingItem left, ShoppingItem right) {
 
-            return compareByPrice(shoppingItem, shoppingItem1);
+            return compareByPrice(left, right);
         }
     };
 
@@ -375,14 +375,14 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
         ViewAnimations.pulse(v);
 
-        Intent i = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, getContext().getResources().getString(R.string.app_name));
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getResources().getString(R.string.app_name));
         // The shared text is "link : category".
-        i.putExtra(Intent.EXTRA_TEXT, shoppingItem.getLink() + " : " + shoppingItem.getCategory());
+        intent.putExtra(Intent.EXTRA_TEXT, shoppingItem.getLink() + " : " + shoppingItem.getCategory());
 
-        BottomBaseDialogFragment.show(((AppCompatActivity) getContext()), getRootView(), i, "Share via");
+        BottomBaseDialogFragment.show(((AppCompatActivity) getContext()), getRootView(), intent, "Share via");
     }
 
     public boolean onQuerySubmit(String search) {
@@ -440,7 +440,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
             // On API 24 and above, fromHtml needs an explicit mode. Legacy mode matches the older
             // single-argument call.
-            Spanned formattedPrice = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+            Spanned formattedTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Html.fromHtml(htmlFormattedTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(htmlFormattedTitle);
             String price;
             String summary = shoppingItem.getSummary();
@@ -456,7 +456,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
                     TextUtils.concat(
                             new SpannableStringBuilder("Exclusive License (removes a template from our inventory): "
                                     + price + "\n\n"),
-                            formattedPrice),
+                            formattedTitle),
                     getContext()
             );
             description.setText(styled);

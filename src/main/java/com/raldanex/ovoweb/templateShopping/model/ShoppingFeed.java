@@ -71,9 +71,9 @@ public class ShoppingFeed implements Serializable {
     public void removeItem(ShoppingItem item) {
         // Matches on price value, not on identity: the first item with an equal price is removed.
         // Removing inside the for-each is only possible because the loop breaks right after.
-        for (ShoppingItem item1 : items) {
-            if (item1.getPriceValue() == item.getPriceValue()) {
-                items.remove(item1);
+        for (ShoppingItem stored : items) {
+            if (stored.getPriceValue() == item.getPriceValue()) {
+                items.remove(stored);
                 count--;
                 break;
             }
