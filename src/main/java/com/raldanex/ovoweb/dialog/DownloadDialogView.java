@@ -22,9 +22,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.download.FileDownloader;
 import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.services.DownloadService;
+import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
 import com.raldanex.ovoweb.widgets.VideoPlayerView;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     private String selectedPath = null;
     private String url;
     private String thumbnailUrl;
-    private com.raldanex.ovoweb.download.FileDownloader.Callback callback;
+    private FileDownloader.Callback callback;
 
     public DownloadDialogView(Context context) {
         super(context);
@@ -87,7 +89,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
             findViewById(R.id.dialog_video_box).setVisibility(View.VISIBLE);
             ImageView image = this.findViewById(R.id.dialog_video_thumbnail);
             // The shared URL was already copied into thumbnailUrl; clear it
-            com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl = "";
+            CheckOutView.hitUrl = "";
             Glide.with(getContext()).load(thumbnailUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(R.drawable.download_dialog_video_view)).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(image);
             this.findViewById(R.id.dialog_video_play_icon).setOnClickListener(new OnClickListener() {
                 @Override
@@ -149,7 +151,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
                      String fileSize,
                      String mimeType,
                      AlertDialog dialog,
-                     com.raldanex.ovoweb.download.FileDownloader.Callback callback,
+                     FileDownloader.Callback callback,
                      String url) {
         this.defaultName = defaultName;
         this.fileSize = fileSize;
@@ -158,7 +160,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
         this.url = url;
         this.callback = callback;
         // This must be read before populateViews(), which clears the shared field after this copy.
-        this.thumbnailUrl = com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl;
+        this.thumbnailUrl = CheckOutView.hitUrl;
         populateViews();
     }
 
