@@ -83,7 +83,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
     /**
      * The check-out panel shown on the cart page.
      */
-    private CheckOutView searchPanel;
+    private CheckOutView checkOutPanel;
 
     CoordinatorLayout rootLayout;
     AppBarLayout appBar;
@@ -262,7 +262,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                                 animateSearchAlpha(true);
                                 break;
                             case 1:
-                                toggleSearchPanel(true);
+                                toggleCheckOutPanel(true);
                                 break;
                         }
                         revealView.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                 animateSearchAlpha(false);
                 break;
             case 1:
-                toggleSearchPanel(false);
+                toggleCheckOutPanel(false);
                 break;
         }
         Animator animator = revealView.createHideAnimator();
@@ -345,29 +345,29 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
      */
     public void selectCategory(String url){
         // The static URL is set before the page switch and animation, which end by creating a new
-        // CheckOutView in toggleSearchPanel.
+        // CheckOutView in toggleCheckOutPanel.
         CheckOutView.checkOutUrl = url;
         pager.setCurrentItem(1);
         animateFabToPage(1);
     }
 
     /**
-     * Toggles the search panel used to manage the CheckOutView visibility.
+     * Toggles the check-out panel, a CheckOutView shown on the cart page.
      * @param show Boolean indicating whether to show (true) or to hide (false) the View.
      */
-    public void toggleSearchPanel(boolean show) {
+    public void toggleCheckOutPanel(boolean show) {
         // Page 1 must be a ShoppingFeedFragment, or this cast throws.
         ShoppingFeedFragment fragment = (ShoppingFeedFragment) pagerAdapter.instantiateItem(pager, 1);
         // The bringToFront order matters: the last view raised ends up on top. Showing raises the
         // pager and app bar above the reveal view. Hiding restores the reveal view, FAB, search
         // view and menu, in that order.
         if (show){
-            searchPanel = new CheckOutView(this);
-            fragment.showView(searchPanel);
+            checkOutPanel = new CheckOutView(this);
+            fragment.showView(checkOutPanel);
             pager.bringToFront();
             appBar.bringToFront();
-        } else if (searchPanel != null){
-            searchPanel = null;
+        } else if (checkOutPanel != null){
+            checkOutPanel = null;
             fragment.showEmptyView();
             revealView.bringToFront();
             fab.bringToFront();
@@ -668,7 +668,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
             reverseFabAnimation(0);
             return true;
         }
-        if (searchPanel != null && searchPanel.getVisibility() == View.VISIBLE) {
+        if (checkOutPanel != null && checkOutPanel.getVisibility() == View.VISIBLE) {
             reverseFabAnimation(1);
             return true;
         }
