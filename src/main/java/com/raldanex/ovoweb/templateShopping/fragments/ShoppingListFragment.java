@@ -67,7 +67,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
 
         if (feedView != null) {
-            feedView.refreshFeed("shopping_key");
+            feedView.saveState("shopping_key");
         }
         super.onPause();
     }
@@ -106,11 +106,11 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
             }
 
             // With no stored feed, refresh either starts the service or takes the offline path
-            // through showProgress.
+            // through showLoadError.
             if (feed == null) {
                 refresh();
             } else {
-                // The view is not added to the container here; hideProgress does that.
+                // The view is not added to the container here; showFeed does that.
                 if (feedView == null) {
                     feedView = new GoodsFeedView(getContext(), ShoppingListFragment.this, feed);
                 } else {
@@ -127,7 +127,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     @Override
     public boolean onQueryTextSubmit(String s) {
         if (feedView != null) {
-            feedView.onQueryChange(s);
+            feedView.onQuerySubmit(s);
         }
         return false;
     }
@@ -137,7 +137,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
      * a retry button is shown instead of a message.
      */
     @Override
-    public void showProgress() {
+    public void showLoadError() {
         if (feedView == null) {
             showErrorState();
         } else if (isVisible()) {
@@ -152,7 +152,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
      * Without a feed view, this starts a new load with a null key, which sets no session result.
      */
     @Override
-    public void hideProgress() {
+    public void showFeed() {
         if (feedView != null) {
             container.removeAllViews();
             container.addView(feedView);
@@ -195,7 +195,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     @Override
     public boolean onQueryTextChange(String s) {
         if (feedView != null) {
-            feedView.onQuerySubmit(s);
+            feedView.onQueryChange(s);
         }
         return true;
     }
@@ -207,7 +207,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         // The null check must come first, or the later calls throw. The service starts only when
         // the network is both connected and available.
         if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected() || !connectivityManager.getActiveNetworkInfo().isAvailable()) {
-            showProgress();
+            showLoadError();
         } else {
             Intent refreshIntent = new Intent(getContext(), ShoppingService.class);
             getContext().startService(refreshIntent);
@@ -247,7 +247,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isFeedShown() {
         return showingFeed;
     }
 
@@ -291,7 +291,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         }
         // The service writes a new non-zero error code each time a load fails.
         if (key.equals("shopping_error_code") && sharedPreferences.getInt(key, 0) != 0) {
-            showProgress();
+            showLoadError();
         }
     }
 }

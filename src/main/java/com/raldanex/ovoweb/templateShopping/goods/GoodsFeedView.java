@@ -155,14 +155,13 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    // Helper: replace adapter items and hide progress if not empty
+    // Helper: replace adapter items and show the feed if it is not shown yet
     private void replaceItems(List<ShoppingItem> items) {
         adapter.edit().replaceAll(items).commit();
 
-        // Progress is hidden only when the presenter reports content. An empty list leaves the
-        // progress indicator showing.
-        if (!presenter.isEmpty()) {
-            presenter.hideProgress();
+        // The feed is put in place only when the presenter is not showing it already.
+        if (!presenter.isFeedShown()) {
+            presenter.showFeed();
         }
     }
 
@@ -385,7 +384,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         BottomBaseDialogFragment.show(((AppCompatActivity) getContext()), getRootView(), intent, "Share via");
     }
 
-    public boolean onQuerySubmit(String search) {
+    public boolean onQueryChange(String search) {
 
         stopRefreshing();
 
@@ -469,7 +468,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    public boolean onQueryChange(String s) {
+    public boolean onQuerySubmit(String s) {
         return false;
     }
 
@@ -487,7 +486,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    public void refreshFeed(final String layoutStateItemsKey) {
+    public void saveState(final String layoutStateItemsKey) {
 
         // Only the layout state and catalog encoding run on this thread. The adapter pause and
         // refresh teardown below run at once on the caller's thread, without waiting for the save.
@@ -667,11 +666,11 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
-            // Results replace the catalog. An empty or missing result only shows progress.
+            // Results replace the catalog. An empty or missing result only shows the load error.
             if (aBoolean) {
                 setFeed(results);
             } else {
-                presenter.showProgress();
+                presenter.showLoadError();
             }
 
         }

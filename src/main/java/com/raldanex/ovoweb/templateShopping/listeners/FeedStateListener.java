@@ -1,15 +1,15 @@
 package com.raldanex.ovoweb.templateShopping.listeners;
 
 /**
- * Callbacks for a feed's empty state, progress indicator, refresh and clearing.
+ * Callbacks for showing a feed or its load error, refreshing it and clearing it.
  */
 public interface FeedStateListener {
 
-    boolean isEmpty();
+    boolean isFeedShown();
 
-    void showProgress();
+    void showLoadError();
 
-    void hideProgress();
+    void showFeed();
 
     void refresh();
 
