@@ -100,7 +100,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
         }
 
         @Override
-        protected void onPostExecute(Boolean isSession) {
+        protected void onPostExecute(Boolean hasErrorCode) {
             if (getActivity() == null) {
                 return;
             }
@@ -149,7 +149,7 @@ public class ShoppingListFragment extends Fragment implements SharedPreferences.
     }
 
     /**
-     * Without a feed view, this starts a new load with a null key, which sets no session result.
+     * Without a feed view, this starts a new load with a null key, which reads no error code.
      */
     @Override
     public void showFeed() {

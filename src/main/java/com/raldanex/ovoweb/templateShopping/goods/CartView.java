@@ -223,8 +223,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
      * Attaches a LayoutManager to the RecyclerView, depending on the screen rotation.
      */
     private void updateLayoutManager() {
-        final WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int rotation = wm.getDefaultDisplay().getRotation();
+        final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        int rotation = windowManager.getDefaultDisplay().getRotation();
         RecyclerView.LayoutManager newLayoutManager = null;
         switch (rotation) {
             case Surface.ROTATION_0:
@@ -235,9 +235,9 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             case Surface.ROTATION_90:
             case Surface.ROTATION_270:
                 // Landscape rotations use a two-column vertical staggered grid.
-                StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                lm.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-                newLayoutManager = lm;
+                StaggeredGridLayoutManager gridManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                gridManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+                newLayoutManager = gridManager;
                 break;
             default:
                 // An unknown rotation value keeps the current layout manager.
@@ -248,7 +248,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     @Override
     public void toggleSelection(ShoppingItem item, View view) {
-        AppCompatImageView iv = (AppCompatImageView) view;
+        AppCompatImageView imageView = (AppCompatImageView) view;
         int color, drawable;
         if (item.isFeatured()) {
             // remove the item from the cart
@@ -273,7 +273,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                 color = getContext().getResources().getColor(R.color.colorAccent);
             drawable = R.drawable.ic_grocery_store_black;
         }
-        ViewAnimations.pulseImage(iv, drawable, color);
+        ViewAnimations.pulseImage(imageView, drawable, color);
         ((ShoppingActivity) getContext()).refreshBadge();
         // Both writes run on one thread in this order: the cart feed first, then the item in the
         // full feed. They hold the feed's lock, so the threads of quick toggles write one after
@@ -368,8 +368,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
     public void toggleDescription(ShoppingItem item, View view) {
         // The view must be inside an item row; the visibility of the row's popup_menu decides
         // between collapse and expand.
-        View v = binding.recyclerView.findContainingItemView(view);
-        View popupMenu = v.findViewById(R.id.popup_menu);
+        View container = binding.recyclerView.findContainingItemView(view);
+        View popupMenu = container.findViewById(R.id.popup_menu);
         TextView description = popupMenu.findViewById(R.id.description);
 
         if (popupMenu.getVisibility() != GONE) {
@@ -379,8 +379,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             ViewAnimations.pulseText(((TextView) view), down, "Expand text");
 
             ViewAnimations.collapse(popupMenu);
-            int idx = binding.recyclerView.getChildAdapterPosition(v);
-            binding.recyclerView.scrollToPosition(idx);
+            int position = binding.recyclerView.getChildAdapterPosition(container);
+            binding.recyclerView.scrollToPosition(position);
 
         } else {
             Drawable up = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_up);

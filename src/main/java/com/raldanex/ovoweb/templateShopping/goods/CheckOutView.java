@@ -272,7 +272,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         final String finalUrl = urlString;
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 // Items are matched by their text rather than by index, because the save entry is
                 // not always present.
                 String key = menuItems.get(index);
@@ -377,7 +377,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
 
     public class WebDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String ua, String disposition, String mime, long contentLength) {
+        public void onDownloadStart(String url, String userAgent, String disposition, String mime, long contentLength) {
             // Records an image hit before the download is confirmed.
             captureHitUrl();
             FileDownloader downloader = new FileDownloader(getContext(), CheckOutView.this);

@@ -55,8 +55,8 @@ public class CategoryLoader {
     public void loadCategories(String... args){
         // Both separators are quoted because String.split takes a regex: a bare "|" would split
         // between every character and a bare "$" would only match the end.
-        String tok1         = Pattern.quote("$");
-        String tok2         = Pattern.quote("|");
+        String lineSeparator  = Pattern.quote("$");
+        String fieldSeparator = Pattern.quote("|");
         String response;
         // Order matters: names from the first source must already be in categoryNames before the
         // second source looks them up.
@@ -65,10 +65,10 @@ public class CategoryLoader {
                 response = Jsoup
                         .connect( ShopHost.rebase(UrlBuilder.getBaseUrl()) + args[i] + UrlBuilder.getUrlSuffix() )
                         .ignoreContentType(true).execute().body();
-                String[] lines = response.split(tok1);
+                String[] lines = response.split(lineSeparator);
                 for (String line : lines) {
                     if (!line.trim().isEmpty()) {
-                        String[] tokens = line.split(tok2);
+                        String[] tokens = line.split(fieldSeparator);
                         String categoryName, templateId;
                         // First source lists category names, second template/category pairs, any further one featured ids
                         switch (i) {

@@ -131,14 +131,14 @@ public class ShoppingItem implements SortedItemAdapter.Item, Serializable, Compa
      */
     public String getRelativeTime() {
         String ret = "";
-        int offs = 0, seconds;
+        int fromNow = 0, seconds;
 
         long now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
 
         long delta = now - timestamp;
 
         if(delta < 0) {
-            offs = 1;
+            fromNow = 1;
         }
 
         delta = Math.abs(delta);
@@ -153,7 +153,7 @@ public class ShoppingItem implements SortedItemAdapter.Item, Serializable, Compa
 
         if(days > 0)
         {
-            if(offs != 0) {
+            if(fromNow != 0) {
                 ret = days + " day(s) from now ";
             }
             else {
@@ -162,7 +162,7 @@ public class ShoppingItem implements SortedItemAdapter.Item, Serializable, Compa
         }
         else if(hours > 0)
         {
-            if(offs != 0) {
+            if(fromNow != 0) {
                 ret = hours + " hour(s) from now ";
             }
             else {
@@ -171,7 +171,7 @@ public class ShoppingItem implements SortedItemAdapter.Item, Serializable, Compa
         }
         else if(minutes > 0)
         {
-            if(offs != 0) {
+            if(fromNow != 0) {
                 ret = minutes + " minute(s) from now ";
             }
             else {
@@ -180,7 +180,7 @@ public class ShoppingItem implements SortedItemAdapter.Item, Serializable, Compa
         }
         else if(seconds > 0)
         {
-            if(offs != 0) {
+            if(fromNow != 0) {
                 ret = seconds + " second(s) from now ";
             }
             else {
