@@ -22,9 +22,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.raldanex.ovoweb.R;
+import com.raldanex.ovoweb.download.FileDownloader;
 import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.services.DownloadService;
+import com.raldanex.ovoweb.templateShopping.goods.CheckOutView;
 import com.raldanex.ovoweb.widgets.VideoPlayerView;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     private String selectedPath = null;
     private String url;
     private String thumbnailUrl;
-    private com.raldanex.ovoweb.download.FileDownloader.Callback callback;
+    private FileDownloader.Callback callback;
 
     public DownloadDialogView(Context context) {
         super(context);
@@ -75,19 +77,19 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
     private void populateViews() {
         final String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         findViewById(R.id.custom_dialog_title).setVisibility(View.VISIBLE);
-        TextView fileSizeView = (TextView) findViewById(R.id.dialog_file_size);
+        TextView fileSizeView = findViewById(R.id.dialog_file_size);
         fileSizeView.setText(fileSize);
 
-        savePathView = (EditText) findViewById(R.id.save_in);
-        fileNameView = (EditText) findViewById(R.id.file_name);
+        savePathView = findViewById(R.id.save_in);
+        fileNameView = findViewById(R.id.file_name);
         // The first fill uses defaultName; a rebuild restores the name the user edited.
         fileNameView.setText(selectedFileName == null ? defaultName : selectedFileName);
         fileNameView.setSelection(fileNameView.getText().length());
         if (mimeType.contains("video")) {
             findViewById(R.id.dialog_video_box).setVisibility(View.VISIBLE);
-            ImageView image = (ImageView) this.findViewById(R.id.dialog_video_thumbnail);
+            ImageView image = this.findViewById(R.id.dialog_video_thumbnail);
             // The shared URL was already copied into thumbnailUrl; clear it
-            com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl = "";
+            CheckOutView.hitUrl = "";
             Glide.with(getContext()).load(thumbnailUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(R.drawable.download_dialog_video_view)).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(image);
             this.findViewById(R.id.dialog_video_play_icon).setOnClickListener(new OnClickListener() {
                 @Override
@@ -107,9 +109,8 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so saving is disabled while the name is
-                // empty or only spaces.
-                dialog.getButton(-1).setEnabled(s.toString().trim().length() > 0);
+                // Saving is disabled while the name is empty or only spaces.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().trim().length() > 0);
                 selectedFileName = s.toString().trim();
             }
 
@@ -150,7 +151,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
                      String fileSize,
                      String mimeType,
                      AlertDialog dialog,
-                     com.raldanex.ovoweb.download.FileDownloader.Callback callback,
+                     FileDownloader.Callback callback,
                      String url) {
         this.defaultName = defaultName;
         this.fileSize = fileSize;
@@ -159,7 +160,7 @@ public class DownloadDialogView extends LinearLayout implements DialogInterface.
         this.url = url;
         this.callback = callback;
         // This must be read before populateViews(), which clears the shared field after this copy.
-        this.thumbnailUrl = com.raldanex.ovoweb.templateShopping.goods.CheckOutView.hitUrl;
+        this.thumbnailUrl = CheckOutView.hitUrl;
         populateViews();
     }
 

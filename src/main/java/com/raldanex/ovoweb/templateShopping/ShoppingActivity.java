@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,7 +83,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
     /**
      * The check-out panel shown on the cart page.
      */
-    private CheckOutView searchPanel;
+    private CheckOutView checkOutPanel;
 
     CoordinatorLayout rootLayout;
     AppBarLayout appBar;
@@ -147,13 +148,13 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
         // Binding reads the tab views, so this must run after tabLayout.setViewPager.
         cartBadge = new BadgeView(this)
                 .setBadgeNumber(initialValue)
-                .setBadgeGravity(8388661)
+                .setBadgeGravity(Gravity.TOP | Gravity.END)
                 .setExactMode(true)
                 .bindTarget(((ViewGroup) tabLayout.getChildAt(0)).getChildAt(position))
                 .setStateListener(new Badge.StateListener(){
                     @Override
                     public void onStateChanged(int state, Badge badge, View target) {
-                        if (state == 5){
+                        if (state == Badge.STATE_SUCCEED){
                             ToastUtils.show(ShoppingActivity.this,
                                     "You have " + badge.getBadgeText() + " items in your Cart");                        }
                     }
@@ -261,7 +262,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                                 animateSearchAlpha(true);
                                 break;
                             case 1:
-                                toggleSearchPanel(true);
+                                toggleCheckOutPanel(true);
                                 break;
                         }
                         revealView.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
                 animateSearchAlpha(false);
                 break;
             case 1:
-                toggleSearchPanel(false);
+                toggleCheckOutPanel(false);
                 break;
         }
         Animator animator = revealView.createHideAnimator();
@@ -344,29 +345,29 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
      */
     public void selectCategory(String url){
         // The static URL is set before the page switch and animation, which end by creating a new
-        // CheckOutView in toggleSearchPanel.
+        // CheckOutView in toggleCheckOutPanel.
         CheckOutView.checkOutUrl = url;
         pager.setCurrentItem(1);
         animateFabToPage(1);
     }
 
     /**
-     * Toggles the search panel used to manage the CheckOutView visibility.
+     * Toggles the check-out panel, a CheckOutView shown on the cart page.
      * @param show Boolean indicating whether to show (true) or to hide (false) the View.
      */
-    public void toggleSearchPanel(boolean show) {
+    public void toggleCheckOutPanel(boolean show) {
         // Page 1 must be a ShoppingFeedFragment, or this cast throws.
         ShoppingFeedFragment fragment = (ShoppingFeedFragment) pagerAdapter.instantiateItem(pager, 1);
         // The bringToFront order matters: the last view raised ends up on top. Showing raises the
         // pager and app bar above the reveal view. Hiding restores the reveal view, FAB, search
         // view and menu, in that order.
         if (show){
-            searchPanel = new CheckOutView(this);
-            fragment.showView(searchPanel);
+            checkOutPanel = new CheckOutView(this);
+            fragment.showView(checkOutPanel);
             pager.bringToFront();
             appBar.bringToFront();
-        } else if (searchPanel != null){
-            searchPanel = null;
+        } else if (checkOutPanel != null){
+            checkOutPanel = null;
             fragment.showEmptyView();
             revealView.bringToFront();
             fab.bringToFront();
@@ -385,7 +386,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
         categoryText = category;
         titleText.setText(category);
         pager.setCurrentItem(0, true);
-        // Page 0 must be a CatalogFragment, or this cast throws.
+        // Page 0 must be a ShoppingListFragment, or this cast throws.
         ShoppingListFragment currentPage = (ShoppingListFragment) pager
                 .getAdapter().instantiateItem(pager, 0);
         currentPage.onQueryChanged(category);
@@ -458,15 +459,15 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
             }
         })).start();
         setContentView(R.layout.activity_shopping);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.root);
-        appBar = (AppBarLayout) findViewById(R.id.header);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
-        fab = (FloatingActionButton) findViewById(R.id.floating_button);
-        searchView = (SearchView) findViewById(R.id.search);
+        rootLayout = findViewById(R.id.root);
+        appBar = findViewById(R.id.header);
+        toolbar = findViewById(R.id.tool_bar);
+        tabLayout = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        fab = findViewById(R.id.floating_button);
+        searchView = findViewById(R.id.search);
         hamburgerContent = findViewById(R.id.content_hamburger);
-        titleText = (ScrollingCanaroTextView) findViewById(R.id.scrolling_title_text);
+        titleText = findViewById(R.id.scrolling_title_text);
         pagerAdapter = new ShoppingPagerAdapter(getSupportFragmentManager());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
@@ -667,7 +668,7 @@ public class ShoppingActivity extends AppCompatActivity implements CategoryAdapt
             reverseFabAnimation(0);
             return true;
         }
-        if (searchPanel != null && searchPanel.getVisibility() == View.VISIBLE) {
+        if (checkOutPanel != null && checkOutPanel.getVisibility() == View.VISIBLE) {
             reverseFabAnimation(1);
             return true;
         }

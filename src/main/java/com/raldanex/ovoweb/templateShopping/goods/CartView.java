@@ -108,12 +108,12 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                 synchronized (feed) {
                     // Iterates over a copy because removeItem changes the feed's list during the loop.
                     List<ShoppingItem> itemList = new ArrayList<>(feed.getItems());
-                    for (ShoppingItem i : itemList) {
-                        i.setFeatured(false);
-                        feed.removeItem(i);
+                    for (ShoppingItem item : itemList) {
+                        item.setFeatured(false);
+                        feed.removeItem(item);
                         // Each item is also rewritten in the feed stored under
                         // "shopping_feed_data_key", with featured now false.
-                        saveItem(i);
+                        saveItem(item);
                     }
                     // Written once after the loop, so the stored cart feed ends empty.
                     persistFeed(feed, "shopping_saved_feed_items", "shopping_saved_feed_data_key");
@@ -124,19 +124,19 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     /**
      * Puts the feed in a Bundle, marshals it into a Parcel, passes the bytes through IOUtils.write, and
-     * stores the Base64 result under destSharedKey.
+     * stores the Base64 result under prefsKey.
      */
-    private void persistFeed(ShoppingFeed feed2persist, String origBunKey, String destSharedKey) {
+    private void persistFeed(ShoppingFeed feedToSave, String bundleKey, String prefsKey) {
         String encodedString = null;
         final Bundle bundle = new Bundle();
-        bundle.putSerializable(origBunKey, feed2persist);
+        bundle.putSerializable(bundleKey, feedToSave);
         final Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
             org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
             IOUtils.write(parcel.marshall(), output);
             byte[] data = output.toByteArray();
-            encodedString = Base64.encodeToString(data, 0);
+            encodedString = Base64.encodeToString(data, Base64.DEFAULT);
         } catch (IOException e) {
             // On an I/O failure nothing is written, and the value stored before stays.
             encodedString = null;
@@ -148,7 +148,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             SharedPreferences prefs = getContext()
                     .getSharedPreferences("preferences.ovo_software.shopping", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString(destSharedKey, encodedString);
+            edit.putString(prefsKey, encodedString);
             // apply writes to disk asynchronously, so callers do not wait for the write.
             edit.apply();
         }
@@ -177,7 +177,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
         if (encodedString != null) {
             Parcel parcel = Parcel.obtain();
             try {
-                byte[] data = Base64.decode(encodedString, 0);
+                byte[] data = Base64.decode(encodedString, Base64.DEFAULT);
                 parcel.unmarshall(data, 0, data.length);
                 parcel.setDataPosition(0);
                 Bundle bundle = parcel.readBundle(getClass().getClassLoader());
@@ -196,7 +196,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newOrientation) {
+    public void onConfigurationChanged(Configuration newConfig) {
         // Rotation changes switch between the single list and the two-column grid.
         if (binding.recyclerView != null) {
             updateLayoutManager();
@@ -205,7 +205,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     private void initView(ShoppingFeed feed) {
         // attachToRoot is true, so the inflated layout becomes this view's child.
-        binding = (RecyclerBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.cart_view, this, true);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.cart_view, this, true);
 
         adapter = new ProductAdapter(getContext(), priceComparator, this);
         adapter.setRecyclerView(binding.recyclerView);
@@ -223,8 +223,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
      * Attaches a LayoutManager to the RecyclerView, depending on the screen rotation.
      */
     private void updateLayoutManager() {
-        final WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int rotation = wm.getDefaultDisplay().getRotation();
+        final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        int rotation = windowManager.getDefaultDisplay().getRotation();
         RecyclerView.LayoutManager newLayoutManager = null;
         switch (rotation) {
             case Surface.ROTATION_0:
@@ -235,9 +235,9 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             case Surface.ROTATION_90:
             case Surface.ROTATION_270:
                 // Landscape rotations use a two-column vertical staggered grid.
-                StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                lm.setGapStrategy(2);
-                newLayoutManager = lm;
+                StaggeredGridLayoutManager gridManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                gridManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+                newLayoutManager = gridManager;
                 break;
             default:
                 // An unknown rotation value keeps the current layout manager.
@@ -248,7 +248,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
 
     @Override
     public void toggleSelection(ShoppingItem item, View view) {
-        AppCompatImageView iv = (AppCompatImageView) view;
+        AppCompatImageView imageView = (AppCompatImageView) view;
         int color, drawable;
         if (item.isFeatured()) {
             // remove the item from the cart
@@ -273,7 +273,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                 color = getContext().getResources().getColor(R.color.colorAccent);
             drawable = R.drawable.ic_grocery_store_black;
         }
-        ViewAnimations.pulseImage(iv, drawable, color);
+        ViewAnimations.pulseImage(imageView, drawable, color);
         ((ShoppingActivity) getContext()).refreshBadge();
         // Both writes run on one thread in this order: the cart feed first, then the item in the
         // full feed. They hold the feed's lock, so the threads of quick toggles write one after
@@ -306,7 +306,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
                     org.apache.commons.io.output.ByteArrayOutputStream output = new org.apache.commons.io.output.ByteArrayOutputStream();
                     IOUtils.write(parcel.marshall(), output);
                     byte[] data = output.toByteArray();
-                    encodedString = Base64.encodeToString(data, 0);
+                    encodedString = Base64.encodeToString(data, Base64.DEFAULT);
                 } catch (IOException e) {
                     // On failure the error is logged and nothing is stored.
                     Log.e(getClass().getSimpleName(), e.toString(), e);
@@ -351,7 +351,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             Bundle bundle = null;
             Parcel parcel = Parcel.obtain();
             try {
-                byte[] data = Base64.decode(encodedString, 0);
+                byte[] data = Base64.decode(encodedString, Base64.DEFAULT);
                 parcel.unmarshall(data, 0, data.length);
                 parcel.setDataPosition(0);
                 bundle = parcel.readBundle(getClass().getClassLoader());
@@ -368,9 +368,9 @@ public class CartView extends RelativeLayout implements ItemActionListener {
     public void toggleDescription(ShoppingItem item, View view) {
         // The view must be inside an item row; the visibility of the row's popup_menu decides
         // between collapse and expand.
-        View v = binding.recyclerView.findContainingItemView(view);
-        View popupMenu = v.findViewById(R.id.popup_menu);
-        TextView description = (TextView) popupMenu.findViewById(R.id.description);
+        View container = binding.recyclerView.findContainingItemView(view);
+        View popupMenu = container.findViewById(R.id.popup_menu);
+        TextView description = popupMenu.findViewById(R.id.description);
 
         if (popupMenu.getVisibility() != GONE) {
             Drawable down = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_down);
@@ -379,8 +379,8 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             ViewAnimations.pulseText(((TextView) view), down, "Expand text");
 
             ViewAnimations.collapse(popupMenu);
-            int idx = binding.recyclerView.getChildAdapterPosition(v);
-            binding.recyclerView.scrollToPosition(idx);
+            int position = binding.recyclerView.getChildAdapterPosition(container);
+            binding.recyclerView.scrollToPosition(position);
 
         } else {
             Drawable up = DrawableUtils.getDrawable(getContext(), R.drawable.ic_arrow_up);
@@ -389,13 +389,13 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             // strip images from the html description
             String desc = item.getTitle().replaceAll("<img.+?>", "");
             String descPrice;
-            Spanned desc1;
+            Spanned formattedDesc;
             // FROM_HTML_MODE_LEGACY needs API 24 (N); older versions use one-argument fromHtml.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                desc1 = Html.fromHtml(desc
+                formattedDesc = Html.fromHtml(desc
                         , Html.FROM_HTML_MODE_LEGACY);
             else
-                desc1 = Html.fromHtml(desc);
+                formattedDesc = Html.fromHtml(desc);
             String price = item.getSummary();
             // A summary of "0" or an empty one shows "not applicable"; otherwise "$" is prepended,
             // so "12" shows "$12".
@@ -404,7 +404,7 @@ public class CartView extends RelativeLayout implements ItemActionListener {
             else
                 descPrice = "not applicable";
             Spannable value = new SpannableStringBuilder("Exclusive License (removes a template from our inventory): " + descPrice + "\n\n");
-            description.setText(SpanUtils.applySpans(TextUtils.concat(value, desc1), getContext()));
+            description.setText(SpanUtils.applySpans(TextUtils.concat(value, formattedDesc), getContext()));
 
             description.setMovementMethod(LinkMovementMethod.getInstance());
             // The font size preference is a string parsed as sp, so "16" gives 16sp.

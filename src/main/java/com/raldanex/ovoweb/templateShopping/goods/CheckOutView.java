@@ -81,7 +81,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
      */
     private Uri toContentUri(File file) {
         String filePath = file.getAbsolutePath();
-        ContentResolver cr = getContext().getContentResolver();
+        ContentResolver resolver = getContext().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
 
         // Look the file up in the MediaStore to get a content Uri for it
@@ -89,33 +89,33 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         String selection = MediaColumns.DATA + " = ?";
         String[] selectionArgs = new String[]{filePath};
         String sortOrder = MediaColumns.DATE_ADDED + " desc";
-        Cursor c = cr.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 
-        c.moveToFirst();
+        cursor.moveToFirst();
 
         // On an empty result, moveToFirst leaves the cursor after the last row, so this means no
         // row matched.
-        if (c.isAfterLast()) { // File is not in the MediaStore yet, so insert it
-            c.close();
+        if (cursor.isAfterLast()) { // File is not in the MediaStore yet, so insert it
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaColumns.DATA, filePath);
-            return cr.insert(uri, values);
+            return resolver.insert(uri, values);
         }
         else {
-            int id = c.getInt(c.getColumnIndex(MediaColumns._ID));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaColumns._ID));
             Uri baseUri = uri.buildUpon().appendPath(Integer.toString(id)).build();
-            c.close();
+            cursor.close();
             return baseUri;
         }
     }
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.check_out_view, this);
-        loadingView = (BlazeWoodAnim) findViewById(R.id.loading_check_out);
-        progressView = (LineWithText) findViewById(R.id.percentage);
-        retryButton = (Button) findViewById(R.id.try_again);
-        Button backButton = (Button) findViewById(R.id.back_button);
-        webView = (CustomWebView) findViewById(R.id.check_out_browser);
+        loadingView = findViewById(R.id.loading_check_out);
+        progressView = findViewById(R.id.percentage);
+        retryButton = findViewById(R.id.try_again);
+        Button backButton = findViewById(R.id.back_button);
+        webView = findViewById(R.id.check_out_browser);
         webView.setController(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -234,7 +234,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         fileChooser.setInitialDirectory(externalStorageDirectory);
         fileChooser.setFileSelectListener(new FileSelectListener() {
             @Override
-            public void onFileSelected(File file, String date) {
+            public void onFileSelected(File file, String filePath) {
                 // The page receives a content Uri for the picked file, not a file path.
                 filePathCallback.onReceiveValue(new Uri[] { toContentUri(file) });
                 filePathCallback = null;
@@ -272,7 +272,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
         final String finalUrl = urlString;
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 // Items are matched by their text rather than by index, because the save entry is
                 // not always present.
                 String key = menuItems.get(index);
@@ -377,7 +377,7 @@ public class CheckOutView extends FrameLayout implements WebViewCallbacks {
 
     public class WebDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String ua, String disposition, String mime, long contentLength) {
+        public void onDownloadStart(String url, String userAgent, String disposition, String mime, long contentLength) {
             // Records an image hit before the download is confirmed.
             captureHitUrl();
             FileDownloader downloader = new FileDownloader(getContext(), CheckOutView.this);

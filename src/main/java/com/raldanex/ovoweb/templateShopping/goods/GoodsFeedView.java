@@ -83,14 +83,14 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
      */
     private static final Comparator<ShoppingItem> priceComparator = new Comparator<ShoppingItem>() {
 
-        public int compareByPrice(@NonNull ShoppingItem shoppingItem, @NonNull ShoppingItem shoppingItem1) {
+        public int compareByPrice(@NonNull ShoppingItem left, @NonNull ShoppingItem right) {
 
             int comparison = 0;
-            if (shoppingItem.getPriceValue() < shoppingItem1.getPriceValue()) {
+            if (left.getPriceValue() < right.getPriceValue()) {
 
                 comparison = -1;
 
-            } else if (shoppingItem.getPriceValue() > shoppingItem1.getPriceValue()) {
+            } else if (left.getPriceValue() > right.getPriceValue()) {
 
                 comparison = 1;
 
@@ -101,9 +101,9 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
 
         @Override
-        public int compare(ShoppingItem shoppingItem, ShoppingItem shoppingItem1) {
+        public int compare(ShoppingItem left, ShoppingItem right) {
 
-            return compareByPrice(shoppingItem, shoppingItem1);
+            return compareByPrice(left, right);
         }
     };
 
@@ -138,7 +138,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
             bundle.writeToParcel(parcel, 0);
             org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
             org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
-            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+            encoded = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             // Silently ignore
         } finally {
@@ -155,14 +155,13 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    // Helper: replace adapter items and hide progress if not empty
+    // Helper: replace adapter items and show the feed if it is not shown yet
     private void replaceItems(List<ShoppingItem> items) {
         adapter.edit().replaceAll(items).commit();
 
-        // Progress is hidden only when the presenter reports content. An empty list leaves the
-        // progress indicator showing.
-        if (!presenter.isEmpty()) {
-            presenter.hideProgress();
+        // The feed is put in place only when the presenter is not showing it already.
+        if (!presenter.isFeedShown()) {
+            presenter.showFeed();
         }
     }
 
@@ -375,17 +374,17 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
         ViewAnimations.pulse(v);
 
-        Intent i = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, getContext().getResources().getString(R.string.app_name));
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getResources().getString(R.string.app_name));
         // The shared text is "link : category".
-        i.putExtra(Intent.EXTRA_TEXT, shoppingItem.getLink() + " : " + shoppingItem.getCategory());
+        intent.putExtra(Intent.EXTRA_TEXT, shoppingItem.getLink() + " : " + shoppingItem.getCategory());
 
-        BottomBaseDialogFragment.show(((AppCompatActivity) getContext()), getRootView(), i, "Share via");
+        BottomBaseDialogFragment.show(((AppCompatActivity) getContext()), getRootView(), intent, "Share via");
     }
 
-    public boolean onQuerySubmit(String search) {
+    public boolean onQueryChange(String search) {
 
         stopRefreshing();
 
@@ -416,7 +415,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         View container = binding.recyclerView.findContainingItemView(v);
         View menu = container.findViewById(R.id.popup_menu);
 
-        TextView description = (TextView) menu.findViewById(R.id.description);
+        TextView description = menu.findViewById(R.id.description);
 
         // A visible menu is collapsed. A hidden menu is filled with license and description text,
         // then expanded.
@@ -440,7 +439,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
 
             // On API 24 and above, fromHtml needs an explicit mode. Legacy mode matches the older
             // single-argument call.
-            Spanned formattedPrice = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+            Spanned formattedTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Html.fromHtml(htmlFormattedTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(htmlFormattedTitle);
             String price;
             String summary = shoppingItem.getSummary();
@@ -456,7 +455,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
                     TextUtils.concat(
                             new SpannableStringBuilder("Exclusive License (removes a template from our inventory): "
                                     + price + "\n\n"),
-                            formattedPrice),
+                            formattedTitle),
                     getContext()
             );
             description.setText(styled);
@@ -469,7 +468,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    public boolean onQueryChange(String s) {
+    public boolean onQuerySubmit(String s) {
         return false;
     }
 
@@ -487,7 +486,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         }
     }
 
-    public void refreshFeed(final String layoutStateItemsKey) {
+    public void saveState(final String layoutStateItemsKey) {
 
         // Only the layout state and catalog encoding run on this thread. The adapter pause and
         // refresh teardown below run at once on the caller's thread, without waiting for the save.
@@ -505,7 +504,7 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
                     bundle.writeToParcel(parcel, 0);
                     org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
                     org.apache.commons.io.IOUtils.write(parcel.marshall(), buffer);
-                    encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+                    encoded = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
                 } catch (IOException e) {
                     // Silently ignore
                 } finally {
@@ -667,11 +666,11 @@ public class GoodsFeedView extends RelativeLayout implements ItemActionListener 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
-            // Results replace the catalog. An empty or missing result only shows progress.
+            // Results replace the catalog. An empty or missing result only shows the load error.
             if (aBoolean) {
                 setFeed(results);
             } else {
-                presenter.showProgress();
+                presenter.showLoadError();
             }
 
         }
