@@ -59,6 +59,7 @@ import com.raldanex.ovoweb.util.ToastUtils;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.ui.MatisseActivity;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.ByteArrayOutputStream;
@@ -424,7 +425,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         // 23 is the request code used when opening the gallery picker
         if (resultCode == Activity.RESULT_OK && requestCode == 23) {
             ArrayList<String> selectedPaths = new ArrayList<>(data.getStringArrayListExtra(
-                    "extra_result_selection_path"));
+                    MatisseActivity.EXTRA_RESULT_SELECTION_PATH));
             if (selectedPaths.size() > 0) {
                 // Existing edits are cleared before the new image loads so they are not drawn over
                 // it. Only the first selected path is used.
@@ -626,7 +627,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 .OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 loadImage(getArguments().getString("EXTRA_IMAGE_PATH"));
@@ -637,7 +638,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 .OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The panel starts hidden, pushed down by its own measured height. The touch
