@@ -122,9 +122,9 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
     }
 
     private void drawEdits(Canvas canvas, Rect clipRect, int width, int height) {
-        WrittenPathDrawable wDrawable = new WrittenPathDrawable(getContext(), photoEditorView.getWrittenPaths());
-        StickerPathDrawable sDrawable = new StickerPathDrawable(getContext(), photoEditorView.getStickerPaths());
-        DrawnPathDrawable dDrawable = new DrawnPathDrawable(photoEditorView.getDrawnPaths());
+        WrittenPathDrawable writtenDrawable = new WrittenPathDrawable(getContext(), photoEditorView.getWrittenPaths());
+        StickerPathDrawable stickerDrawable = new StickerPathDrawable(getContext(), photoEditorView.getStickerPaths());
+        DrawnPathDrawable drawnDrawable = new DrawnPathDrawable(photoEditorView.getDrawnPaths());
         // Edits are stored in preview coordinates, but the canvas is full resolution. The scale is
         // the larger of the two ratios, so a 4000x3000 file previewed at 1000x750 gives 4.
         // A quarter turn swaps the saved image's sides, as it swapped the preview's.
@@ -148,9 +148,9 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
         // The draw order fixes the stacking: free drawing at the bottom, then stickers, then text
         // on top. The watermark is drawn last.
-        dDrawable.draw(canvas);
-        sDrawable.draw(canvas);
-        wDrawable.draw(canvas);
+        drawnDrawable.draw(canvas);
+        stickerDrawable.draw(canvas);
+        writtenDrawable.draw(canvas);
 
         if (!watermarkRemoved) {
             // This matches the on-screen overlay in addWatermark: a quarter of the preview width,
@@ -169,20 +169,19 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
     /**
      * Writes the edited image as a PNG one band of rows at a time, so the whole full-resolution
-     * bitmap never has to be in memory. numPieces is the band height in rows, not a count of
-     * bands.
+     * bitmap never has to be in memory.
      */
-    private void saveInTiles(final String path, final int numPieces, final int width, final int height) {
+    private void saveInTiles(final String path, final int maxBandHeight, final int width, final int height) {
         try {
             // The band height is capped at the image height. For a 1030-row image and 50, this
             // gives 20 full bands and 30 left-over rows.
-            int tileHeight = imageRect.height() > numPieces ? numPieces : imageRect.height();
-            final int numRows = imageRect.height() / tileHeight;
-            final int leftOver = imageRect.height() % tileHeight;
-            int SRC_TOP = imageRect.top;
-            int SRC_BOTTOM = imageRect.top + tileHeight;
+            int bandHeight = imageRect.height() > maxBandHeight ? maxBandHeight : imageRect.height();
+            final int fullBands = imageRect.height() / bandHeight;
+            final int leftOver = imageRect.height() % bandHeight;
+            int bandTop = imageRect.top;
+            int bandBottom = imageRect.top + bandHeight;
             Rect src = new Rect();
-            int k = 0;
+            int row = 0;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
@@ -190,18 +189,18 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
             final PngWriter writer = new PngWriter(new File(path),
                     new ImageInfo(imageRect.width(), imageRect.height(), 8, true), true);
-            final ImageLineInt bufferWriter = new ImageLineInt(writer.imgInfo);
+            final ImageLineInt line = new ImageLineInt(writer.imgInfo);
 
-            for (int i = 0; i <= numRows; i++) {
+            for (int i = 0; i <= fullBands; i++) {
                 // The extra pass after the full bands takes only the left-over rows, and is
                 // skipped when the height divides evenly.
-                if (i == numRows) {
+                if (i == fullBands) {
                     if (leftOver == 0) break;
                     src.set(imageRect.left, imageRect.bottom - leftOver, imageRect.right, imageRect.bottom);
                 } else {
-                    src.set(imageRect.left, SRC_TOP, imageRect.right, SRC_BOTTOM);
-                    SRC_TOP += tileHeight;
-                    SRC_BOTTOM += tileHeight;
+                    src.set(imageRect.left, bandTop, imageRect.right, bandBottom);
+                    bandTop += bandHeight;
+                    bandBottom += bandHeight;
                 }
                 /**
                  * Important to specify the scale of the bitmap loaded to avoid being influenced by the display density.
@@ -215,13 +214,13 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                 if (filter != null) {
                     piece = PhotoProcessing.applyFilter(piece, filter);
                 }
-                // One row buffer is reused for every row. k runs across all bands, so rows reach
+                // One row buffer is reused for every row. row runs across all bands, so rows reach
                 // the writer in strict top-to-bottom order.
                 int[] pixels = new int[imageRect.width()];
-                for (int z = 0; z < piece.getHeight(); z++) {
-                    piece.getPixels(pixels, 0, imageRect.width(), 0, z, imageRect.width(), 1);
-                    ImageLineHelper.setPixelsRGBA8(bufferWriter, pixels);
-                    writer.writeRow(bufferWriter, k++);
+                for (int y = 0; y < piece.getHeight(); y++) {
+                    piece.getPixels(pixels, 0, imageRect.width(), 0, y, imageRect.width(), 1);
+                    ImageLineHelper.setPixelsRGBA8(line, pixels);
+                    writer.writeRow(line, row++);
                 }
             }
             writer.end();
@@ -230,7 +229,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
         catch (OutOfMemoryError o) {
             // Each retry halves the band height: 50, 25, 12, 6, 3, 1, 0. At 0, the division above
             // throws ArithmeticException and the generic message below is shown.
-            saveInTiles(path, numPieces / 2, width, height);
+            saveInTiles(path, maxBandHeight / 2, width, height);
         }
         catch (Exception e) {
             ToastUtils.show(getContext(), "Something went wrong, couldn't parse file");
@@ -833,8 +832,8 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.crop_btn) {
+        int id = view.getId();
+        if (id == R.id.crop_btn) {
             // Hands the current image, filter, rotation and edits to the host, then turns every
             // tool off.
             callback.onSaveEdits(imagePath, filter, rotation, photoEditorView.getDrawnPaths(),
@@ -847,17 +846,17 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
             selectTool(0);
             EditorAnimUtils.animate(getContext(), colorPicker, R.anim.slide_out_right, View.INVISIBLE,
                     null);
-        } else if (i == R.id.stickers_btn) {
+        } else if (id == R.id.stickers_btn) {
             selectTool(3);
-        } else if (i == R.id.add_text_btn) {
+        } else if (id == R.id.add_text_btn) {
             selectTool(2);
-        } else if (i == R.id.paint_btn) {
+        } else if (id == R.id.paint_btn) {
             selectTool(1);
-        } else if (i == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             getActivity().onBackPressed();
-        } else if (i == R.id.undo_btn) {
+        } else if (id == R.id.undo_btn) {
             photoEditorView.undo();
-        } else if (i == R.id.gallery_btn) {
+        } else if (id == R.id.gallery_btn) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             // The request code passed at the end must match the 23 checked in the result handler.
@@ -872,7 +871,7 @@ public class ImageEditFragment extends BaseEditorFragment implements View.OnClic
                     .capture(false)
                     .maxSelectable(1)
                     .forResult(23, location);
-        } else if (i == R.id.done_btn) {
+        } else if (id == R.id.done_btn) {
             File outDir = new File(getContext().getFilesDir() + "/ovoweb_template/Edit_Dir/");
             if (!outDir.exists()) outDir.mkdirs();
             final String path = outDir.getAbsolutePath() + "/" + System.currentTimeMillis();
