@@ -70,7 +70,7 @@ public class PublishDialog {
         this.sourceFile = sourceFile;
         this.rewardedAd = createRewardVideoViewAd;
         View dialog = View.inflate(activity, R.layout.publish_dialog, null);
-        ListView list = (ListView) dialog.findViewById(R.id.publish_list);
+        ListView list = dialog.findViewById(R.id.publish_list);
         // Initialize config
         config = new PublishConfig(activity);
         // List adapter
@@ -163,8 +163,8 @@ public class PublishDialog {
                                 if(!config.hasGithubErrors()) {
 
                                     gitCredDialog = View.inflate(activity, R.layout.git_credentials_dialog, null);
-                                    usernameField = (EditText) gitCredDialog.findViewById(R.id.edit_username);
-                                    passwordField = (EditText) gitCredDialog.findViewById(R.id.edit_password);
+                                    usernameField = gitCredDialog.findViewById(R.id.edit_username);
+                                    passwordField = gitCredDialog.findViewById(R.id.edit_password);
                                     usernameField.setText(config.getGithubUsername());
 
                                     final AlertDialog credentialsDialog = new AlertDialog.Builder(new ContextThemeWrapper
@@ -251,7 +251,7 @@ public class PublishDialog {
             progressDialog = new AlertDialog.Builder(activity)
                     .setView(taskDialog)
                     .setCancelable(false).create();
-            progressText = (CanaroTextView) taskDialog.findViewById(R.id.dialog_loading_text);
+            progressText = taskDialog.findViewById(R.id.dialog_loading_text);
             progressDialog.show();
         }
 
