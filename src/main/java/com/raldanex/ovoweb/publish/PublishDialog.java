@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -64,11 +65,11 @@ public class PublishDialog {
     private EditText passwordField;
 
     public PublishDialog(final AppCompatActivity activity, File sourceFile, String fileName,
-                         RewardedVideoAd createRewardVideoViewAd) {
+                         RewardedVideoAd rewardedVideoAd) {
         this.activity = activity;
         this.fileName = fileName;
         this.sourceFile = sourceFile;
-        this.rewardedAd = createRewardVideoViewAd;
+        this.rewardedAd = rewardedVideoAd;
         View dialog = View.inflate(activity, R.layout.publish_dialog, null);
         ListView list = dialog.findViewById(R.id.publish_list);
         // Initialize config
@@ -313,7 +314,7 @@ public class PublishDialog {
             String responseMsg = "";
             try {
                 responseCode = sendConnection.getResponseCode();
-                if(responseCode == 401) return "Failure: invalid username or password";
+                if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) return "Failure: invalid username or password";
             }catch (IOException e){
                 return "Failure: invalid username or password";
             }
@@ -477,7 +478,7 @@ public class PublishDialog {
                         }
                         client.enterLocalPassiveMode();
 
-                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                        FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
                         client.logout();
                         client.disconnect();
@@ -501,7 +502,7 @@ public class PublishDialog {
 
                         client.enterLocalPassiveMode();
 
-                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                        FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
                         client.logout();
                         client.disconnect();
