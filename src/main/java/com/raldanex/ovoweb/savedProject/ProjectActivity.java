@@ -40,7 +40,7 @@ public class ProjectActivity
         extends AppCompatActivity
         implements SearchView.OnQueryTextListener {
 
-    protected ProjectView projectListAdapter;
+    protected ProjectView projectView;
     private PageList projectList;
     protected ViewGroup contentContainer;
     private AdView adView;
@@ -199,18 +199,18 @@ public class ProjectActivity
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // The adapter exists only after the first load finishes, so queries can arrive while it is
-        // null.
-        if (projectListAdapter != null) {
-            projectListAdapter.onSubmitQuery(query);
+        // The project view exists only after the first load finishes, so queries can arrive while
+        // it is null.
+        if (projectView != null) {
+            projectView.onSubmitQuery(query);
         }
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (projectListAdapter != null) {
-            projectListAdapter.filterPages(newText);
+        if (projectView != null) {
+            projectView.filterPages(newText);
         }
         return true;
     }
@@ -300,14 +300,14 @@ public class ProjectActivity
         contentContainer = findViewById(R.id.placeholder);
         rootLayout = findViewById(R.id.root);
         // The loading view fills the container until LoadProjectsTask replaces it.
-        showProjectList();
+        showLoading();
         initViews();
     }
 
-    public void showProjectList() {
-        LoadingGhostView loadedView = new LoadingGhostView(this);
+    public void showLoading() {
+        LoadingGhostView loadingView = new LoadingGhostView(this);
         contentContainer.removeAllViews();
-        contentContainer.addView(loadedView);
+        contentContainer.addView(loadingView);
     }
 
     public AdView getAdView() {
@@ -399,17 +399,17 @@ public class ProjectActivity
             if (projectList == null || projectList.getPages().size() == 0) {
                 showEmptyState();
             } else {
-                // The adapter is built once; later loads hand it the new list.
-                if (projectListAdapter == null) {
-                    projectListAdapter = new ProjectView(ProjectActivity.this, projectList);
+                // The project view is built once; later loads hand it the new list.
+                if (projectView == null) {
+                    projectView = new ProjectView(ProjectActivity.this, projectList);
                 } else {
-                    projectListAdapter.showPages(projectList);
+                    projectView.showPages(projectList);
                 }
 
-                // Removing first also detaches a reused adapter, since addView throws for a view
-                // that already has a parent.
+                // Removing first also detaches a reused project view, since addView throws for a
+                // view that already has a parent.
                 contentContainer.removeAllViews();
-                contentContainer.addView(projectListAdapter);
+                contentContainer.addView(projectView);
             }
         }
     }
