@@ -178,8 +178,9 @@ public class ProjectActivity
 
     private void addExpandingView() {
         expandingView = new ExpandingCircleView(this);
-        // -1 is MATCH_PARENT for both sides; the view stays hidden until search opens.
-        final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, -1);
+        // The view stays hidden until search opens.
+        final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         expandingView.setVisibility(View.GONE);
         rootLayout.addView(expandingView, params);
         // The overlay is added last, so the search view is raised to stay above it.
