@@ -55,16 +55,16 @@ public class ProjectActivity
      * division: toolbar 1080 wide at left 0, FAB 168 gives 540 - 84 = 456.
      */
     private PathPoints createFabBounds(boolean isOpening) {
-        float startCenterX = fabButton.getLeft();
-        float startCenterY = fabButton.getTop();
+        float startX = fabButton.getLeft();
+        float startY = fabButton.getTop();
 
-        float endCenterX = toolbar.getWidth() / 2 - fabButton.getWidth() / 2 + toolbar
+        float endX = toolbar.getWidth() / 2 - fabButton.getWidth() / 2 + toolbar
                 .getLeft();
-        float endCenterY = toolbar.getHeight() / 2 - fabButton.getHeight() / 2 + toolbar.getTop();
+        float endY = toolbar.getHeight() / 2 - fabButton.getHeight() / 2 + toolbar.getTop();
         if (isOpening) {
-            return new PathPoints(startCenterX, startCenterY, endCenterX, endCenterY);
+            return new PathPoints(startX, startY, endX, endY);
         } else {
-            return new PathPoints(endCenterX, endCenterY, startCenterX, startCenterY);
+            return new PathPoints(endX, endY, startX, startY);
         }
     }
 
@@ -318,28 +318,28 @@ public class ProjectActivity
     protected PageList loadProjects() {
         // listFiles() returns null when the folder is missing or unreadable; that yields an empty
         // list.
-        File[] projectsList =
+        File[] files =
                 (new File(getFilesDir() + "/ovoweb_template/")).listFiles();
         PageList projectList = new PageList();
 
-        if (projectsList != null && projectsList.length > 0) {
+        if (files != null && files.length > 0) {
             // Any name containing "temp" is skipped, so "my_template.php" is left out too; that
             // check is case-sensitive.
-            for (File file : projectsList) {
+            for (File file : files) {
                 // Skips ".ovo" companion files, directories and temporary files
                 if (org.apache.commons.io.FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("ovo") || file.isDirectory() || file
                         .getName()
                         .contains("temp")) {
                     continue;
                 }
-                PageEntry topic = new PageEntry();
+                PageEntry entry = new PageEntry();
                 String base = file.getAbsolutePath();
-                topic.setName(file.getName());
-                topic.setTime(file.lastModified());
-                topic.setPath(base);
+                entry.setName(file.getName());
+                entry.setTime(file.lastModified());
+                entry.setPath(base);
                 // Points at the companion file, e.g. ".../index.php" gives ".../index.php.ovo".
-                topic.setUrl(base + ".ovo");
-                projectList.addPage(topic);
+                entry.setUrl(base + ".ovo");
+                projectList.addPage(entry);
             }
         }
         return projectList;
