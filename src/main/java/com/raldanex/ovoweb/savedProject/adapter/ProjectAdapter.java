@@ -78,12 +78,12 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
     @Override
     protected boolean areItemsTheSame(PageEntry item1, PageEntry item2) {
-        return hasSameContent(item1,item2);
+        return hasSameId(item1,item2);
     }
 
     @Override
     protected boolean areContentsTheSame(PageEntry oldItem, PageEntry newItem) {
-        return hasSameId(oldItem,newItem);
+        return hasSameContent(oldItem,newItem);
     }
 
     protected boolean hasSameId(PageEntry project, PageEntry other) {

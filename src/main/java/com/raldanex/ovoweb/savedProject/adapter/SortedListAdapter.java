@@ -38,7 +38,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
             @Override
             public boolean areContentsTheSame(T oldItem, T newItem) {
-                return SortedListAdapter.this.areItemsTheSame(oldItem, newItem);
+                return SortedListAdapter.this.areContentsTheSame(oldItem, newItem);
             }
 
             @Override
@@ -48,7 +48,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
             @Override
             public boolean areItemsTheSame(T oldItem, T newItem) {
-                return SortedListAdapter.this.areContentsTheSame(oldItem, newItem);
+                return SortedListAdapter.this.areItemsTheSame(oldItem, newItem);
             }
 
             @Override
