@@ -57,10 +57,9 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
     @Override
     protected SortedListAdapter.BaseViewHolder<? extends PageEntry> createViewHolder(LayoutInflater inflater, ViewGroup parent,
-                                                                         int position) {
-        // The third argument carries the value from getItemViewType. 0 gives a project card and
-        // any other value gives an ad slot.
-        if(position == 0){
+                                                                         int viewType) {
+        // 0 gives a project card and any other view type gives an ad slot.
+        if(viewType == 0){
             ProjectCardBinding itemBinding = ProjectCardBinding.inflate(inflater, parent, false);
             return new ProjectViewHolder(itemBinding,listener);
         }else {
@@ -71,8 +70,8 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
 
 
-    public void setSearchQuery(String querys) {
-        searchQuery = querys;
+    public void setSearchQuery(String query) {
+        searchQuery = query;
         notifyDataSetChanged();
     }
 
