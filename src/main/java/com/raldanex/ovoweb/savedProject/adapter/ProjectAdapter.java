@@ -126,7 +126,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                 }
             });
         }
-        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest request = new AdRequest.Builder()
                 .addTestDevice(context.getResources().getString(R.string.test_device)).build();
         adView.loadAd(request);
     }
@@ -207,7 +207,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                 int index = name.toLowerCase(Locale.ENGLISH).indexOf(searchQuery.toLowerCase(Locale.ENGLISH));
                 SpannableStringBuilder builder = new SpannableStringBuilder(name);
                 while (index >= 0) {
-                    builder.setSpan(new ForegroundColorSpan(0xFFFF0000), index, index + searchQuery.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(Color.RED), index, index + searchQuery.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // Searching again from index + 1 also marks overlapping matches. For example,
                     // "aa" in "aaa" gets spans at 0 and 1.
                     index = name.toLowerCase(Locale.ENGLISH).indexOf(searchQuery.toLowerCase(Locale.ENGLISH), index + 1);
@@ -224,7 +224,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
         /**
          * Field initializers run after super(itemView), so itemView is already set here.
          */
-        CardView adContainer = (CardView)itemView.findViewById(R.id.ad_card_view);
+        CardView adContainer = itemView.findViewById(R.id.ad_card_view);
         AdViewHolder(View itemView) {
             super(itemView);
         }
