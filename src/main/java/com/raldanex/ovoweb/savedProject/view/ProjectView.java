@@ -82,7 +82,7 @@ public class ProjectView extends RelativeLayout implements ProjectItemListener {
 			case Surface.ROTATION_270:
 				StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 				layoutManager = staggeredLayoutManager;
-				staggeredLayoutManager.setGapStrategy(2);
+				staggeredLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 				break;
 		}
 
@@ -94,7 +94,7 @@ public class ProjectView extends RelativeLayout implements ProjectItemListener {
 
 	private void initView(final PageList pages) {
 
-		this.binding = (RecyclerListBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.project_view, this, true);
+		this.binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.project_view, this, true);
 
 		adapter = new ProjectAdapter(activity, BY_DATE_DESC, this);
 		adapter.setRecyclerView(binding.recyclerView);
