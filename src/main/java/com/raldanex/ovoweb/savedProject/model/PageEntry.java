@@ -16,10 +16,10 @@ public class PageEntry implements SortedListAdapter.Item, Serializable, Comparab
 	private String path;
 	private long time;
 
-	public int compareByTime(PageEntry o2) {
-		if ( this.getTime() < o2.getTime() ) {
+	public int compareByTime(PageEntry other) {
+		if ( this.getTime() < other.getTime() ) {
 			return -1;
-		} else if ( this.getTime() > o2.getTime() ) {
+		} else if ( this.getTime() > other.getTime() ) {
 			return 1;
 		}
 

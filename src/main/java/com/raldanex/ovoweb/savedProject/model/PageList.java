@@ -35,8 +35,7 @@ public class PageList implements Serializable {
 			return;
 		}
 		getPages().addAll(pageList.getPages());
-		int size = pages.size();
-		count += size;
+		count += pages.size();
 	}
 
 	public void addPage(PageEntry page) {
