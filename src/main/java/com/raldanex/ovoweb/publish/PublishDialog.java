@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -64,13 +65,13 @@ public class PublishDialog {
     private EditText passwordField;
 
     public PublishDialog(final AppCompatActivity activity, File sourceFile, String fileName,
-                         RewardedVideoAd createRewardVideoViewAd) {
+                         RewardedVideoAd rewardedVideoAd) {
         this.activity = activity;
         this.fileName = fileName;
         this.sourceFile = sourceFile;
-        this.rewardedAd = createRewardVideoViewAd;
+        this.rewardedAd = rewardedVideoAd;
         View dialog = View.inflate(activity, R.layout.publish_dialog, null);
-        ListView list = (ListView) dialog.findViewById(R.id.publish_list);
+        ListView list = dialog.findViewById(R.id.publish_list);
         // Initialize config
         config = new PublishConfig(activity);
         // List adapter
@@ -163,8 +164,8 @@ public class PublishDialog {
                                 if(!config.hasGithubErrors()) {
 
                                     gitCredDialog = View.inflate(activity, R.layout.git_credentials_dialog, null);
-                                    usernameField = (EditText) gitCredDialog.findViewById(R.id.edit_username);
-                                    passwordField = (EditText) gitCredDialog.findViewById(R.id.edit_password);
+                                    usernameField = gitCredDialog.findViewById(R.id.edit_username);
+                                    passwordField = gitCredDialog.findViewById(R.id.edit_password);
                                     usernameField.setText(config.getGithubUsername());
 
                                     final AlertDialog credentialsDialog = new AlertDialog.Builder(new ContextThemeWrapper
@@ -251,7 +252,7 @@ public class PublishDialog {
             progressDialog = new AlertDialog.Builder(activity)
                     .setView(taskDialog)
                     .setCancelable(false).create();
-            progressText = (CanaroTextView) taskDialog.findViewById(R.id.dialog_loading_text);
+            progressText = taskDialog.findViewById(R.id.dialog_loading_text);
             progressDialog.show();
         }
 
@@ -313,7 +314,7 @@ public class PublishDialog {
             String responseMsg = "";
             try {
                 responseCode = sendConnection.getResponseCode();
-                if(responseCode == 401) return "Failure: invalid username or password";
+                if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) return "Failure: invalid username or password";
             }catch (IOException e){
                 return "Failure: invalid username or password";
             }
@@ -477,7 +478,7 @@ public class PublishDialog {
                         }
                         client.enterLocalPassiveMode();
 
-                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                        FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
                         client.logout();
                         client.disconnect();
@@ -501,7 +502,7 @@ public class PublishDialog {
 
                         client.enterLocalPassiveMode();
 
-                        com.raldanex.ovoweb.publish.FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
+                        FileUploader.uploadDirectory(client, config.getFtpRemoteFolder(),
                                 config.getLocalFolder(), "");
                         client.logout();
                         client.disconnect();

@@ -40,7 +40,7 @@ public class ProjectActivity
         extends AppCompatActivity
         implements SearchView.OnQueryTextListener {
 
-    protected ProjectView projectListAdapter;
+    protected ProjectView projectView;
     private PageList projectList;
     protected ViewGroup contentContainer;
     private AdView adView;
@@ -55,16 +55,16 @@ public class ProjectActivity
      * division: toolbar 1080 wide at left 0, FAB 168 gives 540 - 84 = 456.
      */
     private PathPoints createFabBounds(boolean isOpening) {
-        float startCenterX = fabButton.getLeft();
-        float startCenterY = fabButton.getTop();
+        float startX = fabButton.getLeft();
+        float startY = fabButton.getTop();
 
-        float endCenterX = toolbar.getWidth() / 2 - fabButton.getWidth() / 2 + toolbar
+        float endX = toolbar.getWidth() / 2 - fabButton.getWidth() / 2 + toolbar
                 .getLeft();
-        float endCenterY = toolbar.getHeight() / 2 - fabButton.getHeight() / 2 + toolbar.getTop();
+        float endY = toolbar.getHeight() / 2 - fabButton.getHeight() / 2 + toolbar.getTop();
         if (isOpening) {
-            return new PathPoints(startCenterX, startCenterY, endCenterX, endCenterY);
+            return new PathPoints(startX, startY, endX, endY);
         } else {
-            return new PathPoints(endCenterX, endCenterY, startCenterX, startCenterY);
+            return new PathPoints(endX, endY, startX, startY);
         }
     }
 
@@ -178,8 +178,9 @@ public class ProjectActivity
 
     private void addExpandingView() {
         expandingView = new ExpandingCircleView(this);
-        // -1 is MATCH_PARENT for both sides; the view stays hidden until search opens.
-        final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, -1);
+        // The view stays hidden until search opens.
+        final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         expandingView.setVisibility(View.GONE);
         rootLayout.addView(expandingView, params);
         // The overlay is added last, so the search view is raised to stay above it.
@@ -199,18 +200,18 @@ public class ProjectActivity
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // The adapter exists only after the first load finishes, so queries can arrive while it is
-        // null.
-        if (projectListAdapter != null) {
-            projectListAdapter.onSubmitQuery(query);
+        // The project view exists only after the first load finishes, so queries can arrive while
+        // it is null.
+        if (projectView != null) {
+            projectView.onSubmitQuery(query);
         }
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (projectListAdapter != null) {
-            projectListAdapter.filterPages(newText);
+        if (projectView != null) {
+            projectView.filterPages(newText);
         }
         return true;
     }
@@ -300,14 +301,14 @@ public class ProjectActivity
         contentContainer = findViewById(R.id.placeholder);
         rootLayout = findViewById(R.id.root);
         // The loading view fills the container until LoadProjectsTask replaces it.
-        showProjectList();
+        showLoading();
         initViews();
     }
 
-    public void showProjectList() {
-        LoadingGhostView loadedView = new LoadingGhostView(this);
+    public void showLoading() {
+        LoadingGhostView loadingView = new LoadingGhostView(this);
         contentContainer.removeAllViews();
-        contentContainer.addView(loadedView);
+        contentContainer.addView(loadingView);
     }
 
     public AdView getAdView() {
@@ -317,28 +318,28 @@ public class ProjectActivity
     protected PageList loadProjects() {
         // listFiles() returns null when the folder is missing or unreadable; that yields an empty
         // list.
-        File[] projectsList =
+        File[] files =
                 (new File(getFilesDir() + "/ovoweb_template/")).listFiles();
         PageList projectList = new PageList();
 
-        if (projectsList != null && projectsList.length > 0) {
+        if (files != null && files.length > 0) {
             // Any name containing "temp" is skipped, so "my_template.php" is left out too; that
             // check is case-sensitive.
-            for (File file : projectsList) {
+            for (File file : files) {
                 // Skips ".ovo" companion files, directories and temporary files
                 if (org.apache.commons.io.FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("ovo") || file.isDirectory() || file
                         .getName()
                         .contains("temp")) {
                     continue;
                 }
-                PageEntry topic = new PageEntry();
+                PageEntry entry = new PageEntry();
                 String base = file.getAbsolutePath();
-                topic.setName(file.getName());
-                topic.setTime(file.lastModified());
-                topic.setPath(base);
+                entry.setName(file.getName());
+                entry.setTime(file.lastModified());
+                entry.setPath(base);
                 // Points at the companion file, e.g. ".../index.php" gives ".../index.php.ovo".
-                topic.setUrl(base + ".ovo");
-                projectList.addPage(topic);
+                entry.setUrl(base + ".ovo");
+                projectList.addPage(entry);
             }
         }
         return projectList;
@@ -399,17 +400,17 @@ public class ProjectActivity
             if (projectList == null || projectList.getPages().size() == 0) {
                 showEmptyState();
             } else {
-                // The adapter is built once; later loads hand it the new list.
-                if (projectListAdapter == null) {
-                    projectListAdapter = new ProjectView(ProjectActivity.this, projectList);
+                // The project view is built once; later loads hand it the new list.
+                if (projectView == null) {
+                    projectView = new ProjectView(ProjectActivity.this, projectList);
                 } else {
-                    projectListAdapter.showPages(projectList);
+                    projectView.showPages(projectList);
                 }
 
-                // Removing first also detaches a reused adapter, since addView throws for a view
-                // that already has a parent.
+                // Removing first also detaches a reused project view, since addView throws for a
+                // view that already has a parent.
                 contentContainer.removeAllViews();
-                contentContainer.addView(projectListAdapter);
+                contentContainer.addView(projectView);
             }
         }
     }

@@ -57,10 +57,9 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
     @Override
     protected SortedListAdapter.BaseViewHolder<? extends PageEntry> createViewHolder(LayoutInflater inflater, ViewGroup parent,
-                                                                         int position) {
-        // The third argument carries the value from getItemViewType. 0 gives a project card and
-        // any other value gives an ad slot.
-        if(position == 0){
+                                                                         int viewType) {
+        // 0 gives a project card and any other view type gives an ad slot.
+        if(viewType == 0){
             ProjectCardBinding itemBinding = ProjectCardBinding.inflate(inflater, parent, false);
             return new ProjectViewHolder(itemBinding,listener);
         }else {
@@ -71,19 +70,19 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
 
 
 
-    public void setSearchQuery(String querys) {
-        searchQuery = querys;
+    public void setSearchQuery(String query) {
+        searchQuery = query;
         notifyDataSetChanged();
     }
 
     @Override
     protected boolean areItemsTheSame(PageEntry item1, PageEntry item2) {
-        return hasSameContent(item1,item2);
+        return hasSameId(item1,item2);
     }
 
     @Override
     protected boolean areContentsTheSame(PageEntry oldItem, PageEntry newItem) {
-        return hasSameId(oldItem,newItem);
+        return hasSameContent(oldItem,newItem);
     }
 
     protected boolean hasSameId(PageEntry project, PageEntry other) {
@@ -127,7 +126,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                 }
             });
         }
-        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest request = new AdRequest.Builder()
                 .addTestDevice(context.getResources().getString(R.string.test_device)).build();
         adView.loadAd(request);
     }
@@ -208,7 +207,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
                 int index = name.toLowerCase(Locale.ENGLISH).indexOf(searchQuery.toLowerCase(Locale.ENGLISH));
                 SpannableStringBuilder builder = new SpannableStringBuilder(name);
                 while (index >= 0) {
-                    builder.setSpan(new ForegroundColorSpan(0xFFFF0000), index, index + searchQuery.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(Color.RED), index, index + searchQuery.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // Searching again from index + 1 also marks overlapping matches. For example,
                     // "aa" in "aaa" gets spans at 0 and 1.
                     index = name.toLowerCase(Locale.ENGLISH).indexOf(searchQuery.toLowerCase(Locale.ENGLISH), index + 1);
@@ -225,7 +224,7 @@ public class ProjectAdapter extends SortedListAdapter<PageEntry> {
         /**
          * Field initializers run after super(itemView), so itemView is already set here.
          */
-        CardView adContainer = (CardView)itemView.findViewById(R.id.ad_card_view);
+        CardView adContainer = itemView.findViewById(R.id.ad_card_view);
         AdViewHolder(View itemView) {
             super(itemView);
         }
