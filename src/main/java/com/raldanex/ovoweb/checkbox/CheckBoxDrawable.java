@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 
-import com.raldanex.ovoweb.StyleableResources;
+import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.util.ColorUtils;
 import com.raldanex.ovoweb.util.ThemeUtils;
 import com.raldanex.ovoweb.util.ViewUtils;
@@ -431,8 +431,8 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         public Builder(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             TypedArray styledAttributes;
             // The numeric indices below are positions in
-            // StyleableResources.Styleables.CheckBoxDrawable and must follow its order.
-            styledAttributes = context.obtainStyledAttributes(attrs, StyleableResources.Styleables.CheckBoxDrawable, defStyleAttr, defStyleRes);
+            // R.styleable.CheckBoxDrawable and must follow its order.
+            styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxDrawable, defStyleAttr, defStyleRes);
 
             setWidth(styledAttributes.getDimensionPixelSize(7, ThemeUtils.dpToPxInt(context, 32)));
             setHeight(styledAttributes.getDimensionPixelSize(3, ThemeUtils.dpToPxInt(context, 32)));
