@@ -11,13 +11,13 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.raldanex.ovoweb.R;
-import com.raldanex.ovoweb.generated.callback.ClickHandler;
+import com.raldanex.ovoweb.generated.callback.OnClickListener;
 import com.raldanex.ovoweb.templateShopping.listeners.ItemActionListener;
 import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
 import com.raldanex.ovoweb.widgets.RibbonView;
 import com.raldanex.ovoweb.widgets.ScaledImageView;
 
-public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements ClickHandler.ClickCallback {
+public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -84,11 +84,11 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
         this.buyButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback3 = new ClickHandler(this, 2);
-        mCallback4 = new ClickHandler(this, 1);
-        mCallback7 = new ClickHandler(this, 5);
-        mCallback5 = new ClickHandler(this, 4);
-        mCallback6 = new ClickHandler(this, 3);
+        mCallback3 = new OnClickListener(this, 2);
+        mCallback4 = new OnClickListener(this, 1);
+        mCallback7 = new OnClickListener(this, 5);
+        mCallback5 = new OnClickListener(this, 4);
+        mCallback6 = new OnClickListener(this, 3);
         // Flag 0x4 also passes the 0x5 test, so the first pass binds the item text as well as the
         // listeners.
         invalidateAll();
@@ -112,7 +112,7 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
     public void setHandler(ItemActionListener handler) {
         this.mHandler = handler;
         synchronized(this) {
-            // No binding step reads this flag. onClick reads mHandler at click time, so a new
+            // No binding step reads this flag. The click callback reads mHandler at click time, so a new
             // handler takes effect without a rebind.
             mDirtyFlags |= 0x2L;
         }
@@ -177,11 +177,11 @@ public class GoodsFeedCardBindingImpl extends GoodsFeedCardBinding implements Cl
     }
 
     /**
-     * Dispatches by the id each ClickHandler was built with. mItem is read at click time, so the
+     * Dispatches by the id each OnClickListener was built with. mItem is read at click time, so the
      * current item is passed even if it may be null. A null handler drops the click.
      */
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int callbackId, android.view.View callbackArg_0) {
         switch(callbackId) {
             case 1: {
                 com.raldanex.ovoweb.templateShopping.model.ShoppingItem item = mItem;

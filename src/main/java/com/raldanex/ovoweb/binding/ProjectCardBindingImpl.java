@@ -11,11 +11,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.raldanex.ovoweb.R;
-import com.raldanex.ovoweb.generated.callback.ClickHandler;
+import com.raldanex.ovoweb.generated.callback.OnClickListener;
 import com.raldanex.ovoweb.savedProject.ProjectItemListener;
 import com.raldanex.ovoweb.savedProject.model.PageEntry;
 
-public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickHandler.ClickCallback {
+public class ProjectCardBindingImpl extends ProjectCardBinding implements OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -60,8 +60,8 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
         this.deleteView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new ClickHandler(this, 1);
-        mCallback1 = new ClickHandler(this, 2);
+        mCallback2 = new OnClickListener(this, 1);
+        mCallback1 = new OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -137,7 +137,7 @@ public class ProjectCardBindingImpl extends ProjectCardBinding implements ClickH
      * The item is read at click time and may be null. A null handler drops the click.
      */
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int callbackId, android.view.View callbackArg_0) {
         switch(callbackId) {
             case 1: {
                 com.raldanex.ovoweb.savedProject.model.PageEntry item = mItem;
