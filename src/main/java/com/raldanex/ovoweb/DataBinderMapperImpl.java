@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent mapper, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // A value of 0 means the layout is not one of the five listed, and null is returned.
     if(localizedLayoutId > 0) {
@@ -60,31 +60,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // Binding class names do not follow layout names. This switch alone decides which class
           // binds each layout.
           if ("layout/cart_view_0".equals(tag)) {
-            return new RecyclerBindingImpl(mapper, view);
+            return new RecyclerBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for cart_view is invalid. Received: " + tag);
         }
         case  LAYOUT_GOODSFEEDCARD: {
           if ("layout/goods_feed_card_0".equals(tag)) {
-            return new GoodsFeedCardBindingImpl(mapper, view);
+            return new GoodsFeedCardBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for goods_feed_card is invalid. Received: " + tag);
         }
         case  LAYOUT_GOODSFEEDVIEW: {
           if ("layout/goods_feed_view_0".equals(tag)) {
-            return new RecyclerSwipeBindingImpl(mapper, view);
+            return new RecyclerSwipeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for goods_feed_view is invalid. Received: " + tag);
         }
         case  LAYOUT_PROJECTCARD: {
           if ("layout/project_card_0".equals(tag)) {
-            return new ProjectCardBindingImpl(mapper, view);
+            return new ProjectCardBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for project_card is invalid. Received: " + tag);
         }
         case  LAYOUT_PROJECTVIEW: {
           if ("layout/project_view_0".equals(tag)) {
-            return new RecyclerListBindingImpl(mapper, view);
+            return new RecyclerListBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for project_view is invalid. Received: " + tag);
         }
@@ -94,7 +94,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent mapper, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty array returns null before any lookup.
     if(views == null || views.length == 0) {
       return null;
