@@ -13,7 +13,7 @@ import java.util.Set;
  * inline.
  */
 public abstract class PermissionCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "PermissionCallback";
     private final Set<String> pendingPermissions = new HashSet<>(1);
     private Looper looper = Looper.getMainLooper();
 

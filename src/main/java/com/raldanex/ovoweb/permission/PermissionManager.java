@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class PermissionManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PermissionManager";
     private static PermissionManager instance;
 
     /**
@@ -54,20 +54,20 @@ public class PermissionManager {
     /**
      * Also prunes entries whose referent has been collected.
      */
-    private synchronized void removeCallback(PermissionCallback pc) {
-        for (Iterator<WeakReference<PermissionCallback>> internalCallback = callbacks.iterator(); internalCallback.hasNext(); ) {
-            WeakReference<PermissionCallback> cb = internalCallback.next();
-            if (cb.get() == null || cb.get() == pc) {
-                internalCallback.remove();
+    private synchronized void removeCallback(PermissionCallback callback) {
+        for (Iterator<WeakReference<PermissionCallback>> it = callbacks.iterator(); it.hasNext(); ) {
+            WeakReference<PermissionCallback> reference = it.next();
+            if (reference.get() == null || reference.get() == callback) {
+                it.remove();
             }
         }
     }
 
-    private synchronized void addCallback(String[] permissions, PermissionCallback pc) {
+    private synchronized void addCallback(String[] permissions, PermissionCallback callback) {
         // A null callback registers nothing. requestPermissions still checks and requests.
-        if (pc == null) return;
-        pc.addPending(permissions);
-        callbacks.add(new WeakReference<>(pc));
+        if (callback == null) return;
+        callback.addPending(permissions);
+        callbacks.add(new WeakReference<>(callback));
     }
 
     @SuppressWarnings("ConstantConditions")
