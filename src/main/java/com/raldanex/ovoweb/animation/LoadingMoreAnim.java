@@ -78,14 +78,13 @@ public class LoadingMoreAnim extends AnimatedCustomView {
 
     @Override
     protected int getRepeatMode() {
-        // 1 equals ValueAnimator.RESTART.
-        return 1;
+        return ValueAnimator.RESTART;
     }
 
     @Override
     protected int getRepeatCount() {
-        // -1 equals ValueAnimator.INFINITE, so the dots cycle until stop() is called.
-        return -1;
+        // The dots cycle until stop() is called.
+        return ValueAnimator.INFINITE;
     }
 
     @Override
