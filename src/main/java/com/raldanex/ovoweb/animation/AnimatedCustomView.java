@@ -60,13 +60,13 @@ public abstract class AnimatedCustomView extends View {
      */
     protected abstract int reset();
 
-    protected abstract void onAnimationUpdate2(ValueAnimator animation);
+    protected abstract void onAnimatorUpdate(ValueAnimator animation);
 
     protected abstract int getRepeatMode();
 
     protected abstract int getRepeatCount();
 
-    protected abstract void onAnimationRepeat2(Animator animation);
+    protected abstract void onAnimatorRepeat(Animator animation);
 
     /**
      * Prepares state before the animation starts.
@@ -122,7 +122,7 @@ public abstract class AnimatedCustomView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                onAnimationUpdate2(animation);
+                onAnimatorUpdate(animation);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -134,7 +134,7 @@ public abstract class AnimatedCustomView extends View {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
-                onAnimationRepeat2(animation);
+                onAnimatorRepeat(animation);
             }
 
             @Override

@@ -237,12 +237,12 @@ public class BlazeWoodAnim extends AnimatedCustomView {
     }
 
     @Override
-    protected void onAnimationRepeat2(Animator animation) {
+    protected void onAnimatorRepeat(Animator animation) {
 
     }
 
     @Override
-    protected void onAnimationUpdate2(ValueAnimator animation) {
+    protected void onAnimatorUpdate(ValueAnimator animation) {
         progress = (float) animation.getAnimatedValue();
         invalidate();
     }

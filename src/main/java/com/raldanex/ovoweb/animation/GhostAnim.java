@@ -86,7 +86,7 @@ public class GhostAnim extends AnimatedCustomView {
     }
 
     @Override
-    protected void onAnimationUpdate2(ValueAnimator animation) {
+    protected void onAnimatorUpdate(ValueAnimator animation) {
         progress = (float) animation.getAnimatedValue();
         invalidate();
     }
@@ -102,7 +102,7 @@ public class GhostAnim extends AnimatedCustomView {
     }
 
     @Override
-    protected void onAnimationRepeat2(Animator animation) {
+    protected void onAnimatorRepeat(Animator animation) {
     }
 
     @Override

@@ -50,12 +50,12 @@ public class LoadingMoreAnim extends AnimatedCustomView {
     }
 
     @Override
-    protected void onAnimationRepeat2(Animator animation) {
+    protected void onAnimatorRepeat(Animator animation) {
         frameCount++;
     }
 
     @Override
-    protected void onAnimationUpdate2(ValueAnimator animation) {
+    protected void onAnimatorUpdate(ValueAnimator animation) {
         // The 0..1 value is folded into 0..0.5..0, so the chosen dot rises and falls back within
         // one cycle. For example, 0.7 becomes 0.3.
         progress = (float) animation.getAnimatedValue();
