@@ -136,8 +136,7 @@ public class StaggerAnimationHelper
         }
         else
         {
-            int position2 = position;
-            int gridDelay = (position2 - firstPosition) * staggerDelay;
+            int gridDelay = (position - firstPosition) * staggerDelay;
 
             // With firstPosition 0 and position 3, 120 ms after firstTime the delay is 150 + 300 -
             // 120, which is 330 ms. Late items are clamped to 0 and start at once.
