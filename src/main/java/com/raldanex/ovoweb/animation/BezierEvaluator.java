@@ -35,12 +35,10 @@ public class BezierEvaluator implements TypeEvaluator
         float fourPercent = fraction * fraction * fraction;
 
         // A new point is returned on each call, and only its x and y are set.
-        BezierPoint result = new BezierPoint(
-                (float) (startPoints.x * onePercent3) + (float) (endPoints.controlX1 * twoPercent3) + (float) (endPoints.controlX2 * threePercent2) + (float) (endPoints.x * fourPercent),
-                (float) (startPoints.y * onePercent3) + (float) (endPoints.controlY1 * twoPercent3) + (float) (endPoints.controlY2 * threePercent2) + (float) (endPoints.y * fourPercent)
+        return new BezierPoint(
+                startPoints.x * onePercent3 + endPoints.controlX1 * twoPercent3 + endPoints.controlX2 * threePercent2 + endPoints.x * fourPercent,
+                startPoints.y * onePercent3 + endPoints.controlY1 * twoPercent3 + endPoints.controlY2 * threePercent2 + endPoints.y * fourPercent
         );
-
-        return result;
     }
 
     @Override
