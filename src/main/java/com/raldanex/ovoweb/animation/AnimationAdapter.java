@@ -49,8 +49,8 @@ public abstract class AnimationAdapter<T extends RecyclerView.ViewHolder>
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        // The observer goes to both this adapter's super call and the wrapped adapter. The
-        // overload at 213 handles the same pair.
+        // The observer goes to both this adapter's super call and the wrapped adapter.
+        // unregisterAdapterDataObserver undoes the same pair.
         super.registerAdapterDataObserver(observer);
         wrappedAdapter.registerAdapterDataObserver(observer);
     }
