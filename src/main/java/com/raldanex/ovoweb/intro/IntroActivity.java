@@ -95,7 +95,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
     private MenuFloatingActionButton fab;
     private FabSheet fabSheet;
     private HashMap<String, Integer> templateResources;
-    private AdLoader interstitialAd;
+    private AdLoader adLoader;
     private AlertDialog loadingDialog;
     private AdRequest adRequest;
     private UpdateReceiver saveReceiver;
@@ -415,7 +415,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
         adLoaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         // Each failure issues a new request at once, using the same request object.
-        interstitialAd = adLoaderBuilder.withAdListener(new AdListener() {
+        adLoader = adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Request the ad again
@@ -668,7 +668,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
     }
 
     public void showAd() {
-        interstitialAd.loadAd(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     @Override
