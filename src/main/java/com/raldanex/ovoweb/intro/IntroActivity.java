@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -39,7 +38,6 @@ import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.intro.listeners.MessageListener;
 import com.raldanex.ovoweb.intro.listeners.PageLifecycleCallbacks;
-import com.raldanex.ovoweb.intro.indicators.PagerIndicator;
 import com.raldanex.ovoweb.intro.sliders.BaseSlider;
 import com.raldanex.ovoweb.intro.sliders.NativeAdSlider;
 import com.raldanex.ovoweb.intro.sliders.TemplateSlider;
@@ -189,7 +187,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         }).start();
 
         // Initialize SliderLayout
-        slider = (SliderLayout) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
 
         // Setup fab button
         setupFab();
@@ -299,7 +297,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         slider.setPresetIndicator(SliderLayout.IndicatorPosition.Center_Top);
 
         // Use the custom indicator view from the layout
-        slider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        slider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         // Sets duration for every page change animation
         slider.setCustomAnimation(new com.raldanex.ovoweb.intro.animations.CustomAnimation());
@@ -373,7 +371,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                 .inflate(R.layout.ad_unified, null);
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -445,7 +443,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
     private void setupFab() {
         // Initialize fab and fab sheet
-        fab = (MenuFloatingActionButton) findViewById(R.id.more);
+        fab = findViewById(R.id.more);
         final View fabSheetView = findViewById(R.id.fab_sheet);
         final View overlay = findViewById(R.id.overlay);
 
@@ -519,10 +517,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         final String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         View layout = View.inflate(IntroActivity.this, R.layout.download_webpage_dialog, null);
-        final EditText saveIn = (EditText) layout.findViewById(R.id.save_in);
-        final EditText webPageUrl = (EditText) layout.findViewById(R.id.webpage_url);
-        final CheckBox desktopMode = (CheckBox) layout.findViewById(R.id.desktop_view);
-        final Switch javascriptMode = (Switch) layout.findViewById(R.id.javascript_mode);
+        final EditText saveIn = layout.findViewById(R.id.save_in);
+        final EditText webPageUrl = layout.findViewById(R.id.webpage_url);
+        final CheckBox desktopMode = layout.findViewById(R.id.desktop_view);
+        final Switch javascriptMode = layout.findViewById(R.id.javascript_mode);
         final View switchLayout = layout.findViewById(R.id.switch_layout);
 
         // Show the download dialog and grab its save button
