@@ -876,11 +876,11 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
          * The last argument decides whether the target name is made unique against files already
          * stored.
          */
-        public ExtractTask(String file, String directory, int type, boolean extWarn) {
+        public ExtractTask(String file, String dirName, int type, boolean checkName) {
             source = file;
-            name = directory;
+            name = dirName;
             sourceType = type;
-            uniqueName = extWarn;
+            uniqueName = checkName;
         }
 
         /**
@@ -962,10 +962,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Grab web page location header
-                        org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
+                        org.apache.james.mime4j.dom.field.ContentLocationField locationHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
                         // Parse the url and grab a relative url
-                        String relativeUrl = Uri.parse(WPLHeader.getLocation()).getPath();
+                        String relativeUrl = Uri.parse(locationHeader.getLocation()).getPath();
                         // Only the path of the content location is kept. A part whose location
                         // path is "/css/site.css" is written to outDir + "/css/site.css", so the
                         // folder layout of the page is rebuilt under the work directory.
@@ -979,7 +979,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Remember where each resource location is stored locally
-                        resources.put(WPLHeader.getLocation(), relativeUrl);
+                        resources.put(locationHeader.getLocation(), relativeUrl);
 
                         // Create directory to hold file
                         if (!file.getParentFile().exists()) {
@@ -1011,9 +1011,9 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
                         if (ext.equalsIgnoreCase("html") || ext.equalsIgnoreCase("htm")) {
                             // Grab web page location header
-                            org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
+                            org.apache.james.mime4j.dom.field.ContentLocationField locationHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
-                            String mainLocation = WPLHeader.getLocation();
+                            String mainLocation = locationHeader.getLocation();
                             // The main page is always saved at the root of the work directory as
                             // index.html or index.htm, matching the part's own subtype.
                             File file = new File(outDir, ("/index." + ext));
