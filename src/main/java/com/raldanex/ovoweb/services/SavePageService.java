@@ -88,11 +88,11 @@ public class SavePageService extends Service {
 			return START_NOT_STICKY;
 		}
 
-		String URL = intent.getStringExtra("page_url");
+		String pageUrl = intent.getStringExtra("page_url");
 
 		// A URL with no scheme is loaded as http.
-		if (!URL.contains("://")) {
-			URL = "http://" + URL;
+		if (!pageUrl.contains("://")) {
+			pageUrl = "http://" + pageUrl;
 		}
 
 		final String pagePath = intent.getStringExtra("page_path");
@@ -130,7 +130,7 @@ public class SavePageService extends Service {
 		webView.getSettings().setLoadWithOverviewMode(desktopMode);
 		webView.getSettings().setSupportZoom(desktopMode);
 		webView.getSettings().setBuiltInZoomControls(desktopMode);
-		webView.loadUrl(URL);
+		webView.loadUrl(pageUrl);
 
 		// Broadcast the loading progress
 		webView.setWebChromeClient(new WebChromeClient() {
