@@ -54,25 +54,25 @@ public class HTMLResourceService extends Service {
 	private void copyResources(String url) {
 
 		try {
-			File fileUrl = new File(url.replace("file://", ""));
+			File file = new File(url.replace("file://", ""));
 
-			if (!fileUrl.exists() || basePath == null) {
+			if (!file.exists() || basePath == null) {
 				return;
 			}
 
 			// Canonical paths resolve ".." and symbolic links before the prefix check.
 			File baseDir = new File(basePath).getCanonicalFile();
-			fileUrl = fileUrl.getCanonicalFile();
+			file = file.getCanonicalFile();
 			// The trailing separator keeps a sibling such as /a/bc from passing as inside /a/b.
 			String basePrefix = baseDir.getPath().endsWith(File.separator)
 					? baseDir.getPath() : baseDir.getPath() + File.separator;
-			if (!fileUrl.getPath().startsWith(basePrefix)) {
+			if (!file.getPath().startsWith(basePrefix)) {
 				return;
 			}
 
 			// A file directly in basePath gets an empty subfolder and is copied into Work_Dir
 			// itself.
-			String fileDir = fileUrl.getParent();
+			String fileDir = file.getParent();
 			fileDir = fileDir.length() > baseDir.getPath().length()
 					? fileDir.substring(baseDir.getPath().length()) : "";
 			if (!fileDir.isEmpty() && !fileDir.startsWith(File.separator)) {
@@ -85,7 +85,7 @@ public class HTMLResourceService extends Service {
 			}
 
 			//Copying files synchronously
-			FileUtils.copyFileToDirectory(fileUrl, destDir, false);
+			FileUtils.copyFileToDirectory(file, destDir, false);
 		} catch (IOException e) {
 			// Copy failures are ignored.
 		}
@@ -192,14 +192,13 @@ public class HTMLResourceService extends Service {
 			pageURL = "file://" + pageURL;
 		}
 
-		final String finalPageURL = pageURL;
 		// The work folder holds one project: the files of the last one go first.
 		FileUtils.deleteQuietly(new File(getFilesDir() + "/ovoweb_template/Work_Dir"));
-		webView.loadUrl(finalPageURL);
-		copyResources(finalPageURL);
+		webView.loadUrl(pageURL);
+		copyResources(pageURL);
 		// The editor opens index.html, so the chosen page is stored under that name too.
 		try {
-			FileUtils.copyFile(new File(finalPageURL.replace("file://", "")),
+			FileUtils.copyFile(new File(pageURL.replace("file://", "")),
 					new File(getFilesDir() + "/ovoweb_template/Work_Dir/index.html"));
 		} catch (IOException e) {
 			prefsEditor.putInt("html_resources_activity_value", -1).commit();
