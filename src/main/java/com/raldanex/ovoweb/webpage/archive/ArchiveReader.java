@@ -42,9 +42,9 @@ public abstract class ArchiveReader {
      */
     private byte[] findDecodedChild(Element main, String query) {
         try {
-            for (Node i = main.getFirstChild(); i != null; i = i.getNextSibling()) {
-                if (query.equals(i.getNodeName())) {
-                    Node n = i.getFirstChild();
+            for (Node child = main.getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (query.equals(child.getNodeName())) {
+                    Node n = child.getFirstChild();
                     if (n instanceof Text) {
                         Text t = (Text) n;
                         return Base64.decode(t.getData(), Base64.DEFAULT);

@@ -83,16 +83,16 @@ public class PageSaver {
         for (Map.Entry<String, String> link : links.entrySet()) {
             final String key = link.getKey();
             final String name = link.getValue();
-            URL u = null;
+            URL url = null;
             try {
-                u = new URL(key);
-                String rawAbs = u.getFile().isEmpty() ? "" : u.getFile().substring(1);
-                String abs = "(\\/+)?(\\.+)?(\\/+)?" + java.util.regex.Pattern.quote(rawAbs);
+                url = new URL(key);
+                String urlPath = url.getFile().isEmpty() ? "" : url.getFile().substring(1);
+                String urlPathPattern = "(\\/+)?(\\.+)?(\\/+)?" + java.util.regex.Pattern.quote(urlPath);
                 // Scheme-relative form, for example "//h/a/b.css?x".
-                String aBase = key.replace("http:", "").replace("https:", "");
+                String schemeRelative = key.replace("http:", "").replace("https:", "");
                 HashMap<String, SavedResource> newResources = new HashMap<String, SavedResource>();
                 for (String resource : resources.keySet())
-                    newResources.put(rawAbs.length() > 1 ? resource.replace(key, name).replace(aBase, name).replaceAll(abs, name) : resource, resources.get(resource));
+                    newResources.put(urlPath.length() > 1 ? resource.replace(key, name).replace(schemeRelative, name).replaceAll(urlPathPattern, name) : resource, resources.get(resource));
                 // The map is rebuilt because its keys change. Keys that become equal after
                 // rewriting merge into one entry.
                 resources.clear();
@@ -104,7 +104,7 @@ public class PageSaver {
 
         for (Map.Entry<String, SavedResource> entry : resources.entrySet()) {
             // Leading and trailing whitespace is not written.
-            final String c = entry.getKey().trim();
+            final String text = entry.getKey().trim();
             File file = new File(entry.getValue().path);
             file.getParentFile().mkdirs();
             // An existing file is left untouched.
@@ -112,7 +112,7 @@ public class PageSaver {
                 continue;
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(c.getBytes(entry.getValue().charset));
+                fos.write(text.getBytes(entry.getValue().charset));
                 fos.flush();
                 fos.close();
             } catch (IOException e) {

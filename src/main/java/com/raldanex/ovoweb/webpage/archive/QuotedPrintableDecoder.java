@@ -25,13 +25,13 @@ public class QuotedPrintableDecoder {
                         i += 2;
                         continue;
                     }
-                    int u = Character.digit((char) encodedBytes[++i], 16);
-                    int l = Character.digit((char) encodedBytes[++i], 16);
-                    if (u == -1 || l == -1) {
+                    int high = Character.digit((char) encodedBytes[++i], 16);
+                    int low = Character.digit((char) encodedBytes[++i], 16);
+                    if (high == -1 || low == -1) {
                         return null;
                     }
-                    // "=3D" gives u=3 and l=13, so 61, which is '='.
-                    buffer.write((char) ((u << 4) + l));
+                    // "=3D" gives high=3 and low=13, so 61, which is '='.
+                    buffer.write((char) ((high << 4) + low));
                 } catch (ArrayIndexOutOfBoundsException e) {
                     return null;
                 }
