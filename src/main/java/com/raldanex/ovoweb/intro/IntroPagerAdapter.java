@@ -37,8 +37,8 @@ public class IntroPagerAdapter extends PagerAdapter implements PageListener {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The page's own view is the key object, which isViewFromObject compares by identity.
-        final BaseSlider leaf = pages.get(position);
-        final View view = leaf.getView();
+        final BaseSlider page = pages.get(position);
+        final View view = page.getView();
         container.addView(view);
 
         return view;
