@@ -34,9 +34,9 @@ public abstract class AnimationAdapter<T extends RecyclerView.ViewHolder>
         assert (animationHelper != null);
         assert (recyclerView != null);
 
-        Animator[] animatorArrays = AnimatorArrays.append(createAnimators(view),
+        Animator[] animators = AnimatorArrays.append(createAnimators(view),
                 ObjectAnimator.ofFloat(view, "alpha", 0, 1));
-        animationHelper.animateItem(position, view, animatorArrays);
+        animationHelper.animateItem(position, view, animators);
     }
 
 
