@@ -50,12 +50,12 @@ public class LoadingMoreAnim extends AnimatedCustomView {
     }
 
     @Override
-    protected void onAnimationRepeat2(Animator animation) {
+    protected void onAnimatorRepeat(Animator animation) {
         frameCount++;
     }
 
     @Override
-    protected void onAnimationUpdate2(ValueAnimator animation) {
+    protected void onAnimatorUpdate(ValueAnimator animation) {
         // The 0..1 value is folded into 0..0.5..0, so the chosen dot rises and falls back within
         // one cycle. For example, 0.7 becomes 0.3.
         progress = (float) animation.getAnimatedValue();
@@ -78,14 +78,13 @@ public class LoadingMoreAnim extends AnimatedCustomView {
 
     @Override
     protected int getRepeatMode() {
-        // 1 equals ValueAnimator.RESTART.
-        return 1;
+        return ValueAnimator.RESTART;
     }
 
     @Override
     protected int getRepeatCount() {
-        // -1 equals ValueAnimator.INFINITE, so the dots cycle until stop() is called.
-        return -1;
+        // The dots cycle until stop() is called.
+        return ValueAnimator.INFINITE;
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -39,7 +38,6 @@ import com.raldanex.ovoweb.file.FileChooser;
 import com.raldanex.ovoweb.file.FileSelectListener;
 import com.raldanex.ovoweb.intro.listeners.MessageListener;
 import com.raldanex.ovoweb.intro.listeners.PageLifecycleCallbacks;
-import com.raldanex.ovoweb.intro.indicators.PagerIndicator;
 import com.raldanex.ovoweb.intro.sliders.BaseSlider;
 import com.raldanex.ovoweb.intro.sliders.NativeAdSlider;
 import com.raldanex.ovoweb.intro.sliders.TemplateSlider;
@@ -95,7 +93,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
     private MenuFloatingActionButton fab;
     private FabSheet fabSheet;
     private HashMap<String, Integer> templateResources;
-    private AdLoader interstitialAd;
+    private AdLoader adLoader;
     private AlertDialog loadingDialog;
     private AdRequest adRequest;
     private UpdateReceiver saveReceiver;
@@ -189,7 +187,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         }).start();
 
         // Initialize SliderLayout
-        slider = (SliderLayout) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
 
         // Setup fab button
         setupFab();
@@ -299,7 +297,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         slider.setPresetIndicator(SliderLayout.IndicatorPosition.Center_Top);
 
         // Use the custom indicator view from the layout
-        slider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        slider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         // Sets duration for every page change animation
         slider.setCustomAnimation(new com.raldanex.ovoweb.intro.animations.CustomAnimation());
@@ -373,7 +371,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                 .inflate(R.layout.ad_unified, null);
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -415,7 +413,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
         adLoaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         // Each failure issues a new request at once, using the same request object.
-        interstitialAd = adLoaderBuilder.withAdListener(new AdListener() {
+        adLoader = adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Request the ad again
@@ -445,7 +443,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
     private void setupFab() {
         // Initialize fab and fab sheet
-        fab = (MenuFloatingActionButton) findViewById(R.id.more);
+        fab = findViewById(R.id.more);
         final View fabSheetView = findViewById(R.id.fab_sheet);
         final View overlay = findViewById(R.id.overlay);
 
@@ -519,10 +517,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
         final String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         View layout = View.inflate(IntroActivity.this, R.layout.download_webpage_dialog, null);
-        final EditText saveIn = (EditText) layout.findViewById(R.id.save_in);
-        final EditText webPageUrl = (EditText) layout.findViewById(R.id.webpage_url);
-        final CheckBox desktopMode = (CheckBox) layout.findViewById(R.id.desktop_view);
-        final Switch javascriptMode = (Switch) layout.findViewById(R.id.javascript_mode);
+        final EditText saveIn = layout.findViewById(R.id.save_in);
+        final EditText webPageUrl = layout.findViewById(R.id.webpage_url);
+        final CheckBox desktopMode = layout.findViewById(R.id.desktop_view);
+        final Switch javascriptMode = layout.findViewById(R.id.javascript_mode);
         final View switchLayout = layout.findViewById(R.id.switch_layout);
 
         // Show the download dialog and grab its save button
@@ -668,7 +666,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
     }
 
     public void showAd() {
-        interstitialAd.loadAd(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     @Override
@@ -878,11 +876,11 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
          * The last argument decides whether the target name is made unique against files already
          * stored.
          */
-        public ExtractTask(String file, String directory, int type, boolean extWarn) {
+        public ExtractTask(String file, String dirName, int type, boolean checkName) {
             source = file;
-            name = directory;
+            name = dirName;
             sourceType = type;
-            uniqueName = extWarn;
+            uniqueName = checkName;
         }
 
         /**
@@ -964,10 +962,10 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Grab web page location header
-                        org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
+                        org.apache.james.mime4j.dom.field.ContentLocationField locationHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
                         // Parse the url and grab a relative url
-                        String relativeUrl = Uri.parse(WPLHeader.getLocation()).getPath();
+                        String relativeUrl = Uri.parse(locationHeader.getLocation()).getPath();
                         // Only the path of the content location is kept. A part whose location
                         // path is "/css/site.css" is written to outDir + "/css/site.css", so the
                         // folder layout of the page is rebuilt under the work directory.
@@ -981,7 +979,7 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
                         }
 
                         // Remember where each resource location is stored locally
-                        resources.put(WPLHeader.getLocation(), relativeUrl);
+                        resources.put(locationHeader.getLocation(), relativeUrl);
 
                         // Create directory to hold file
                         if (!file.getParentFile().exists()) {
@@ -1013,9 +1011,9 @@ public class IntroActivity extends AppCompatActivity implements SharedPreference
 
                         if (ext.equalsIgnoreCase("html") || ext.equalsIgnoreCase("htm")) {
                             // Grab web page location header
-                            org.apache.james.mime4j.dom.field.ContentLocationField WPLHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
+                            org.apache.james.mime4j.dom.field.ContentLocationField locationHeader = (org.apache.james.mime4j.dom.field.ContentLocationField) part.getHeader().getField("content-location");
 
-                            String mainLocation = WPLHeader.getLocation();
+                            String mainLocation = locationHeader.getLocation();
                             // The main page is always saved at the root of the work directory as
                             // index.html or index.htm, matching the part's own subtype.
                             File file = new File(outDir, ("/index." + ext));
