@@ -42,7 +42,6 @@ import com.raldanex.ovoweb.templateShopping.ShoppingActivity;
 import com.raldanex.ovoweb.templateShopping.model.ShoppingItem;
 import com.raldanex.ovoweb.webEditor.webView.CustomWebView;
 import com.raldanex.ovoweb.webEditor.webView.WebViewCallbacks;
-import com.raldanex.ovoweb.widgets.FrameLayout;
 import com.raldanex.ovoweb.widgets.VideoPlayerView;
 
 import java.io.File;
@@ -54,7 +53,7 @@ import java.util.List;
  * Checkout overlay that hosts the cart page in a CustomWebView and takes its callbacks. The
  * context must be a ShoppingActivity, since the back button and showCustomView cast to it.
  */
-public class CheckOutView extends FrameLayout implements WebViewCallbacks {
+public class CheckOutView extends android.widget.FrameLayout implements WebViewCallbacks {
     CustomWebView webView;
     BlazeWoodAnim loadingView;
     Button retryButton;
