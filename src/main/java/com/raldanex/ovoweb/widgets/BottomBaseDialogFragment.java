@@ -54,7 +54,7 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
         }
         baseDialog = new BottomBaseDialog(activity, view, intent, title);
         // shown is true only after onConfigurationChanged has replaced an earlier instance.
-        baseDialog.setRecreated(shown ? true : false);
+        baseDialog.setRecreated(shown);
         return baseDialog;
 
     }

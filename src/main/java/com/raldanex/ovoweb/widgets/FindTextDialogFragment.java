@@ -61,11 +61,11 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        findEditText = (EditText)view.findViewById(R.id.text_to_find);
-        replaceEditText = (EditText)view.findViewById(R.id.text_to_replace);
-        regexCheck = (CheckBox)view.findViewById(R.id.regex_check);
-        replaceCheck = (CheckBox)view.findViewById(R.id.replace_check);
-        matchCaseCheck = (CheckBox)view.findViewById(R.id.match_case_check);
+        findEditText = view.findViewById(R.id.text_to_find);
+        replaceEditText = view.findViewById(R.id.text_to_replace);
+        regexCheck = view.findViewById(R.id.regex_check);
+        replaceCheck = view.findViewById(R.id.replace_check);
+        matchCaseCheck = view.findViewById(R.id.match_case_check);
         replaceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {

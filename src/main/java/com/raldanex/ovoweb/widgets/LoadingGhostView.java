@@ -20,8 +20,8 @@ public class LoadingGhostView extends NestedScrollView {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.loading_ghost_view, this);
-        ghostAnim = (GhostAnim) findViewById(R.id.loading_ghost);
-        progressLine = (LineWithText) findViewById(R.id.percentage);
+        ghostAnim = findViewById(R.id.loading_ghost);
+        progressLine = findViewById(R.id.percentage);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.model.FindResult;
 import com.raldanex.ovoweb.editor.NavigationButtons;
@@ -151,7 +150,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.verticalScroll = view.findViewById(R.id.code_vertical_scroll);
         this.horizontalScroll = view.findViewById(R.id.code_horizontal_scroll);
         ((AccessoryView) view.findViewById(R.id.accessoryView)).setInterface(this);
-        ViewUtils.setVisible((HorizontalScrollView) view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
+        ViewUtils.setVisible(view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
         // Wrap mode puts the editor straight into the vertical scroll so lines wrap instead of
         // scrolling sideways. Each view must leave its parent before it is added elsewhere, or
         // Android throws IllegalStateException.
@@ -162,7 +161,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         }
 
         this.verticalScroll.setScrollInterface(this);
-        this.pageNavigator = new NavigationButtons(this.getContext(), this, (FloatingActionButton) view.findViewById(R.id.fabPrev), (FloatingActionButton) view.findViewById(R.id.fabNext));
+        this.pageNavigator = new NavigationButtons(this.getContext(), this, view.findViewById(R.id.fabPrev), view.findViewById(R.id.fabNext));
         // The first load skipped the extension because the editor was null, so "html" is set here;
         // later loads use the file name.
         this.editor.setFileExtension("html");
@@ -389,7 +388,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 this.editor.setTextSize(AppSettings.getFontSize(this.getContext()));
                 return;
             } else if (changes.contains(SettingChange.ACCESSORY_VIEW) && this.getView() != null) {
-                ViewUtils.setVisible((HorizontalScrollView) this.getView().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
+                ViewUtils.setVisible(this.getView().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
             } else {
                 // Encodes the text with the old charset and decodes it with the new one; "é" as
                 // UTF-8 bytes C3 A9 read as ISO-8859-1 becomes "Ã©".

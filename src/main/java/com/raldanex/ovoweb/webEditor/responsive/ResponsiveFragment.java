@@ -289,12 +289,12 @@ public class ResponsiveFragment extends LoadableFragment {
             WebView.enableSlowWholeDocumentDraw();
         
         final View root = inflater.inflate(R.layout.responsive_webview, container, false);
-        progressWheel = (ProgressWheel) root.findViewById(R.id.webview_progress_wheel);
-        layout = (RelativeLayout) root.findViewById(R.id.root_responsive);
+        progressWheel = root.findViewById(R.id.webview_progress_wheel);
+        layout = root.findViewById(R.id.root_responsive);
         baseLocation = getArguments().getString("extra_base_location");
         
-        Spinner deviceSpinner = (Spinner) root.findViewById(R.id.device);
-        final Spinner resolutionSpinner = (Spinner) root.findViewById(R.id.resolution);
+        Spinner deviceSpinner = root.findViewById(R.id.device);
+        final Spinner resolutionSpinner = root.findViewById(R.id.resolution);
         final List<String> phoneList = new ArrayList<>(Arrays.asList(phoneResolutions));
         final List<String> tabletList= new ArrayList<>(Arrays.asList(tabletResolutions));
         final List<String> desktopList = new ArrayList<>(Arrays.asList(desktopResolutions));
