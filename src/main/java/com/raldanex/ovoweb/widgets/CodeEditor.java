@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -67,7 +68,9 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
         setTextSize(AppSettings.getFontSize(context));
         setTypeface(AppSettings.isMonospace(context) ? Typeface.MONOSPACE : Typeface.DEFAULT);
         setTextColor(context.getColor(AppSettings.isThemeInverted(context) ? R.color.textColorInverted : R.color.textColor));
-        setInputType(AppSettings.isSuggestionsEnabled(context) ? 393217 : 917649);
+        setInputType(AppSettings.isSuggestionsEnabled(context)
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         setReadOnly(AppSettings.isReadOnly(context));
         setTokenizer(new TagTokenizer());
         setCodeCompletion(AppSettings.isCodeCompletionEnabled(context));

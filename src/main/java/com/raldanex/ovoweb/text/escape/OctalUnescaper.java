@@ -5,17 +5,17 @@ import java.io.Writer;
 
 public class OctalUnescaper extends SequenceTranslator {
   /**
-   * Accepts '0' through '7', char codes 48 to 55.
+   * Accepts '0' through '7'.
    */
   private boolean isOctalDigit(char c) {
-    return c >= 48 && c <= 55;
+    return c >= '0' && c <= '7';
   }
 
   /**
    * Only '0' to '3' may lead three digits, so "\377" (255) is the largest value read.
    */
   private boolean isOctalLeadDigit(char c) {
-    return c >= 48 && c <= 51;
+    return c >= '0' && c <= '3';
   }
 
   @Override
@@ -24,7 +24,7 @@ public class OctalUnescaper extends SequenceTranslator {
     int remaining = input.length() - index - 1;
     StringBuilder builder = new StringBuilder();
 
-    if (input.charAt(index) == 92 && remaining > 0 && isOctalDigit(input.charAt(index + 1))) {
+    if (input.charAt(index) == '\\' && remaining > 0 && isOctalDigit(input.charAt(index + 1))) {
       builder.append(input.charAt(index + 1));
 
       if (remaining > 1 && isOctalDigit(input.charAt(index + 2))) {

@@ -7,15 +7,15 @@ public class UnicodeUnescaper extends SequenceTranslator {
   @Override
   public int translate(CharSequence input, int index, Writer out) throws IOException {
     // Without a backslash followed by 'u', 0 is returned and nothing is written.
-    if (input.charAt(index) == 92 && index + 1 < input.length() && input.charAt(index + 1) == 117) {
+    if (input.charAt(index) == '\\' && index + 1 < input.length() && input.charAt(index + 1) == 'u') {
       int i = 2;
 
       // Any number of 'u' characters may follow the backslash
-      while (index + i < input.length() && input.charAt(index + i) == 117) {
+      while (index + i < input.length() && input.charAt(index + i) == 'u') {
         i++;
       }
 
-      if (index + i < input.length() && input.charAt(index + i) == 43) {
+      if (index + i < input.length() && input.charAt(index + i) == '+') {
         i++;
       }
 

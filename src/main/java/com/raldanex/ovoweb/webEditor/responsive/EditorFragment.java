@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -372,9 +373,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 } else {
                     this.editor.setReadOnly(false);
                     if (AppSettings.isSuggestionsEnabled(this.getContext())) {
-                        editor.setInputType(393217);
+                        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
                     } else {
-                        editor.setInputType(917649);
+                        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.raldanex.ovoweb.webEditor.responsive;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class ResponsiveFragment extends LoadableFragment {
             webView = new CustomWebView(getContext());
             // The transparent background leaves the area outside the iframe at ARGB 0, which lets
             // trimBitmap crop it out of screenshots.
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Desktop mode and the layout size are read only when the view is first built. Later
             // viewport changes reach only the iframe size.
             if (viewportWidth >= 1024) {
@@ -285,7 +286,7 @@ public class ResponsiveFragment extends LoadableFragment {
         
         // On API 21 and later this must run before any WebView exists in the process. Otherwise
         // draw() captures only the visible part of the page and the screenshot is incomplete.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             WebView.enableSlowWholeDocumentDraw();
         
         final View root = inflater.inflate(R.layout.responsive_webview, container, false);

@@ -142,7 +142,7 @@ public class EditorWebViewClient extends WebViewClient
 				// explicit target, leaving the choice among browsable handlers.
 				intent.setComponent(null);
 
-				if (Build.VERSION.SDK_INT >= 15) intent.setSelector(null);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) intent.setSelector(null);
 
 				try {BottomBaseDialogFragment.show(activity, webView.getRootView(), intent, "Select");}
 				catch (ActivityNotFoundException ignored) {}
@@ -255,7 +255,7 @@ public class EditorWebViewClient extends WebViewClient
 	}
 
 
-	@TargetApi (21)
+	@TargetApi (Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 	{
@@ -374,7 +374,7 @@ public class EditorWebViewClient extends WebViewClient
 					lastScale = newScale;
 					// evaluateJavascript exists from API 19, and older versions run the script as
 					// a javascript: URL.
-					if (Build.VERSION.SDK_INT >= 19) view.evaluateJavascript("javascript:document.getElementsByTagName('body')[0].style.width=window.innerWidth+'px';", null);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) view.evaluateJavascript("javascript:document.getElementsByTagName('body')[0].style.width=window.innerWidth+'px';", null);
 						else webView.loadUrl("javascript:document.getElementsByTagName('body')[0].style.width=window.innerWidth+'px';");
 
 					scaleScheduled = false;
@@ -384,7 +384,7 @@ public class EditorWebViewClient extends WebViewClient
 	}
 
 
-	@TargetApi (21)
+	@TargetApi (Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView wv, WebResourceRequest request)
 	{
