@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.editor.PageSystem;
 import com.raldanex.ovoweb.settings.AppSettings;
-import com.raldanex.ovoweb.util.PagingHelper;
+import com.raldanex.ovoweb.util.LineUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +43,7 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
     private static final Pattern COMMENT = Pattern.compile("<!--[\\s\\S]*?-->|/\\*[\\s\\S]*?\\*/");
     private static final Pattern LINE_COMMENT = Pattern.compile("//[^\\n]*");
 
-    private final PagingHelper lineUtils = new PagingHelper();
+    private final LineUtils lineUtils = new LineUtils();
     private final Paint lineNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final KeyListener editableKeyListener;
     private CodeEditorListener listener;
@@ -168,10 +168,10 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
     /**
      * Maps layout lines to line numbers of the whole file (wrapped lines share one number).
      */
-    public PagingHelper getLineUtils() {
+    public LineUtils getLineUtils() {
         Layout layout = getLayout();
         if (layout != null) {
-            lineUtils.computePages(pageSystem == null ? 0 : pageSystem.getStartingLine(), getLineCount(), layout, getText().toString());
+            lineUtils.computeLineNumbers(pageSystem == null ? 0 : pageSystem.getStartingLine(), getLineCount(), layout, getText().toString());
         }
         return lineUtils;
     }
@@ -205,9 +205,9 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
         super.onDraw(canvas);
         Layout layout = getLayout();
         if (layout == null || !AppSettings.getLineNumbers(getContext())) return;
-        PagingHelper lines = getLineUtils();
+        LineUtils lines = getLineUtils();
         boolean[] starts = lines.getParagraphStarts();
-        int[] numbers = lines.getPageForLine();
+        int[] numbers = lines.getLineNumbers();
         for (int i = 0; i < starts.length; i++) {
             // Only the first layout line of each text line carries its number.
             if (starts[i]) {

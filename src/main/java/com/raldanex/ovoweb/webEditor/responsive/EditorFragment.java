@@ -19,7 +19,7 @@ import com.raldanex.ovoweb.editor.NavigationButtons;
 import com.raldanex.ovoweb.editor.PageSystem;
 import com.raldanex.ovoweb.settings.AppSettings;
 import com.raldanex.ovoweb.settings.SettingChange;
-import com.raldanex.ovoweb.util.PagingHelper;
+import com.raldanex.ovoweb.util.LineUtils;
 import com.raldanex.ovoweb.util.ThemeUtils;
 import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.ViewUtils;
@@ -257,7 +257,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.matchState = findResult;
         updateMenuVisibility();
         // Scrolls to the first match and selects it.
-        final int lineIndex = PagingHelper.linesFitting(findResult.matchPositions.getFirst(), this.editor.getLineCount(), this.editor.getLayout());
+        final int lineIndex = LineUtils.linesFitting(findResult.matchPositions.getFirst(), this.editor.getLineCount(), this.editor.getLayout());
 
         // Posted so the layout is read on the UI queue. The match line stays 100 px below the top:
         // a line top of 640 scrolls to 540, one of 80 scrolls to 0.
@@ -301,9 +301,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         } else if (type == PageSelectDialog.DialogType.GoToLine) {
             // Turns the requested line into a line index and then into a scroll offset, applied
             // after 200 ms.
-            final int lines = this.editor.getLineUtils().indexOfPage(value);
+            final int lineIndex = this.editor.getLineUtils().indexOfLineNumber(value);
             this.editor.getLineUtils();
-            final int scrollY = PagingHelper.scaledChildHeight(this.verticalScroll, this.editor.getLineCount(), lines);
+            final int scrollY = LineUtils.getYAtLine(this.verticalScroll, this.editor.getLineCount(), lineIndex);
             this.verticalScroll.postDelayed(new Runnable() {
                 public void run() {
                     verticalScroll.scrollToPosition(0, scrollY);
@@ -536,7 +536,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
             // At the last match nothing moves; only the activity is notified.
             if (this.matchState.currentIndex < this.matchState.getMatchCount() - 1) {
                 ++this.matchState.currentIndex;
-                final int lineIndex = PagingHelper.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
+                final int lineIndex = LineUtils.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
 
                 verticalScroll.post(new Runnable() {
                     public void run() {
@@ -564,7 +564,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
             // At the first match nothing moves.
             if (this.matchState.currentIndex > 0) {
                 --this.matchState.currentIndex;
-                final int lineIndex = PagingHelper.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
+                final int lineIndex = LineUtils.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
 
                 verticalScroll.post(new Runnable() {
                     public void run() {

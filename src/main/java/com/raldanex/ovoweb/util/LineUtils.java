@@ -6,58 +6,58 @@ import android.text.TextUtils;
 import androidx.core.widget.NestedScrollView;
 
 @SuppressWarnings("ConstantConditions")
-public class PagingHelper {
+public class LineUtils {
     private boolean [] paragraphStarts;
-    private int [] pageForLine;
+    private int [] lineNumbers;
 
-    public static int linesFitting(int totalChars, int countLines, Layout layout) {
+    public static int linesFitting(int offset, int countLines, Layout layout) {
         int charCount = 0;
         int fit = 0;
         for (; fit < countLines; ++fit) {
             charCount += layout.getLineEnd(fit) - layout.getLineStart(fit);
-            if (charCount > totalChars) {
+            if (charCount > offset) {
                 break;
             }
         }
         return fit;
     }
 
-    public static int scaledChildHeight(NestedScrollView webview, int totalLines, int pageCount) {
-        return (webview.getChildAt(0).getHeight() / totalLines) * pageCount;
+    public static int getYAtLine(NestedScrollView scrollView, int lineCount, int line) {
+        return (scrollView.getChildAt(0).getHeight() / lineCount) * line;
     }
 
-    public static int getScrollPosition(NestedScrollView webview, int childHeight, int pageCount, int offset) {
-        int scrollPos = ((webview.getScrollY() + offset) * pageCount) / childHeight;
-        if (scrollPos > pageCount) {
-            scrollPos = pageCount;
+    public static int getLastVisibleLine(NestedScrollView scrollView, int childHeight, int lineCount, int offset) {
+        int line = ((scrollView.getScrollY() + offset) * lineCount) / childHeight;
+        if (line > lineCount) {
+            line = lineCount;
         }
-        return scrollPos;
+        return line;
     }
 
-    public static int getCurrentScrollPosition(NestedScrollView webview, int childHeight, int pageCount) {
-        int scrollPos = (webview.getScrollY() * pageCount) / childHeight;
-        if (scrollPos < 0) {
-            scrollPos = 0;
+    public static int getFirstVisibleLine(NestedScrollView scrollView, int childHeight, int lineCount) {
+        int line = (scrollView.getScrollY() * lineCount) / childHeight;
+        if (line < 0) {
+            line = 0;
         }
-        return scrollPos;
+        return line;
     }
 
-    public int indexOfPage(int indexOfWindow) {
-        for (int i = 0; i < pageForLine.length; ++i) {
-            if (indexOfWindow == pageForLine[i])
+    public int indexOfLineNumber(int lineNumber) {
+        for (int i = 0; i < lineNumbers.length; ++i) {
+            if (lineNumber == lineNumbers[i])
                 return i;
         }
         return 0;
     }
 
-    public void computePages(int countPages, int countLines, Layout layout, String textStr) {
+    public void computeLineNumbers(int startingLine, int countLines, Layout layout, String textStr) {
         boolean[] lineBreak = new boolean[countLines];
         paragraphStarts = new boolean[countLines];
-        pageForLine = new int[countLines];
-        int currentPage = countPages;
+        lineNumbers = new int[countLines];
+        int lineNumber = startingLine;
         if (TextUtils.isEmpty(textStr)) {
             paragraphStarts[0] = false;
-            pageForLine[0] = 1;
+            lineNumbers[0] = 1;
         } else {
             for (int i = 0; i < countLines; ++i) {
                 lineBreak[i] = textStr.charAt(layout.getLineEnd(i) - 1) == '\n';
@@ -72,8 +72,8 @@ public class PagingHelper {
             paragraphStarts[countLines - 1] = true;
             for (int i = 0; i < paragraphStarts.length; ++i) {
                 if (paragraphStarts[i])
-                    ++currentPage;
-                pageForLine[i] = currentPage;
+                    ++lineNumber;
+                lineNumbers[i] = lineNumber;
             }
         }
     }
@@ -82,7 +82,7 @@ public class PagingHelper {
         return paragraphStarts;
     }
 
-    public int[] getPageForLine() {
-        return pageForLine;
+    public int[] getLineNumbers() {
+        return lineNumbers;
     }
 }
