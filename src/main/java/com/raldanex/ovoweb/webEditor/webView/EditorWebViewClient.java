@@ -62,9 +62,9 @@ public class EditorWebViewClient extends WebViewClient
 
 
 
-	public EditorWebViewClient(CustomWebView wv)
+	public EditorWebViewClient(CustomWebView webView)
 	{
-		this.webView = wv;
+		this.webView = webView;
 
 		// The view's context must be an AppCompatActivity, or this cast throws ClassCastException.
 		activity = (AppCompatActivity) webView.getContext();
@@ -80,25 +80,25 @@ public class EditorWebViewClient extends WebViewClient
 	 */
 	private static List<Integer> collectSslErrorIds(SslError sslError)
 	{
-		List<Integer> msg = new ArrayList<>(1);
-		if (sslError.hasError(SslError.SSL_DATE_INVALID)) msg.add(R.string.message_certificate_date_invalid);
-		if (sslError.hasError(SslError.SSL_EXPIRED)) msg.add(R.string.message_certificate_expired);
-		if (sslError.hasError(SslError.SSL_IDMISMATCH)) msg.add(R.string.message_certificate_domain_mismatch);
-		if (sslError.hasError(SslError.SSL_NOTYETVALID)) msg.add(R.string.message_certificate_not_yet_valid);
-		if (sslError.hasError(SslError.SSL_UNTRUSTED)) msg.add(R.string.message_certificate_untrusted);
-		if (sslError.hasError(SslError.SSL_INVALID)) msg.add(R.string.message_certificate_invalid);
-		return msg;
+		List<Integer> messageIds = new ArrayList<>(1);
+		if (sslError.hasError(SslError.SSL_DATE_INVALID)) messageIds.add(R.string.message_certificate_date_invalid);
+		if (sslError.hasError(SslError.SSL_EXPIRED)) messageIds.add(R.string.message_certificate_expired);
+		if (sslError.hasError(SslError.SSL_IDMISMATCH)) messageIds.add(R.string.message_certificate_domain_mismatch);
+		if (sslError.hasError(SslError.SSL_NOTYETVALID)) messageIds.add(R.string.message_certificate_not_yet_valid);
+		if (sslError.hasError(SslError.SSL_UNTRUSTED)) messageIds.add(R.string.message_certificate_untrusted);
+		if (sslError.hasError(SslError.SSL_INVALID)) messageIds.add(R.string.message_certificate_invalid);
+		return messageIds;
 	}
 
 
 
-	private boolean handleUrlOverride(WebView wv, String url)
+	private boolean handleUrlOverride(WebView view, String url)
 	{
 		if (webView.isLocalMode() && !url.contains("file://"))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			BottomBaseDialogFragment.show(activity, wv.getRootView(), intent, "Select Browser");
+			BottomBaseDialogFragment.show(activity, view.getRootView(), intent, "Select Browser");
 			return true;
 		}
 		else if (webView.isLocalMode() && url.contains("file://"))
@@ -111,19 +111,19 @@ public class EditorWebViewClient extends WebViewClient
 		}
 		else if (url.startsWith("mailto:"))
 		{
-			MailTo mt = MailTo.parse(url);
-			Intent i = new Intent(Intent.ACTION_SEND);
-			i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
-			i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-			i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-			i.putExtra(Intent.EXTRA_CC, mt.getCc());
-			i.setType("message/rfc822");
+			MailTo mailTo = MailTo.parse(url);
+			Intent email = new Intent(Intent.ACTION_SEND);
+			email.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+			email.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+			email.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+			email.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+			email.setType("message/rfc822");
 
-			try {activity.startActivity(i);}
+			try {activity.startActivity(email);}
 			catch (ActivityNotFoundException ignored) {}
 
 			// The page reloads whether or not a mail app was found.
-			wv.reload();
+			view.reload();
 
 			return true;
 		}
@@ -329,12 +329,12 @@ public class EditorWebViewClient extends WebViewClient
 	@Override
 	public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
 	{
-		List<Integer> msg = collectSslErrorIds(error);
+		List<Integer> messageIds = collectSslErrorIds(error);
 
 		StringBuilder builder = new StringBuilder();
 
 		// Each error becomes a " - <text>" line inserted into the warning message.
-		for (Integer integer : msg) {builder.append(" - ").append(activity.getString(integer)).append('\n');}
+		for (Integer messageId : messageIds) {builder.append(" - ").append(activity.getString(messageId)).append('\n');}
 
 		String message = activity.getString(R.string.message_insecure_connection, builder.toString()), title = activity.getString(R.string.title_warning)
 		;
@@ -386,7 +386,7 @@ public class EditorWebViewClient extends WebViewClient
 
 	@TargetApi (Build.VERSION_CODES.LOLLIPOP)
 	@Override
-	public WebResourceResponse shouldInterceptRequest(WebView wv, WebResourceRequest request)
+	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
 	{
 		// Only the path is used, so scheme, host and query are ignored.
 		String url = request.getUrl().getPath();
@@ -405,37 +405,37 @@ public class EditorWebViewClient extends WebViewClient
 				return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", new ByteArrayInputStream(("").getBytes()));
 			}
 		}
-		catch (Exception e) {return super.shouldInterceptRequest(wv, request);}
+		catch (Exception e) {return super.shouldInterceptRequest(view, request);}
 
-		return super.shouldInterceptRequest(wv, request);
+		return super.shouldInterceptRequest(view, request);
 	}
 
 
 	@SuppressWarnings ("deprecation")
 	@Override
-	public WebResourceResponse shouldInterceptRequest(WebView wv, String url)
+	public WebResourceResponse shouldInterceptRequest(WebView view, String url)
 	{
 		if (webView.isLocalMode() && !url.contains("file://"))
 		{
 			return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", new ByteArrayInputStream(("").getBytes()));
 		}
 
-		return super.shouldInterceptRequest(wv, url);
+		return super.shouldInterceptRequest(view, url);
 	}
 
 
 	@SuppressLint ("NewApi")
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView wv, WebResourceRequest request)
+	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 	{
 		// The default handler is asked only when handleUrlOverride returned false.
-		return handleUrlOverride(wv, request.getUrl().toString()) || super.shouldOverrideUrlLoading(wv, request);
+		return handleUrlOverride(view, request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
 	}
 
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView wv, String url)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		return handleUrlOverride(wv, url) || super.shouldOverrideUrlLoading(wv, url);
+		return handleUrlOverride(view, url) || super.shouldOverrideUrlLoading(view, url);
 	}
 }

@@ -15,9 +15,9 @@ class WebViewGestureListener extends GestureDetector.SimpleOnGestureListener
 
 
 
-	public WebViewGestureListener(CustomWebView wv)
+	public WebViewGestureListener(CustomWebView webView)
 	{
-		this.webView = wv;
+		this.webView = webView;
 	}
 
 
@@ -43,12 +43,12 @@ class WebViewGestureListener extends GestureDetector.SimpleOnGestureListener
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
 		// Vertical fling speed as a percentage of the maximum fling velocity
-		int mV = (int) ((100 * velocityY) / ViewConfiguration.get(webView.getContext()).getScaledMaximumFlingVelocity());
+		int speedPercent = (int) ((100 * velocityY) / ViewConfiguration.get(webView.getContext()).getScaledMaximumFlingVelocity());
 
 		// E.g. velocityY -1600 with maximum 8000 gives -20, which shows the toolbar. Values from
 		// -10 to 15 change nothing.
-		if (mV < -10) webView.showToolbar();
-		else if (mV > 15) webView.hideToolbar();
+		if (speedPercent < -10) webView.showToolbar();
+		else if (speedPercent > 15) webView.hideToolbar();
 
 		return super.onFling(e1, e2, velocityX, velocityY);
 	}
