@@ -163,14 +163,14 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
 
     @Override
     protected boolean onStateChange(int[] stateSet) {
-        boolean superChanged = false;
+        boolean changed = false;
         boolean newChecked = ViewUtils.hasState(stateSet, android.R.attr.state_checked);
         // Falls back to the current color when the list has no match for the state.
-        int c = colorStateList.getColorForState(stateSet, color);
+        int newColor = colorStateList.getColorForState(stateSet, color);
         if (checked != newChecked) {
             checked = newChecked;
 
-            superChanged = true;
+            changed = true;
             if (!skipAnimation && animationEnabled) {
                 // start() runs before the color comparison below. That way isRunning() is already
                 // true there, and fromColor keeps the old color for the blend.
@@ -178,19 +178,19 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
             }
         }
 
-        if (color != c) {
+        if (color != newColor) {
             // Mid-animation the blend starts from the previous color. Otherwise fromColor jumps to
             // the new one and no fade shows.
-            fromColor = (isRunning()) ? color : c;
+            fromColor = (isRunning()) ? color : newColor;
 
-            color = c;
-            superChanged = true;
+            color = newColor;
+            changed = true;
         } else {
             if (!isRunning()) {
-                fromColor = c;
+                fromColor = newColor;
             }
         }
-        return superChanged;
+        return changed;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         } else {
             cachedProgress = progress;
         }
-        float firstX, firstY, midX, midY, lastX, lastY, finalX, finalY, totalPathFraction, sectionOneLength, sectionTwoLength, sectionOnePathFraction;
+        float firstX, firstY, midX, midY, lastX, lastY, finalX, finalY, totalPathLength, sectionOneLength, sectionTwoLength, sectionOnePathFraction;
         firstX = start_x + size * keyframes[0];
         firstY = start_y + size * keyframes[1];
         midX = start_x + size * keyframes[2];
@@ -242,10 +242,10 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         lastY = start_y + size * keyframes[5];
         sectionOneLength = (float) Math.sqrt(Math.pow(firstX - midX, 2d) + Math.pow(firstY - midY, 2d));
         sectionTwoLength = (float) Math.sqrt(Math.pow(lastX - midX, 2d) + Math.pow(lastY - midY, 2d));
-        totalPathFraction = sectionOneLength + sectionTwoLength;
+        totalPathLength = sectionOneLength + sectionTwoLength;
         // The first arm's share of the total length decides where progress moves from the first
         // arm to the second.
-        sectionOnePathFraction = sectionOneLength / totalPathFraction;
+        sectionOnePathFraction = sectionOneLength / totalPathLength;
         path.reset();
         // Checked draws the mark from start to end. Unchecked erases it, first shrinking the start
         // arm toward the corner, then the end arm toward the end point.
