@@ -21,7 +21,7 @@ public class ViewAnimations {
 
         target.getLayoutParams().height = 0;
         target.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 target.getLayoutParams().height = interpolatedTime == 1
@@ -37,21 +37,21 @@ public class ViewAnimations {
         };
 
         // 1dp/ms
-        a.setDuration((int) (targetHeight / target.getContext().getResources().getDisplayMetrics().density));
-        target.startAnimation(a);
+        animation.setDuration((int) (targetHeight / target.getContext().getResources().getDisplayMetrics().density));
+        target.startAnimation(animation);
     }
 
-    public static void collapse(final View v) {
-        final int initialHeight = v.getMeasuredHeight();
+    public static void collapse(final View target) {
+        final int initialHeight = target.getMeasuredHeight();
 
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if(interpolatedTime == 1){
-                    v.setVisibility(View.GONE);
+                    target.setVisibility(View.GONE);
                 }else{
-                    v.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
-                    v.requestLayout();
+                    target.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
+                    target.requestLayout();
                 }
             }
 
@@ -62,8 +62,8 @@ public class ViewAnimations {
         };
 
         // 1dp/ms
-        a.setDuration((int)(initialHeight / v.getContext().getResources().getDisplayMetrics().density));
-        v.startAnimation(a);
+        animation.setDuration((int)(initialHeight / target.getContext().getResources().getDisplayMetrics().density));
+        target.startAnimation(animation);
     }
 
     public static void pulse(final View view) {

@@ -67,9 +67,9 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
         shown = true;
         // A new instance with the same activity, view, intent and title takes this one's place
         // under the same tag.
-        BottomBaseDialogFragment fragmentBottomPlayer = new BottomBaseDialogFragment(activity, view, intent, title);
+        BottomBaseDialogFragment replacement = new BottomBaseDialogFragment(activity, view, intent, title);
         activity.getSupportFragmentManager().beginTransaction()
-                .add(fragmentBottomPlayer, "fragment_bottom_base_dialog")
+                .add(replacement, "fragment_bottom_base_dialog")
                 .remove(this)
                 .commit();
         super.onConfigurationChanged(newConfig);

@@ -29,12 +29,12 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     /**
      * The text to search is kept in the arguments under "allText", where FindTask reads it back.
      */
-    public static FindTextDialogFragment newInstance(String s){
-        FindTextDialogFragment f = new FindTextDialogFragment();
+    public static FindTextDialogFragment newInstance(String allText){
+        FindTextDialogFragment fragment = new FindTextDialogFragment();
         Bundle args = new Bundle();
-        args.putString("allText", s);
-        f.setArguments(args);
-        return f;
+        args.putString("allText", allText);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -68,9 +68,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
         matchCaseCheck = view.findViewById(R.id.match_case_check);
         replaceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The replace field is shown only while replace is checked.
-                replaceEditText.setVisibility(arg1 ? View.VISIBLE:View.GONE);
+                replaceEditText.setVisibility(isChecked ? View.VISIBLE:View.GONE);
             } });
         return dialog;
     }
@@ -78,9 +78,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
-        if (d != null) {
-            Button positive = d.getButton(Dialog.BUTTON_POSITIVE);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)getDialog();
+        if (dialog != null) {
+            Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positive.setText("Find");
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                     performFind();
                 }
             });
-            Button negative = d.getButton(Dialog.BUTTON_NEGATIVE);
+            Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
             negative.setText(getString(android.R.string.cancel));
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override

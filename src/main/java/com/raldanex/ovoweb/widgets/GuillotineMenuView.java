@@ -36,11 +36,11 @@ public class GuillotineMenuView extends LinearLayout {
     }
 
     private void initViews() {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.shopping_guillotine, this);
-        v.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        recyclerView = v.findViewById(R.id.guillotine_listview);
-        hamburger = v.findViewById(R.id.guillotine_hamburger);
-        progressWheel = v.findViewById(R.id.progress_wheel);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.shopping_guillotine, this);
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        recyclerView = view.findViewById(R.id.guillotine_listview);
+        hamburger = view.findViewById(R.id.guillotine_hamburger);
+        progressWheel = view.findViewById(R.id.progress_wheel);
         // The hamburger starts rotated by 90 degrees.
         hamburger.setRotation(90);
     }
@@ -64,28 +64,28 @@ public class GuillotineMenuView extends LinearLayout {
             // The TreeSet keeps keys sorted in String order and drops duplicates. "Free" is always
             // listed, even with no stored feed, and a feed key "Free" does not show up twice.
             items = new TreeSet<>();
-            Bundle b;
+            Bundle bundle;
             String base64Items = prefs.getString("shopping_feed_data_key", null);
             items.add("Free");
             if (base64Items != null) {
                 // the stored feed is a Base64-encoded marshalled Bundle
                 Parcel parcel = Parcel.obtain();
                 try {
-                    byte[] s = Base64.decode(base64Items, Base64.DEFAULT);
-                    parcel.unmarshall(s, 0, s.length);
+                    byte[] bytes = Base64.decode(base64Items, Base64.DEFAULT);
+                    parcel.unmarshall(bytes, 0, bytes.length);
                     // unmarshall leaves the read position at the end, so it must go back to 0
                     // before readBundle.
                     parcel.setDataPosition(0);
-                    b = parcel.readBundle(getClass().getClassLoader());
+                    bundle = parcel.readBundle(getClass().getClassLoader());
                 } finally {
                     // Recycled in finally so the parcel is released even if decoding throws. The
                     // exception still leaves doInBackground.
                     parcel.recycle();
                 }
-                ShoppingFeed f = (ShoppingFeed) b.getSerializable("shopping_feed_items");
+                ShoppingFeed feed = (ShoppingFeed) bundle.getSerializable("shopping_feed_items");
                 // A bundle without a feed leaves only "Free" in the menu.
-                if (f != null)
-                    items.addAll(f.getKeys());
+                if (feed != null)
+                    items.addAll(feed.getKeys());
             }
             // Always true. onPostExecute ignores the result.
             return true;
@@ -101,11 +101,11 @@ public class GuillotineMenuView extends LinearLayout {
             // The adapter keeps the listener set at this point, so a later
             // setGuillotineMenuListener call does not reach it.
             CategoryAdapter adapter = new CategoryAdapter(getContext(), menuListener, new ArrayList<>(items));
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setVisibility(VISIBLE);
-            SlideAnimator<RecyclerView.ViewHolder> aa = new SlideAnimator<>(adapter, recyclerView);
-            recyclerView.setAdapter(aa);
+            SlideAnimator<RecyclerView.ViewHolder> animatedAdapter = new SlideAnimator<>(adapter, recyclerView);
+            recyclerView.setAdapter(animatedAdapter);
             // The progress wheel is hidden only after the list has its adapter.
             progressWheel.setVisibility(GONE);
         }

@@ -508,7 +508,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     @Override
-    public void onFindDismissed(int p) {
+    public void onFindDismissed(int page) {
         this.pageNavigator.setVisible(false);
         this.matchState = null;
         this.editor.clearHighlight();

@@ -533,7 +533,7 @@ public class ResponsiveFragment extends LoadableFragment {
         }
         // The outer page writes the file into an about:blank iframe on load. Each iframe load then
         // injects the script, reports the frame URL, and hides the wheel.
-        String str = "<html>\n" +
+        String page = "<html>\n" +
             "<head>\n" +
                 "<script>\n" +
                     "window.onload = function() {\n" +
@@ -565,7 +565,7 @@ public class ResponsiveFragment extends LoadableFragment {
                     "seamless />" +
             "</body>\n" +
         "</html>";
-        webView.loadDataWithBaseURL("file://" + baseLocation, str, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file://" + baseLocation, page, "text/html", "utf-8", null);
     }
     
     @JavascriptInterface

@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         Switch storageSwitch = root.findViewById(R.id.switch_storage_access_framework);
         Switch backSwitch = root.findViewById(R.id.switch_ignore_backbutton);
         Switch pageSwitch = root.findViewById(R.id.switch_page_system);
-        Switch devSwitch = root.findViewById(R.id.switch_send_error_reports);
+        Switch errorReportsSwitch = root.findViewById(R.id.switch_send_error_reports);
 
         // Switches are set before any listener is attached, so restoring their state here never
         // writes settings back or notifies the editor.
@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         storageSwitch.setChecked(storageAccessFramework);
         backSwitch.setChecked(ignoreBackButton);
         pageSwitch.setChecked(pageSystem);
-        devSwitch.setChecked(sendErrorReports);
+        errorReportsSwitch.setChecked(sendErrorReports);
 
         TextView fontSizeButton = root.findViewById(R.id.drawer_button_font_size);
         TextView encodingButton = root.findViewById(R.id.drawer_button_encoding);
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             }
         });
 
-        devSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+        errorReportsSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch aSwitch, boolean isChecked) {
                 AppSettings.setSendErrorReports(getActivity(), isChecked);
