@@ -7,21 +7,24 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragment {
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+public class BottomBaseDialogFragment extends DialogFragment {
     BottomBaseDialog baseDialog;
 
     // set when the fragment is recreated after a configuration change
     private static boolean shown;
     Intent intent;
     String title;
-    androidx.appcompat.app.AppCompatActivity activity;
+    AppCompatActivity activity;
     View view;
 
     public BottomBaseDialogFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public BottomBaseDialogFragment(androidx.appcompat.app.AppCompatActivity activity, View view, Intent intent, String title) {
+    public BottomBaseDialogFragment(AppCompatActivity activity, View view, Intent intent, String title) {
         this.activity = activity;
         this.title = title;
         this.intent = intent;
@@ -34,8 +37,8 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
         setArguments(arguments);
     }
 
-    public static void show(androidx.appcompat.app.AppCompatActivity activity, View v, Intent intent, String title) {
-        BottomBaseDialogFragment dialogFragment = new BottomBaseDialogFragment(activity, v, intent, title);
+    public static void show(AppCompatActivity activity, View view, Intent intent, String title) {
+        BottomBaseDialogFragment dialogFragment = new BottomBaseDialogFragment(activity, view, intent, title);
         // Clears the static flag so that a new show is not treated as a recreation.
         dialogFragment.resetShownFlag();
         dialogFragment.show(activity.getSupportFragmentManager(), "fragment_bottom_base_dialog");
@@ -48,7 +51,7 @@ public class BottomBaseDialogFragment extends androidx.fragment.app.DialogFragme
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (activity == null) {
-            activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            activity = (AppCompatActivity) getActivity();
             intent = getArguments().getParcelable("intent");
             title = getArguments().getString("title");
         }

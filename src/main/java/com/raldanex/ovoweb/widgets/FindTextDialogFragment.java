@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.model.FindResult;
 import com.raldanex.ovoweb.util.ToastUtils;
@@ -17,7 +20,7 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
+public class FindTextDialogFragment extends DialogFragment
 {
     private EditText findEditText,replaceEditText;
     private CheckBox regexCheck,replaceCheck,matchCaseCheck;
@@ -51,7 +54,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.find_text_dialog, null);
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                 .setTitle("Find")
                 .setView(view)
                 .setPositiveButton("Find",new DialogInterface.OnClickListener() {
@@ -78,7 +81,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)getDialog();
+        AlertDialog dialog = (AlertDialog)getDialog();
         if (dialog != null) {
             Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positive.setText("Find");

@@ -310,9 +310,9 @@ public class ResponsiveFragment extends LoadableFragment {
         deviceSpinner.setSelection(2);//TODO Depends on default device position
         deviceSpinner.setAdapter(new DeviceSpinnerAdapter(getContext()));
         deviceSpinner.setOnItemSelectedListener(
-            new com.raldanex.ovoweb.widgets.Spinner.OnItemSelectedListener() {
+            new Spinner.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(com.raldanex.ovoweb.widgets.Spinner spinner, View view, int position, long id) {
+                public void onItemSelected(Spinner spinner, View view, int position, long id) {
                     selectedList.clear();
                     // Positions 0, 1 and 2 are taken as phone, tablet and desktop. Any other
                     // position leaves the list empty.
@@ -336,9 +336,9 @@ public class ResponsiveFragment extends LoadableFragment {
         resolutionSpinner.setSelection(0);
         resolutionSpinner.setAdapter(resolutionSpinnerAdapter);
         resolutionSpinner.setOnItemSelectedListener(
-            new com.raldanex.ovoweb.widgets.Spinner.OnItemSelectedListener() {
+            new Spinner.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(com.raldanex.ovoweb.widgets.Spinner spinner, View view, int position, long id) {
+                public void onItemSelected(Spinner spinner, View view, int position, long id) {
                     String resolution = (String) spinner.getAdapter().getItem(position);
                     // For example, "750 x 1334 (...)" splits into "750", "x", "1334", ..., so
                     // index 0 is the width and index 2 is the height.
