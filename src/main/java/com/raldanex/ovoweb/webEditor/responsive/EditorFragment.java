@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Editor tab. It loads index.html under the base location (another file of the project through
- * setTitle), shows one PageSystem page at a time, and handles find/replace, page navigation and
+ * openFile), shows one PageSystem page at a time, and handles find/replace, page navigation and
  * setting changes.
  */
 public class EditorFragment extends LoadableFragment implements PageSystem.PageListener, NavigationButtons.NavigationListener, AccessoryView.AccessoryListener, CodeEditor.CodeEditorListener, CodeScrollView.ScrollListener, FindTextDialogFragment.OnFindResultListener, PageSelectDialog.DialogListener {
@@ -516,8 +516,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     @Override
-    public void setTitle(String path) {
-        // Despite the name, this loads the file at path.
+    public void openFile(String path) {
         loadFile(new File(path));
     }
 

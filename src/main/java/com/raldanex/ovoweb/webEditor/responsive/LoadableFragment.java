@@ -3,10 +3,10 @@ package com.raldanex.ovoweb.webEditor.responsive;
 import androidx.fragment.app.Fragment;
 
 /**
- * Fragment that shows a title, reloads, and toggles a loading indicator.
+ * Fragment that opens a file of the project, reloads, and toggles a loading indicator.
  */
 public abstract class LoadableFragment extends Fragment {
-    public abstract void setTitle(String title);
+    public abstract void openFile(String path);
 
     public abstract void reload();
 

@@ -118,7 +118,7 @@ public class ResponsiveFragment extends LoadableFragment {
             webView.clearCache(true);
             webView.setHTMLView(this);
             // This name must match window.ResponsiveJavaScriptInterface in the page built by
-            // setTitle.
+            // openFile.
             webView.addJavascriptInterface(this, "ResponsiveJavaScriptInterface");
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -353,7 +353,7 @@ public class ResponsiveFragment extends LoadableFragment {
                         viewportHeight = selectedHeight;
                     }
                     // Rebuilds the page so the iframe picks up the new viewport size.
-                    setTitle(currentUrl);
+                    openFile(currentUrl);
                 }
             });
         
@@ -361,7 +361,7 @@ public class ResponsiveFragment extends LoadableFragment {
             String jquery = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("jquery/jquery-3.2.1.min.js"), "utf-8");
             String prefixer = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("webkit_prefix.min.js"), "utf-8");
             // Escaped so it can sit inside a single-quoted JS string in the page built by
-            // setTitle. On touch screens there is no hover, so rules that show or hide elements on
+            // openFile. On touch screens there is no hover, so rules that show or hide elements on
             // :hover are turned into click toggles on the preceding link.
             injectedScript = JsEscaper.escape(jquery + prefixer + "var sheet = document.styleSheets[0];\n" +
                 "if(typeof sheet !== 'undefined'){\n" +
@@ -396,7 +396,7 @@ public class ResponsiveFragment extends LoadableFragment {
         }
         
         currentUrl = baseLocation + "index.html";
-        setTitle(currentUrl);
+        openFile(currentUrl);
         
         return root;
         
@@ -519,14 +519,14 @@ public class ResponsiveFragment extends LoadableFragment {
     }
     
     @Override
-    public void setTitle(String baseUrl) {
+    public void openFile(String url) {
         // Sets the current file and rebuilds the whole outer page around it.
-        this.currentUrl = baseUrl;
+        this.currentUrl = url;
         createWebView();
         webView.clearCache(true);
         String content = "";
         try {
-            content = org.jsoup.Jsoup.parse(new File(baseUrl.replace("file://", "")), "utf-8").outerHtml();
+            content = org.jsoup.Jsoup.parse(new File(url.replace("file://", "")), "utf-8").outerHtml();
             content = JsEscaper.escape(content);
         } catch (IOException e) {
             e.printStackTrace();
