@@ -16,7 +16,7 @@ public interface WebViewCallbacks
 	void hideCustomView();
 
 
-	void setTitle(String s);
+	void setTitle(String title);
 
 
 	void hideToolbar();
