@@ -232,23 +232,23 @@ public class TemplateFiles {
         return file;
     }
 
-    public static void deleteRecursively(File f) {
-        if(f.isDirectory()) {
-            for(File value : f.listFiles()) {
-                deleteRecursively(value);
+    public static void deleteRecursively(File file) {
+        if(file.isDirectory()) {
+            for(File child : file.listFiles()) {
+                deleteRecursively(child);
             }
         }
-        f.delete();
+        file.delete();
     }
 
-    private static void collectRelativePaths(String basePath, File files, ArrayList<String> collect) {
-        if(files.isFile()) {
-            String filesString = files.getAbsolutePath();
-            String relativeString = filesString.substring(basePath.length(), filesString.length());
+    private static void collectRelativePaths(String basePath, File file, ArrayList<String> collect) {
+        if(file.isFile()) {
+            String filePath = file.getAbsolutePath();
+            String relativeString = filePath.substring(basePath.length(), filePath.length());
             collect.add(relativeString);
-        } else if(files.isDirectory()) {
-            for(String s : files.list()) {
-                File newFile = new File(files, s);
+        } else if(file.isDirectory()) {
+            for(String name : file.list()) {
+                File newFile = new File(file, name);
                 collectRelativePaths(basePath, newFile, collect);
             }
         }
