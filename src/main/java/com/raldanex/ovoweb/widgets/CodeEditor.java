@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -22,7 +23,7 @@ import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.editor.PageSystem;
 import com.raldanex.ovoweb.settings.AppSettings;
-import com.raldanex.ovoweb.util.PagingHelper;
+import com.raldanex.ovoweb.util.LineUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +43,7 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
     private static final Pattern COMMENT = Pattern.compile("<!--[\\s\\S]*?-->|/\\*[\\s\\S]*?\\*/");
     private static final Pattern LINE_COMMENT = Pattern.compile("//[^\\n]*");
 
-    private final PagingHelper lineUtils = new PagingHelper();
+    private final LineUtils lineUtils = new LineUtils();
     private final Paint lineNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final KeyListener editableKeyListener;
     private CodeEditorListener listener;
@@ -67,7 +68,9 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
         setTextSize(AppSettings.getFontSize(context));
         setTypeface(AppSettings.isMonospace(context) ? Typeface.MONOSPACE : Typeface.DEFAULT);
         setTextColor(context.getColor(AppSettings.isThemeInverted(context) ? R.color.textColorInverted : R.color.textColor));
-        setInputType(AppSettings.isSuggestionsEnabled(context) ? 393217 : 917649);
+        setInputType(AppSettings.isSuggestionsEnabled(context)
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         setReadOnly(AppSettings.isReadOnly(context));
         setTokenizer(new TagTokenizer());
         setCodeCompletion(AppSettings.isCodeCompletionEnabled(context));
@@ -165,10 +168,10 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
     /**
      * Maps layout lines to line numbers of the whole file (wrapped lines share one number).
      */
-    public PagingHelper getLineUtils() {
+    public LineUtils getLineUtils() {
         Layout layout = getLayout();
         if (layout != null) {
-            lineUtils.computePages(pageSystem == null ? 0 : pageSystem.getStartingLine(), getLineCount(), layout, getText().toString());
+            lineUtils.computeLineNumbers(pageSystem == null ? 0 : pageSystem.getStartingLine(), getLineCount(), layout, getText().toString());
         }
         return lineUtils;
     }
@@ -202,9 +205,9 @@ public class CodeEditor extends AppCompatMultiAutoCompleteTextView {
         super.onDraw(canvas);
         Layout layout = getLayout();
         if (layout == null || !AppSettings.getLineNumbers(getContext())) return;
-        PagingHelper lines = getLineUtils();
+        LineUtils lines = getLineUtils();
         boolean[] starts = lines.getParagraphStarts();
-        int[] numbers = lines.getPageForLine();
+        int[] numbers = lines.getLineNumbers();
         for (int i = 0; i < starts.length; i++) {
             // Only the first layout line of each text line carries its number.
             if (starts[i]) {

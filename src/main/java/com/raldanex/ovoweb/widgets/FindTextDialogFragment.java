@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.model.FindResult;
 import com.raldanex.ovoweb.util.ToastUtils;
@@ -17,7 +20,7 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
+public class FindTextDialogFragment extends DialogFragment
 {
     private EditText findEditText,replaceEditText;
     private CheckBox regexCheck,replaceCheck,matchCaseCheck;
@@ -29,12 +32,12 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     /**
      * The text to search is kept in the arguments under "allText", where FindTask reads it back.
      */
-    public static FindTextDialogFragment newInstance(String s){
-        FindTextDialogFragment f = new FindTextDialogFragment();
+    public static FindTextDialogFragment newInstance(String allText){
+        FindTextDialogFragment fragment = new FindTextDialogFragment();
         Bundle args = new Bundle();
-        args.putString("allText", s);
-        f.setArguments(args);
-        return f;
+        args.putString("allText", allText);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -51,7 +54,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.find_text_dialog, null);
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                 .setTitle("Find")
                 .setView(view)
                 .setPositiveButton("Find",new DialogInterface.OnClickListener() {
@@ -61,16 +64,16 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        findEditText = (EditText)view.findViewById(R.id.text_to_find);
-        replaceEditText = (EditText)view.findViewById(R.id.text_to_replace);
-        regexCheck = (CheckBox)view.findViewById(R.id.regex_check);
-        replaceCheck = (CheckBox)view.findViewById(R.id.replace_check);
-        matchCaseCheck = (CheckBox)view.findViewById(R.id.match_case_check);
+        findEditText = view.findViewById(R.id.text_to_find);
+        replaceEditText = view.findViewById(R.id.text_to_replace);
+        regexCheck = view.findViewById(R.id.regex_check);
+        replaceCheck = view.findViewById(R.id.replace_check);
+        matchCaseCheck = view.findViewById(R.id.match_case_check);
         replaceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The replace field is shown only while replace is checked.
-                replaceEditText.setVisibility(arg1 ? View.VISIBLE:View.GONE);
+                replaceEditText.setVisibility(isChecked ? View.VISIBLE:View.GONE);
             } });
         return dialog;
     }
@@ -78,9 +81,9 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
-        if (d != null) {
-            Button positive = d.getButton(Dialog.BUTTON_POSITIVE);
+        AlertDialog dialog = (AlertDialog)getDialog();
+        if (dialog != null) {
+            Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positive.setText("Find");
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +91,7 @@ public class FindTextDialogFragment extends androidx.fragment.app.DialogFragment
                     performFind();
                 }
             });
-            Button negative = d.getButton(Dialog.BUTTON_NEGATIVE);
+            Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
             negative.setText(getString(android.R.string.cancel));
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override

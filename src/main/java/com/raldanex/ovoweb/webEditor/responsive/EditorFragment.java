@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +13,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldanex.ovoweb.R;
 import com.raldanex.ovoweb.model.FindResult;
 import com.raldanex.ovoweb.editor.NavigationButtons;
 import com.raldanex.ovoweb.editor.PageSystem;
 import com.raldanex.ovoweb.settings.AppSettings;
 import com.raldanex.ovoweb.settings.SettingChange;
-import com.raldanex.ovoweb.util.PagingHelper;
+import com.raldanex.ovoweb.util.LineUtils;
 import com.raldanex.ovoweb.util.ThemeUtils;
 import com.raldanex.ovoweb.util.ToastUtils;
 import com.raldanex.ovoweb.util.ViewUtils;
@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Editor tab. It loads index.html under the base location (another file of the project through
- * setTitle), shows one PageSystem page at a time, and handles find/replace, page navigation and
+ * openFile), shows one PageSystem page at a time, and handles find/replace, page navigation and
  * setting changes.
  */
 public class EditorFragment extends LoadableFragment implements PageSystem.PageListener, NavigationButtons.NavigationListener, AccessoryView.AccessoryListener, CodeEditor.CodeEditorListener, CodeScrollView.ScrollListener, FindTextDialogFragment.OnFindResultListener, PageSelectDialog.DialogListener {
@@ -151,7 +151,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.verticalScroll = view.findViewById(R.id.code_vertical_scroll);
         this.horizontalScroll = view.findViewById(R.id.code_horizontal_scroll);
         ((AccessoryView) view.findViewById(R.id.accessoryView)).setInterface(this);
-        ViewUtils.setVisible((HorizontalScrollView) view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
+        ViewUtils.setVisible(view.findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
         // Wrap mode puts the editor straight into the vertical scroll so lines wrap instead of
         // scrolling sideways. Each view must leave its parent before it is added elsewhere, or
         // Android throws IllegalStateException.
@@ -162,7 +162,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         }
 
         this.verticalScroll.setScrollInterface(this);
-        this.pageNavigator = new NavigationButtons(this.getContext(), this, (FloatingActionButton) view.findViewById(R.id.fabPrev), (FloatingActionButton) view.findViewById(R.id.fabNext));
+        this.pageNavigator = new NavigationButtons(this.getContext(), this, view.findViewById(R.id.fabPrev), view.findViewById(R.id.fabNext));
         // The first load skipped the extension because the editor was null, so "html" is set here;
         // later loads use the file name.
         this.editor.setFileExtension("html");
@@ -257,7 +257,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         this.matchState = findResult;
         updateMenuVisibility();
         // Scrolls to the first match and selects it.
-        final int lineIndex = PagingHelper.linesFitting(findResult.matchPositions.getFirst(), this.editor.getLineCount(), this.editor.getLayout());
+        final int lineIndex = LineUtils.linesFitting(findResult.matchPositions.getFirst(), this.editor.getLineCount(), this.editor.getLayout());
 
         // Posted so the layout is read on the UI queue. The match line stays 100 px below the top:
         // a line top of 640 scrolls to 540, one of 80 scrolls to 0.
@@ -301,9 +301,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
         } else if (type == PageSelectDialog.DialogType.GoToLine) {
             // Turns the requested line into a line index and then into a scroll offset, applied
             // after 200 ms.
-            final int lines = this.editor.getLineUtils().indexOfPage(value);
+            final int lineIndex = this.editor.getLineUtils().indexOfLineNumber(value);
             this.editor.getLineUtils();
-            final int scrollY = PagingHelper.scaledChildHeight(this.verticalScroll, this.editor.getLineCount(), lines);
+            final int scrollY = LineUtils.getYAtLine(this.verticalScroll, this.editor.getLineCount(), lineIndex);
             this.verticalScroll.postDelayed(new Runnable() {
                 public void run() {
                     verticalScroll.scrollToPosition(0, scrollY);
@@ -373,9 +373,9 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 } else {
                     this.editor.setReadOnly(false);
                     if (AppSettings.isSuggestionsEnabled(this.getContext())) {
-                        editor.setInputType(393217);
+                        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
                     } else {
-                        editor.setInputType(917649);
+                        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     }
                 }
 
@@ -389,7 +389,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
                 this.editor.setTextSize(AppSettings.getFontSize(this.getContext()));
                 return;
             } else if (changes.contains(SettingChange.ACCESSORY_VIEW) && this.getView() != null) {
-                ViewUtils.setVisible((HorizontalScrollView) this.getView().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
+                ViewUtils.setVisible(this.getView().findViewById(R.id.parent_accessory_view), AppSettings.isAccessoryViewEnabled(this.getContext()));
             } else {
                 // Encodes the text with the old charset and decodes it with the new one; "é" as
                 // UTF-8 bytes C3 A9 read as ISO-8859-1 becomes "Ã©".
@@ -508,7 +508,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     @Override
-    public void onFindDismissed(int p) {
+    public void onFindDismissed(int page) {
         this.pageNavigator.setVisible(false);
         this.matchState = null;
         this.editor.clearHighlight();
@@ -516,8 +516,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
     }
 
     @Override
-    public void setTitle(String path) {
-        // Despite the name, this loads the file at path.
+    public void openFile(String path) {
         loadFile(new File(path));
     }
 
@@ -536,7 +535,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
             // At the last match nothing moves; only the activity is notified.
             if (this.matchState.currentIndex < this.matchState.getMatchCount() - 1) {
                 ++this.matchState.currentIndex;
-                final int lineIndex = PagingHelper.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
+                final int lineIndex = LineUtils.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
 
                 verticalScroll.post(new Runnable() {
                     public void run() {
@@ -564,7 +563,7 @@ public class EditorFragment extends LoadableFragment implements PageSystem.PageL
             // At the first match nothing moves.
             if (this.matchState.currentIndex > 0) {
                 --this.matchState.currentIndex;
-                final int lineIndex = PagingHelper.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
+                final int lineIndex = LineUtils.linesFitting(this.matchState.matchPositions.get(this.matchState.currentIndex), this.editor.getLineCount(), this.editor.getLayout());
 
                 verticalScroll.post(new Runnable() {
                     public void run() {

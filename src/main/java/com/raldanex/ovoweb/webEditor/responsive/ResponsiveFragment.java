@@ -3,6 +3,7 @@ package com.raldanex.ovoweb.webEditor.responsive;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class ResponsiveFragment extends LoadableFragment {
             webView = new CustomWebView(getContext());
             // The transparent background leaves the area outside the iframe at ARGB 0, which lets
             // trimBitmap crop it out of screenshots.
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Desktop mode and the layout size are read only when the view is first built. Later
             // viewport changes reach only the iframe size.
             if (viewportWidth >= 1024) {
@@ -117,7 +118,7 @@ public class ResponsiveFragment extends LoadableFragment {
             webView.clearCache(true);
             webView.setHTMLView(this);
             // This name must match window.ResponsiveJavaScriptInterface in the page built by
-            // setTitle.
+            // openFile.
             webView.addJavascriptInterface(this, "ResponsiveJavaScriptInterface");
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -285,16 +286,16 @@ public class ResponsiveFragment extends LoadableFragment {
         
         // On API 21 and later this must run before any WebView exists in the process. Otherwise
         // draw() captures only the visible part of the page and the screenshot is incomplete.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             WebView.enableSlowWholeDocumentDraw();
         
         final View root = inflater.inflate(R.layout.responsive_webview, container, false);
-        progressWheel = (ProgressWheel) root.findViewById(R.id.webview_progress_wheel);
-        layout = (RelativeLayout) root.findViewById(R.id.root_responsive);
+        progressWheel = root.findViewById(R.id.webview_progress_wheel);
+        layout = root.findViewById(R.id.root_responsive);
         baseLocation = getArguments().getString("extra_base_location");
         
-        Spinner deviceSpinner = (Spinner) root.findViewById(R.id.device);
-        final Spinner resolutionSpinner = (Spinner) root.findViewById(R.id.resolution);
+        Spinner deviceSpinner = root.findViewById(R.id.device);
+        final Spinner resolutionSpinner = root.findViewById(R.id.resolution);
         final List<String> phoneList = new ArrayList<>(Arrays.asList(phoneResolutions));
         final List<String> tabletList= new ArrayList<>(Arrays.asList(tabletResolutions));
         final List<String> desktopList = new ArrayList<>(Arrays.asList(desktopResolutions));
@@ -309,9 +310,9 @@ public class ResponsiveFragment extends LoadableFragment {
         deviceSpinner.setSelection(2);//TODO Depends on default device position
         deviceSpinner.setAdapter(new DeviceSpinnerAdapter(getContext()));
         deviceSpinner.setOnItemSelectedListener(
-            new com.raldanex.ovoweb.widgets.Spinner.OnItemSelectedListener() {
+            new Spinner.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(com.raldanex.ovoweb.widgets.Spinner spinner, View view, int position, long id) {
+                public void onItemSelected(Spinner spinner, View view, int position, long id) {
                     selectedList.clear();
                     // Positions 0, 1 and 2 are taken as phone, tablet and desktop. Any other
                     // position leaves the list empty.
@@ -335,9 +336,9 @@ public class ResponsiveFragment extends LoadableFragment {
         resolutionSpinner.setSelection(0);
         resolutionSpinner.setAdapter(resolutionSpinnerAdapter);
         resolutionSpinner.setOnItemSelectedListener(
-            new com.raldanex.ovoweb.widgets.Spinner.OnItemSelectedListener() {
+            new Spinner.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(com.raldanex.ovoweb.widgets.Spinner spinner, View view, int position, long id) {
+                public void onItemSelected(Spinner spinner, View view, int position, long id) {
                     String resolution = (String) spinner.getAdapter().getItem(position);
                     // For example, "750 x 1334 (...)" splits into "750", "x", "1334", ..., so
                     // index 0 is the width and index 2 is the height.
@@ -352,7 +353,7 @@ public class ResponsiveFragment extends LoadableFragment {
                         viewportHeight = selectedHeight;
                     }
                     // Rebuilds the page so the iframe picks up the new viewport size.
-                    setTitle(currentUrl);
+                    openFile(currentUrl);
                 }
             });
         
@@ -360,7 +361,7 @@ public class ResponsiveFragment extends LoadableFragment {
             String jquery = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("jquery/jquery-3.2.1.min.js"), "utf-8");
             String prefixer = org.apache.commons.io.IOUtils.toString(getContext().getAssets().open("webkit_prefix.min.js"), "utf-8");
             // Escaped so it can sit inside a single-quoted JS string in the page built by
-            // setTitle. On touch screens there is no hover, so rules that show or hide elements on
+            // openFile. On touch screens there is no hover, so rules that show or hide elements on
             // :hover are turned into click toggles on the preceding link.
             injectedScript = JsEscaper.escape(jquery + prefixer + "var sheet = document.styleSheets[0];\n" +
                 "if(typeof sheet !== 'undefined'){\n" +
@@ -395,7 +396,7 @@ public class ResponsiveFragment extends LoadableFragment {
         }
         
         currentUrl = baseLocation + "index.html";
-        setTitle(currentUrl);
+        openFile(currentUrl);
         
         return root;
         
@@ -518,21 +519,21 @@ public class ResponsiveFragment extends LoadableFragment {
     }
     
     @Override
-    public void setTitle(String baseUrl) {
+    public void openFile(String url) {
         // Sets the current file and rebuilds the whole outer page around it.
-        this.currentUrl = baseUrl;
+        this.currentUrl = url;
         createWebView();
         webView.clearCache(true);
         String content = "";
         try {
-            content = org.jsoup.Jsoup.parse(new File(baseUrl.replace("file://", "")), "utf-8").outerHtml();
+            content = org.jsoup.Jsoup.parse(new File(url.replace("file://", "")), "utf-8").outerHtml();
             content = JsEscaper.escape(content);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The outer page writes the file into an about:blank iframe on load. Each iframe load then
         // injects the script, reports the frame URL, and hides the wheel.
-        String str = "<html>\n" +
+        String page = "<html>\n" +
             "<head>\n" +
                 "<script>\n" +
                     "window.onload = function() {\n" +
@@ -564,7 +565,7 @@ public class ResponsiveFragment extends LoadableFragment {
                     "seamless />" +
             "</body>\n" +
         "</html>";
-        webView.loadDataWithBaseURL("file://" + baseLocation, str, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file://" + baseLocation, page, "text/html", "utf-8", null);
     }
     
     @JavascriptInterface
