@@ -430,19 +430,17 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
 
         public Builder(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             TypedArray styledAttributes;
-            // The numeric indices below are positions in
-            // R.styleable.CheckBoxDrawable and must follow its order.
             styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxDrawable, defStyleAttr, defStyleRes);
 
-            setWidth(styledAttributes.getDimensionPixelSize(7, ThemeUtils.dpToPxInt(context, 32)));
-            setHeight(styledAttributes.getDimensionPixelSize(3, ThemeUtils.dpToPxInt(context, 32)));
-            setSize(styledAttributes.getDimensionPixelSize(1, ThemeUtils.dpToPxInt(context, 18)));
-            setCornerRadius(styledAttributes.getDimensionPixelSize(2, ThemeUtils.dpToPxInt(context, 2)));
-            setStrokeWidth(styledAttributes.getDimensionPixelSize(5, ThemeUtils.dpToPxInt(context, 2)));
-            setColorStateList(styledAttributes.getColorStateList(4));
+            setWidth(styledAttributes.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_width, ThemeUtils.dpToPxInt(context, 32)));
+            setHeight(styledAttributes.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_height, ThemeUtils.dpToPxInt(context, 32)));
+            setSize(styledAttributes.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_boxSize, ThemeUtils.dpToPxInt(context, 18)));
+            setCornerRadius(styledAttributes.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_cornerRadius, ThemeUtils.dpToPxInt(context, 2)));
+            setStrokeWidth(styledAttributes.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_strokeSize, ThemeUtils.dpToPxInt(context, 2)));
+            setColorStateList(styledAttributes.getColorStateList(R.styleable.CheckBoxDrawable_cbd_strokeColor));
             // This is the check mark color, which the drawable receives as checkColor.
-            setColor(styledAttributes.getColor(6, 0xFFFFFFFF));
-            setAnimationDuration(styledAttributes.getInt(0,
+            setColor(styledAttributes.getColor(R.styleable.CheckBoxDrawable_cbd_tickColor, 0xFFFFFFFF));
+            setAnimationDuration(styledAttributes.getInt(R.styleable.CheckBoxDrawable_cbd_animDuration,
                     context.getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
             // Recycled only after every value has been read.
