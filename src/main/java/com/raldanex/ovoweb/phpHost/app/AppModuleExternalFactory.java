@@ -28,17 +28,6 @@ public final class AppModuleExternalFactory implements Factory<IntentHandler> {
 
   private Provider<SettingsStore> installCallbackProvider;
 
-  public AppModuleExternalFactory(AppModule module, Provider<PhpServer> phpServerProvider,
-      Provider<PhpServer> databaseServerProvider, Provider<AppPreferences> preferencesProvider,
-      Provider<PermissionChecker> permissionsProvider, Provider<SettingsStore> installCallbackProvider) {
-    this.module = module;
-    this.phpServerProvider = phpServerProvider;
-    this.databaseServerProvider = databaseServerProvider;
-    this.preferencesProvider = preferencesProvider;
-    this.permissionsProvider = permissionsProvider;
-    this.installCallbackProvider = installCallbackProvider;
-  }
-
   @Override
   public IntentHandler get() {
     // Resolves all five providers on every call and builds a new handler each time.

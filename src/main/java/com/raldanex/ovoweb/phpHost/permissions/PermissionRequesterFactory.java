@@ -7,10 +7,6 @@ import javax.inject.Provider;
 public final class PermissionRequesterFactory implements Factory<PermissionRequester> {
   private Provider<PermissionChecker> checkerProvider;
 
-  public PermissionRequesterFactory(Provider<PermissionChecker> checkerProvider) {
-    this.checkerProvider = checkerProvider;
-  }
-
   public PermissionRequester provideInstance() {
     PermissionRequester instance = new PermissionRequester();
     PermissionRequesterMembersInjector.injectChecker(instance, checkerProvider.get());

@@ -6,10 +6,6 @@ import javax.inject.Provider;
 
 public final class PermissionRequesterMembersInjector implements MembersInjector<PermissionRequester> {
   private Provider<PermissionChecker> checkerProvider;
-
-  public PermissionRequesterMembersInjector(Provider<PermissionChecker> checkerProvider) {
-    this.checkerProvider = checkerProvider;
-  }
   
   /**
    * Writes the protected field directly, which works because this class is in the same package.

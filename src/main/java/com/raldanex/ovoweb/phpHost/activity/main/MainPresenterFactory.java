@@ -33,21 +33,6 @@ public final class MainPresenterFactory implements Factory<MainPresenter> {
 
   private Provider<PhpServer> phpServerProvider;
 
-  public MainPresenterFactory(
-      Provider<PermissionRequester> storageAccessProvider, Provider<ServerList> serverListProvider,
-      Provider<ServerLogger> serverLoggerProvider, Provider<com.squareup.otto.Bus> eventBusProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<InstallCallback> serverInstallerProvider,
-      Provider<PackageInstaller> installStatusProvider, Provider<PhpServer> phpServerProvider) {
-    this.storageAccessProvider = storageAccessProvider;
-    this.serverListProvider = serverListProvider;
-    this.serverLoggerProvider = serverLoggerProvider;
-    this.eventBusProvider = eventBusProvider;
-    this.preferencesProvider = preferencesProvider;
-    this.serverInstallerProvider = serverInstallerProvider;
-    this.installStatusProvider = installStatusProvider;
-    this.phpServerProvider = phpServerProvider;
-  }
-
   @Override
   public MainPresenter get() {
     return createMainPresenter();

@@ -33,21 +33,6 @@ public final class MainPresenterInjector implements MembersInjector<MainPresente
 
   private Provider<PhpServer> phpServerProvider;
 
-  public MainPresenterInjector(
-      Provider<PermissionRequester> storageAccessProvider, Provider<ServerList> serverListProvider,
-      Provider<ServerLogger> serverLoggerProvider, Provider<com.squareup.otto.Bus> eventBusProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<InstallCallback> serverInstallerProvider,
-      Provider<PackageInstaller> installStatusProvider, Provider<PhpServer> phpServerProvider) {
-    this.storageAccessProvider = storageAccessProvider;
-    this.serverListProvider = serverListProvider;
-    this.serverLoggerProvider = serverLoggerProvider;
-    this.eventBusProvider = eventBusProvider;
-    this.preferencesProvider = preferencesProvider;
-    this.serverInstallerProvider = serverInstallerProvider;
-    this.installStatusProvider = installStatusProvider;
-    this.phpServerProvider = phpServerProvider;
-  }
-
   /**
    * Any values already in the fields are overwritten.
    */

@@ -10,13 +10,6 @@ public final class ServerNotificationServiceMembersInjector implements MembersIn
 	private Provider<PhpServer> phpServerProvider;
 	private Provider<PhpServer> databaseServerProvider;
 
-	public ServerNotificationServiceMembersInjector(Provider<ServerNotifier> serverNotifierProvider, Provider<PhpServer> phpServerProvider, Provider<PhpServer> databaseServerProvider)
-	{
-		this.serverNotifierProvider = serverNotifierProvider;
-		this.phpServerProvider = phpServerProvider;
-		this.databaseServerProvider = databaseServerProvider;
-	}
-
 	public static void injectPhpServer(final ServerNotificationService serverNotificationService, PhpServer phpServer)
 	{
 		serverNotificationService.phpServer = phpServer;

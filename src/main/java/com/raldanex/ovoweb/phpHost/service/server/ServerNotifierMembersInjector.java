@@ -10,11 +10,6 @@ public final class ServerNotifierMembersInjector implements MembersInjector
 {
 	private Provider<AppPreferences> preferencesProvider;
 
-	public ServerNotifierMembersInjector(Provider<AppPreferences> preferencesProvider)
-	{
-		this.preferencesProvider = preferencesProvider;
-	}
-
 	/**
 	 * Static so the factory can set the field without an injector instance.
 	 */

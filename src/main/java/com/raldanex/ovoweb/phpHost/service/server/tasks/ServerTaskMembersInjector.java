@@ -10,11 +10,6 @@ public final class ServerTaskMembersInjector implements MembersInjector<ServerTa
     private Provider<PhpServer> phpServerProvider;
     private Provider<PhpServer> databaseServerProvider;
 
-    public ServerTaskMembersInjector(Provider<PhpServer> phpServerProvider, Provider<PhpServer> databaseServerProvider) {
-        this.phpServerProvider = phpServerProvider;
-        this.databaseServerProvider = databaseServerProvider;
-    }
-
     public static void injectPhpServer(ServerTask instance, PhpServer phpServer) {
         instance.phpServer = phpServer;
     }
