@@ -86,6 +86,18 @@ public class WebEditorActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Saves and waits for the save's thread to write the text into the file. */
+    static void saveAndWaitFor(WebEditorActivity activity, File file, String text) throws Exception {
+        menu(activity, R.id.action_save);
+        waitFor(() -> {
+            try {
+                return read(file).equals(text);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     @Test
     public void openingTheEditorShowsIndexAndSignalsTheLauncher() throws Exception {
         SharedPreferences started = RuntimeEnvironment.getApplication().getSharedPreferences("web_editor_activity_started", Context.MODE_PRIVATE);
@@ -103,15 +115,8 @@ public class WebEditorActivityTest {
         File project = project("<p>old</p>");
         WebEditorActivity activity = open(project);
         codeEditor(activity).setText("<p>new</p>");
-        menu(activity, R.id.action_save);
         File index = new File(project, "index.html");
-        waitFor(() -> {
-            try {
-                return read(index).equals("<p>new</p>");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        saveAndWaitFor(activity, index, "<p>new</p>");
         Files.write(index.toPath(), "<p>outside</p>".getBytes(StandardCharsets.UTF_8));
         codeEditor(activity).setText("<p>unsaved</p>");
         menu(activity, R.id.action_reload);
@@ -183,14 +188,7 @@ public class WebEditorActivityTest {
         Launcher.choose("style.css");
         assertEquals("p{color:red}", codeEditor(activity).getText().toString());
         codeEditor(activity).setText("p{color:blue}");
-        menu(activity, R.id.action_save);
-        waitFor(() -> {
-            try {
-                return read(css).equals("p{color:blue}");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        saveAndWaitFor(activity, css, "p{color:blue}");
     }
 
     @Test
@@ -215,14 +213,7 @@ public class WebEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(firstPage, editor.getText().toString());
 
-        menu(activity, R.id.action_save);
-        waitFor(() -> {
-            try {
-                return read(new File(project, "index.html")).equals(html.toString());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        saveAndWaitFor(activity, new File(project, "index.html"), html.toString());
 
         menu(activity, R.id.action_go_to_line);
         AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -339,14 +339,18 @@ public class ImageEditTest {
         assertSavedWithWatermark();
     }
 
+    /** Saves the shown preview's image through the editor's banded PNG writer, 64 rows a band. */
+    private void saveInTiles() throws Exception {
+        Method saveInTiles = ImageEditFragment.class.getDeclaredMethod("saveInTiles", String.class, int.class, int.class, int.class);
+        saveInTiles.setAccessible(true);
+        saveInTiles.invoke(activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
+                new File(activity.getFilesDir(), "tiles.png").getPath(), 64, shown().getWidth(), shown().getHeight());
+    }
+
     @Test
     public void tiledPngSaveWritesTheSameImage() throws Exception {
         open();
-        Method saveInTiles = ImageEditFragment.class.getDeclaredMethod("saveInTiles", String.class, int.class, int.class, int.class);
-        saveInTiles.setAccessible(true);
-        File out = new File(activity.getFilesDir(), "tiles.png");
-        saveInTiles.invoke(activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
-                out.getPath(), 64, shown().getWidth(), shown().getHeight());
+        saveInTiles();
         assertSavedWithWatermark();
     }
 
@@ -369,10 +373,7 @@ public class ImageEditTest {
         touch(view, MotionEvent.ACTION_UP, 0, view.getHeight() / 2f);
         activity.findViewById(R.id.crop_done).performClick();
         waitFor(() -> shown() != before);
-        Method saveInTiles = ImageEditFragment.class.getDeclaredMethod("saveInTiles", String.class, int.class, int.class, int.class);
-        saveInTiles.setAccessible(true);
-        saveInTiles.invoke(activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
-                new File(activity.getFilesDir(), "tiles.png").getPath(), 64, shown().getWidth(), shown().getHeight());
+        saveInTiles();
         waitFor(activity::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(image.getPath());
         assertEquals(150, saved.getHeight());

@@ -131,11 +131,7 @@ public class ShopTest {
         assertTrue(titles.toString(), titles.contains("Bistro"));
         assertEquals(6, list.getAdapter().getItemCount());
         // Each card shows its picture from the stand-in (320 pixels wide; the grey placeholder is 100).
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.ImageView image = list.getChildAt(i).findViewById(R.id.imageView);
-            Launcher.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320, 10);
-        }
+        for (int i = 0; i < list.getChildCount(); i++) awaitPicture(list.getChildAt(i));
 
         // Pull to refresh runs the service again; nothing is new this time.
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refresh =
@@ -252,7 +248,7 @@ public class ShopTest {
                 + updated + "</update_date><screenshots_list>" + screenshots + "</screenshots_list></template>");
     }
 
-    private static void awaitPicture(ViewGroup card) throws InterruptedException {
+    private static void awaitPicture(View card) throws InterruptedException {
         android.widget.ImageView image = card.findViewById(R.id.imageView);
         Launcher.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320, 10);
