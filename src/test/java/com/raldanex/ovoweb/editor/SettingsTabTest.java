@@ -5,7 +5,7 @@ import static com.raldanex.ovoweb.editor.WebEditorActivityTest.findPicker;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.menu;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.open;
 import static com.raldanex.ovoweb.editor.WebEditorActivityTest.project;
-import static com.raldanex.ovoweb.editor.WebEditorActivityTest.waitFor;
+import static com.raldanex.ovoweb.editor.WebEditorActivityTest.saveAndWaitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,13 +114,6 @@ public class SettingsTabTest {
         assertEquals(context.getColor(R.color.textColorInverted), editor.getCurrentTextColor());
     }
 
-    /** Saves and waits for the save's thread to write the file, told by its modification time. */
-    static void save(WebEditorActivity activity, File file) throws Exception {
-        file.setLastModified(0);
-        menu(activity, R.id.action_save);
-        waitFor(() -> file.lastModified() != 0);
-    }
-
     @Test
     public void chosenEncodingKeepsTheBytesThroughSaveReloadSave() throws Exception {
         File project = project("<p>Café</p>");
@@ -129,9 +122,9 @@ public class SettingsTabTest {
         WebEditorActivity activity = open(project);
         control(activity, R.id.drawer_button_encoding);
         pick(2);
-        save(activity, index);
+        saveAndWaitFor(activity, index, "<p>Café</p>");
         menu(activity, R.id.action_reload);
-        save(activity, index);
+        saveAndWaitFor(activity, index, "<p>Café</p>");
         assertArrayEquals(bytes, Files.readAllBytes(index.toPath()));
     }
 }

@@ -86,8 +86,12 @@ public class WebEditorActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Saves and waits for the save's thread to write the text into the file. */
+    /**
+     * Saves and waits for the save's thread to write the text into the file, which is deleted first so
+     * that text it already held can't pass for the save.
+     */
     static void saveAndWaitFor(WebEditorActivity activity, File file, String text) throws Exception {
+        assertTrue(file.delete());
         menu(activity, R.id.action_save);
         waitFor(() -> {
             try {
